@@ -1,0 +1,26 @@
+package com.torverel.installer.bankhttp.model;
+
+public class AppException extends Exception{
+	
+	private static final long serialVersionUID = 1L;
+	public int ERROR_CODE;
+	
+	public AppException()
+	{
+		super();
+	}
+	public AppException(String detailMsg,int p)
+	{
+		super(detailMsg);
+		this.ERROR_CODE = p;
+	}
+	public AppException(Throwable paramThrowable)
+	{
+		super(paramThrowable);
+	}
+	public AppException(String detailMessage,Throwable throwable)
+	{
+		super(detailMessage,throwable);
+	}
+
+}
