@@ -15,6 +15,7 @@ import com.torverel.installer.bankhttp.model.UserPlant;
 import com.torverel.installer.common.AppConstant;
 import com.torverel.installer.modbus.SocketClient;
 import com.torverel.installer.util.charts.ChartsUtil;
+import com.torverel.installer.wifiudp.AppConstants;
 import com.torverel.installer.wifiudp.WifiUdp;
 
 import java.io.UnsupportedEncodingException;
@@ -81,7 +82,7 @@ public class Bgservice {
 	/**
 	 * All Modbus TCP traffic goes to this host on port 502.
 	 */
-	private static final String wifiHOST = "11.11.11.1";
+	private static final String wifiHOST = AppConstants.wifiHost;
 
 	private static final int wifiPORT = 502;
 	

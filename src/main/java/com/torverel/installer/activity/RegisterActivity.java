@@ -236,10 +236,17 @@ public class RegisterActivity extends BaseActivity {
 	public class RegisterThread extends Thread {
 		@Override
 		public void run() {
-			BankApp.bgserver.Register();
+			boolean registered = BankApp.bgserver.Register();
 			Message msg = new Message();
-			msg.what = 1;
-			msg.obj = getResourceString(R.string.register_success);
+			if (registered) {
+				msg.what = 1;
+				msg.obj = getResourceString(R.string.register_success);
+			} else {
+				// what 2 shows the cloud's refusal (ErrorString) as a toast
+				msg.what = 2;
+				msg.obj = BankApp.bgserver.ErrorString != null ? BankApp.bgserver.ErrorString
+						: getResourceString(R.string.request_fail);
+			}
 			myHandler.sendMessage(msg);
 
 		}

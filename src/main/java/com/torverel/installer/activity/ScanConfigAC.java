@@ -26,6 +26,7 @@ import com.torverel.home.R;
 import com.torverel.installer.bankhttp.BankApp;
 import com.torverel.installer.bankhttp.model.StringUtils;
 import com.torverel.installer.view.LoadingDialog;
+import com.torverel.installer.wifiudp.AppConstants;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -63,7 +64,7 @@ public class ScanConfigAC extends BaseActivity
 	private WifiInfo wifiInfo;
 	private ApConfig _apSdkAPI;
 	private Scanner _scanner;
-	private String dest_ip = "11.11.11.1";
+	private String dest_ip = AppConstants.wifiHost;
 	private ArrayList<String> ssidList;
 	private Handler handler;
 	private String wifiName;
@@ -447,7 +448,7 @@ public class ScanConfigAC extends BaseActivity
 		wifiListItem.clear();
 
  		 String mydata="";
-		String s= GetPost("http://11.11.11.1/net_status.cgi", mydata,admin,"GET");
+		String s= GetPost("http://" + AppConstants.wifiHost + "/net_status.cgi", mydata,admin,"GET");
 		// Counts as connected only when the status is 1 and the reply does not contain that
 		// address.
 		if(s.contains("net_status=1")&& !s.contains("192.168.78.2")){
@@ -587,7 +588,7 @@ public class ScanConfigAC extends BaseActivity
 		public void run()
 		{
 			String mydata="";
-			String url="http://11.11.11.1/try_connect.cgi";
+			String url="http://" + AppConstants.wifiHost + "/try_connect.cgi";
 
 			// sta_sec_mode is 1 when a password was entered and 0 for an open network. The
 			// password field is sent either way, empty for open networks.
@@ -603,7 +604,7 @@ public class ScanConfigAC extends BaseActivity
 			// ConnectException waits 2 s and retries, and the third such failure sends code 5.
 			int count=3;
 			for(int i=0;i<count;i++){
-				String s=GetPost("http://11.11.11.1/net_status.cgi", mydata,admin,"GET");
+				String s=GetPost("http://" + AppConstants.wifiHost + "/net_status.cgi", mydata,admin,"GET");
 				if(s.contains("net_status=1")&& !s.contains("192.168.78.2")){
 					Message msg = new Message();
 					msg.what = 3;

@@ -3,7 +3,7 @@ package com.torverel.installer.modbus;
 import android.util.Log;
 
 import com.torverel.installer.common.AppConstant;
-import com.torverel.installer.util.AppUtil;
+import com.torverel.installer.activity.installer.APPUtil;
 import com.torverel.installer.util.LogUtil;
 
 import java.io.DataInputStream;
@@ -416,7 +416,7 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 		int key= 9+addrlen * 2;
         EmptyIn();
 
-		AppUtil.toHex(out);
+		APPUtil.toHex(out);
 
 
 		if (! sendMsg(out, 12))

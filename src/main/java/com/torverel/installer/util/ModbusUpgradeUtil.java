@@ -1,6 +1,6 @@
 package com.torverel.installer.util;
 
-import com.torverel.installer.wifiudp.APPUtil;
+import com.torverel.installer.activity.installer.APPUtil;
 import com.torverel.installer.wifiudp.AppConstants;
 
 public class ModbusUpgradeUtil {

@@ -2,7 +2,7 @@ package com.torverel.installer.util;
 
 import android.os.Environment;
 
-import com.torverel.installer.wifiudp.APPUtil;
+import com.torverel.installer.activity.installer.APPUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

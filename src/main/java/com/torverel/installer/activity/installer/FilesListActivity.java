@@ -32,7 +32,6 @@ import com.torverel.installer.activity.ConfigAC;
 import com.torverel.installer.activity.tabs.HomeActivity;
 import com.torverel.installer.adapter.ListCheckAdapter;
 import com.torverel.installer.bankhttp.BankApp;
-import com.torverel.installer.util.AppUtil;
 import com.torverel.installer.util.FileHelper;
 import com.torverel.installer.util.StringUtils;
 import com.torverel.installer.wifiudp.AppConstants;
@@ -849,7 +848,7 @@ public class FilesListActivity extends BaseActivity {
             write[0x35] = 0x04;
             write[0x36] = (byte) 0xd2;
             try {
-                final String ip2 = "11.11.11.1";
+                final String ip2 = AppConstants.wifiHost;
                 Socket pigeon = new Socket(ip2, 502);
 
                 // A silent device makes read time out after 5 s, which lands in the catch and
@@ -857,13 +856,13 @@ public class FilesListActivity extends BaseActivity {
                 pigeon.setSoTimeout(5 * 1000);
                 OutputStream os = pigeon.getOutputStream();
                 os.write(write);
-                Log.v("发送", AppUtil.toHex(write));
+                Log.v("发送", APPUtil.toHex(write));
                 InputStream ins = pigeon.getInputStream();
 
                 // read starts zeroed, so a reply shorter than 8 bytes leaves read[7] at 0 and the
                 // result is false.
                 ins.read(read);
-                Log.v("接受", AppUtil.toHex(read));
+                Log.v("接受", APPUtil.toHex(read));
                 os.close();
                 ins.close();
 

@@ -231,7 +231,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             result = Bgservice.readdata(4, 5503, 5);
             count++;
         }
-        Log.v("tag11111", AppUtil.toHex(result));
+        Log.v("tag11111", APPUtil.toHex(result));
         if (result != null) {
             Log.v("tag", result[12] + "");
             return result[12] & 0xFF;//换成无符号byte
@@ -275,7 +275,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             result = Bgservice.readdata(4, 5512, 16 * 5);
             num++;
         }
-        Log.v("数据", AppUtil.toHex(result));
+        Log.v("数据", APPUtil.toHex(result));
         if (result != null && count > 0) {
             handleFaults(result, count);
             return true;

@@ -17,7 +17,6 @@ import com.torverel.home.R;
 import com.torverel.installer.activity.BaseActivity;
 import com.torverel.installer.util.FileHelper;
 import com.torverel.installer.util.ModbusUpgradeUtil;
-import com.torverel.installer.wifiudp.APPUtil;
 import com.torverel.installer.wifiudp.AppConstants;
 
 import java.io.OutputStreamWriter;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torverel.home.R;
+import com.torverel.installer.wifiudp.AppConstants;
 import com.torverel.installer.wifiudp.WifiUdp;
 
 /**
@@ -25,7 +26,7 @@ public class MainActivity extends Activity {
     public static int strDevCountry=0;
     private TabHost mytabHost;
     private RadioGroup rgroupwifi ;
-    private final static String wifiHOST = "11.11.11.1";
+    private final static String wifiHOST = AppConstants.wifiHost;
     private final static int wifiPORT = 502;
     private static boolean binitwifi = false;
     private static ProgressDialog pd = null;

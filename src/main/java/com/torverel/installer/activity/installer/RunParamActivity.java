@@ -39,7 +39,6 @@ import com.torverel.home.R;
 import com.torverel.installer.Bgservice.Bgservice;
 import com.torverel.installer.activity.LoginActivity;
 import com.torverel.installer.bankhttp.BankApp;
-import com.torverel.installer.util.AppUtil;
 import com.torverel.installer.view.SlipButton;
 import com.torverel.installer.view.SlipButton.OnChangedListener;
 
@@ -484,7 +483,7 @@ public class RunParamActivity extends Activity{
 				if(country == 12){
 					if (SDP.contains("G2")) {
 						if ((rbuf = Bgservice.readdata(0x03, 31169, 1)) != null) {
-							Log.v("接受", AppUtil.toHex(rbuf));
+							Log.v("接受", APPUtil.toHex(rbuf));
 							// Hundredths, then rounded half up to one decimal: 5025 gives 50.25
 							// and shows as 50.3.
 							double dGPJEX =(int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10]);

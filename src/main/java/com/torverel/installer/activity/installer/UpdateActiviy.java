@@ -29,7 +29,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.torverel.home.R;
 import com.torverel.installer.activity.BaseActivity;
 import com.torverel.installer.activity.tabs.HomeActivity;
-import com.torverel.installer.util.AppUtil;
 import com.torverel.installer.util.FTPFileUtils;
 import com.torverel.installer.util.FileHelper;
 import com.torverel.installer.util.StringUtils;
@@ -586,7 +585,7 @@ public class UpdateActiviy extends BaseActivity{
 		// callers get zeros rather than null. A single read may fill only part of it, and the rest
 		// stays zero. The 13 request bytes go into a 15-byte frame, so its last two bytes are
 		// zero.
-		String ip = "11.11.11.1";
+		String ip = AppConstants.wifiHost;
 		int port = 502;
 		Socket sock = null;
 		byte[] startFileTran2 ={ 0, 0, 0, 0, 0, 6, (byte) 0xF7, 0x03, 0x52, 0x1C, 0x00, 0x05, 0x0A};  //定义发送指令内容
@@ -602,12 +601,12 @@ public class UpdateActiviy extends BaseActivity{
 			sock.setSoTimeout(15000);
 			out = sock.getOutputStream();
 			out.write(order);
-			String msg1 = AppUtil.toHex(order);
+			String msg1 = APPUtil.toHex(order);
 			Log.v("发送",msg1);
 			InputStream inputStream = sock.getInputStream();
 
 			inputStream.read(returnOrder);
-			String msg = AppUtil.toHex(returnOrder);
+			String msg = APPUtil.toHex(returnOrder);
 			Log.v("接受",msg);
 			out.close();
 			inputStream.close();
@@ -883,14 +882,14 @@ public class UpdateActiviy extends BaseActivity{
 		Socket sock = null;
 		OutputStream out = null;
 		try {
-			sock = new Socket("11.11.11.1",502);
+			sock = new Socket(AppConstants.wifiHost,502);
 			sock.setSoTimeout(2 *1000);
 			out = sock.getOutputStream();
 			out.write(order);
-			String msg1 = AppUtil.toHex(order);
+			String msg1 = APPUtil.toHex(order);
 			InputStream in = sock.getInputStream();
 			in.read(returnOrder);
-			String msg2 = AppUtil.toHex(returnOrder);
+			String msg2 = APPUtil.toHex(returnOrder);
 			Log.v("文件名",msg1);
 			Log.v("返回文件名",   msg2 );
 			out.close();

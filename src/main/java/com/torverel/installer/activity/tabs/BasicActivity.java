@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.torverel.home.R;
 import com.torverel.installer.activity.LoginActivity;
 import com.torverel.installer.bankhttp.BankApp;
+import com.torverel.installer.bankhttp.model.URLString;
 import com.torverel.installer.common.AppConstant;
 
 import java.io.IOException;
@@ -37,7 +38,7 @@ import org.json.JSONObject;
 public class BasicActivity extends Activity {
 	
 	private Handler myHandler = null;
-	private String URL = "http://www.monitor.example/openapi/deviceinfov4?";
+	private String URL = URLString.BASE_URL + "/openapi/deviceinfov4?";
 	private TextView tv_SBZT,tv_DWDY,tv_YGGL,tv_ZLGL,tv_DWDL,tv_DWPL,tv_JNWD,tv_ZLDW1,tv_ZLDL1,last_time;
 	private ProgressDialog MYpd = null;
 	private ArrayList arrayList;

@@ -8,37 +8,42 @@ import com.torverel.installer.bankhttp.BankApp;
 public final class URLString {
 
     /**
+     * Base URL of the monitoring cloud; the system property cloud.url replaces it.
+     */
+    public static final String BASE_URL = System.getProperty("cloud.url", "http://www.solarinfobank.com");
+
+    /**
      * 获取单台逆变器的最新故障
      */
 
     public static String getFaultUrl(int pId, int dId) {
-        String urlStr = "http://www.solarinfobank.com/openapi/DeviceLatestFault?pId=" + pId + "&did=" + dId + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/openapi/DeviceLatestFault?pId=" + pId + "&did=" + dId + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String plantURL(int locstationId) {
-        String urlStr = "http://www.solarinfobank.com/openapi/PlantDevicesV2?pid=" + locstationId + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/openapi/PlantDevicesV2?pid=" + locstationId + BankApp.DATA_LAN;
         return urlStr;
     }
 
     //所有电站月日发电量
     public static String _AllPlantMonthDayChartBatch(int userId, int curYear, int curMonth, String chatType, int usingDaylightSaving) {
-        String urlStr = "http://www.solarinfobank.com/aapp/AllPlantMonthDayChartBatch?userId=" + userId + "&curYear=" + curYear + "&curMonth=" + curMonth + "&chartType=" + chatType + "&num=" + usingDaylightSaving + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/AllPlantMonthDayChartBatch?userId=" + userId + "&curYear=" + curYear + "&curMonth=" + curMonth + "&chartType=" + chatType + "&num=" + usingDaylightSaving + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String AllPlantMonthDayChart(int userId, String startData, String endDate, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/AllPlantMonthDayChart?userId=" + userId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/AllPlantMonthDayChart?userId=" + userId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String AllPlantDayChart(int userId, String startData, String endDate, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/AllPlantDayChart?userId=" + userId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/AllPlantDayChart?userId=" + userId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String PlantMonthDayChart(int pId, String startData, String endDate, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/PlantMonthDayChart?pId=" + pId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/PlantMonthDayChart?pId=" + pId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -47,48 +52,48 @@ public final class URLString {
      */
 
     public static String AllPlantYearMMChart(int userId, String startDate, String endDate, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/AllPlantYearMMChart?userId=" + userId + "&startYM=" + startDate + "&endYM=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/AllPlantYearMMChart?userId=" + userId + "&startYM=" + startDate + "&endYM=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String PlantYearMMChart(int pId, String startDate, String endDate, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/PlantYearMMChart?pId=" + pId + "&startYM=" + startDate + "&endYM=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/PlantYearMMChart?pId=" + pId + "&startYM=" + startDate + "&endYM=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String PlantYearChart(int pId, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/PlantYearChart?pId=" + pId + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/PlantYearChart?pId=" + pId + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String AllPlantYearChart(int userId, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/AllPlantYearChart?userId=" + userId + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/AllPlantYearChart?userId=" + userId + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String DeviceDayChart(int dId, String startDate, String endDate, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/openapi/devicedaychart?dId=" + dId + "&startYYYYMMDDHH=" + startDate + "&endYYYYMMDDHH=" + endDate + "&chartType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/openapi/devicedaychart?dId=" + dId + "&startYYYYMMDDHH=" + startDate + "&endYYYYMMDDHH=" + endDate + "&chartType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String DeviceMonthDayChart(int dId, String startDate, String endDate, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/openapi/DeviceMonthDayChart?dId=" + dId + "&startYYYYMMDD=" + startDate + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/openapi/DeviceMonthDayChart?dId=" + dId + "&startYYYYMMDD=" + startDate + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String DeviceYearMMChart(int dId, String startDate, String endDate, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/DeviceYearMMChart?dId=" + dId + "&startYM=" + startDate + "&endYM=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/DeviceYearMMChart?dId=" + dId + "&startYM=" + startDate + "&endYM=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String DeviceYearChart(int dId, String chatType) {
-        String urlStr = "http://www.solarinfobank.com/openapi/DeviceYearChart?dId=" + dId + "&chatType=" + chatType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/openapi/DeviceYearChart?dId=" + dId + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
 
     public static String MonitorDayChart(int dId, String startDate, String endDate, String chatType, int monitorCode) {
-        String urlStr = "http://www.solarinfobank.com/aapp/MonitorDayChart?dId=" + dId + "&startYYYYMMDDHH=" + startDate + "&endYYYYMMDDHH=" + endDate + "&chartType=" + chatType + "&monitorCode=" + monitorCode + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/MonitorDayChart?dId=" + dId + "&startYYYYMMDDHH=" + startDate + "&endYYYYMMDDHH=" + endDate + "&chartType=" + chatType + "&monitorCode=" + monitorCode + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -97,20 +102,20 @@ public final class URLString {
      */
 
     public static String newInfoURL() {
-        String urlStr = "http://www.solarinfobank.com/openapi/getarticle";
+        String urlStr = BASE_URL + "/openapi/getarticle";
         return urlStr;
     }
 
     public static String errorInfoURL(int userId, int page, int pageSize, String errortype) {
-        return "http://www.solarinfobank.com/aapp/errorlist?userId=" + userId + "&pagecount=" + page + "&pageSize=" + pageSize + "&errortype=" + errortype + BankApp.DATA_LAN;
+        return BASE_URL + "/aapp/errorlist?userId=" + userId + "&pagecount=" + page + "&pageSize=" + pageSize + "&errortype=" + errortype + BankApp.DATA_LAN;
     }
 
     public static String plantErrorInfoURL(int plntId, int page, int pageSize, String type) {
-        return "http://www.solarinfobank.com/aapp/planterrorlist?plantId=" + plntId + "&pagecount=" + page + "&pageSize=" + pageSize + "&errortype=" + type + "&errorby=datetime" + BankApp.DATA_LAN;
+        return BASE_URL + "/aapp/planterrorlist?plantId=" + plntId + "&pagecount=" + page + "&pageSize=" + pageSize + "&errortype=" + type + "&errorby=datetime" + BankApp.DATA_LAN;
     }
 
     public static String plantDayChartURLStr(int pid, String startDate, String endDate, String xaxis) {
-        String urlStr = "http://www.solarinfobank.com/aapp/PlantDayChart?pid=" + pid + "&startYYYYMMDDHH=" + startDate + "&endYYYYMMDDHH=" + endDate + "&chartType=" + xaxis + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/PlantDayChart?pid=" + pid + "&startYYYYMMDDHH=" + startDate + "&endYYYYMMDDHH=" + endDate + "&chartType=" + xaxis + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -118,17 +123,17 @@ public final class URLString {
      * 获取电站下的单元
      */
     public static String plantUnitsURLStr(int pid) {
-        return "http://www.solarinfobank.com/aapp/PlantUnits?pid=" + pid + BankApp.DATA_LAN;
+        return BASE_URL + "/aapp/PlantUnits?pid=" + pid + BankApp.DATA_LAN;
     }
 
 
     public static String plantUnitsURLStr_new(int pid) {
-        return "http://www.solarinfobank.com/openapi/plantdevices?pid=" + pid;
+        return BASE_URL + "/openapi/plantdevices?pid=" + pid;
     }
 
 
     public static String plantinfoURLStr(int pid) {
-        String urlStr = "http://www.solarinfobank.com/aapp/Plantinfo?pid=" + pid + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/Plantinfo?pid=" + pid + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -138,13 +143,13 @@ public final class URLString {
      */
 
     public static String plantYearMMChartURLStr(String url, int userId, String startDate, String endDate, String chartType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/" + url + "?userId=" + userId + "&startYM=" + startDate + "&endYM=" + endDate + "&chartType=" + chartType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/" + url + "?userId=" + userId + "&startYM=" + startDate + "&endYM=" + endDate + "&chartType=" + chartType + BankApp.DATA_LAN;
         return urlStr;
     }
 
 
     public static String plantYearChartURLStr(int pId, String chartType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/PlantYearChart?pId=" + pId + "&chartType=" + chartType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/PlantYearChart?pId=" + pId + "&chartType=" + chartType + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -152,7 +157,7 @@ public final class URLString {
      * 获取电站单元下的所有设备
      */
     public static String unitDevicesURLStr(int uid) {
-        String urlStr = "http://www.solarinfobank.com/aapp/UnitDevices?uid=" + uid + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/UnitDevices?uid=" + uid + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -161,7 +166,7 @@ public final class URLString {
      */
 
     public static String allPlantYearChartURLStr(int userId, String chartType) {
-        String urlStr = "http://www.solarinfobank.com/aapp/AllPlantYearChart?userId=" + userId + "&chartType=" + chartType + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/aapp/AllPlantYearChart?userId=" + userId + "&chartType=" + chartType + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -169,47 +174,47 @@ public final class URLString {
      * 获取设备数据
      */
     public static String deviceinfoURLStr(int dId, String startYYYYMMDDHH) {
-        String urlStr = "http://www.solarinfobank.com/openapi/deviceinfov2?dId=" + dId + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/openapi/deviceinfov2?dId=" + dId + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String getTodayPowerUrl(String pid, String yyyymmdd){
-        String errorUrl = "http://www.solarinfobank.com/openapi/plantdaychartdata?pid="+pid+"&startDate="+yyyymmdd+"05&endDate="+yyyymmdd+"18"+BankApp.DATA_LAN;
+        String errorUrl = BASE_URL + "/openapi/plantdaychartdata?pid="+pid+"&startDate="+yyyymmdd+"05&endDate="+yyyymmdd+"18"+BankApp.DATA_LAN;
         return errorUrl;
     }
 
     public static String getMonthDayChart(String plantId, String yyyymmdd, String endyyyymmdd, String type){
-        return  "http://www.solarinfobank.com/openapi/PlantMonthDayChart?pid=" + plantId + "&startDate=" + yyyymmdd + "&endDate=" + endyyyymmdd + "&chatType=" + type + BankApp.DATA_LAN;
+        return  BASE_URL + "/openapi/PlantMonthDayChart?pid=" + plantId + "&startDate=" + yyyymmdd + "&endDate=" + endyyyymmdd + "&chatType=" + type + BankApp.DATA_LAN;
     }
 
     public static String getYearMMChart(String plantId, String startyyyymm, String endyyyymm, String chatType){
-        return "http://www.solarinfobank.com/openapi/plantyearmonthchart?pId=" + plantId + "&startYM=" + startyyyymm + "&endYM=" + endyyyymm + "&chatType=" + chatType + BankApp.DATA_LAN;
+        return BASE_URL + "/openapi/plantyearmonthchart?pId=" + plantId + "&startYM=" + startyyyymm + "&endYM=" + endyyyymm + "&chatType=" + chatType + BankApp.DATA_LAN;
     }
 
     public static String getPlantYearChart(String userId, String chatType){
-        return  "http://www.solarinfobank.com/openapi/plantyearchart?pId=" + userId + "&chatType=" + chatType + BankApp.DATA_LAN;
+        return  BASE_URL + "/openapi/plantyearchart?pId=" + userId + "&chatType=" + chatType + BankApp.DATA_LAN;
     }
 
     public static String getDeviceDayChart(int dId, String startYYYYMMDDHH, String endyyyymmddhh, String chatType){
-        return "http://www.solarinfobank.com/aapp/devicedaychart?dId=" + dId + "&startYYYYMMDDHH=" + startYYYYMMDDHH + "&endYYYYMMDDHH=" + endyyyymmddhh + "&chartType=" + chatType+ BankApp.DATA_LAN;
+        return BASE_URL + "/aapp/devicedaychart?dId=" + dId + "&startYYYYMMDDHH=" + startYYYYMMDDHH + "&endYYYYMMDDHH=" + endyyyymmddhh + "&chartType=" + chatType+ BankApp.DATA_LAN;
     }
 
     public static String getDeviceMonthDayChart(int dId,String startYYYYMMDD, String endYYYYMMDD, String chatType){
-        return "http://www.solarinfobank.com/aapp/DeviceMonthDayChart?dId=" + dId + "&startYYYYMMDD=" + startYYYYMMDD + "&endYYYYMMDD=" + endYYYYMMDD + "&chatType=" + chatType + BankApp.DATA_LAN;
+        return BASE_URL + "/aapp/DeviceMonthDayChart?dId=" + dId + "&startYYYYMMDD=" + startYYYYMMDD + "&endYYYYMMDD=" + endYYYYMMDD + "&chatType=" + chatType + BankApp.DATA_LAN;
     }
 
     public static String getDeviceYearMMChart(int dId, String startYM, String endYM, String chatType){
-        return "http://www.solarinfobank.com/aapp/DeviceYearMMChart?dId=" + dId + "&startYM=" + startYM + "&endYM=" + endYM + "&chatType=" + chatType + BankApp.DATA_LAN;
+        return BASE_URL + "/aapp/DeviceYearMMChart?dId=" + dId + "&startYM=" + startYM + "&endYM=" + endYM + "&chatType=" + chatType + BankApp.DATA_LAN;
     }
 
     public static String getDeviceYearChart(int dId, String chatType){
-        return "http://www.solarinfobank.com/aapp/DeviceYearChart?dId=" + dId + "&chatType=" + chatType + BankApp.DATA_LAN;
+        return BASE_URL + "/aapp/DeviceYearChart?dId=" + dId + "&chatType=" + chatType + BankApp.DATA_LAN;
     }
 
     // 账号注册
     public static String accountRegisterURL(String username, String password, String email,
                                             String sn, String snpwd, String areaYYYYMMddhhmm) {
-        String urlStr = "http://www.solarinfobank.com/openapi/autoRegByUsername?username=" + username
+        String urlStr = BASE_URL + "/openapi/autoRegByUsername?username=" + username
                 + "&password=" + password + "&email=" + email+"&sn=" + sn + "&snpwd="
                 + snpwd + "&areaYYYYMMddhhmm=" + areaYYYYMMddhhmm + BankApp.DATA_LAN;
 
@@ -218,17 +223,17 @@ public final class URLString {
 
 
     public static String accountForgotPasswordURL(String username) {
-        String urlStr = "http://www.solarinfobank.com/openapi/findpassword?username=" + username + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/openapi/findpassword?username=" + username + BankApp.DATA_LAN;
         return urlStr;
     }
 
     public static String accountValidateURL(String username, String password) {
-        String urlStr = "http://www.solarinfobank.com/openapi/loginvalidV2?username=" + username + "&password=" + password + BankApp.DATA_LAN;
+        String urlStr = BASE_URL + "/openapi/loginvalidV2?username=" + username + "&password=" + password + BankApp.DATA_LAN;
         return urlStr;
     }
 
 
     public static String accountValidateURL_new() {
-        return "http://www.solarinfobank.com/openapi/loginvalidV2";
+        return BASE_URL + "/openapi/loginvalidV2";
     }
 }
