@@ -1,16 +1,19 @@
 // Stand-in for the Android phone: runs the app under Robolectric, its host, starting the launcher
-// activity that the manifest names, as Android would, and saves what the screen shows to a PNG.
+// activity that the manifest names, as Android would, plays the user's input given in host.input,
+// and saves what the screen shows to a PNG.
 package com.torverel.stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,23 +30,35 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
+    private Activity activity;
+    private String lastToast;
+    private AlertDialog lastDialog;
 
     /**
-     * Starts the launcher, lets each screen run for host.wait milliseconds (default 6000), follows
-     * the screens it opens by itself, and draws the last one into host.png (default target/screen.png).
+     * Starts the launcher. host.input holds the user's steps separated by ';': "name=text" types
+     * text into the view with id name, "click:name" taps it, "dialog:yes" or "dialog:no" answers
+     * the open dialog. After the start and each step, the screen runs for host.wait milliseconds
+     * (default 6000) and the screens it opens are followed. The last screen is drawn into host.png
+     * (default target/screen.png).
      */
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = null;
-        for (int i = 0; intent != null && i < 10; i++) {
-            Class<? extends Activity> screen =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("host: starting " + screen.getName());
-            activity = Robolectric.buildActivity(screen, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.getLong("host.wait", 6000)));
-            intent = shadowOf(activity).getNextStartedActivity();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (String step : System.getProperty("host.input", "").split(";")) {
+            if (step.isEmpty()) {
+                continue;
+            }
+            System.out.println("host: " + step);
+            if (step.startsWith("click:")) {
+                view(step.substring(6)).performClick();
+            } else if (step.startsWith("dialog:")) {
+                lastDialog.getButton(step.endsWith("yes") ? AlertDialog.BUTTON_POSITIVE
+                        : AlertDialog.BUTTON_NEGATIVE).performClick();
+            } else {
+                ((TextView) view(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
+            }
+            open(shadowOf(activity).getNextStartedActivity());
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -51,5 +68,40 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("host: " + activity.getClass().getName() + " shown in " + png);
+    }
+
+    /** Lets the current screen run, then starts each screen it opened, as Android would. */
+    private void open(Intent intent) throws Exception {
+        do {
+            if (intent != null) {
+                Class<? extends Activity> screen =
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("host: screen " + screen.getName());
+                activity = Robolectric.buildActivity(screen, intent).setup().get();
+            }
+            for (long waited = 0; waited < Long.getLong("host.wait", 6000); waited += 100) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            report();
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (intent != null);
+    }
+
+    private void report() {
+        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(lastToast)) {
+            lastToast = ShadowToast.getTextOfLatestToast();
+            System.out.println("host: toast \"" + lastToast + "\"");
+        }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+            lastDialog = dialog;
+            System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\"");
+        }
+    }
+
+    private View view(String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return activity.findViewById(id);
     }
 }

@@ -546,7 +546,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 																chartUtil.getTotalBarRenderer(_xValue,
 																								_yMax, 
 																								_yMin,
-																								R.color.black,
+																								getResources().getColor(R.color.black),
 																								getResources().getColor(R.color.torverel_orange)), 
 																BarChart.Type.STACKED);
 																vfCharts.addView(lineTotalChart);
@@ -708,7 +708,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 																chartUtil.getMonthBarRenderer(_xValue,
 																								_yMax, 
 																								_yMin,
-																								R.color.black,
+																								getResources().getColor(R.color.black),
 																								getResources().getColor(R.color.torverel_orange)), 
 																BarChart.Type.STACKED);
 																vfCharts.addView(barChart);
@@ -785,7 +785,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 																chartUtil.getYearBarRenderer(_xValue,
 																								_yMax, 
 																								_yMin,
-																								R.color.black,
+																								getResources().getColor(R.color.black),
 																								getResources().getColor(R.color.torverel_orange)), 
 																BarChart.Type.STACKED);	
 					vfCharts.addView(barCustomChart);
