@@ -71,6 +71,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void localModeWithoutTheDevicesWifiStaysOnLogin() throws Exception {
+        LoginActivity login = open();
+        login.findViewById(R.id.btnLocal).performClick();
+        CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(login.getString(R.string.local_sg_wifi_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", LoginActivity.AcquireVersions());
+    }
+
+    @Test
     public void firstUseOpensTheSetUpGuide() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(GuideSimpleActivity.class.getName(),

@@ -1,6 +1,7 @@
 // Stand-in for the Android phone: runs the app under Robolectric, its host, starting the launcher
 // activity that the manifest names, as Android would, plays the user's input given in host.input,
-// and saves what the screen shows to a PNG.
+// and saves what the screen shows to a PNG. Robolectric's TabHost starts no tab activities, so the
+// host starts the current tab's activity and shows it in the tab content, as Android would.
 package com.torverel.stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,6 +35,8 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private Activity activity;
+    private Activity tab;
+    private String tabTag;
     private String lastToast;
     private AlertDialog lastDialog;
 
@@ -78,6 +84,8 @@ public class AppHost {
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("host: screen " + screen.getName());
                 activity = Robolectric.buildActivity(screen, intent).setup().get();
+                tab = null;
+                tabTag = null;
             }
             for (long waited = 0; waited < Long.getLong("host.wait", 6000); waited += 100) {
                 Thread.sleep(20);
@@ -85,7 +93,29 @@ public class AppHost {
             }
             report();
             intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null);
+            if (intent == null && tab != null) {
+                intent = shadowOf(tab).getNextStartedActivity();
+            }
+        } while (intent != null || activity instanceof TabActivity && showTab((TabActivity) activity));
+    }
+
+    /** Starts the current tab's activity and puts its window into the tab content. */
+    private boolean showTab(TabActivity tabs) throws Exception {
+        TabHost.TabSpec spec = shadowOf(tabs.getTabHost()).getCurrentTabSpec();
+        if (spec == null || spec.getTag().equals(tabTag)) {
+            return false;
+        }
+        tabTag = spec.getTag();
+        Intent intent = shadowOf(spec).getContentAsIntent();
+        System.out.println("host: tab " + intent.getComponent().getClassName());
+        tab = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        View content = tab.getWindow().getDecorView();
+        tab.getWindowManager().removeViewImmediate(content);
+        ViewGroup frame = tabs.findViewById(android.R.id.tabcontent);
+        frame.removeAllViews();
+        frame.addView(content);
+        return true;
     }
 
     private void report() {
@@ -102,6 +132,7 @@ public class AppHost {
 
     private View view(String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        return activity.findViewById(id);
+        View view = activity.findViewById(id);
+        return view != null ? view : tab.findViewById(id);
     }
 }
