@@ -13,21 +13,21 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** Starts the cloud replacement once for the test JVM and points the app's cloud setting at it. */
-final class CloudTestSupport {
+public final class CloudTestSupport {
 
-    static void startCloud() throws Exception {
+    public static void startCloud() throws Exception {
         if (System.getProperty("cloud.url") == null) {
             CloudServer cloud = CloudServer.start(new File("stubs/cloud/accounts.json"), 0);
             System.setProperty("cloud.url", "http://127.0.0.1:" + cloud.port());
         }
     }
 
-    static void notFirstUse(Context context) {
+    public static void notFirstUse(Context context) {
         SharedPreferencesUtils.setParam(context, AppConstant.getIsFirstUseConstant(context), false);
     }
 
     /** Runs the main looper until the worker thread's answer has been handled. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

@@ -58,17 +58,12 @@ public class BasicActivity extends Activity {
 		URL = URL+"lan="+(getString(R.string.country_suffix) + "&sn=" +BankApp.bgserver.UnitName);
 		Log.v("路径",URL);
 		
-		starScan();
-		
-		MyThread m = new MyThread();
-		 m.start();
-		 
-		 
 		 myHandler= new Handler() {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if(msg.what==1){
-						
+						// arrayList stays null when the cloud's device is not bgserver.DevID.
+						if(arrayList!=null){
 						last_time.setText(time);
 						tv_SBZT.setText(arrayList.get(3).toString());
 						tv_DWDY.setText(arrayList.get(16).toString());
@@ -79,7 +74,7 @@ public class BasicActivity extends Activity {
 						tv_JNWD.setText(arrayList.get(2).toString()+"°C");
 						tv_ZLDW1.setText(arrayList.get(11).toString());
 						tv_ZLDL1.setText(arrayList.get(13).toString());
-						
+						}
 						MYpd.dismiss();
 						MYpd=null;
 						
@@ -87,6 +82,10 @@ public class BasicActivity extends Activity {
 					}
 				}
 			};
+		// The thread sends to myHandler, so it starts after it.
+		starScan();
+		MyThread m = new MyThread();
+		m.start();
 		
 	}
 	

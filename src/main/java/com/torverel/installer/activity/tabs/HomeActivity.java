@@ -139,19 +139,6 @@ public class HomeActivity extends BaseActivity {
 		initView();
 		// 初始化行为
 		initAction();
-		initData();
-		// A new Timer is stored in the static field on every creation of the activity.
-		timer = new Timer();
-		// 根据模式设置刷新频率
-		if (BankApp.bgserver.nMode == 1) {
-			new GetWifiData().start();
-		}
-		if (BankApp.bgserver.nMode == 2 || BankApp.bgserver.nMode == 3) {
-			// 定时刷新
-			timer.scheduleAtFixedRate(new MyTask1(this), 90000, 90000);
-			// 开始获取bank数据
-			new GetBankData().start();
-		}
 
 		// 异步方法
 		myHandler = new Handler() {
@@ -234,6 +221,20 @@ public class HomeActivity extends BaseActivity {
 
 			}
 		};
+		// After myHandler exists: initRdbDate and the threads send to it.
+		initData();
+		// A new Timer is stored in the static field on every creation of the activity.
+		timer = new Timer();
+		// 根据模式设置刷新频率
+		if (BankApp.bgserver.nMode == 1) {
+			new GetWifiData().start();
+		}
+		if (BankApp.bgserver.nMode == 2 || BankApp.bgserver.nMode == 3) {
+			// 定时刷新
+			timer.scheduleAtFixedRate(new MyTask1(this), 90000, 90000);
+			// 开始获取bank数据
+			new GetBankData().start();
+		}
 	}
 
 	private void initData() {
