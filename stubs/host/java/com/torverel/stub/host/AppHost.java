@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +57,9 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("host.wifi") != null) {
+            connectWifi(System.getProperty("host.wifi"));
+        }
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (String step : System.getProperty("host.input", "").split(";")) {
             if (step.isEmpty()) {
@@ -76,6 +84,18 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("host: " + activity.getClass().getName() + " shown in " + png);
+    }
+
+    /**
+     * Puts the phone on the WiFi network ssid, as a member of the module's network 11.11.11.0/24
+     * (the phone's own address; the device reaches it at the address its requests come from).
+     */
+    public static void connectWifi(String ssid) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[]{11, 11, 11, 2}));
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
     }
 
     /** Lets the current screen run, then starts each screen it opened, as Android would. */
