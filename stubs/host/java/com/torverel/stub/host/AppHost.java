@@ -48,7 +48,7 @@ public class AppHost {
     private AlertDialog lastDialog;
 
     /**
-     * Starts the launcher. host.input holds the user's steps separated by ';': "name=text" types
+     * Starts the launcher, or the activity that host.start names (as "am start -n" would). host.input holds the user's steps separated by ';': "name=text" types
      * text into the view with id name, "click:name" taps it, "dialog:yes" or "dialog:no" answers
      * the open dialog. After the start and each step, the screen runs for host.wait milliseconds
      * (default 6000) and the screens it opens are followed. The last screen is drawn into host.png
@@ -60,7 +60,9 @@ public class AppHost {
         if (System.getProperty("host.wifi") != null) {
             connectWifi(System.getProperty("host.wifi"));
         }
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String start = System.getProperty("host.start");
+        open(start == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app.getPackageName(), start));
         for (String step : System.getProperty("host.input", "").split(";")) {
             if (step.isEmpty()) {
                 continue;
