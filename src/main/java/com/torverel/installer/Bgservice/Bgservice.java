@@ -615,10 +615,6 @@ public class Bgservice {
 			// The reply holds one word per day of month 1..31, picked by day number rather than by
 			// i, so it needs at least 71 bytes.
 			nEn30[1][i] = ((data[9+(calenday.get(Calendar.DAY_OF_MONTH)-1)*2] & 0xff) * 256 +  (data[10+(calenday.get(Calendar.DAY_OF_MONTH)-1)*2] & 0xff));
-			// Day labels below 5 are stored as 0.
-			if (nEn30[0][i] < 5) {
-				nEn30[0][i] = 0;
-			}
 			nEn30[1][i] *= 0.1;
 
 		}

@@ -71,7 +71,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void localModeWithoutTheDevicesWifiStaysOnLogin() throws Exception {
+    public void localModeWithoutAnAnsweringDeviceStaysOnLogin() throws Exception {
+        DeviceTestSupport.stopDevice();
         LoginActivity login = open();
         login.findViewById(R.id.btnLocal).performClick();
         CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

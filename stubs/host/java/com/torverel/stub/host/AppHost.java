@@ -19,6 +19,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -49,8 +51,8 @@ public class AppHost {
 
     /**
      * Starts the launcher, or the activity that host.start names (as "am start -n" would). host.input holds the user's steps separated by ';': "name=text" types
-     * text into the view with id name, "click:name" taps it, "dialog:yes" or "dialog:no" answers
-     * the open dialog. After the start and each step, the screen runs for host.wait milliseconds
+     * text into the view with id name, "click:name" taps it, "item:text" taps the list item that
+     * shows text, "dialog=text" types into the open dialog, "dialog:yes" or "dialog:no" answers it. After the start and each step, the screen runs for host.wait milliseconds
      * (default 6000) and the screens it opens are followed. The last screen is drawn into host.png
      * (default target/screen.png).
      */
@@ -70,6 +72,12 @@ public class AppHost {
             System.out.println("host: " + step);
             if (step.startsWith("click:")) {
                 view(step.substring(6)).performClick();
+            } else if (step.startsWith("item:")) {
+                clickItem(tab != null ? tab.getWindow().getDecorView() : activity.getWindow().getDecorView(),
+                        step.substring(5));
+            } else if (step.startsWith("dialog=")) {
+                clickItem(lastDialog.getWindow().getDecorView(), null);
+                editText.setText(step.substring(7));
             } else if (step.startsWith("dialog:")) {
                 lastDialog.getButton(step.endsWith("yes") ? AlertDialog.BUTTON_POSITIVE
                         : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -152,6 +160,32 @@ public class AppHost {
             lastDialog = dialog;
             System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\"");
         }
+    }
+
+    private EditText editText;
+
+    /** Taps the list item that shows text (null: finds the first text field into editText). */
+    private boolean clickItem(View view, String text) {
+        if (view instanceof EditText && text == null) {
+            editText = (EditText) view;
+            return true;
+        }
+        if (view instanceof AdapterView && text != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (String.valueOf(list.getItemAtPosition(i)).contains(text)) {
+                    return list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private View view(String idName) {
