@@ -2,15 +2,23 @@ package com.torverel.installer.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torverel.installer.common.AppConstant;
 import com.torverel.installer.util.SharedPreferencesUtils;
 import com.torverel.stub.cloud.CloudServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
 
 /** Starts the cloud replacement once for the test JVM and points the app's cloud setting at it. */
 public final class CloudTestSupport {
@@ -24,6 +32,18 @@ public final class CloudTestSupport {
 
     public static void notFirstUse(Context context) {
         SharedPreferencesUtils.setParam(context, AppConstant.getIsFirstUseConstant(context), false);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first series of the chart drawn into this container, once there is one. */
+    public static XYSeries drawn(ViewGroup container) throws Exception {
+        waitFor(() -> container.getChildCount() > 0);
+        Field dataset = GraphicalView.class.getDeclaredField("dataset");
+        dataset.setAccessible(true);
+        return ((XYMultipleSeriesDataset) dataset.get(container.getChildAt(0))).getSeriesAt(0);
     }
 
     /** Runs the main looper until the worker thread's answer has been handled. */

@@ -1,10 +1,11 @@
 package com.torverel.installer.activity;
 
+import static com.torverel.installer.activity.CloudTestSupport.drawn;
+import static com.torverel.installer.activity.CloudTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -28,11 +29,8 @@ import com.torverel.installer.bankhttp.BankApp;
 import com.torverel.installer.common.AppConstant;
 import com.torverel.stub.device.DeviceServer;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
-import org.achartengine.GraphicalView;
-import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.junit.After;
 import org.junit.Before;
@@ -62,18 +60,6 @@ public class LocalModeTest {
     @After
     public void stopPolling() {
         AppConstant.REQUEST_FLAG = false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The first series of the chart drawn into this container, once there is one. */
-    private static XYSeries drawn(ViewGroup container) throws Exception {
-        CloudTestSupport.waitFor(() -> container.getChildCount() > 0);
-        Field dataset = GraphicalView.class.getDeclaredField("dataset");
-        dataset.setAccessible(true);
-        return ((XYMultipleSeriesDataset) dataset.get(container.getChildAt(0))).getSeriesAt(0);
     }
 
     @Test

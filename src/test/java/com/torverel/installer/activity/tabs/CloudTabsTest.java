@@ -1,12 +1,12 @@
 package com.torverel.installer.activity.tabs;
 
+import static com.torverel.installer.activity.CloudTestSupport.drawn;
+import static com.torverel.installer.activity.CloudTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,12 +15,9 @@ import com.torverel.home.R;
 import com.torverel.installer.activity.CloudTestSupport;
 import com.torverel.installer.bankhttp.BankApp;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Calendar;
 
-import org.achartengine.GraphicalView;
-import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,18 +44,6 @@ public class CloudTabsTest {
         BankApp.bgserver.nMode = 2;
         assertEquals(1, BankApp.bgserver.Login(user, password));
         assertTrue(!readDevice || BankApp.bgserver.GetDevDate());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The first series of the chart drawn into this container, once there is one. */
-    private static XYSeries drawn(ViewGroup container) throws Exception {
-        CloudTestSupport.waitFor(() -> container.getChildCount() > 0);
-        Field dataset = GraphicalView.class.getDeclaredField("dataset");
-        dataset.setAccessible(true);
-        return ((XYMultipleSeriesDataset) dataset.get(container.getChildAt(0))).getSeriesAt(0);
     }
 
     @Test
