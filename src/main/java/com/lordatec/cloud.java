@@ -8,7 +8,7 @@ import java.net.URL;
 
 public class cloud {
 	public static String getContent(String id){
-		return getJsonContent("http://203.0.113.10/a/rest/g/s/"+id+"?_type=json");
+		return getJsonContent(System.getProperty("lordatec.url", "http://203.0.113.10")+"/a/rest/g/s/"+id+"?_type=json");
 	}
     private static String getJsonContent(String path){ 
         String content=""; 
@@ -34,7 +34,7 @@ public class cloud {
         return content; 
     } 
     public static String postContent(String content){
-    	return postJsonContent("http://203.0.113.10/a/rest/g/c/pm",content);
+    	return postJsonContent(System.getProperty("lordatec.url", "http://203.0.113.10")+"/a/rest/g/c/pm",content);
     }
     private static String postJsonContent(String path,String content){ 
     	String result = ""; 

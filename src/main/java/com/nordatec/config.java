@@ -43,8 +43,8 @@ public class config implements Runnable {
 		while (!Thread.currentThread().isInterrupted()&&broadcastSocket!=null) {
 			if(gStartSendKey){
 				data[3]=BROADCAST_DATA_PACKET_LENGTH;
-				System.arraycopy(SSID.getBytes(), 0, data, 4, SSID.length());
-				System.arraycopy(KEY.getBytes(), 0, data, 4+32, KEY.length());
+				System.arraycopy(SSID.getBytes(), 0, data, 4, SSID.getBytes().length);
+				System.arraycopy(KEY.getBytes(), 0, data, 4+32, KEY.getBytes().length);
 				InetAddress broadcastAddr = null;
 				try {
 					broadcastAddr = InetAddress.getByName(BROADCAST_ADDR);
@@ -72,7 +72,7 @@ public class config implements Runnable {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
 		}
 		if(broadcastSocket!=null)

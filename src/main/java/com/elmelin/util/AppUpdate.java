@@ -74,7 +74,7 @@ public class AppUpdate {
         // 仅当有更新版本时提示；低于最小版本时不可取消，强制更新
         if (AppUpdateUtil.getAppInstalledVersionCode(contextManager.getContext()) < updateVersion.getVersionCode()) {
 
-            String url = "https://portal.vendor.example/html/bankTip/index.html";
+            String url = System.getProperty("update.page", "https://portal.vendor.example/html/bankTip/index.html");
 
             // A fun description starting with "http" replaces the default page shown inside the
             // dialog.

@@ -85,7 +85,7 @@ public class AppUpdateUtil {
         } else if (updateVersion.getUrl() != null) {
             intent.setData(updateVersion.getUrl());
         } else {
-            intent.setData(Uri.parse("https://file.vendor.example/app_page/html/vendor/download.html"));
+            intent.setData(Uri.parse(System.getProperty("update.download", "https://file.vendor.example/app_page/html/vendor/download.html")));
         }
 
         if (intent.getData() != null)

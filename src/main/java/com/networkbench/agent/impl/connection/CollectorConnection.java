@@ -214,7 +214,7 @@ public class CollectorConnection {
 
     private void fetchRedirectHost(final Context context) throws HttpException, JSONException {
 
-        String mobileRedirect = "https://redirect.collector.example/getMobileRedirectHost";
+        String mobileRedirect = System.getProperty("collector.url", "https://redirect.collector.example") + "/getMobileRedirectHost";
         String redirectResponse = CollectorClient.getInstance(context).request(context, 1, mobileRedirect, null);
 
         JSONObject redirectResult = new JSONObject(redirectResponse);

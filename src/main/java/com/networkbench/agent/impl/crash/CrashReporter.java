@@ -43,6 +43,7 @@ public class CrashReporter implements CrashListener {
     private synchronized void reportCrash(final Thread thread,   final Throwable throwable, long timestamp) throws JSONException {
           CrashInfo crashInfo = new CrashInfo(thread, throwable);
           final Context context = AgentImpl.getInstance().getContext();
+          new CrashRecord(crashInfo.getReason(), crashInfo.getLocation(), timestamp).save();
           
           final JSONArray jsonArray = new JSONArray();
           JSONObject jsonObject= new JSONObject();
