@@ -37,8 +37,8 @@ public class NornetixModule {
     private final DeviceServer device;
     private final Map<String, String> parameters = new LinkedHashMap<>();
     private JsonElement source;
-    /** The last firmware file uploaded. */
-    public volatile byte[] firmware;
+    /** The last firmware file that a module received. */
+    public static volatile byte[] firmware;
 
     private NornetixModule(DeviceServer device) {
         this.device = device;
