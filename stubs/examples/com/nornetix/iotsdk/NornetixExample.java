@@ -61,7 +61,6 @@ public class NornetixExample {
     private void parameters(String title, ParametersSettings settings) throws Exception {
         settings.setOnRecvDataListener((error, data, cmd) -> results.add(
                 (error == ParametersSettings.RESULT_RIGHT_CODE ? "ok: " : "error " + error + ": ") + data));
-        Thread.sleep(500); // the UDP form opens its socket in the background
         settings.Certificate("admin", "admin");
         System.out.println(title + " certificate: " + next());
         settings.GetVersion();

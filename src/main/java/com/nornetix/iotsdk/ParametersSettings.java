@@ -227,7 +227,6 @@ public class ParametersSettings
                     }
                 }
             });
-            socketControl.SocketConnect();
         }
     }
     private void StartTimer()

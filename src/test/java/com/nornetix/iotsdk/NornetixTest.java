@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.torverel.installer.activity.DeviceTestSupport;
 import com.torverel.stub.device.NornetixModule;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class NornetixTest {
         DeviceTestSupport.startDevice();
     }
 
+    @AfterClass
+    public static void stopDevice() throws Exception {
+        DeviceTestSupport.stopDevice();
+    }
+
     private Object next() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Object result = results.poll(50, TimeUnit.MILLISECONDS);
@@ -50,7 +56,6 @@ public class NornetixTest {
     private ParametersSettings settings(String ip, String moduleType) throws InterruptedException {
         ParametersSettings settings = new ParametersSettings(ip, moduleType);
         settings.setOnRecvDataListener((error, data, cmd) -> results.add(error + " " + cmd + " " + data));
-        Thread.sleep(300); // the UDP form opens its socket in the background
         return settings;
     }
 
