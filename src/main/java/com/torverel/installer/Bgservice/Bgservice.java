@@ -33,7 +33,6 @@ public class Bgservice {
 	public int nCountry = 0;
 	public int nSelCountry = 0;
 	public int nDevType = 0;
-	public int nDevTypex = 1;
 	public String sDevType = "";
 	public int nPower = 0;
 	public float  fDayEn = 0;
@@ -456,7 +455,7 @@ public class Bgservice {
 			if (nret == 1) {
 				// binarySearch requires AppConstant.ecDeviceTypes sorted ascending. Types found
 				// here get only the country register.
-				if (Arrays.binarySearch(AppConstant.ecDeviceTypes, nDevType) > 0) {
+				if (Arrays.binarySearch(AppConstant.ecDeviceTypes, nDevType) >= 0) {
 					return nret;
 				}
 

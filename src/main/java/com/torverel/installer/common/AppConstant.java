@@ -67,7 +67,7 @@ public class AppConstant {
 	
 	public static Boolean IfExistAccount = false;
 	
-	public static int[] ecDeviceTypes = {263,264,265,256,266,267,268,269,281,282};
+	public static int[] ecDeviceTypes = {256,263,264,265,266,267,268,269,281,282};
 
 	public static Boolean WifStop = true;
 

@@ -19,6 +19,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -49,7 +51,8 @@ public class AppHost {
 
     /**
      * Starts the launcher, or the activity that host.start names (as "am start -n" would). host.input holds the user's steps separated by ';': "name=text" types
-     * text into the view with id name, "click:name" taps it, "dialog:yes" or "dialog:no" answers
+     * text into the view with id name, "click:name" taps it, "item:text" taps the list row that
+     * shows text, "dialog=text" types text into the open dialog, "dialog:yes" or "dialog:no" answers
      * the open dialog. After the start and each step, the screen runs for host.wait milliseconds
      * (default 6000) and the screens it opens are followed. The last screen is drawn into host.png
      * (default target/screen.png).
@@ -70,6 +73,12 @@ public class AppHost {
             System.out.println("host: " + step);
             if (step.startsWith("click:")) {
                 view(step.substring(6)).performClick();
+            } else if (step.startsWith("item:")) {
+                AdapterView<?> list = find(activity.getWindow().getDecorView(), AdapterView.class, step.substring(5));
+                int at = list.getPositionForView(find(list, TextView.class, step.substring(5)));
+                list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+            } else if (step.startsWith("dialog=")) {
+                find(lastDialog.getWindow().getDecorView(), EditText.class, null).setText(step.substring(7));
             } else if (step.startsWith("dialog:")) {
                 lastDialog.getButton(step.endsWith("yes") ? AlertDialog.BUTTON_POSITIVE
                         : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -152,6 +161,21 @@ public class AppHost {
             lastDialog = dialog;
             System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\"");
         }
+    }
+
+    /** The first view of that type in root whose text, or one of whose children's text, is text (any when null). */
+    private static <T extends View> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && (text == null || (root instanceof TextView
+                ? ((TextView) root).getText().toString().equals(text) : find(root, TextView.class, text) != null))) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private View view(String idName) {

@@ -77,7 +77,18 @@ public class DebugParameterActivity extends Activity {
             float fRet = 0;
             int nRet = 0;
 
+            // A worker's message takes along the reply it has just read, so that a later read
+            // into rbuf cannot replace it before the message is handled.
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (msg.obj == null) {
+                    msg.obj = rbuf;
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+
             public void handleMessage(Message msg) {
+                byte[] rbuf = msg.obj instanceof byte[] ? (byte[]) msg.obj : null;
                 try {
                     if (msg.what == 0) {
                         // The reply value is big-endian in rbuf[9] (high) and rbuf[10] (low). For

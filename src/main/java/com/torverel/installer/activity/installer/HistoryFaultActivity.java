@@ -198,7 +198,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
                         setQueryCount(1);
                         readFaults(pageSizeMax);
                         setQueryCount(2);
-                        readFaults(faultCountSize - pageSizeMax);
+                        readFaults(Math.min(faultCountSize - pageSizeMax, pageSizeMax));
                     } else {
                         setQueryCount(1);
                         readFaults(faultCountSize);

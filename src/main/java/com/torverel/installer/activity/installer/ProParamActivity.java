@@ -597,7 +597,18 @@ public class ProParamActivity extends BaseActivity {
 			String sRet = null;
 			int nRet = 0;
 
+			// A worker's message takes along the reply it has just read, so that a later read
+			// into rbuf cannot replace it before the message is handled.
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				if (msg.obj == null) {
+					msg.obj = rbuf;
+				}
+				return super.sendMessageAtTime(msg, uptimeMillis);
+			}
+
 			public void handleMessage(Message msg) {
+				byte[] rbuf = msg.obj instanceof byte[] ? (byte[]) msg.obj : null;
 				// Cases that read rbuf expect it to hold the reply of the read that sent them: the
 				// 25-register block for 0, one register for 101 and 103.
 				try {
@@ -727,7 +738,7 @@ public class ProParamActivity extends BaseActivity {
 						// rbuf[12] is the low byte of 30643, the register the voltage-level button
 						// writes. Calling check() notifies listen1, which sets gdsy and calls
 						// showzhushi itself.
-						if (rbuf[32 - 20] == 0) {
+						if (rbuf[32 - 20] == 5) {
 							rgroup1.check(R.id.radiody);
 							gdsy = 1;
 
@@ -735,8 +746,8 @@ public class ProParamActivity extends BaseActivity {
 							rgroup1.check(R.id.radiogy);
 							gdsy = 2;
 						}
-						showdydj(nRet);
-						showorhideBH(nRet);
+						showdydj(ncounty);
+						showorhideBH(ncounty);
 
 						// 保护参数组1 2
 						nRet = (int) (rbuf[38 - 20] & 0xff);
@@ -1033,7 +1044,7 @@ public class ProParamActivity extends BaseActivity {
 				Log.v("ncounty", ncounty + "gg" + position);
 
 				// Reverse of the mapping in case 0: position 29 -> 63, 23 to 28 -> 100 to 105, 19
-				// -> 25, and below 19 the position itself.
+				// -> 25, 20 to 22 -> 60 to 62, and below 19 the position itself.
 				if (position == 29)
 					ncounty = 0x3f;
 				if (position > 22 && position != 29) {
@@ -1042,6 +1053,8 @@ public class ProParamActivity extends BaseActivity {
 					ncounty = 0x19;
 				} else if (position < 19) {
 					ncounty = position;
+				} else if (position < 23) {
+					ncounty = position + 40;
 				}
 				// Positions 30 and 31 first pass the > 22 test above and get 107 and 108. These
 				// two tests must stay after it so they replace those values with 72 and 99.
@@ -1724,8 +1737,8 @@ public class ProParamActivity extends BaseActivity {
 		// showzhushi. The voltage-level rows appear only for them, and stay hidden when nDevTypex
 		// is 2 or 3. Code 18 labels the buttons 220/230; 60 and 61 label them 208/240.
 		if (nSet == 0x12 || nSet == 0x3c || nSet == 0x3d) {
-			if (BankApp.bgserver.nDevTypex == 2
-					|| BankApp.bgserver.nDevTypex == 3) {
+			if (MainActivity.nDevTypex == 2
+					|| MainActivity.nDevTypex == 3) {
 				((LinearLayout) findViewById(R.id.listLinearLayout50))
 						.setVisibility(View.GONE);
 				((LinearLayout) findViewById(R.id.listLinearLayout51))
@@ -1902,7 +1915,7 @@ public class ProParamActivity extends BaseActivity {
 
 		// Both device-type branches below map codes to the same rows. A change to one must be
 		// repeated in the other.
-		if (BankApp.bgserver.nDevTypex == 2) {
+		if (MainActivity.nDevTypex == 2) {
 			if (BHds == R.id.radioMale1) {
 
 				// Single-group mapping. Codes 1 to 17 use row code + 1, and code 0 uses row 0 or 1

@@ -82,7 +82,7 @@ public class RunParamActivity extends Activity{
 	 * Last reply from Bgservice.readdata, or null when that read failed. The handler reads
 	 * register k of a reply from bytes 9+2k (high) and 10+2k (low). For example, in the
 	 * four-register read at 31268, register 31270 sits at bytes 13 and 14. Worker threads store
-	 * the reply here and the main thread decodes it later. Messages carry no copy of their own.
+	 * the reply here, and the message they post carries it to the handler (see mHandler).
 	 */
 	byte[] rbuf = null;
 	private Spinner spinner = null;
@@ -282,7 +282,7 @@ public class RunParamActivity extends Activity{
 				// Reads back the block the curve write targets: 18 registers from 5115 when
 				// nDevTypex is 2, otherwise 15 from 31292. Both are decoded by the message 3
 				// block.
-				if (BankApp.bgserver.nDevTypex==2) {
+				if (MainActivity.nDevTypex==2) {
 					if ((rbuf = Bgservice.readdata(0x03, 5115, 18)) != null) {
 						Message msg = new Message();
 						msg.what = 3;
@@ -1967,8 +1967,19 @@ public class RunParamActivity extends Activity{
 				String sRet;
 				float fRet=0;
 
+				// A worker's message takes along the reply it has just read, so that a later read
+				// into rbuf cannot replace it before the message is handled.
+				@Override
+				public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+					if (msg.obj == null) {
+						msg.obj = rbuf;
+					}
+					return super.sendMessageAtTime(msg, uptimeMillis);
+				}
+
 				@Override
 				public void handleMessage(Message msg) {
+					byte[] rbuf = msg.obj instanceof byte[] ? (byte[]) msg.obj : null;
 					// An exception in any block is printed and the rest of that message is
 					// skipped.
 					try{
@@ -2513,9 +2524,9 @@ public class RunParamActivity extends Activity{
 						nRet = nRet * 256;
 						
 						if (rbuf[38] == 0) {							
-							((RadioGroup) findViewById(R.id.radioGroupqx)).check(0);
+							((RadioGroup) findViewById(R.id.radioGroupqx)).check(R.id.radioA);
 						}else{
-							((RadioGroup) findViewById(R.id.radioGroupqx)).check(1);
+							((RadioGroup) findViewById(R.id.radioGroupqx)).check(R.id.radioB);
 						}
 					}
 					
@@ -3581,14 +3592,14 @@ public class RunParamActivity extends Activity{
 	// message codes handled by mHandler
 	static class HandleMsg {
 		static int DJHF = 1;
-		static int DXJC = 5;
+		static int DXJC = 805;
 		static int FDLBC = 801;
 		static int KWBL = 804;
 		static int LGLKW = 803;
 		static int MODBUS = 800;
 		static int SET_RESULT = 77;
 		static int XGLKG = 802;
-		static int XGLZ = 6;
+		static int XGLZ = 806;
 	}
 	
 }

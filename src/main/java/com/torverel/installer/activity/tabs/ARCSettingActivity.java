@@ -197,9 +197,6 @@ public class ARCSettingActivity extends Activity {
 								+"dddddddddddddddddddddd");
 						Log.v("TAG", Arrays.toString(sss) + "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
 
-						// The reply is stored before the handler is notified, so it is already in
-						// place when what 1 arrives.
-						BankApp.bgserver.setLocalHomeData(sss);
 						mHandler.sendMessage(m);
 					}
 				} else {

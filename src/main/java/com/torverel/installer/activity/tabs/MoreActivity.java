@@ -146,6 +146,7 @@ public class MoreActivity extends BaseActivity{
 	private ArrayList<String> getDemoData() {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(getString(R.string.advancedSettings));
+		list.add(getString(R.string.setting_aaa));
 		list.add(getString(R.string.tab_logout));		
 		return list;
 	}
