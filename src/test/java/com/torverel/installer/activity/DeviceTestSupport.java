@@ -23,4 +23,12 @@ public final class DeviceTestSupport {
         Bgservice.intaddr = 0xf8;
         return device;
     }
+
+    /** Leaves nothing answering at the device host. */
+    public static void stopDevice() throws Exception {
+        if (device != null) {
+            device.close();
+            device = null;
+        }
+    }
 }

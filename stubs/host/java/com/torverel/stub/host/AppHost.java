@@ -51,9 +51,8 @@ public class AppHost {
 
     /**
      * Starts the launcher, or the activity that host.start names (as "am start -n" would). host.input holds the user's steps separated by ';': "name=text" types
-     * text into the view with id name, "click:name" taps it, "item:text" taps the list row that
-     * shows text, "dialog=text" types text into the open dialog, "dialog:yes" or "dialog:no" answers
-     * the open dialog. After the start and each step, the screen runs for host.wait milliseconds
+     * text into the view with id name, "click:name" taps it, "item:text" taps the list item that
+     * shows text, "dialog=text" types into the open dialog, "dialog:yes" or "dialog:no" answers it. After the start and each step, the screen runs for host.wait milliseconds
      * (default 6000) and the screens it opens are followed. The last screen is drawn into host.png
      * (default target/screen.png).
      */
@@ -74,11 +73,11 @@ public class AppHost {
             if (step.startsWith("click:")) {
                 view(step.substring(6)).performClick();
             } else if (step.startsWith("item:")) {
-                AdapterView<?> list = find(activity.getWindow().getDecorView(), AdapterView.class, step.substring(5));
-                int at = list.getPositionForView(find(list, TextView.class, step.substring(5)));
-                list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+                clickItem(tab != null ? tab.getWindow().getDecorView() : activity.getWindow().getDecorView(),
+                        step.substring(5));
             } else if (step.startsWith("dialog=")) {
-                find(lastDialog.getWindow().getDecorView(), EditText.class, null).setText(step.substring(7));
+                clickItem(lastDialog.getWindow().getDecorView(), null);
+                editText.setText(step.substring(7));
             } else if (step.startsWith("dialog:")) {
                 lastDialog.getButton(step.endsWith("yes") ? AlertDialog.BUTTON_POSITIVE
                         : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -163,19 +162,30 @@ public class AppHost {
         }
     }
 
-    /** The first view of that type in root whose text, or one of whose children's text, is text (any when null). */
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || (root instanceof TextView
-                ? ((TextView) root).getText().toString().equals(text) : find(root, TextView.class, text) != null))) {
-            return type.cast(root);
+    private EditText editText;
+
+    /** Taps the list item that shows text (null: finds the first text field into editText). */
+    private boolean clickItem(View view, String text) {
+        if (view instanceof EditText && text == null) {
+            editText = (EditText) view;
+            return true;
         }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
+        if (view instanceof AdapterView && text != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                if (String.valueOf(list.getItemAtPosition(i)).contains(text)) {
+                    return list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+                }
             }
         }
-        return null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickItem(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private View view(String idName) {
