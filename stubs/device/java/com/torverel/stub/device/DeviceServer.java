@@ -68,6 +68,7 @@ public class DeviceServer implements Closeable {
             device.listen(port);
         }
         NornetixModule.start(device);
+        FaultPages.start(device);
         return device;
     }
 
