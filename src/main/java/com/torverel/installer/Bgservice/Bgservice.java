@@ -33,6 +33,7 @@ public class Bgservice {
 	public int nCountry = 0;
 	public int nSelCountry = 0;
 	public int nDevType = 0;
+	public int nDevTypex = 1;
 	public String sDevType = "";
 	public int nPower = 0;
 	public float  fDayEn = 0;
