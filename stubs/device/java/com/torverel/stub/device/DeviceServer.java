@@ -43,6 +43,11 @@ public class DeviceServer implements Closeable {
         void written(DeviceServer device, Registers unit, int start, int count, InetAddress from);
     }
 
+    /** Told before the device answers a read, while it holds its lock: it may set the registers read. */
+    public interface ReadListener {
+        void reading(DeviceServer device, TreeMap<Integer, Integer> table, int start, int count);
+    }
+
     /** The input and holding registers of one unit. */
     public static class Registers {
         public final TreeMap<Integer, Integer> input = new TreeMap<>();
@@ -54,6 +59,7 @@ public class DeviceServer implements Closeable {
     private final JsonObject data = new JsonObject();
     private final String host;
     private final List<WriteListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<ReadListener> readListeners = new CopyOnWriteArrayList<>();
     private final List<Closeable> services = new ArrayList<>();
 
     private DeviceServer(String host) {
@@ -67,6 +73,7 @@ public class DeviceServer implements Closeable {
         for (int port : new int[]{502, 9998}) {
             device.listen(port);
         }
+        Upgrade.start(device);
         return device;
     }
 
@@ -140,6 +147,10 @@ public class DeviceServer implements Closeable {
 
     public void addWriteListener(WriteListener listener) {
         listeners.add(listener);
+    }
+
+    public void addReadListener(ReadListener listener) {
+        readListeners.add(listener);
     }
 
     /** Closed with the device. */
@@ -242,6 +253,9 @@ public class DeviceServer implements Closeable {
                 return exception(q, 2);
             }
             if (fc == 3 || fc == 4) {
+                for (ReadListener listener : readListeners) {
+                    listener.reading(this, table, start, count);
+                }
                 data = new byte[9 + 2 * count];
                 data[5] = (byte) (3 + 2 * count);
                 data[8] = (byte) (2 * count);

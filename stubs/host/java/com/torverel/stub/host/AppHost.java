@@ -9,16 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -30,11 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +61,11 @@ public class AppHost {
     /**
      * Starts the launcher, or the activity that host.start names (as "am start -n" would). host.input holds the user's steps separated by ';': "name=text" types
      * text into the view with id name, "click:name" taps it, "dialog:yes" or "dialog:no" answers
-     * the open dialog. After the start and each step, the screen runs for host.wait milliseconds
-     * (default 6000) and the screens it opens are followed. The last screen is drawn into host.png
-     * (default target/screen.png).
+     * the open dialog, "dialog=text" types text into it, "item:text" taps the list row showing
+     * text, "wait:ms" lets the screen run ms longer. After the start and each step, the screen runs
+     * for host.wait milliseconds (default 6000) and the screens it opens are followed. The last
+     * screen is drawn into host.png (default target/screen.png). The files of the folder host.files
+     * are put on the phone's storage first.
      */
     @Test
     public void start() throws Exception {
@@ -60,9 +73,23 @@ public class AppHost {
         if (System.getProperty("host.wifi") != null) {
             connectWifi(System.getProperty("host.wifi"));
         }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (System.getProperty("host.files") != null) {
+            Path from = Paths.get(System.getProperty("host.files"));
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path file : (Iterable<Path>) files::iterator) {
+                    Path to = Environment.getExternalStorageDirectory().toPath().resolve(from.relativize(file).toString());
+                    if (!Files.isDirectory(file) || !Files.isDirectory(to)) {
+                        Files.copy(file, to);
+                    }
+                }
+            }
+        }
+        bindServices();
         String start = System.getProperty("host.start");
+        long wait = Long.getLong("host.wait", 6000);
         open(start == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setClassName(app.getPackageName(), start));
+                : new Intent().setClassName(app.getPackageName(), start), wait);
         for (String step : System.getProperty("host.input", "").split(";")) {
             if (step.isEmpty()) {
                 continue;
@@ -73,10 +100,22 @@ public class AppHost {
             } else if (step.startsWith("dialog:")) {
                 lastDialog.getButton(step.endsWith("yes") ? AlertDialog.BUTTON_POSITIVE
                         : AlertDialog.BUTTON_NEGATIVE).performClick();
-            } else {
+            } else if (step.startsWith("dialog=")) {
+                find(lastDialog.getWindow().getDecorView(), EditText.class).setText(step.substring(7));
+            } else if (step.startsWith("item:")) {
+                ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+                for (int pos = 0; pos < list.getCount(); pos++) {
+                    if (list.getItemAtPosition(pos).toString().equals(step.substring(5))) {
+                        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+                        list.performItemClick(row != null ? row : list.getAdapter().getView(pos, null, list),
+                                pos, list.getItemIdAtPosition(pos));
+                    }
+                }
+            } else if (!step.startsWith("wait:")) {
                 ((TextView) view(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
             }
-            open(shadowOf(activity).getNextStartedActivity());
+            open(shadowOf(activity).getNextStartedActivity(),
+                    step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : wait);
         }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -100,8 +139,21 @@ public class AppHost {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Lets the current screen run, then starts each screen it opened, as Android would. */
-    private void open(Intent intent) throws Exception {
+    /** Binding a service of the manifest creates it and hands its binder on, as Android does. */
+    public static void bindServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setClassName(app, info.name);
+            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent)
+                    .create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    service.onBind(intent));
+        }
+    }
+
+    /** Lets the current screen run for wait ms, then starts each screen it opened, as Android would. */
+    private void open(Intent intent, long wait) throws Exception {
         do {
             if (intent != null) {
                 Class<? extends Activity> screen =
@@ -111,7 +163,7 @@ public class AppHost {
                 tab = null;
                 tabTag = null;
             }
-            for (long waited = 0; waited < Long.getLong("host.wait", 6000); waited += 100) {
+            for (long waited = 0; waited < wait; waited += 100) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
@@ -152,6 +204,16 @@ public class AppHost {
             lastDialog = dialog;
             System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\"");
         }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 
     private View view(String idName) {

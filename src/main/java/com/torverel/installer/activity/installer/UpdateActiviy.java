@@ -137,6 +137,7 @@ public class UpdateActiviy extends BaseActivity{
 			lists[i]=list.get(i).toString();
 		}
 		nameBao=intent.getStringExtra("name");
+		fileName=nameBao;
 		// The name must contain a dot, or substring throws. For "pack.zip" the folder name becomes
 		// "pack".
 		filename=nameBao.substring(0,nameBao.indexOf("."));
@@ -960,9 +961,9 @@ public class UpdateActiviy extends BaseActivity{
 		if(index ==1){
 			tv_sdsp.setText(list.get(0).toString() + getString(R.string.uploadFail));
 		}else 	if(index == 2){
-			tv_sdsp.setText(list.get(0).toString() + getString(R.string.uploadFail));
+			(inx == 0 ? tv_sdsp : tv_mdsp).setText(list.get(inx).toString() + getString(R.string.uploadFail));
 		}else 	if(index ==3){
-			tv_sdsp.setText(list.get(0).toString() + getString(R.string.uploadFail));
+			(inx == 0 ? tv_sdsp : inx == 1 ? tv_mdsp : tv_lcd).setText(list.get(inx).toString() + getString(R.string.uploadFail));
 		}
 		ETodayValue.setText(getString(R.string.uploadFail));
 

@@ -661,7 +661,7 @@ public class UpgradeMainActivity extends BaseActivity {
 					// A new FTP helper is created for each run and closed once the file loop ends,
 					// whether or not the connection succeeded.
 					ftpUtils = new FTPFileUtils();
-					if(ftpUtils.initFTPSetting("203.0.113.1", 21, "test", "FTP_PASSWORD")){//创建ftp
+					if(ftpUtils.initFTPSetting(AppConstants.loggerHost, 21, "test", "FTP_PASSWORD")){//创建ftp
 						
 					Iterator iter = AppConstants.UPLOAD_FILES.entrySet().iterator();
 					Log.v("TAGbbb", ""+AppConstants.UPLOAD_FILES);

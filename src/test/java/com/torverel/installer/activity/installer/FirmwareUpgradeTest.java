@@ -1,0 +1,170 @@
+package com.torverel.installer.activity.installer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torverel.home.R;
+import com.torverel.installer.Bgservice.Bgservice;
+import com.torverel.installer.activity.DeviceTestSupport;
+import com.torverel.installer.wifiudp.AppConstants;
+import com.torverel.stub.device.DeviceServer;
+import com.torverel.stub.host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Firmware upgrade from the package list, by FTP push and by HTTP pull, and the upgrade logs, on the simulated device. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpgradeTest {
+    private DeviceServer device;
+    private FilesListActivity files;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppHost.connectWifi("SG-A1190100001");
+        AppHost.bindServices();
+        Bgservice.wifiS = 0;
+    }
+
+    @After
+    public void leavePackageList() {
+        files.findViewById(R.id.btnBack).performClick();
+    }
+
+    /** Puts fw.zip on the phone: a folder entry and a part for each path, whose first line is its version. */
+    private static void packageOnPhone(String... parts) throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), AppConstants.SD_FILES_DIRECTORY_NAME);
+        folder.mkdirs();
+        Set<String> folders = new HashSet<>();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "fw.zip")))) {
+            for (String part : parts) {
+                String dir = part.substring(0, part.indexOf('/') + 1);
+                if (folders.add(dir)) {
+                    zip.putNextEntry(new ZipEntry(dir));
+                }
+                zip.putNextEntry(new ZipEntry(part + ".sgu"));
+                zip.write((part.substring(dir.length()) + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** Chooses fw.zip in the package list and taps upload; the screen it opens, or null. */
+    private Intent choose() throws Exception {
+        files = Robolectric.buildActivity(FilesListActivity.class).setup().get();
+        ListView list = files.findViewById(R.id.lvFilesList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> Bgservice.wifiS != 0, 10);
+        files.findViewById(R.id.btnUploadFiles).performClick();
+        return shadowOf(files).getNextStartedActivity();
+    }
+
+    private static void waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ftpPushUpgradesThePartTheDeviceLacks() throws Exception {
+        device = DeviceTestSupport.startDevice("stubs/device/module-v20.json");
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V11", "fw/SDSP_G2_V12");
+        Intent next = choose();
+        assertEquals(UpgradeMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(List.of("SDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
+
+        UpgradeMainActivity upgrade = Robolectric.buildActivity(UpgradeMainActivity.class, next).setup().get();
+        String success = upgrade.getString(R.string.device_upgrade_success);
+        waitFor(() -> success.equals(text(upgrade, R.id.tvWarmReminder)), 60);
+        assertEquals(success, text(upgrade, R.id.tvWarmReminder));
+        assertEquals("100/100%", text(upgrade, R.id.tvprogress));
+        assertEquals("SDSP_G2_V12", device.text(device.module.input, 2611, 15));
+    }
+
+    @Test
+    public void httpPullUpgradesThePartTheDeviceLacks() throws Exception {
+        device = DeviceTestSupport.startDevice();
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V12", "fw/SDSP_G2_V11");
+        Intent next = choose();
+        assertEquals(UpdateActiviy.class.getName(), next.getComponent().getClassName());
+        assertEquals(List.of("MDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
+
+        UpdateActiviy update = Robolectric.buildActivity(UpdateActiviy.class, next).setup().get();
+        String success = update.getString(R.string.device_upgrade_success);
+        waitFor(() -> success.equals(text(update, R.id.tvWarmReminder)), 60);
+        assertEquals("MDSP_G2_V12.sgu" + update.getString(R.string.upgradeSuccess), text(update, R.id.tv_sdsp));
+        assertEquals("MDSP_G2_V12", device.text(device.module.input, 2596, 15));
+        assertEquals(Map.of("fw.zip", true), AppConstants.UPLOAD_FILES);
+    }
+
+    @Test
+    public void aPackageTheDeviceAlreadyRunsIsNotSent() throws Exception {
+        DeviceTestSupport.startDevice();
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V11", "fw/SDSP_G2_V11");
+        assertNull(choose());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.transferNoUpdate1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPartTheDeviceCannotFetchIsMarkedFailedInItsOwnRow() throws Exception {
+        device = DeviceTestSupport.startDevice();
+        // the MDSP part lies outside the package's folder, which the phone serves
+        packageOnPhone("fw/LCD_V10", "other/MDSP_G2_V12", "fw/SDSP_G2_V12");
+        UpdateActiviy update = Robolectric.buildActivity(UpdateActiviy.class, choose()).setup().get();
+        String failed = update.getString(R.string.uploadFail);
+        waitFor(() -> text(update, R.id.tv_mdsp).endsWith(failed), 60);
+        assertEquals("MDSP_G2_V12.sgu" + failed, text(update, R.id.tv_mdsp));
+        assertFalse(text(update, R.id.tv_sdsp).endsWith(failed));
+        assertEquals("SDSP_G2_V12", device.text(device.module.input, 2611, 15));
+        assertEquals("MDSP_G2_V11", device.text(device.module.input, 2596, 15));
+    }
+
+    @Test
+    public void logsShowTheDevicesEntriesAndSaveEachToAFile() throws Exception {
+        DeviceTestSupport.startDevice();
+        files = Robolectric.buildActivity(FilesListActivity.class).setup().get();
+        files.findViewById(R.id.btnForward).performClick();
+        LogsShowActivity logs = Robolectric.buildActivity(LogsShowActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(logs, R.id.tvLogs).contains("MDSP_G2_V11"), 10);
+        String shown = text(logs, R.id.tvLogs);
+        assertTrue(shown, shown.contains("LCD_V09") && shown.contains("LCD_V10") && shown.contains("MDSP_G2_V10"));
+        assertTrue(shown, shown.contains("2026-11-20 09:30:05"));
+        File saved = new File(logs.getFilesDir(), "logs/261120093005-SN-A1190100001         .txt");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).startsWith("Before Update:MDSP_G2_V10"));
+        assertEquals(2, new File(logs.getFilesDir(), "logs").list().length);
+    }
+}
