@@ -23,4 +23,12 @@ public final class DeviceTestSupport {
         Bgservice.intaddr = 0xf8;
         return device;
     }
+
+    /** Stops the device if a test started it, for a test of a phone that reaches none. */
+    public static void stopDevice() throws Exception {
+        if (device != null) {
+            device.close();
+            device = null;
+        }
+    }
 }

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -83,7 +84,7 @@ public class Upgrade implements DeviceServer.WriteListener, DeviceServer.ReadLis
         user.setPassword("FTP_PASSWORD");
         user.setHomeDirectory(upgrade.ftpHome.getPath());
         user.setAuthorities(List.of(new WritePermission()));
-        factory.setFtplets(Map.of("device", upgrade.new Pushed()));
+        factory.setFtplets(new HashMap<>(Map.of("device", upgrade.new Pushed())));
         FtpServer ftp = factory.createServer();
         try {
             factory.getUserManager().save(user);
