@@ -232,6 +232,10 @@ public class Config2Activity extends BaseActivity {
 		lvInverterWifi.setDivider(null);
 		ibtnRefreshWifi = (ImageButton) this.findViewById(R.id.ibtnRefreshWifi);
 		btnConfig2Complete = (Button) this.findViewById(R.id.btnConfig2Complete);
+		ivConfig2Back = (ImageView) this.findViewById(R.id.ivConfig2Back);
+		tvConfigCountry = (TextView) this.findViewById(R.id.tvConfigCountry);
+		ibtnCountrySelect = (ImageButton) this.findViewById(R.id.ibtnCountrySelect);
+		this.findViewById(R.id.llConfigCountry).setVisibility(View.VISIBLE);
 	}
 
 	private void initData() {
@@ -255,6 +259,8 @@ public class Config2Activity extends BaseActivity {
 				Config2Activity.this.finish();
 			}
 		});
+
+		ibtnCountrySelect.setOnClickListener(new RadioClickListener());
 
 		lvInverterWifi.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -103,9 +103,9 @@ public class ConfigAC extends Activity {
 			    	MyThread1 mt=new MyThread1();
 					mt.start();
 					try{
-						// Waits 100 ms for MyThread1 to set wifiS. The thread is not joined. Only
-						// 1 and 2 open a screen, and any other value leaves the user here.
-						Thread.sleep(100);
+						// Waits for MyThread1 to set wifiS from the version read. Only 1 and 2
+						// open a screen, and any other value leaves the user here.
+						mt.join();
 							}
 					catch(Exception e)
 					{
@@ -157,8 +157,8 @@ public class ConfigAC extends Activity {
 		    	MyThread1 mt=new MyThread1();
 				mt.start();
 				try{
-					// Waits longer here, 1000 ms, for MyThread1 before wifiS is read.
-					Thread.sleep(1000);
+					// Waits for MyThread1 before wifiS is read.
+					mt.join();
 						}
 				catch(Exception e)
 				{

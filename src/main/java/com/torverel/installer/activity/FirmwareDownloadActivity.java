@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torverel.home.R;
+import com.torverel.installer.wifiudp.AppConstants;
 
 public class FirmwareDownloadActivity extends Activity{
 
@@ -34,7 +35,7 @@ public class FirmwareDownloadActivity extends Activity{
 		G2_inflater.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String results = ScanConfigAC.GetPost("http://203.0.113.1/parameter.cgi", "socketB_destip=data1.example&socketB_destport=9999", admin, "POST");
+				String results = ScanConfigAC.GetPost("http://" + AppConstants.loggerHost + "/parameter.cgi", "socketB_destip=data1.example&socketB_destport=9999", admin, "POST");
 				System.err.println("POST:"+results);
 			}
 		});

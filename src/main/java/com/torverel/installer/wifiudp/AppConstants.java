@@ -6,6 +6,7 @@ import java.util.Map;
 public class AppConstants {
     /** The device (inverter behind the WiFi module): Modbus 502/9998, UDP 8089, HTTP 80. Setting -Ddevice.host. */
     public static String wifiHost = System.getProperty("device.host", "11.11.11.1");
+    public static String loggerHost = System.getProperty("logger.host", "203.0.113.1");
 
     /** Firmware packages (zip) on the external storage, relative to its root. */
     public static final String SD_FILES_DIRECTORY_NAME = "torverel";

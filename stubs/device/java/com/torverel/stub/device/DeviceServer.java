@@ -67,6 +67,7 @@ public class DeviceServer implements Closeable {
         for (int port : new int[]{502, 9998}) {
             device.listen(port);
         }
+        WifiModule.start(device);
         return device;
     }
 

@@ -19,6 +19,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +53,10 @@ public class AppHost {
 
     /**
      * Starts the launcher, or the activity that host.start names (as "am start -n" would). host.input holds the user's steps separated by ';': "name=text" types
-     * text into the view with id name, "click:name" taps it, "dialog:yes" or "dialog:no" answers
-     * the open dialog. After the start and each step, the screen runs for host.wait milliseconds
+     * text into the view with id name, "click:name" taps it, "item:text" taps the list row that
+     * shows text (in the open dialog's list, else the screen's), "dialog:text=text" types into the
+     * open dialog's text field, "dialog:yes" or "dialog:no" answers the open dialog. After the
+     * start and each step, the screen runs for host.wait milliseconds
      * (default 6000) and the screens it opens are followed. The last screen is drawn into host.png
      * (default target/screen.png).
      */
@@ -70,6 +76,10 @@ public class AppHost {
             System.out.println("host: " + step);
             if (step.startsWith("click:")) {
                 view(step.substring(6)).performClick();
+            } else if (step.startsWith("item:")) {
+                clickItem(step.substring(5));
+            } else if (step.startsWith("dialog:text=")) {
+                views(lastDialog.getWindow().getDecorView(), EditText.class).get(0).setText(step.substring(12));
             } else if (step.startsWith("dialog:")) {
                 lastDialog.getButton(step.endsWith("yes") ? AlertDialog.BUTTON_POSITIVE
                         : AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -103,7 +113,9 @@ public class AppHost {
     /** Lets the current screen run, then starts each screen it opened, as Android would. */
     private void open(Intent intent) throws Exception {
         do {
-            if (intent != null) {
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("host: the phone's own screen " + intent.getAction() + " (not part of the app)");
+            } else if (intent != null) {
                 Class<? extends Activity> screen =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("host: screen " + screen.getName());
@@ -152,6 +164,36 @@ public class AppHost {
             lastDialog = dialog;
             System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\"");
         }
+    }
+
+    /** Taps the row that shows text in a list of the open dialog, else of the screen. */
+    private void clickItem(String text) {
+        View root = lastDialog != null && lastDialog.isShowing() && !views(lastDialog.getWindow().getDecorView(),
+                ListView.class).isEmpty() ? lastDialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        for (ListView list : views(root, ListView.class)) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                for (TextView shown : views(row, TextView.class)) {
+                    if (shown.getText().toString().equals(text)) {
+                        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no list row shows " + text);
+    }
+
+    /** The views of a type in the tree under root. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
     }
 
     private View view(String idName) {
