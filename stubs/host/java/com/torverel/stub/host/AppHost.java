@@ -19,6 +19,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -155,6 +156,9 @@ public class AppHost {
     }
 
     private void report() {
+        for (WebView page : views(activity.getWindow().getDecorView(), WebView.class)) {
+            System.out.println("host: web page " + shadowOf(page).getLastLoadedUrl() + " (no web engine draws it here)");
+        }
         if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(lastToast)) {
             lastToast = ShadowToast.getTextOfLatestToast();
             System.out.println("host: toast \"" + lastToast + "\"");
@@ -162,7 +166,7 @@ public class AppHost {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
-            System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\"");
+            System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\" " + shadowOf(dialog).getMessage());
         }
     }
 

@@ -10,7 +10,8 @@ import android.widget.Scroller;
 
 /**
  * Pager: each child is a page as wide as this layout, laid side by side. A horizontal swipe or
- * fling snaps to the next or previous page, and the listener hears the new page index.
+ * fling snaps to the next or previous page, and the listener hears the new page index (a fling
+ * past the last page: the page count).
  */
 public class SwitchLayout extends ViewGroup {
 
@@ -136,6 +137,9 @@ public class SwitchLayout extends ViewGroup {
 				snapToScreen(mCurScreen - 1);
 			} else if (velocityX < -SNAP_VELOCITY && mCurScreen < getChildCount() - 1) {
 				snapToScreen(mCurScreen + 1);
+			} else if (velocityX < -SNAP_VELOCITY && mOnViewChangeListener != null) {
+				// a fling past the last page: the listener hears the index after it
+				mOnViewChangeListener.onViewChange(getChildCount());
 			} else {
 				snapToDestination();
 			}
