@@ -23,4 +23,12 @@ public final class DeviceTestSupport {
         Bgservice.intaddr = 0xf8;
         return device;
     }
+
+    /** Stops the simulated device, for a test that needs none; the next startDevice starts it again. */
+    public static void stopDevice() throws Exception {
+        if (device != null) {
+            device.close();
+            device = null;
+        }
+    }
 }

@@ -72,6 +72,7 @@ public class LoginActivityTest {
 
     @Test
     public void localModeWithoutTheDevicesWifiStaysOnLogin() throws Exception {
+        DeviceTestSupport.stopDevice();
         LoginActivity login = open();
         login.findViewById(R.id.btnLocal).performClick();
         CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
