@@ -76,6 +76,7 @@ public class DeviceServer implements Closeable {
         NornetixModule.start(device);
         FaultPages.start(device);
         Upgrade.start(device);
+        WifiModule.start(device);
         return device;
     }
 

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -47,6 +48,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,8 +64,8 @@ public class AppHost {
     /**
      * Starts the launcher, or the activity that host.start names (as "am start -n" would). host.input holds the user's steps separated by ';': "name=text" types
      * text into the view with id name, "click:name" taps it, "dialog:yes" or "dialog:no" answers
-     * the open dialog, "dialog=text" types text into it, "item:text" taps the list row showing
-     * text, "wait:ms" lets the screen run ms longer. After the start and each step, the screen runs
+     * the open dialog, "dialog=text" types text into its text field, "item:text" taps the list row
+     * showing text (in the open dialog's list, else the screen's), "wait:ms" lets the screen run ms longer. After the start and each step, the screen runs
      * for host.wait milliseconds (default 6000) and the screens it opens are followed. The last
      * screen is drawn into host.png (default target/screen.png). The files of the folder host.files
      * are put on the phone's storage first.
@@ -101,16 +104,9 @@ public class AppHost {
                 lastDialog.getButton(step.endsWith("yes") ? AlertDialog.BUTTON_POSITIVE
                         : AlertDialog.BUTTON_NEGATIVE).performClick();
             } else if (step.startsWith("dialog=")) {
-                find(lastDialog.getWindow().getDecorView(), EditText.class).setText(step.substring(7));
+                views(lastDialog.getWindow().getDecorView(), EditText.class).get(0).setText(step.substring(7));
             } else if (step.startsWith("item:")) {
-                ListView list = find(activity.getWindow().getDecorView(), ListView.class);
-                for (int pos = 0; pos < list.getCount(); pos++) {
-                    if (list.getItemAtPosition(pos).toString().equals(step.substring(5))) {
-                        View row = list.getChildAt(pos - list.getFirstVisiblePosition());
-                        list.performItemClick(row != null ? row : list.getAdapter().getView(pos, null, list),
-                                pos, list.getItemIdAtPosition(pos));
-                    }
-                }
+                clickItem(step.substring(5));
             } else if (!step.startsWith("wait:")) {
                 ((TextView) view(step.substring(0, step.indexOf('=')))).setText(step.substring(step.indexOf('=') + 1));
             }
@@ -155,7 +151,9 @@ public class AppHost {
     /** Lets the current screen run for wait ms, then starts each screen it opened, as Android would. */
     private void open(Intent intent, long wait) throws Exception {
         do {
-            if (intent != null) {
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("host: the phone's own screen " + intent.getAction() + " (not part of the app)");
+            } else if (intent != null) {
                 Class<? extends Activity> screen =
                         Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("host: screen " + screen.getName());
@@ -195,6 +193,9 @@ public class AppHost {
     }
 
     private void report() {
+        for (WebView page : views(activity.getWindow().getDecorView(), WebView.class)) {
+            System.out.println("host: web page " + shadowOf(page).getLastLoadedUrl() + " (no web engine draws it here)");
+        }
         if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(lastToast)) {
             lastToast = ShadowToast.getTextOfLatestToast();
             System.out.println("host: toast \"" + lastToast + "\"");
@@ -202,18 +203,38 @@ public class AppHost {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
             lastDialog = dialog;
-            System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\"");
+            System.out.println("host: dialog \"" + shadowOf(dialog).getTitle() + "\" " + shadowOf(dialog).getMessage());
         }
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
+    /** Taps the row that shows text in a list of the open dialog, else of the screen. */
+    private void clickItem(String text) {
+        View root = lastDialog != null && lastDialog.isShowing() && !views(lastDialog.getWindow().getDecorView(),
+                ListView.class).isEmpty() ? lastDialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        for (ListView list : views(root, ListView.class)) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                for (TextView shown : views(row, TextView.class)) {
+                    if (shown.getText().toString().equals(text)) {
+                        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                        return;
+                    }
+                }
             }
         }
-        return type.isInstance(view) ? type.cast(view) : null;
+        throw new IllegalArgumentException("no list row shows " + text);
+    }
+
+    /** The views of a type in the tree under root. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
     }
 
     private View view(String idName) {
