@@ -8,12 +8,15 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torverel.installer.activity.tabs.HomeActivity;
 import com.torverel.installer.common.AppConstant;
 import com.torverel.installer.util.SharedPreferencesUtils;
 import com.torverel.stub.cloud.CloudServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.achartengine.GraphicalView;
@@ -44,6 +47,37 @@ public final class CloudTestSupport {
         Field dataset = GraphicalView.class.getDeclaredField("dataset");
         dataset.setAccessible(true);
         return ((XYMultipleSeriesDataset) dataset.get(container.getChildAt(0))).getSeriesAt(0);
+    }
+
+    /**
+     * Ends a test: stops the local poller and Home's timer, wakes the app's sleeping workers, waits
+     * (at most 30 s) until they have ended or wait for good, and runs what they posted, so that
+     * nothing of this test reaches the next one.
+     */
+    public static void awaitWorkers() throws InterruptedException {
+        AppConstant.REQUEST_FLAG = false;
+        if (HomeActivity.timer != null) {
+            HomeActivity.timer.cancel();
+        }
+        for (int i = 0; i < 300 && busyWorkers(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean busyWorkers() {
+        boolean busy = false;
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() != Thread.State.WAITING
+                    && Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith("com.torverel.installer."))) {
+                if (thread.getKey().getState() == Thread.State.TIMED_WAITING) {
+                    thread.getKey().interrupt();
+                }
+                busy = true;
+            }
+        }
+        return busy;
     }
 
     /** Runs the main looper until the worker thread's answer has been handled. */

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.torverel.home.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ public class ForgotActivityTest {
     @Before
     public void setUp() throws Exception {
         CloudTestSupport.startCloud();
+    }
+
+    @After
+    public void awaitWorkers() throws InterruptedException {
+        CloudTestSupport.awaitWorkers();
     }
 
     private String send(String email) throws Exception {

@@ -16,6 +16,7 @@ import com.torverel.installer.activity.tabs.HelpActivity;
 import com.torverel.installer.activity.tabs.SwitchLayout;
 import com.torverel.stub.device.DeviceServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The help slides, the login screen's help documents and the logger re-point. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
+    @After
+    public void awaitWorkers() throws InterruptedException {
+        CloudTestSupport.awaitWorkers();
+    }
+
 
     private static <T extends Activity> T follow(Activity from, int clicked, Class<T> screen) {
         from.findViewById(clicked).performClick();

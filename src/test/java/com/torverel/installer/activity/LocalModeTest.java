@@ -58,8 +58,8 @@ public class LocalModeTest {
     }
 
     @After
-    public void stopPolling() {
-        AppConstant.REQUEST_FLAG = false;
+    public void awaitWorkers() throws InterruptedException {
+        CloudTestSupport.awaitWorkers();
     }
 
     @Test

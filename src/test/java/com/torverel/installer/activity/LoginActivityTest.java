@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.torverel.home.R;
 import com.torverel.installer.bankhttp.BankApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         CloudTestSupport.startCloud();
+    }
+
+    @After
+    public void awaitWorkers() throws InterruptedException {
+        CloudTestSupport.awaitWorkers();
     }
 
     private LoginActivity open() {

@@ -13,6 +13,7 @@ import com.example.qr_codescan.MipcaActivityCapture;
 import com.torverel.home.R;
 import com.torverel.installer.bankhttp.BankApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class RegisterActivityTest {
         CloudTestSupport.startCloud();
         CloudTestSupport.notFirstUse(RuntimeEnvironment.getApplication());
         register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    }
+
+    @After
+    public void awaitWorkers() throws InterruptedException {
+        CloudTestSupport.awaitWorkers();
     }
 
     private void type(int id, String text) {

@@ -27,6 +27,7 @@ import com.torverel.installer.common.AppConstant;
 import com.torverel.stub.device.DeviceServer;
 import com.torverel.stub.host.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class WifiSetupTest {
         device = DeviceTestSupport.startDevice();
         Bgservice.wifiSkip = false;
         AppConstant.IfExistAccount = false;
+    }
+
+    @After
+    public void awaitWorkers() throws InterruptedException {
+        CloudTestSupport.awaitWorkers();
     }
 
     private JsonObject station() {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torverel.home.R;
+import com.torverel.installer.activity.CloudTestSupport;
 import com.torverel.installer.Bgservice.Bgservice;
 import com.torverel.installer.activity.DeviceTestSupport;
 import com.torverel.installer.wifiudp.AppConstants;
@@ -56,8 +57,9 @@ public class FirmwareUpgradeTest {
     }
 
     @After
-    public void leavePackageList() {
+    public void leavePackageList() throws InterruptedException {
         files.findViewById(R.id.btnBack).performClick();
+        CloudTestSupport.awaitWorkers();
     }
 
     /** Puts fw.zip on the phone: a folder entry and a part for each path, whose first line is its version. */

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.torverel.home.R;
 import com.torverel.installer.Bgservice.Bgservice;
+import com.torverel.installer.activity.CloudTestSupport;
 import com.torverel.installer.activity.DeviceTestSupport;
 import com.torverel.installer.activity.tabs.ARCSettingActivity;
 import com.torverel.installer.activity.tabs.MoreActivity;
@@ -34,6 +35,7 @@ import com.torverel.stub.device.DeviceServer;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,11 @@ public class InstallerToolsTest {
         device = DeviceTestSupport.startDevice();
         MainActivity.nDevTypex = 1;
         ShadowToast.reset();
+    }
+
+    @After
+    public void awaitWorkers() throws InterruptedException {
+        CloudTestSupport.awaitWorkers();
     }
 
     @AfterClass

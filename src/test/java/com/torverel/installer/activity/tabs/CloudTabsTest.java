@@ -19,6 +19,7 @@ import java.time.LocalDate;
 import java.util.Calendar;
 
 import org.achartengine.model.XYSeries;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class CloudTabsTest {
     @Before
     public void setUp() throws Exception {
         CloudTestSupport.startCloud();
+    }
+
+    @After
+    public void awaitWorkers() throws InterruptedException {
+        CloudTestSupport.awaitWorkers();
     }
 
     /** Signs in as LoginActivity does for the cloud and reads the device as the Home tab does. */
