@@ -16,11 +16,14 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -136,11 +139,34 @@ public class DeviceServer implements Closeable {
         } else if (value.getAsJsonPrimitive().isNumber()) {
             table.put(register, value.getAsInt());
         } else {
-            byte[] text = value.getAsString().getBytes(StandardCharsets.UTF_8);
-            for (int i = 0; i < text.length; i += 2) {
-                table.put(register++, (text[i] & 0xff) << 8 | (i + 1 < text.length ? text[i + 1] & 0xff : 0));
+            putText(table, register, (value.getAsString().getBytes(StandardCharsets.UTF_8).length + 1) / 2, value.getAsString());
+        }
+    }
+
+    /** text in count registers from start (UTF-8, two bytes a register, zero-padded or cut). */
+    public static void putText(TreeMap<Integer, Integer> table, int start, int count, String text) {
+        byte[] raw = Arrays.copyOf(text.getBytes(StandardCharsets.UTF_8), 2 * count);
+        for (int i = 0; i < count; i++) {
+            table.put(start + i, (raw[2 * i] & 0xff) << 8 | raw[2 * i + 1] & 0xff);
+        }
+    }
+
+    /** text at b[at], UTF-8, cut to max bytes (the rest of the field stays as it is). */
+    public static void putBytes(byte[] b, int at, int max, String text) {
+        byte[] t = text.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(t, 0, b, at, Math.min(t.length, max));
+    }
+
+    /** The fields of a URL-encoded form. */
+    public static Map<String, String> form(String body) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.indexOf('=') > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
             }
         }
+        return form;
     }
 
     /** A key of the data files other than the register tables, or null. */

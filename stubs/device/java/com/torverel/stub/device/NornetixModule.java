@@ -15,7 +15,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -90,7 +89,7 @@ public class NornetixModule {
 
     private synchronized void setParameters(String text) {
         data();
-        parameters.putAll(form(text));
+        parameters.putAll(DeviceServer.form(text));
     }
 
     private synchronized void factoryReset() {
@@ -100,17 +99,6 @@ public class NornetixModule {
 
     private boolean authorized(String user, String password) {
         return parameter("user_name").equals(user) && parameter("user_password").equals(password);
-    }
-
-    private static Map<String, String> form(String text) {
-        Map<String, String> values = new LinkedHashMap<>();
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return values;
     }
 
     private void serveUdp(DatagramSocket udp) {
@@ -141,7 +129,7 @@ public class NornetixModule {
         String text = new String(q, 6, n - 7, GB2312);
         switch (q[0]) {
             case 0x0F:
-                Map<String, String> login = form(text);
+                Map<String, String> login = DeviceServer.form(text);
                 return frame(0x0F, authorized(login.get("user_name"), login.get("user_password")) ? 0 : 1, new byte[0]);
             case 0x06:
                 byte[] version = data().get("version").getAsString().getBytes(StandardCharsets.UTF_8);
@@ -165,22 +153,17 @@ public class NornetixModule {
     private byte[] beacon() throws IOException {
         JsonObject data = data();
         byte[] b = new byte[116];
-        put(b, 0, 16, parameter("module_name"));
-        put(b, 16, 16, parameter("module_group"));
+        DeviceServer.putBytes(b, 0, 16, parameter("module_name"));
+        DeviceServer.putBytes(b, 16, 16, parameter("module_group"));
         System.arraycopy(InetAddress.getByName(device.host()).getAddress(), 0, b, 32, 4);
         String[] mac = data.get("mac").getAsString().split(":");
         for (int i = 0; i < 6; i++) {
             b[36 + i] = (byte) Integer.parseInt(mac[i], 16);
         }
         b[42] = (byte) data.get("rssi").getAsInt();
-        put(b, 43, 8, data.get("productId").getAsString());
-        put(b, 51, 65, data.get("clientId").getAsString());
+        DeviceServer.putBytes(b, 43, 8, data.get("productId").getAsString());
+        DeviceServer.putBytes(b, 51, 65, data.get("clientId").getAsString());
         return b;
-    }
-
-    private static void put(byte[] b, int at, int max, String text) {
-        byte[] t = text.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(t, 0, b, at, Math.min(t.length, max));
     }
 
     /** cmd, 0, payload length (low, high), status, 0, payload, XOR of all bytes before. */
@@ -235,7 +218,7 @@ public class NornetixModule {
         } else if (path.equals("/parameter.cgi")) {
             setParameters(new String(body, StandardCharsets.UTF_8));
         } else if (path.equals("/manage.cgi") && post) {
-            if ("restore".equals(form(new String(body, StandardCharsets.UTF_8)).get("module_cmd"))) {
+            if ("restore".equals(DeviceServer.form(new String(body, StandardCharsets.UTF_8)).get("module_cmd"))) {
                 factoryReset();
             }
         } else if (path.equals("/upgrade.cgi") && post) {

@@ -34,7 +34,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -213,7 +212,7 @@ public class Upgrade implements DeviceServer.WriteListener, DeviceServer.ReadLis
                 logs.add(entry);
             }
             if (slot >= 0) {
-                putText(device.module.input, slot, 15, version);
+                DeviceServer.putText(device.module.input, slot, 15, version);
             }
             device.set(holding, stateRegister, slot < 0 ? 3 : 4);
             return slot >= 0;
@@ -258,18 +257,11 @@ public class Upgrade implements DeviceServer.WriteListener, DeviceServer.ReadLis
         table.put(LOGS + 4, time.getDayOfMonth() << 8 | time.getHour());
         table.put(LOGS + 5, time.getMinute() << 8 | time.getSecond());
         // the app names its log file after this field as read: padded with spaces, not zeros
-        putText(table, LOGS + 6, 10, String.format("%-20s", device.text(device.inverter.input, 4989, 10)));
-        putText(table, LOGS + 16, 15, entry.get("old").getAsString());
-        putText(table, LOGS + 31, 15, entry.get("new").getAsString());
+        DeviceServer.putText(table, LOGS + 6, 10, String.format("%-20s", device.text(device.inverter.input, 4989, 10)));
+        DeviceServer.putText(table, LOGS + 16, 15, entry.get("old").getAsString());
+        DeviceServer.putText(table, LOGS + 31, 15, entry.get("new").getAsString());
         table.put(LOGS + 46, error & 0xffff);
         table.put(LOGS + 47, error >>> 16);
-    }
-
-    private static void putText(TreeMap<Integer, Integer> table, int start, int count, String text) {
-        byte[] raw = Arrays.copyOf(text.getBytes(StandardCharsets.UTF_8), 2 * count);
-        for (int i = 0; i < count; i++) {
-            table.put(start + i, (raw[2 * i] & 0xff) << 8 | raw[2 * i + 1] & 0xff);
-        }
     }
 
     private static void run(Runnable job) {

@@ -18,7 +18,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -76,9 +75,9 @@ public class WifiModule {
                     byte[] reply = new byte[2 + CONFIG_LEN];
                     reply[0] = 1;
                     String password = station.get("password").getAsString();
-                    field(reply, 3, station.get("ssid").getAsString());
+                    DeviceServer.putBytes(reply, 3, 32, station.get("ssid").getAsString());
                     reply[128] = (byte) (password.isEmpty() ? 0 : 4);
-                    field(reply, 129, password);
+                    DeviceServer.putBytes(reply, 129, 32, password);
                     return reply;
                 case 2:
                     if (q.length < 1 + CONFIG_LEN) {
@@ -93,7 +92,7 @@ public class WifiModule {
                     list[0] = 3;
                     int at = 3;
                     for (JsonElement ap : module().getAsJsonArray("accessPoints")) {
-                        field(list, at, ap.getAsJsonObject().get("ssid").getAsString());
+                        DeviceServer.putBytes(list, at, 32, ap.getAsJsonObject().get("ssid").getAsString());
                         int rssi = ap.getAsJsonObject().get("rssi").getAsInt();
                         list[at + 32] = (byte) Math.max(0, Math.min(100, 2 * (rssi + 100)));
                         list[2]++;
@@ -158,11 +157,11 @@ public class WifiModule {
                 reply.append("net_status=").append(station.get("joined").getAsBoolean() ? 1 : 0)
                         .append("&sta_ssid=").append(station.get("ssid").getAsString()).append("&");
             } else if (path.equals("/try_connect.cgi")) {
-                Map<String, String> form = form(body);
+                Map<String, String> form = DeviceServer.form(body);
                 join(form.getOrDefault("sta_ssid", ""), "1".equals(form.get("sta_sec_mode")) ? form.getOrDefault("sta_psk", "") : "");
                 reply.append("result=\"0\"");
             } else if (path.equals("/parameter.cgi") && exchange.getRequestMethod().equals("POST")) {
-                for (Map.Entry<String, String> field : form(body).entrySet()) {
+                for (Map.Entry<String, String> field : DeviceServer.form(body).entrySet()) {
                     module().getAsJsonObject("parameters").addProperty(field.getKey(), field.getValue());
                 }
                 System.out.println("device: module parameters " + module().getAsJsonObject("parameters"));
@@ -180,23 +179,6 @@ public class WifiModule {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static Map<String, String> form(String body) {
-        Map<String, String> form = new java.util.LinkedHashMap<>();
-        for (String pair : body.split("&")) {
-            if (pair.contains("=")) {
-                form.put(URLDecoder.decode(pair.substring(0, pair.indexOf('=')), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return form;
-    }
-
-    /** text as a NUL-padded 32-byte field at b[at]. */
-    private static void field(byte[] b, int at, String text) {
-        byte[] t = text.getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(t, 0, b, at, Math.min(32, t.length));
     }
 
     /** The NUL-padded 32-byte field at b[at]. */
