@@ -1,5 +1,6 @@
 package com.torverel.installer.activity.installer;
 
+import static com.torverel.installer.activity.CloudTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torverel.home.R;
 import com.torverel.installer.activity.CloudTestSupport;
@@ -95,10 +95,6 @@ public class FirmwareUpgradeTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

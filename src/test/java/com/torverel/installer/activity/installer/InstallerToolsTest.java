@@ -1,5 +1,6 @@
 package com.torverel.installer.activity.installer;
 
+import static com.torverel.installer.activity.CloudTestSupport.text;
 import static com.torverel.installer.activity.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,10 +79,6 @@ public class InstallerToolsTest {
     private void awaitHolding(int register, int value) throws InterruptedException {
         waitFor(() -> holding(register) == value);
         assertEquals(value, holding(register));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
