@@ -21,7 +21,7 @@ public class BankApp extends Application{
     public DisplayMetrics metrics;
     public static final int TEN_MIN = 10 * 60 * 1000;
     public static  int get160DesityTo240Px(int w){
-        return (2*w)/3;
+        return (3*w)/2;
     }
     public static String getStoreValue(String keyName)
     {

@@ -45,7 +45,7 @@ public class DataService {
 			throws Exception {
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(URLString.accountValidateURL(
-				username, password));
+				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8")));
 		String responseStr1 = "[" + responseStr + "]";
 		return parserLoginResponse(responseStr1);
 	}
@@ -55,7 +55,9 @@ public class DataService {
 			String phone, String lan, String country) throws Exception {
 		HttpClient http = new HttpClient();
 		String responseStr2 = http.connect(URLString.accountRegisterURL(
-				username, password, email, phone, lan, country));
+				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"),
+				URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(phone, "UTF-8"),
+				URLEncoder.encode(lan, "UTF-8"), country));
 		String responseStr3 = "[" + responseStr2 + "]";
 		return parserLoginResponse(responseStr3);
 	}
@@ -1044,7 +1046,7 @@ public class DataService {
 		}
 
 		if (responseStr == null || responseStr.equals("")) {
-			String monthDayChartPath = URLString.AllPlantMonthDayChart(plantId,
+			String monthDayChartPath = URLString.AllPlantDayChart(plantId,
 					pageInfo, sType, type);
 			HttpClient http = new HttpClient();
 			responseStr = http.connect(monthDayChartPath);
@@ -1085,7 +1087,7 @@ public class DataService {
 
 	public Chart readPlantYearChart(int plantId, String pageInfo)
 			throws Exception {
-		String yearChartPath = URLString.AllPlantYearChart(plantId, pageInfo);
+		String yearChartPath = URLString.PlantYearChart(plantId, pageInfo);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearChartPath);
 		return _readCommonChatData(responseStr);

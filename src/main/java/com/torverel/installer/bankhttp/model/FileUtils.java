@@ -1,5 +1,7 @@
 package com.torverel.installer.bankhttp.model;
 
+import android.content.Context;
+
 import com.torverel.installer.bankhttp.BankApp;
 
 import java.io.BufferedReader;
@@ -23,8 +25,7 @@ public final class FileUtils {
 		//如果已经有文件了，那么先找到文件，清空文件
 		OutputStream outputStream = null;   
 		try {   
-			// 2: MODE_WORLD_WRITEABLE
-			outputStream =  BankApp.Instance.openFileOutput(fileName, 2);   
+			outputStream =  BankApp.Instance.openFileOutput(fileName, Context.MODE_PRIVATE);   
 			outputStream.write(paramMap.get(fileName).getBytes());   
 			outputStream.flush(); 
 		} catch (IOException e) {

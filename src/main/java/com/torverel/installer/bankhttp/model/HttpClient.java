@@ -64,7 +64,8 @@ public final class HttpClient {
 			conn.connect();
 			int code = conn.getResponseCode();
 			if (code == 200 || code == 400) {
-				inputStream = conn.getInputStream();
+				// A 400 answer's body comes on the error stream.
+				inputStream = code == 200 ? conn.getInputStream() : conn.getErrorStream();
 				result = readInputStream(inputStream);
 			} else {
 				return null;

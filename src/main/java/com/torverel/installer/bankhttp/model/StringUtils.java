@@ -41,7 +41,11 @@ public class StringUtils {
 	public static float removeNullToFloat(Object paramString, float defaultStr) {
 		float returnStr = defaultStr;
 		if (paramString != null && !paramString.equals("") && !paramString.equals(".")) {
-			returnStr = Float.parseFloat(paramString.toString());
+			try {
+				returnStr = Float.parseFloat(paramString.toString());
+			} catch (NumberFormatException e) {
+				// not a number: the default stays
+			}
 		}
 		return returnStr;
 	}
