@@ -634,19 +634,21 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 			return brtn;
 		}
 
+		// An acknowledgement is 12 bytes with length field 6; an exception reply is 9 bytes
+		// (function 0x90 and the exception code) with length field 3.
 		n = revMsg(in, 12);
 		LogUtil.printLog(AppConstant.TEST_SOCKET, "----nRRet = " + n);
-		if (n >= 12) {
+		if (n >= 9) {
 			LogUtil.printLog(AppConstant.TEST_SOCKET, "---- " + in[7] + " " + in[5] + " " + in[0] + " " + in[1]);
 			// in[7] is a signed byte, so function 0x90 arrives as -112 (0x90 - 256).
 			if ((in[7] == 0x10) && (in[0] == 0x68) && (in[1] == 0x68)
 					&& (in[5] == 6))
 				brtn = 1;
 			else if (((in[7] == 0x90) || (in[7] == 0x90 - 256))
-					&& (in[0] == 0x68) && (in[1] == 0x68) && (in[5] == 6))
+					&& (in[0] == 0x68) && (in[1] == 0x68) && (in[5] == 3))
 				brtn = 2;
 		}else{
-			LogUtil.printLog(AppConstant.TEST_SOCKET , "----nRRet <=12 ="+n);
+			LogUtil.printLog(AppConstant.TEST_SOCKET , "----nRRet <9 ="+n);
 		}
 		return brtn;
 	}

@@ -35,9 +35,13 @@ public class StringUtils{
 	}
 
 	public static float removeNullToFloat(Object object, float defvalue) {
-		// "" and "." give defvalue; any other non-numeric text makes parseFloat throw.
+		// "", "." and any other text that is not a number give defvalue.
 		if (object!=null && !object.equals("") && !object.equals(".")){
-			return Float.parseFloat(object.toString());
+			try {
+				return Float.parseFloat(object.toString());
+			} catch (NumberFormatException e) {
+				return defvalue;
+			}
 		}else{
 			return defvalue;
 		}
@@ -61,11 +65,11 @@ public class StringUtils{
 	}
 
 	/**
-	 * Digits only, with no sign or point. The empty string also matches, so removeNullToInt("")
-	 * reaches parseInt and throws.
+	 * One or more digits, with no sign or point. The empty string does not match, so
+	 * removeNullToInt("") returns the default.
 	 */
 	public static boolean isNumeric(String str){
-		 Pattern pattern = Pattern.compile("[0-9]*");
+		 Pattern pattern = Pattern.compile("[0-9]+");
 		 return pattern.matcher(str).matches();
 	}
 	public static String removeNull(Object object, String defValue) {

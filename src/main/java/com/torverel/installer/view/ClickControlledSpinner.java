@@ -74,14 +74,13 @@ public class ClickControlledSpinner extends Spinner {
     private void onClick() {
         // No listener, or a disabled spinner, means the touch is ignored.
         if (onClickMyListener != null && isEnabled()) {
-            // The listener runs on a new background thread, not the UI thread, so it must not
-            // touch views directly.
-            new Thread() {
+            // The listener is posted to the UI thread, so it may open the dropdown or touch views.
+            post(new Runnable() {
                 @Override
                 public void run() {
                     onClickMyListener.onClick();
                 }
-            }.start();
+            });
         }
     }
 

@@ -144,6 +144,14 @@ public class WifiSetupTest {
         CloudTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(List.of("Workshop*", "HomeNet", "SG-A1190100002", "CafeOpen"), rows(list));
 
+        choose(list, "HomeNet", "a WPA passphrase longer than the module's 32");
+        CloudTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() == null);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(R.string.set_wifi_pwd_fail), shadowOf(refused).getMessage());
+        press(refused, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Workshop", station().get("ssid").getAsString());
+
         choose(list, "HomeNet", "home1234");
         CloudTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() == null);

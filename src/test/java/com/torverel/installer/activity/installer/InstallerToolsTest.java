@@ -397,5 +397,15 @@ public class InstallerToolsTest {
         service.nDevType = 277;
         assertEquals(1, service.setcountry());
         assertEquals(2070, holding(30647));
+        service.nSelCountry = 0;
+        assertEquals(1, service.setcountry());
+        assertEquals(1, holding(30646));
+        assertEquals(2001, holding(30647));
+        service.nSelCountry = 100;
+        assertEquals(1, service.setcountry());
+        assertEquals(100, holding(30642));
+        assertEquals(0, holding(30646));
+        device.inverter.holding.remove(30642);
+        assertEquals(2, service.setcountry());
     }
 }
