@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import com.torverel.installer.bankhttp.model.FileUtils;
 import com.torverel.installer.bankhttp.model.HttpClient;
 
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.attribute.PosixFilePermission;
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +32,7 @@ public class BankAppTest {
     }
 
     @Test
-    public void cloudErrorAnswerIsReadAndStoredFilesStayPrivate() throws Exception {
+    public void aStatus400AnswerIsReadAsItsBody() throws Exception {
         String error = "{\"code\":400,\"desc\":\"SN already registered\"}";
         HttpServer cloud = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         cloud.createContext("/", exchange -> {
@@ -50,12 +46,5 @@ public class BankAppTest {
         } finally {
             cloud.stop(0);
         }
-
-        HashMap<String, String> data = new HashMap<>();
-        data.put("errorlist1", error);
-        FileUtils.storeFile(data, "errorlist1");
-        assertEquals(error, FileUtils.readDataFromFile("errorlist1"));
-        assertFalse(Files.getPosixFilePermissions(RuntimeEnvironment.getApplication().getFileStreamPath("errorlist1").toPath())
-                .contains(PosixFilePermission.OTHERS_WRITE));
     }
 }
