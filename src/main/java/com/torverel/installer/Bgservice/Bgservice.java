@@ -991,15 +991,15 @@ public class Bgservice {
 		SocketClient socket = null;
 		byte bRrn[] = null;
 		Calendar  calendar = Calendar.getInstance(); 
-		// start and end are both 31 minus today's day of month, e.g. 21 on the 10th. dtable needs
-		// at least 31 slots for the rotation below.
+		// start and end are both 31 minus today's day of month, e.g. 21 on the 10th. dtable has
+		// the 31 slots that the rotation below fills.
 		int start = 31 - calendar.get(Calendar.DAY_OF_MONTH);
 		int end = 31 - calendar.get(Calendar.DAY_OF_MONTH);
 		if(start < 0){
 			start = 0;
 			end = 0;
 		}
-		double[] dtable = new double[ChartsUtil.getMonthChartDaysNum()];
+		double[] dtable = new double[31];
 		int h = 0;
 		try {
 			try {
