@@ -151,7 +151,12 @@ public class DebugParameterActivity extends Activity {
                 String strT;
                 strT = etOF.getText().toString();
                 if (strT.length() != 0) {
-                    f = Float.valueOf(strT);
+                    try {
+                        f = Float.valueOf(strT);
+                    } catch (NumberFormatException e) {
+                        showdaginfo("输入值必须在244~258范围内");
+                        return;
+                    }
                     // Accepted range is 244 to 258 inclusive. The value is stored times 10: 250
                     // becomes 2500, sent as bytes 9 and 196 (0x09, 0xC4). Fractions below 0.1 are
                     // dropped by the byte casts.
@@ -180,7 +185,12 @@ public class DebugParameterActivity extends Activity {
                 String strT;
                 strT = etDerate.getText().toString();
                 if (strT.length() != 0) {
-                    f = Float.valueOf(strT);
+                    try {
+                        f = Float.valueOf(strT);
+                    } catch (NumberFormatException e) {
+                        showdaginfo("输入值必须在51~52范围内");
+                        return;
+                    }
                     if (f > 52 || f < 51) {
                         showdaginfo("输入值必须在51~52范围内");
                         return;
@@ -207,7 +217,12 @@ public class DebugParameterActivity extends Activity {
                 String strT;
                 strT = etSlope.getText().toString();
                 if (strT.length() != 0) {
-                    f = Float.valueOf(strT);
+                    try {
+                        f = Float.valueOf(strT);
+                    } catch (NumberFormatException e) {
+                        showdaginfo("输入值必须在0~100范围内");
+                        return;
+                    }
                     Log.v("ooooo",""+f);
                     // The check accepts 5 to 100 inclusive.
                     if (f > 100 || f < 5) {

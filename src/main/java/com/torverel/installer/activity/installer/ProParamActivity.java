@@ -412,7 +412,7 @@ public class ProParamActivity extends BaseActivity {
 					"59.3", "(60~65)Hz", "60.5" },
 			{ "(27.6~277)v", "138.5", "(220~340)v", "332.4", "(55~60)Hz",
 					"59.3", "(60~65)Hz", "60.5" },
-			{ "(23~230)v", "130", "(220~320)v", "27.6", "(55~60)Hz", "55", "(60~65)Hz", "65" },
+			{ "(23~230)v", "130", "(220~320)v", "276", "(55~60)Hz", "55", "(60~65)Hz", "65" },
 
 			{ "(23~230)v", "200", "(220~299)v", "260", "(45~50)Hz", "48",
 					"(50~55)Hz", "52" },
@@ -537,9 +537,15 @@ public class ProParamActivity extends BaseActivity {
 
 					// Register 5127 holds the value in 0.1 units, matching the read in MyThread1.
 					// 253.5 becomes 2535, sent as bytes 9 and 231, and extra decimals are cut off
-					// by the cast. Text that does not parse throws out of onClick before anything
-					// is sent.
-					float fV = Float.parseFloat(st);
+					// by the cast. Text that does not parse shows the input error and sends
+					// nothing.
+					float fV;
+					try {
+						fV = Float.parseFloat(st);
+					} catch (NumberFormatException e) {
+						showdaginfo(getString(R.string.INPUT_ERROR).toString());
+						return;
+					}
 
 					int nV = (int) (fV * 10);
 					Log.v("数值", fV + "," + nV);
@@ -1138,92 +1144,98 @@ public class ProParamActivity extends BaseActivity {
 					wirtebuf[1] = (byte) (1 & 0xFF);
 				}
 
-				sRet = ((EditText) findViewById(R.id.etBH_QY1J)).getText()
-						.toString();
-				// setvalue(text, k, scale) stores the field in bytes 2k and 2k+1. k follows the
-				// register order 30646 + k used by the read in case 0. scale is the inverse of the
-				// read factor: 10 for voltages, 100 for times and frequencies.
-				setvalue(sRet, 1, 10);
+				// Text that does not parse shows the input error and sends nothing.
+				try {
+					sRet = ((EditText) findViewById(R.id.etBH_QY1J)).getText()
+							.toString();
+					// setvalue(text, k, scale) stores the field in bytes 2k and 2k+1. k follows the
+					// register order 30646 + k used by the read in case 0. scale is the inverse of the
+					// read factor: 10 for voltages, 100 for times and frequencies.
+					setvalue(sRet, 1, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QY1JSJ)).getText()
-						.toString();
-				setvalue(sRet, 2, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QY1JSJ)).getText()
+							.toString();
+					setvalue(sRet, 2, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QY2J)).getText()
-						.toString();
-				setvalue(sRet, 3, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_QY2J)).getText()
+							.toString();
+					setvalue(sRet, 3, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QY2JSJ)).getText()
-						.toString();
-				setvalue(sRet, 4, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QY2JSJ)).getText()
+							.toString();
+					setvalue(sRet, 4, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GY1J)).getText()
-						.toString();
-				setvalue(sRet, 5, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_GY1J)).getText()
+							.toString();
+					setvalue(sRet, 5, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GY1JSJ)).getText()
-						.toString();
-				setvalue(sRet, 6, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GY1JSJ)).getText()
+							.toString();
+					setvalue(sRet, 6, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GY2J)).getText()
-						.toString();
-				setvalue(sRet, 7, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_GY2J)).getText()
+							.toString();
+					setvalue(sRet, 7, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GY2JSJ)).getText()
-						.toString();
-				setvalue(sRet, 8, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GY2JSJ)).getText()
+							.toString();
+					setvalue(sRet, 8, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QP1J)).getText()
-						.toString();
-				setvalue(sRet, 9, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QP1J)).getText()
+							.toString();
+					setvalue(sRet, 9, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QP1JSJ)).getText()
-						.toString();
-				setvalue(sRet, 10, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QP1JSJ)).getText()
+							.toString();
+					setvalue(sRet, 10, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QP2J)).getText()
-						.toString();
-				setvalue(sRet, 11, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QP2J)).getText()
+							.toString();
+					setvalue(sRet, 11, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QP2JSJ)).getText()
-						.toString();
-				setvalue(sRet, 12, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QP2JSJ)).getText()
+							.toString();
+					setvalue(sRet, 12, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GP1J)).getText()
-						.toString();
-				setvalue(sRet, 13, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GP1J)).getText()
+							.toString();
+					setvalue(sRet, 13, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GP1JSJ)).getText()
-						.toString();
-				setvalue(sRet, 14, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GP1JSJ)).getText()
+							.toString();
+					setvalue(sRet, 14, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GP2J)).getText()
-						.toString();
-				setvalue(sRet, 15, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GP2J)).getText()
+							.toString();
+					setvalue(sRet, 15, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GP2JSJ)).getText()
-						.toString();
-				setvalue(sRet, 16, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GP2JSJ)).getText()
+							.toString();
+					setvalue(sRet, 16, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GYHF)).getText()
-						.toString();
-				setvalue(sRet, 17, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_GYHF)).getText()
+							.toString();
+					setvalue(sRet, 17, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QYHF)).getText()
-						.toString();
-				setvalue(sRet, 18, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_QYHF)).getText()
+							.toString();
+					setvalue(sRet, 18, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GPHF)).getText()
-						.toString();
-				setvalue(sRet, 19, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GPHF)).getText()
+							.toString();
+					setvalue(sRet, 19, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QPHF)).getText()
-						.toString();
-				setvalue(sRet, 20, 100);
-				// wirtelen is a register count; the single writes use 1 for their two bytes. 17
-				// registers from 30646 end at 30662 and span wirtebuf[0..33]: the group word plus
-				// k = 1 to 16.
-				wirtelen = 17;
+					sRet = ((EditText) findViewById(R.id.etBH_QPHF)).getText()
+							.toString();
+					setvalue(sRet, 20, 100);
+				} catch (NumberFormatException e) {
+					showdaginfo(getString(R.string.INPUT_ERROR).toString());
+					return;
+				}
+				// wirtelen is a register count; the single writes use 1 for their two bytes. 21
+				// registers from 30646 end at 30666 and span wirtebuf[0..41]: the group word plus
+				// k = 1 to 20, the recovery values included.
+				wirtelen = 21;
 				wirteaddr = 30646;
 				new MyThread3().start();// 开启线程
 			}
@@ -1261,8 +1273,8 @@ public class ProParamActivity extends BaseActivity {
 		// Big-endian split after scaling. "230" with j = 10 gives 2300, stored as bytes 8 (2300 /
 		// 256) and 252 (2300 % 256). The cast truncates, so 0.155 with j = 100 becomes 15. An
 		// empty field writes 0. Text that is not a number makes Float.valueOf throw
-		// NumberFormatException out of the click handler; wirtebuf is then partly filled and no
-		// thread is started.
+		// NumberFormatException; the click handler then shows the input error, and wirtebuf is
+		// partly filled but no thread is started.
 		if (s.length() != 0) {
 			float fV = Float.valueOf(s);
 			float V = 0;

@@ -103,9 +103,10 @@ public class RunParamActivity extends Activity{
 	TextView tvHead;
 	/**
 	 * Outgoing register values, two bytes per register, high byte first. Every action fills this
-	 * buffer together with wirtelen (register count) and wirteaddr (first register), then starts a
-	 * thread that reads all three when it runs. The 77 block in mHandler also looks at wirteaddr
-	 * and wirtebuf[1] to decide which panels to show.
+	 * buffer together with wirtelen (register count) and wirteaddr (first register), then makes a
+	 * thread that copies all three, so a later action cannot change its frame. The 77 block in
+	 * mHandler looks at the copied wirteaddr and wirtebuf[1], which the result message carries, to
+	 * decide which panels to show.
 	 */
 	private byte[] wirtebuf = new byte[1024];
 	private int wirtelen = 0, wirteaddr = 0;
@@ -250,6 +251,11 @@ public class RunParamActivity extends Activity{
 
 	// writes the prepared registers, then reads the parameter blocks back
 	public class WriteThread extends Thread {
+		// The frame as the action left it when it made this thread; the result message carries
+		// it to the handler.
+		private final int wirteaddr = RunParamActivity.this.wirteaddr, wirtelen = RunParamActivity.this.wirtelen;
+		private final byte[] wirtebuf = RunParamActivity.this.wirtebuf.clone();
+
 		@Override
 		public void run() {
 			try {
@@ -262,6 +268,8 @@ public class RunParamActivity extends Activity{
 					msg.what = HandleMsg.SET_RESULT;
 					msg.arg1 = 1;
 					msg.obj = getString(R.string.SET_SUCC).toString();
+					msg.getData().putInt("wirteaddr", wirteaddr);
+					msg.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(msg);
 				} else {
 					Log.v("tag111","" +wirteaddr);
@@ -270,6 +278,8 @@ public class RunParamActivity extends Activity{
 					msg.what = HandleMsg.SET_RESULT;
 					msg.arg1 = 2;
 					msg.obj = getString(R.string.SET_ERROR).toString();
+					msg.getData().putInt("wirteaddr", wirteaddr);
+					msg.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(msg);
 				}
 				
@@ -1543,8 +1553,11 @@ public class RunParamActivity extends Activity{
 					
 						}
 					
-					MyThread2 a = new MyThread2();
-					a.start();
+					// Only modes 0xA3 and 0xA4 prepare a frame; the others have nothing to write.
+					if (((wgtj & 0xff) == 163) || ((wgtj & 0xff) == 164)) {
+						MyThread2 a = new MyThread2();
+						a.start();
+					}
 					
 				}
 
@@ -1980,6 +1993,9 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void handleMessage(Message msg) {
 					byte[] rbuf = msg.obj instanceof byte[] ? (byte[]) msg.obj : null;
+					// A write result carries the frame of the write that sent it.
+					int wirteaddr = msg.getData().getInt("wirteaddr");
+					byte[] wirtebuf = msg.getData().getByteArray("wirtebuf");
 					// An exception in any block is printed and the rest of that message is
 					// skipped.
 					try{
@@ -2132,7 +2148,7 @@ public class RunParamActivity extends Activity{
 						nRet = nRet + (rbuf[10] & 0xff);
 
 						sRet = String.valueOf((float) (nRet * 0.1));
-						((TextView) findViewById(R.id.tvwActiveVoltV2i)).setText("207");
+						((TextView) findViewById(R.id.tvwActiveVoltV2i)).setText(sRet);
 						System.out.println(sRet);
 
 						nRet = rbuf[11] & 0xff;
@@ -2875,8 +2891,8 @@ public class RunParamActivity extends Activity{
 						
 						Log.v("wirtebuf[1] ",wirtebuf[1]+",,"+wirteaddr+",,"+msg.arg1);
 						
-						// The panel toggles below look at the last prepared frame. wirteaddr and
-						// wirtebuf[1] must still describe the write that produced this message.
+						// The panel toggles below look at the frame this message carries, that of
+						// the write that produced it.
 						if (wirteaddr==5008) {
 							if (wirtebuf[1] == 0x55) {
 								if (msg.arg1 == 1) {
@@ -3085,7 +3101,7 @@ public class RunParamActivity extends Activity{
 
 			 // Out-of-range values are replaced before the picker is built, since the fields may
 			 // hold whatever the device returned.
-			 if (mYear > 2020 || mYear < 2000) {
+			 if (mYear > 2100 || mYear < 2000) {
 				mYear = 2000;
 			}
 			 if (mMonth > 12 || mMonth < 1) {
@@ -3535,6 +3551,11 @@ public class RunParamActivity extends Activity{
 	 * outcome in arg2 (1 success, 2 failure).
 	 */
 	public class MyThread2 extends Thread {
+		// The frame as the action left it when it made this thread; the result message carries
+		// it to the handler.
+		private final int wirteaddr = RunParamActivity.this.wirteaddr, wirtelen = RunParamActivity.this.wirtelen;
+		private final byte[] wirtebuf = RunParamActivity.this.wirtebuf.clone();
+
 		@Override
 		public void run() {
 			try {				
@@ -3544,12 +3565,16 @@ public class RunParamActivity extends Activity{
 					msg.what = 77;
 					msg.arg2 = 1;
 					msg.obj = getString(R.string.SET_SUCC).toString();
+					msg.getData().putInt("wirteaddr", wirteaddr);
+					msg.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.what = 77;
 					msg.arg2 = 2;
 					msg.obj = getString(R.string.SET_ERROR).toString();
+					msg.getData().putInt("wirteaddr", wirteaddr);
+					msg.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(msg);
 
 				}

@@ -141,16 +141,22 @@ public class InstallerToolsTest {
         assertEquals("50.3", text(screen, R.id.etGPJE));
         assertEquals("242.0", text(screen, R.id.editText40));
         assertEquals("50.0", text(screen, R.id.editText18));
+        assertEquals("207.0", text(screen, R.id.tvwActiveVoltV2i));
         assertEquals("2026-12-17", text(screen, R.id.editText4));
         assertTrue(((SlipButton) screen.findViewById(R.id.sbXGLKG)).getCheck());
         assertFalse(((SlipButton) screen.findViewById(R.id.sbDXJC)).getCheck());
         assertEquals(R.id.radioB, ((RadioGroup) screen.findViewById(R.id.radioGroupqx)).getCheckedRadioButtonId());
 
+        click(screen, R.id.sbXGLKG);
+        Thread.sleep(500);
+        // a second write before the switch's result is handled
         type(screen, R.id.etKWBL, "80.5");
         click(screen, R.id.btnKWBL);
         awaitHolding(5009, 805);
-        click(screen, R.id.sbXGLKG);
-        awaitHolding(31167, 0x55);
+        assertEquals(0x55, holding(31167));
+        View limit = screen.findViewById(R.id.ly_XGLZ);
+        waitFor(() -> limit.getVisibility() == View.GONE);
+        assertEquals(View.GONE, limit.getVisibility());
         type(screen, R.id.etXGLZ, "75.5");
         click(screen, R.id.btnXGLZ);
         answerYes();
@@ -166,8 +172,10 @@ public class InstallerToolsTest {
     @Test
     public void runParamSetsDateTimeStartStopAndTheModbusAddressTheDeviceThenAnswersAt() throws Exception {
         RunParamActivity screen = openRunParam();
+        String year = text(screen, R.id.editText4).substring(0, 4);
         click(screen, R.id.editText4);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(year, String.valueOf(date.getDatePicker().getYear()));
         date.updateDate(2025, 5, 1);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(screen, R.id.editText5);
@@ -220,6 +228,14 @@ public class InstallerToolsTest {
         device.set(device.inverter.holding, 31306, 9);
         click(screen, R.id.button53);
         awaitHolding(31306, 0);
+
+        // with the reactive mode off, the confirm button has no frame to write
+        ((Spinner) screen.findViewById(R.id.spinnerGLYS)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        device.set(device.inverter.holding, 31306, 9);
+        click(screen, R.id.button53);
+        Thread.sleep(300);
+        assertEquals(9, holding(31306));
     }
 
     @Test
@@ -258,6 +274,9 @@ public class InstallerToolsTest {
         click(screen, R.id.btnSlope);
         awaitHolding(5132, 2000);
 
+        type(screen, R.id.etDerate, ".");
+        click(screen, R.id.btnDerate);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         type(screen, R.id.etOF, "260");
         click(screen, R.id.btnOF);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -279,6 +298,9 @@ public class InstallerToolsTest {
         assertEquals("253.0", text(screen, R.id.et10minDW));
         assertTrue(((SlipButton) screen.findViewById(R.id.sb10minGY)).getCheck());
 
+        type(screen, R.id.et10minDW, ".");
+        click(screen, R.id.btn10minDW);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         type(screen, R.id.et10minDW, "255");
         click(screen, R.id.btn10minDW);
         awaitHolding(5127, 2550);
@@ -291,14 +313,31 @@ public class InstallerToolsTest {
         click(screen, R.id.radiogy);
         click(screen, R.id.button2);
         awaitHolding(30643, 90);
+        type(screen, R.id.etBH_QY1J, ".");
+        click(screen, R.id.button3);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         type(screen, R.id.etBH_QY1J, "190.5");
+        type(screen, R.id.etBH_GYHF, "255.5");
         click(screen, R.id.button3);
         awaitHolding(30647, 1905);
+        assertEquals(2555, holding(30663));
 
         click(screen, R.id.btnProRefresh);
         waitFor(() -> country.getSelectedItemPosition() == 20);
         assertEquals(R.id.radiogy, level.getCheckedRadioButtonId());
         assertEquals("190.5", text(screen, R.id.etBH_QY1J));
+    }
+
+    @Test
+    public void protectionDefaultsOfCountry62AreWrittenInTheirRanges() throws Exception {
+        device.set(device.inverter.holding, 30642, 62);
+        device.set(device.inverter.holding, 30646, 0);
+        ProParamActivity screen = open(ProParamActivity.class);
+        waitFor(() -> ((Spinner) screen.findViewById(R.id.spinner1)).getSelectedItemPosition() == 22);
+        click(screen, R.id.radioFemale);
+        click(screen, R.id.radioMale1);
+        click(screen, R.id.button3);
+        awaitHolding(30651, 2760);
     }
 
     @Test
