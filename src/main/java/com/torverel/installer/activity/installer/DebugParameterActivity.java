@@ -263,6 +263,11 @@ public class DebugParameterActivity extends Activity {
 
     //write thread用于写入数据到逆变器
     public class WriteThread extends Thread {
+        // The frame as the button left it when it made this thread, so a later button cannot
+        // change it.
+        private final int wirteaddr = DebugParameterActivity.this.wirteaddr, wirtelen = DebugParameterActivity.this.wirtelen;
+        private final byte[] wirtebuf = DebugParameterActivity.this.wirtebuf.clone();
+
         public void run() {
 
             try {

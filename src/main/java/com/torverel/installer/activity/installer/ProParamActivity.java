@@ -615,6 +615,9 @@ public class ProParamActivity extends BaseActivity {
 
 			public void handleMessage(Message msg) {
 				byte[] rbuf = msg.obj instanceof byte[] ? (byte[]) msg.obj : null;
+				// A write result carries the frame of the write that sent it.
+				int wirteaddr = msg.getData().getInt("wirteaddr");
+				byte[] wirtebuf = msg.getData().getByteArray("wirtebuf");
 				// Cases that read rbuf expect it to hold the reply of the read that sent them: the
 				// 25-register block for 0, one register for 101 and 103.
 				try {
@@ -674,8 +677,8 @@ public class ProParamActivity extends BaseActivity {
 					}
 
 					if (msg.what == 10) {
-						// This relies on wirteaddr and wirtebuf still describing the write that
-						// sent the message. The limit row is shown only when the enable value 0x55
+						// wirteaddr and wirtebuf are the frame this message carries, that of the
+						// write that sent it. The limit row is shown only when the enable value 0x55
 						// was written and arg1 reports success, and it is hidden after any disable
 						// write. 0x55 (85) fits in a signed byte, so this compare works without
 						// masking; a test for 0xaa would need & 0xff.
@@ -1380,6 +1383,11 @@ public class ProParamActivity extends BaseActivity {
 
 	// 写线程
 	public class WriteThread extends Thread {
+		// The frame as the action left it when it made this thread; the result message carries
+		// it to the handler.
+		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
+		private final byte[] wirtebuf = ProParamActivity.this.wirtebuf.clone();
+
 		/**
 		 * Used for the single-register switches and the 10-minute limit. Posts message 10 with
 		 * arg1 1 on success and 2 on failure; an exception posts nothing.
@@ -1394,12 +1402,16 @@ public class ProParamActivity extends BaseActivity {
 					m.what = 10;
 					m.arg1 = 1;// 标示写寄存器成功
 					m.obj = getString(R.string.SET_SUCC).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(m);
 				} else {
 					Log.v("tag111", wirteaddr + "");
 					m.what = 10;
 					m.arg1 = 2;// 标示写寄存器失败
 					m.obj = getString(R.string.SET_ERROR).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(m);
 				}
 			} catch (Exception e) {
@@ -1409,6 +1421,11 @@ public class ProParamActivity extends BaseActivity {
 	}
 
 	public class MyThread3 extends Thread {
+		// The frame as the action left it when it made this thread; the result message carries
+		// it to the handler.
+		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
+		private final byte[] wirtebuf = ProParamActivity.this.wirtebuf.clone();
+
 		/**
 		 * Writes the parameter block. The result comes back as message 77 with wirteaddr 30646,
 		 * which case 77 only shows as a toast.
@@ -1428,6 +1445,8 @@ public class ProParamActivity extends BaseActivity {
 					Message m = new Message();
 					m.what = 77;
 					m.obj = getString(R.string.SET_SUCC).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					Log.v("tag", Bgservice.writedata(wirteaddr, wirtelen, wirtebuf)
 							+ "if");
 					mHandler.sendMessage(m);
@@ -1435,6 +1454,8 @@ public class ProParamActivity extends BaseActivity {
 					Message m = new Message();
 					m.what = 77;
 					m.obj = getString(R.string.SET_ERROR).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(m);
 				}
 				Looper.loop();
@@ -1445,6 +1466,11 @@ public class ProParamActivity extends BaseActivity {
 	}
 
 	public class MyThread2 extends Thread {
+		// The frame as the action left it when it made this thread; the result message carries
+		// it to the handler.
+		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
+		private final byte[] wirtebuf = ProParamActivity.this.wirtebuf.clone();
+
 		/**
 		 * Country and voltage-level writes. Case 77 tells them apart by wirteaddr.
 		 */
@@ -1457,6 +1483,8 @@ public class ProParamActivity extends BaseActivity {
 					m.what = 77;
 					Log.v("ppp", "1");
 					m.obj = getString(R.string.SET_SUCC).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					Log.v("tag", Bgservice.writedata(wirteaddr, wirtelen, wirtebuf)
 							+ "if");
 					mHandler.sendMessage(m);
@@ -1466,6 +1494,8 @@ public class ProParamActivity extends BaseActivity {
 
 					m.what = 77;
 					m.obj = getString(R.string.SET_ERROR).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(m);
 				}
 				Looper.loop();

@@ -807,7 +807,13 @@ public class RunParamActivity extends Activity{
 				public void onClick(View v) {
 					String strKWBL = etKWBL.getText().toString();
 					if (strKWBL.length() != 0) {
-						float fRet = Float.parseFloat(strKWBL);
+						float fRet;
+						try {
+							fRet = Float.parseFloat(strKWBL);
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						int iRet=(int) (fRet*10);
 						Log.v("数值",fRet+","+iRet);
 						// Tenths: 12.5 gives 125, bytes 0x00, 0x7D. The read of 5009 divides by
@@ -904,7 +910,13 @@ public class RunParamActivity extends Activity{
 					
 					sRet = ((EditText) findViewById(R.id.etFDLBC)).getText().toString();
 					if (sRet.length() != 0) {
-						int iRet = Integer.parseInt(sRet);
+						int iRet;
+						try {
+							iRet = Integer.parseInt(sRet);
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						if(iRet>=0) {
 							wirtebuf[0] = (byte) (iRet / 256);
 							wirtebuf[1] = (byte) (iRet % 256);
@@ -995,7 +1007,13 @@ public class RunParamActivity extends Activity{
 					
 					sRet = etGZHQXL.getText().toString();
 					if (sRet.length() != 0) {
-						float fRet = Float.parseFloat(sRet);
+						float fRet;
+						try {
+							fRet = Float.parseFloat(sRet);
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						// Hundredths, matching the ×0.01 decode in ReadThread. For example, 1.5
 						// gives 150, bytes 0x00, 0x96.
 						int iRet=(int) (fRet*100);
@@ -1026,7 +1044,13 @@ public class RunParamActivity extends Activity{
 					
 					sRet = etGPJE0.getText().toString();
 					if (sRet.length() != 0) {
-						float fRet = Float.parseFloat(sRet);
+						float fRet;
+						try {
+							fRet = Float.parseFloat(sRet);
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						int iRet=(int) (fRet*100);
 						Log.v("数值",fRet+","+iRet);
 						
@@ -1107,14 +1131,19 @@ public class RunParamActivity extends Activity{
 					
 					// Four registers at 31362, each ×10, in the order message 108 decodes them.
 					// Register 0 comes from the tvwActiveVoltV2i text, then V1i, V1S and V2S.
-					sRet = ((TextView) findViewById(R.id.tvwActiveVoltV2i)).getText().toString();
-					setvalue(sRet, 0, 10);
-					sRet = ((EditText) findViewById(R.id.etwActiveVoltV1i)).getText().toString();
-					setvalue(sRet, 1, 10);
-					sRet = ((EditText) findViewById(R.id.etwActiveVoltV1S)).getText().toString();
-					setvalue(sRet, 2, 10);
-					sRet = ((EditText) findViewById(R.id.etwActiveVoltV2S)).getText().toString();
-					setvalue(sRet, 3, 10);
+					try {
+						sRet = ((TextView) findViewById(R.id.tvwActiveVoltV2i)).getText().toString();
+						setvalue(sRet, 0, 10);
+						sRet = ((EditText) findViewById(R.id.etwActiveVoltV1i)).getText().toString();
+						setvalue(sRet, 1, 10);
+						sRet = ((EditText) findViewById(R.id.etwActiveVoltV1S)).getText().toString();
+						setvalue(sRet, 2, 10);
+						sRet = ((EditText) findViewById(R.id.etwActiveVoltV2S)).getText().toString();
+						setvalue(sRet, 3, 10);
+					} catch (NumberFormatException e) {
+						showdaginfo(getString(R.string.INPUT_ERROR).toString());
+						return;
+					}
 					wirtelen = 4;
 					wirteaddr = 31362;
 					MyThread2 a = new MyThread2();
@@ -1129,7 +1158,13 @@ public class RunParamActivity extends Activity{
 				public void onClick(View v) {
 					String strGPJEX = etGPJEX.getText().toString();
 					if (strGPJEX.length() != 0) {
-						float fRet = Float.parseFloat(strGPJEX);
+						float fRet;
+						try {
+							fRet = Float.parseFloat(strGPJEX);
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						// Hundredths, so 50.25 gives 5025. The readback goes through totalMoney
 						// and shows one decimal.
 						int iRet=(int) (fRet*100);
@@ -1156,7 +1191,13 @@ public class RunParamActivity extends Activity{
 				public void onClick(View v) {
 					String strGPJE = etGPJE.getText().toString();
 					if (strGPJE.length() != 0) {
-						float fRet = Float.parseFloat(strGPJE)*100;
+						float fRet;
+						try {
+							fRet = Float.parseFloat(strGPJE)*100;
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						int iRet=(int) fRet;
 						// Only hundredths between 5020 and 5050 are sent. For example, 50.25 gives
 						// 5025, bytes 0x13, 0xA1. Anything else shows the range message and writes
@@ -1191,367 +1232,373 @@ public class RunParamActivity extends Activity{
 				public void onClick(View v) {
 					// 163 is 0xA3 and 164 is 0xA4, the spinner's last two modes. The mode in wgtj
 					// decides which fields are written and to which registers.
-					if(((wgtj & 0xff) == 163) ){
-						// Country 3 writes six registers at 5064, the block read back as message
-						// 6. All other countries write ten registers at 31352, read back as
-						// message 4. Fields sent ×1000 are the ones the readback shows at ×0.001.
-						if(country == 3){
-						sRet = ((EditText) findViewById(R.id.editText_powerA))
-								.getText().toString();
-						setvalue(sRet, 0, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText_powerB))
-								.getText().toString();
-						setvalue(sRet, 1, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText_powerC))
-								.getText().toString();
-						setvalue(sRet, 2, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText_pf))
-								.getText().toString();
-						setvalue(sRet, 3, 1000);
-						
-						sRet = ((EditText) findViewById(R.id.editText_Uin))
-								.getText().toString();
-						setvalue(sRet, 4, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText_Uout))
-								.getText().toString();
-						setvalue(sRet, 5, 10);
-						
-						wirtelen = 6;
-						wirteaddr = 5064;
-					}else {
-						sRet = ((EditText) findViewById(R.id.editText18))
-								.getText().toString();
-						setvalue(sRet, 0, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText19))
-								.getText().toString();
-						setvalue(sRet, 1, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText20))
-								.getText().toString();
-						setvalue(sRet, 2, 1000);
-						
-						sRet = ((EditText) findViewById(R.id.editText30))
-								.getText().toString();
-						setvalue(sRet, 3, 1000);
-						
-						sRet = ((EditText) findViewById(R.id.editText21))
-								.getText().toString();
-						setvalue(sRet, 4, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText22))
-								.getText().toString();
-						setvalue(sRet, 5, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText23))
-								.getText().toString();
-						setvalue(sRet, 6, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText24))
-								.getText().toString();
-						setvalue(sRet, 7, 1000);
-						
-						sRet = ((EditText) findViewById(R.id.editText25))
-								.getText().toString();
-						setvalue(sRet, 8, 10);
-						
-						sRet = ((EditText) findViewById(R.id.editText26))
-								.getText().toString();
-						setvalue(sRet, 9, 10);
-						
-						wirtelen = 10;
-						wirteaddr = 31352;
-						
-						
-					}
-					}
-					
-					if(((wgtj & 0xff) == 164) ){
-						// Seven registers at 5097. The V fields and Q max are ×1000 and the two
-						// power fields ×10.
-						if (country == 3) {
-							sRet = ((EditText) findViewById(R.id.editText_V1i))
-									.getText().toString();
-							setvalue(sRet, 0, 1000);
-							
-							sRet = ((EditText) findViewById(R.id.editText_V2i))
-									.getText().toString();
-							setvalue(sRet, 1, 1000);
-							
-							sRet = ((EditText) findViewById(R.id.editText_V1s))
-									.getText().toString();
-							setvalue(sRet, 2, 1000);
-							
-							sRet = ((EditText) findViewById(R.id.editText_V2s))
-									.getText().toString();
-							setvalue(sRet, 3, 1000);
-							
-							sRet = ((EditText) findViewById(R.id.editText_qu_max))
-									.getText().toString();
-							setvalue(sRet, 4, 1000);
-							
-							sRet = ((EditText) findViewById(R.id.editText_qu_Pin))
-									.getText().toString();
-							setvalue(sRet, 5, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText_qu_Pout))
-									.getText().toString();
-							setvalue(sRet, 6, 10);
-							
-							wirtelen = 7;
-							wirteaddr = 5097;
-							
-						}
-						else if(country == 5){
-							// Eight registers at 5115, each ×10, in the layout read back as
-							// message 5.
-							sRet = ((EditText) findViewById(R.id.editText_Lower))
+					// Text that does not parse shows the input error and sends nothing.
+					try {
+						if(((wgtj & 0xff) == 163) ){
+							// Country 3 writes six registers at 5064, the block read back as message
+							// 6. All other countries write ten registers at 31352, read back as
+							// message 4. Fields sent ×1000 are the ones the readback shows at ×0.001.
+							if(country == 3){
+							sRet = ((EditText) findViewById(R.id.editText_powerA))
 									.getText().toString();
 							setvalue(sRet, 0, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText_Upper))
+						
+							sRet = ((EditText) findViewById(R.id.editText_powerB))
 									.getText().toString();
 							setvalue(sRet, 1, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText_U1Limit))
+						
+							sRet = ((EditText) findViewById(R.id.editText_powerC))
 									.getText().toString();
 							setvalue(sRet, 2, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText_U2Limit))
+						
+							sRet = ((EditText) findViewById(R.id.editText_pf))
 									.getText().toString();
-							setvalue(sRet, 3, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText_Hysteresis))
+							setvalue(sRet, 3, 1000);
+						
+							sRet = ((EditText) findViewById(R.id.editText_Uin))
 									.getText().toString();
 							setvalue(sRet, 4, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText_Ind))
+						
+							sRet = ((EditText) findViewById(R.id.editText_Uout))
 									.getText().toString();
 							setvalue(sRet, 5, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText_Cap))
+						
+							wirtelen = 6;
+							wirteaddr = 5064;
+						}else {
+							sRet = ((EditText) findViewById(R.id.editText18))
+									.getText().toString();
+							setvalue(sRet, 0, 10);
+						
+							sRet = ((EditText) findViewById(R.id.editText19))
+									.getText().toString();
+							setvalue(sRet, 1, 10);
+						
+							sRet = ((EditText) findViewById(R.id.editText20))
+									.getText().toString();
+							setvalue(sRet, 2, 1000);
+						
+							sRet = ((EditText) findViewById(R.id.editText30))
+									.getText().toString();
+							setvalue(sRet, 3, 1000);
+						
+							sRet = ((EditText) findViewById(R.id.editText21))
+									.getText().toString();
+							setvalue(sRet, 4, 10);
+						
+							sRet = ((EditText) findViewById(R.id.editText22))
+									.getText().toString();
+							setvalue(sRet, 5, 10);
+						
+							sRet = ((EditText) findViewById(R.id.editText23))
 									.getText().toString();
 							setvalue(sRet, 6, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText_QMAX))
+						
+							sRet = ((EditText) findViewById(R.id.editText24))
 									.getText().toString();
-							setvalue(sRet, 7, 10);
-							
-							wirtelen = 8;
-							wirteaddr = 5115;
-							
+							setvalue(sRet, 7, 1000);
+						
+							sRet = ((EditText) findViewById(R.id.editText25))
+									.getText().toString();
+							setvalue(sRet, 8, 10);
+						
+							sRet = ((EditText) findViewById(R.id.editText26))
+									.getText().toString();
+							setvalue(sRet, 9, 10);
+						
+							wirtelen = 10;
+							wirteaddr = 31352;
+						
+						
 						}
-						else if(country == 12){
-							// Seven registers at 5088, in this field order.
-							Log.v("国家", "荷兰");
-							editText505.setVisibility(View.INVISIBLE);
-							editText50_5.setVisibility(View.VISIBLE);
-								
-								sRet = editText50_5.getText().toString();
+						}
+					
+						if(((wgtj & 0xff) == 164) ){
+							// Seven registers at 5097. The V fields and Q max are ×1000 and the two
+							// power fields ×10.
+							if (country == 3) {
+								sRet = ((EditText) findViewById(R.id.editText_V1i))
+										.getText().toString();
+								setvalue(sRet, 0, 1000);
+							
+								sRet = ((EditText) findViewById(R.id.editText_V2i))
+										.getText().toString();
+								setvalue(sRet, 1, 1000);
+							
+								sRet = ((EditText) findViewById(R.id.editText_V1s))
+										.getText().toString();
+								setvalue(sRet, 2, 1000);
+							
+								sRet = ((EditText) findViewById(R.id.editText_V2s))
+										.getText().toString();
+								setvalue(sRet, 3, 1000);
+							
+								sRet = ((EditText) findViewById(R.id.editText_qu_max))
+										.getText().toString();
+								setvalue(sRet, 4, 1000);
+							
+								sRet = ((EditText) findViewById(R.id.editText_qu_Pin))
+										.getText().toString();
+								setvalue(sRet, 5, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText_qu_Pout))
+										.getText().toString();
+								setvalue(sRet, 6, 10);
+							
+								wirtelen = 7;
+								wirteaddr = 5097;
+							
+							}
+							else if(country == 5){
+								// Eight registers at 5115, each ×10, in the layout read back as
+								// message 5.
+								sRet = ((EditText) findViewById(R.id.editText_Lower))
+										.getText().toString();
 								setvalue(sRet, 0, 10);
-								
-								sRet = ((EditText) findViewById(R.id.editText6))
-								.getText().toString();
-						        setvalue(sRet, 1, 10);
-								
-								
-								sRet = ((EditText) findViewById(R.id.editText40))
+							
+								sRet = ((EditText) findViewById(R.id.editText_Upper))
+										.getText().toString();
+								setvalue(sRet, 1, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText_U1Limit))
 										.getText().toString();
 								setvalue(sRet, 2, 10);
-		
-								sRet = ((EditText) findViewById(R.id.editText7))
+							
+								sRet = ((EditText) findViewById(R.id.editText_U2Limit))
 										.getText().toString();
 								setvalue(sRet, 3, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText_Hysteresis))
+										.getText().toString();
+								setvalue(sRet, 4, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText_Ind))
+										.getText().toString();
+								setvalue(sRet, 5, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText_Cap))
+										.getText().toString();
+								setvalue(sRet, 6, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText_QMAX))
+										.getText().toString();
+								setvalue(sRet, 7, 10);
+							
+								wirtelen = 8;
+								wirteaddr = 5115;
+							
+							}
+							else if(country == 12){
+								// Seven registers at 5088, in this field order.
+								Log.v("国家", "荷兰");
+								editText505.setVisibility(View.INVISIBLE);
+								editText50_5.setVisibility(View.VISIBLE);
 								
+									sRet = editText50_5.getText().toString();
+									setvalue(sRet, 0, 10);
+								
+									sRet = ((EditText) findViewById(R.id.editText6))
+									.getText().toString();
+							        setvalue(sRet, 1, 10);
+								
+								
+									sRet = ((EditText) findViewById(R.id.editText40))
+											.getText().toString();
+									setvalue(sRet, 2, 10);
+		
+									sRet = ((EditText) findViewById(R.id.editText7))
+											.getText().toString();
+									setvalue(sRet, 3, 10);
+								
+									sRet = ((EditText) findViewById(R.id.editText8))
+											.getText().toString();
+									setvalue(sRet, 4, 10);
+								
+									sRet = ((EditText) findViewById(R.id.editText9))
+											.getText().toString();
+									setvalue(sRet, 5, 10);
+								
+									sRet = ((EditText) findViewById(R.id.editText10))
+											.getText().toString();
+									setvalue(sRet, 6, 10);
+								
+									RadioGroup group = (RadioGroup)findViewById(R.id.radioGroupqx);
+								
+								
+									if (group.getCheckedRadioButtonId() ==  R.id.radioA) {
+									
+										wirtebuf[28] = 0;
+										wirtebuf[29] = 0;
+									}else{
+										wirtebuf[28] = 0;
+										wirtebuf[29] = 1;
+									}
+								
+									wirtelen = 7;
+									wirteaddr = 5088;								
+							
+							}
+							else if((country == 1)||(country == 72)||(country == 2)){
+								// Fifteen registers at 31292, in the order the message 3 block decodes
+								// them. The order is editText50_5, 40, 7, 6, 8 through 17, then the
+								// curve choice. editText15 is ×1000 and the rest ×10.
+								Log.v("国家","德国,卢森堡");
+								editText505.setVisibility(View.INVISIBLE);
+								editText50_5.setVisibility(View.VISIBLE);
+								
+									sRet = editText50_5.getText().toString();
+									setvalue(sRet, 0, 10);
+								
+									sRet = ((EditText) findViewById(R.id.editText40))
+											.getText().toString();
+									setvalue(sRet, 1, 10);
+								
+									sRet = ((EditText) findViewById(R.id.editText7))
+											.getText().toString();
+									setvalue(sRet, 2, 10);
+								
+									sRet = ((EditText) findViewById(R.id.editText6))
+											.getText().toString();
+									setvalue(sRet, 3, 10);
+								
+									sRet = ((EditText) findViewById(R.id.editText8))
+											.getText().toString();
+									setvalue(sRet, 4, 10);
+									sRet = ((EditText) findViewById(R.id.editText9))
+											.getText().toString();
+									setvalue(sRet, 5, 10);
+									sRet = ((EditText) findViewById(R.id.editText10))
+											.getText().toString();
+									setvalue(sRet, 6, 10);
+
+									sRet = ((EditText) findViewById(R.id.editText11))
+											.getText().toString();
+									setvalue(sRet, 7, 10);
+
+									sRet = ((EditText) findViewById(R.id.editText12))
+											.getText().toString();
+									setvalue(sRet, 8, 10);
+
+									sRet = ((EditText) findViewById(R.id.editText13))
+											.getText().toString();
+									setvalue(sRet, 9, 10);
+
+									sRet = ((EditText) findViewById(R.id.editText14))
+											.getText().toString();
+									setvalue(sRet, 10, 10);
+
+									sRet = ((EditText) findViewById(R.id.editText15))
+											.getText().toString();
+									setvalue(sRet, 11, 1000);
+
+									sRet = ((EditText) findViewById(R.id.editText16))
+											.getText().toString();
+									setvalue(sRet, 12, 10);
+
+									sRet = ((EditText) findViewById(R.id.editText17))
+											.getText().toString();
+									setvalue(sRet, 13, 10);
+								
+									RadioGroup group = (RadioGroup)findViewById(R.id.radioGroupqx);
+									
+									// The curve choice fills register 14 (bytes 28, 29): 0 for radioA,
+									// 1 otherwise. Message 3 reads it back from rbuf[38].
+									if (group.getCheckedRadioButtonId() ==  R.id.radioA) {
+										
+										wirtebuf[28] = 0;
+										wirtebuf[29] = 0;
+									}else{
+										wirtebuf[28] = 0;
+										wirtebuf[29] = 1;
+									}										
+									wirtelen = 15;
+									wirteaddr = 31292;	
+							
+							
+							}
+						
+							else {
+								// Same layout as above, but register 0 is taken from editText505. That
+								// field is filled by no readback; only editText50_5 is.
+								Log.v("国家","其他");
+								editText505.setVisibility(View.VISIBLE);
+								editText50_5.setVisibility(View.INVISIBLE);
+							
+								sRet = editText505.getText().toString();
+								setvalue(sRet, 0, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText40))
+										.getText().toString();
+								setvalue(sRet, 1, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText7))
+										.getText().toString();
+								setvalue(sRet, 2, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText6))
+										.getText().toString();
+								setvalue(sRet, 3, 10);
+							
 								sRet = ((EditText) findViewById(R.id.editText8))
 										.getText().toString();
 								setvalue(sRet, 4, 10);
-								
 								sRet = ((EditText) findViewById(R.id.editText9))
-										.getText().toString();
+											.getText().toString();
 								setvalue(sRet, 5, 10);
-								
 								sRet = ((EditText) findViewById(R.id.editText10))
-										.getText().toString();
+											.getText().toString();
 								setvalue(sRet, 6, 10);
-								
+							
+								sRet = ((EditText) findViewById(R.id.editText11))
+										.getText().toString();
+								setvalue(sRet, 7, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText12))
+										.getText().toString();
+								setvalue(sRet, 8, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText13))
+										.getText().toString();
+								setvalue(sRet, 9, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText14))
+										.getText().toString();
+								setvalue(sRet, 10, 10);
+							
+							
+								sRet = ((EditText) findViewById(R.id.editText15))
+										.getText().toString();
+								setvalue(sRet, 11, 1000);
+							
+								sRet = ((EditText) findViewById(R.id.editText16))
+										.getText().toString();
+								setvalue(sRet, 12, 10);
+							
+								sRet = ((EditText) findViewById(R.id.editText17))
+										.getText().toString();
+								setvalue(sRet, 13, 10);
+							
 								RadioGroup group = (RadioGroup)findViewById(R.id.radioGroupqx);
-								
-								
+							
+							
 								if (group.getCheckedRadioButtonId() ==  R.id.radioA) {
-									
+								
 									wirtebuf[28] = 0;
 									wirtebuf[29] = 0;
 								}else{
 									wirtebuf[28] = 0;
 									wirtebuf[29] = 1;
 								}
-								
-								wirtelen = 7;
-								wirteaddr = 5088;								
 							
-						}
-						else if((country == 1)||(country == 72)||(country == 2)){
-							// Fifteen registers at 31292, in the order the message 3 block decodes
-							// them. The order is editText50_5, 40, 7, 6, 8 through 17, then the
-							// curve choice. editText15 is ×1000 and the rest ×10.
-							Log.v("国家","德国,卢森堡");
-							editText505.setVisibility(View.INVISIBLE);
-							editText50_5.setVisibility(View.VISIBLE);
-								
-								sRet = editText50_5.getText().toString();
-								setvalue(sRet, 0, 10);
-								
-								sRet = ((EditText) findViewById(R.id.editText40))
-										.getText().toString();
-								setvalue(sRet, 1, 10);
-								
-								sRet = ((EditText) findViewById(R.id.editText7))
-										.getText().toString();
-								setvalue(sRet, 2, 10);
-								
-								sRet = ((EditText) findViewById(R.id.editText6))
-										.getText().toString();
-								setvalue(sRet, 3, 10);
-								
-								sRet = ((EditText) findViewById(R.id.editText8))
-										.getText().toString();
-								setvalue(sRet, 4, 10);
-								sRet = ((EditText) findViewById(R.id.editText9))
-										.getText().toString();
-								setvalue(sRet, 5, 10);
-								sRet = ((EditText) findViewById(R.id.editText10))
-										.getText().toString();
-								setvalue(sRet, 6, 10);
-
-								sRet = ((EditText) findViewById(R.id.editText11))
-										.getText().toString();
-								setvalue(sRet, 7, 10);
-
-								sRet = ((EditText) findViewById(R.id.editText12))
-										.getText().toString();
-								setvalue(sRet, 8, 10);
-
-								sRet = ((EditText) findViewById(R.id.editText13))
-										.getText().toString();
-								setvalue(sRet, 9, 10);
-
-								sRet = ((EditText) findViewById(R.id.editText14))
-										.getText().toString();
-								setvalue(sRet, 10, 10);
-
-								sRet = ((EditText) findViewById(R.id.editText15))
-										.getText().toString();
-								setvalue(sRet, 11, 1000);
-
-								sRet = ((EditText) findViewById(R.id.editText16))
-										.getText().toString();
-								setvalue(sRet, 12, 10);
-
-								sRet = ((EditText) findViewById(R.id.editText17))
-										.getText().toString();
-								setvalue(sRet, 13, 10);
-								
-								RadioGroup group = (RadioGroup)findViewById(R.id.radioGroupqx);
-									
-								// The curve choice fills register 14 (bytes 28, 29): 0 for radioA,
-								// 1 otherwise. Message 3 reads it back from rbuf[38].
-								if (group.getCheckedRadioButtonId() ==  R.id.radioA) {
-										
-									wirtebuf[28] = 0;
-									wirtebuf[29] = 0;
-								}else{
-									wirtebuf[28] = 0;
-									wirtebuf[29] = 1;
-								}										
 								wirtelen = 15;
 								wirteaddr = 31292;	
-							
-							
-						}
-						
-						else {
-							// Same layout as above, but register 0 is taken from editText505. That
-							// field is filled by no readback; only editText50_5 is.
-							Log.v("国家","其他");
-							editText505.setVisibility(View.VISIBLE);
-							editText50_5.setVisibility(View.INVISIBLE);
-							
-							sRet = editText505.getText().toString();
-							setvalue(sRet, 0, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText40))
-									.getText().toString();
-							setvalue(sRet, 1, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText7))
-									.getText().toString();
-							setvalue(sRet, 2, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText6))
-									.getText().toString();
-							setvalue(sRet, 3, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText8))
-									.getText().toString();
-							setvalue(sRet, 4, 10);
-							sRet = ((EditText) findViewById(R.id.editText9))
-										.getText().toString();
-							setvalue(sRet, 5, 10);
-							sRet = ((EditText) findViewById(R.id.editText10))
-										.getText().toString();
-							setvalue(sRet, 6, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText11))
-									.getText().toString();
-							setvalue(sRet, 7, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText12))
-									.getText().toString();
-							setvalue(sRet, 8, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText13))
-									.getText().toString();
-							setvalue(sRet, 9, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText14))
-									.getText().toString();
-							setvalue(sRet, 10, 10);
-							
-							
-							sRet = ((EditText) findViewById(R.id.editText15))
-									.getText().toString();
-							setvalue(sRet, 11, 1000);
-							
-							sRet = ((EditText) findViewById(R.id.editText16))
-									.getText().toString();
-							setvalue(sRet, 12, 10);
-							
-							sRet = ((EditText) findViewById(R.id.editText17))
-									.getText().toString();
-							setvalue(sRet, 13, 10);
-							
-							RadioGroup group = (RadioGroup)findViewById(R.id.radioGroupqx);
-							
-							
-							if (group.getCheckedRadioButtonId() ==  R.id.radioA) {
-								
-								wirtebuf[28] = 0;
-								wirtebuf[29] = 0;
-							}else{
-								wirtebuf[28] = 0;
-								wirtebuf[29] = 1;
 							}
-							
-							wirtelen = 15;
-							wirteaddr = 31292;	
-						}
 					
-						}
+							}
+					} catch (NumberFormatException e) {
+						showdaginfo(getString(R.string.INPUT_ERROR).toString());
+						return;
+					}
 					
 					// Only modes 0xA3 and 0xA4 prepare a frame; the others have nothing to write.
 					if (((wgtj & 0xff) == 163) || ((wgtj & 0xff) == 164)) {
@@ -1574,7 +1621,12 @@ public class RunParamActivity extends Activity{
 					sRet = qpu.getText().toString();
 					if (sRet.length() != 0) {
 						float fRet = 0;
-						fRet = Float.valueOf(sRet);
+						try {
+							fRet = Float.valueOf(sRet);
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						// ±60 becomes ±600 after scaling.
 						if (fRet > 60  || fRet < -60  ) {
 							showdaginfo(getString(R.string.RUN_WGBL).toString());
@@ -1696,7 +1748,13 @@ public class RunParamActivity extends Activity{
 				public void onClick(View arg0) {					
 					sRet = etXGLZ.getText().toString();
 					if (sRet.length() != 0) {
-						float fRet = Float.valueOf(sRet);
+						float fRet;
+						try {
+							fRet = Float.valueOf(sRet);
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						
 						// Country 14 accepts up to 110, except for the device type compared below,
 						// which keeps 0..100 like every other country.
@@ -1911,7 +1969,12 @@ public class RunParamActivity extends Activity{
 					EditText edtiRUN_GLYS = (EditText) findViewById(R.id.etRUN_S_GLYS);
 					sRet = edtiRUN_GLYS.getText().toString();
 					if (sRet.length() != 0) {
-						inputvar = Float.valueOf(sRet);
+						try {
+							inputvar = Float.valueOf(sRet);
+						} catch (NumberFormatException e) {
+							showdaginfo(getString(R.string.INPUT_ERROR).toString());
+							return;
+						}
 						if (inputvar < 0) {
 							// Accepted ranges are -1 to -0.7999 and 0.7999 to 1. Anything in
 							// between, including 0, only shows the range message.
@@ -3032,7 +3095,7 @@ public class RunParamActivity extends Activity{
 			float fRet;
 			// Scaling example: "230.5" with iv 10 gives 2305, stored as 0x09 then 0x01. The byte
 			// casts truncate any fraction left after scaling. A non-numeric entry makes
-			// Float.valueOf throw NumberFormatException.
+			// Float.valueOf throw NumberFormatException, which the click handlers catch.
 			fRet = Float.valueOf(srev)* iv;
 			wirtebuf[i*2] = (byte)(fRet/256);
 			wirtebuf[i*2+1] = (byte)(fRet%256);

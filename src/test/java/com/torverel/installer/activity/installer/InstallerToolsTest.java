@@ -147,6 +147,9 @@ public class InstallerToolsTest {
         assertFalse(((SlipButton) screen.findViewById(R.id.sbDXJC)).getCheck());
         assertEquals(R.id.radioB, ((RadioGroup) screen.findViewById(R.id.radioGroupqx)).getCheckedRadioButtonId());
 
+        type(screen, R.id.etKWBL, ".");
+        click(screen, R.id.btnKWBL);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         click(screen, R.id.sbXGLKG);
         Thread.sleep(500);
         // a second write before the switch's result is handled
@@ -225,6 +228,10 @@ public class InstallerToolsTest {
         waitFor(() -> curve.getCheckedRadioButtonId() != -1);
         assertEquals(R.id.radioA, curve.getCheckedRadioButtonId());
         assertEquals(4, ((Spinner) screen.findViewById(R.id.spinnerGLYS)).getSelectedItemPosition());
+        type(screen, R.id.editText40, ".");
+        click(screen, R.id.button53);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        type(screen, R.id.editText40, "242");
         device.set(device.inverter.holding, 31306, 9);
         click(screen, R.id.button53);
         awaitHolding(31306, 0);
@@ -301,11 +308,16 @@ public class InstallerToolsTest {
         type(screen, R.id.et10minDW, ".");
         click(screen, R.id.btn10minDW);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        click(screen, R.id.sb10minGY);
+        Thread.sleep(500);
+        // a second write before the switch's result is handled
         type(screen, R.id.et10minDW, "255");
         click(screen, R.id.btn10minDW);
         awaitHolding(5127, 2550);
-        click(screen, R.id.sb10minGY);
-        awaitHolding(5135, 0xAA);
+        assertEquals(0xAA, holding(5135));
+        View limit = screen.findViewById(R.id.ly_10minDW);
+        waitFor(() -> limit.getVisibility() == View.GONE);
+        assertEquals(View.GONE, limit.getVisibility());
         country.setSelection(20);
         shadowOf(Looper.getMainLooper()).idle();
         click(screen, R.id.btnProSetCountry);
