@@ -412,7 +412,7 @@ public class ProParamActivity extends BaseActivity {
 					"59.3", "(60~65)Hz", "60.5" },
 			{ "(27.6~277)v", "138.5", "(220~340)v", "332.4", "(55~60)Hz",
 					"59.3", "(60~65)Hz", "60.5" },
-			{ "(23~230)v", "130", "(220~320)v", "27.6", "(55~60)Hz", "55", "(60~65)Hz", "65" },
+			{ "(23~230)v", "130", "(220~320)v", "276", "(55~60)Hz", "55", "(60~65)Hz", "65" },
 
 			{ "(23~230)v", "200", "(220~299)v", "260", "(45~50)Hz", "48",
 					"(50~55)Hz", "52" },
@@ -537,9 +537,15 @@ public class ProParamActivity extends BaseActivity {
 
 					// Register 5127 holds the value in 0.1 units, matching the read in MyThread1.
 					// 253.5 becomes 2535, sent as bytes 9 and 231, and extra decimals are cut off
-					// by the cast. Text that does not parse throws out of onClick before anything
-					// is sent.
-					float fV = Float.parseFloat(st);
+					// by the cast. Text that does not parse shows the input error and sends
+					// nothing.
+					float fV;
+					try {
+						fV = Float.parseFloat(st);
+					} catch (NumberFormatException e) {
+						showdaginfo(getString(R.string.INPUT_ERROR).toString());
+						return;
+					}
 
 					int nV = (int) (fV * 10);
 					Log.v("数值", fV + "," + nV);
@@ -609,6 +615,9 @@ public class ProParamActivity extends BaseActivity {
 
 			public void handleMessage(Message msg) {
 				byte[] rbuf = msg.obj instanceof byte[] ? (byte[]) msg.obj : null;
+				// A write result carries the frame of the write that sent it.
+				int wirteaddr = msg.getData().getInt("wirteaddr");
+				byte[] wirtebuf = msg.getData().getByteArray("wirtebuf");
 				// Cases that read rbuf expect it to hold the reply of the read that sent them: the
 				// 25-register block for 0, one register for 101 and 103.
 				try {
@@ -668,8 +677,8 @@ public class ProParamActivity extends BaseActivity {
 					}
 
 					if (msg.what == 10) {
-						// This relies on wirteaddr and wirtebuf still describing the write that
-						// sent the message. The limit row is shown only when the enable value 0x55
+						// wirteaddr and wirtebuf are the frame this message carries, that of the
+						// write that sent it. The limit row is shown only when the enable value 0x55
 						// was written and arg1 reports success, and it is hidden after any disable
 						// write. 0x55 (85) fits in a signed byte, so this compare works without
 						// masking; a test for 0xaa would need & 0xff.
@@ -1138,92 +1147,98 @@ public class ProParamActivity extends BaseActivity {
 					wirtebuf[1] = (byte) (1 & 0xFF);
 				}
 
-				sRet = ((EditText) findViewById(R.id.etBH_QY1J)).getText()
-						.toString();
-				// setvalue(text, k, scale) stores the field in bytes 2k and 2k+1. k follows the
-				// register order 30646 + k used by the read in case 0. scale is the inverse of the
-				// read factor: 10 for voltages, 100 for times and frequencies.
-				setvalue(sRet, 1, 10);
+				// Text that does not parse shows the input error and sends nothing.
+				try {
+					sRet = ((EditText) findViewById(R.id.etBH_QY1J)).getText()
+							.toString();
+					// setvalue(text, k, scale) stores the field in bytes 2k and 2k+1. k follows the
+					// register order 30646 + k used by the read in case 0. scale is the inverse of the
+					// read factor: 10 for voltages, 100 for times and frequencies.
+					setvalue(sRet, 1, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QY1JSJ)).getText()
-						.toString();
-				setvalue(sRet, 2, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QY1JSJ)).getText()
+							.toString();
+					setvalue(sRet, 2, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QY2J)).getText()
-						.toString();
-				setvalue(sRet, 3, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_QY2J)).getText()
+							.toString();
+					setvalue(sRet, 3, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QY2JSJ)).getText()
-						.toString();
-				setvalue(sRet, 4, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QY2JSJ)).getText()
+							.toString();
+					setvalue(sRet, 4, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GY1J)).getText()
-						.toString();
-				setvalue(sRet, 5, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_GY1J)).getText()
+							.toString();
+					setvalue(sRet, 5, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GY1JSJ)).getText()
-						.toString();
-				setvalue(sRet, 6, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GY1JSJ)).getText()
+							.toString();
+					setvalue(sRet, 6, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GY2J)).getText()
-						.toString();
-				setvalue(sRet, 7, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_GY2J)).getText()
+							.toString();
+					setvalue(sRet, 7, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GY2JSJ)).getText()
-						.toString();
-				setvalue(sRet, 8, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GY2JSJ)).getText()
+							.toString();
+					setvalue(sRet, 8, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QP1J)).getText()
-						.toString();
-				setvalue(sRet, 9, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QP1J)).getText()
+							.toString();
+					setvalue(sRet, 9, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QP1JSJ)).getText()
-						.toString();
-				setvalue(sRet, 10, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QP1JSJ)).getText()
+							.toString();
+					setvalue(sRet, 10, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QP2J)).getText()
-						.toString();
-				setvalue(sRet, 11, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QP2J)).getText()
+							.toString();
+					setvalue(sRet, 11, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QP2JSJ)).getText()
-						.toString();
-				setvalue(sRet, 12, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_QP2JSJ)).getText()
+							.toString();
+					setvalue(sRet, 12, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GP1J)).getText()
-						.toString();
-				setvalue(sRet, 13, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GP1J)).getText()
+							.toString();
+					setvalue(sRet, 13, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GP1JSJ)).getText()
-						.toString();
-				setvalue(sRet, 14, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GP1JSJ)).getText()
+							.toString();
+					setvalue(sRet, 14, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GP2J)).getText()
-						.toString();
-				setvalue(sRet, 15, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GP2J)).getText()
+							.toString();
+					setvalue(sRet, 15, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GP2JSJ)).getText()
-						.toString();
-				setvalue(sRet, 16, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GP2JSJ)).getText()
+							.toString();
+					setvalue(sRet, 16, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GYHF)).getText()
-						.toString();
-				setvalue(sRet, 17, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_GYHF)).getText()
+							.toString();
+					setvalue(sRet, 17, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QYHF)).getText()
-						.toString();
-				setvalue(sRet, 18, 10);
+					sRet = ((EditText) findViewById(R.id.etBH_QYHF)).getText()
+							.toString();
+					setvalue(sRet, 18, 10);
 
-				sRet = ((EditText) findViewById(R.id.etBH_GPHF)).getText()
-						.toString();
-				setvalue(sRet, 19, 100);
+					sRet = ((EditText) findViewById(R.id.etBH_GPHF)).getText()
+							.toString();
+					setvalue(sRet, 19, 100);
 
-				sRet = ((EditText) findViewById(R.id.etBH_QPHF)).getText()
-						.toString();
-				setvalue(sRet, 20, 100);
-				// wirtelen is a register count; the single writes use 1 for their two bytes. 17
-				// registers from 30646 end at 30662 and span wirtebuf[0..33]: the group word plus
-				// k = 1 to 16.
-				wirtelen = 17;
+					sRet = ((EditText) findViewById(R.id.etBH_QPHF)).getText()
+							.toString();
+					setvalue(sRet, 20, 100);
+				} catch (NumberFormatException e) {
+					showdaginfo(getString(R.string.INPUT_ERROR).toString());
+					return;
+				}
+				// wirtelen is a register count; the single writes use 1 for their two bytes. 21
+				// registers from 30646 end at 30666 and span wirtebuf[0..41]: the group word plus
+				// k = 1 to 20, the recovery values included.
+				wirtelen = 21;
 				wirteaddr = 30646;
 				new MyThread3().start();// 开启线程
 			}
@@ -1261,8 +1276,8 @@ public class ProParamActivity extends BaseActivity {
 		// Big-endian split after scaling. "230" with j = 10 gives 2300, stored as bytes 8 (2300 /
 		// 256) and 252 (2300 % 256). The cast truncates, so 0.155 with j = 100 becomes 15. An
 		// empty field writes 0. Text that is not a number makes Float.valueOf throw
-		// NumberFormatException out of the click handler; wirtebuf is then partly filled and no
-		// thread is started.
+		// NumberFormatException; the click handler then shows the input error, and wirtebuf is
+		// partly filled but no thread is started.
 		if (s.length() != 0) {
 			float fV = Float.valueOf(s);
 			float V = 0;
@@ -1368,6 +1383,11 @@ public class ProParamActivity extends BaseActivity {
 
 	// 写线程
 	public class WriteThread extends Thread {
+		// The frame as the action left it when it made this thread; the result message carries
+		// it to the handler.
+		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
+		private final byte[] wirtebuf = ProParamActivity.this.wirtebuf.clone();
+
 		/**
 		 * Used for the single-register switches and the 10-minute limit. Posts message 10 with
 		 * arg1 1 on success and 2 on failure; an exception posts nothing.
@@ -1382,12 +1402,16 @@ public class ProParamActivity extends BaseActivity {
 					m.what = 10;
 					m.arg1 = 1;// 标示写寄存器成功
 					m.obj = getString(R.string.SET_SUCC).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(m);
 				} else {
 					Log.v("tag111", wirteaddr + "");
 					m.what = 10;
 					m.arg1 = 2;// 标示写寄存器失败
 					m.obj = getString(R.string.SET_ERROR).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(m);
 				}
 			} catch (Exception e) {
@@ -1397,6 +1421,11 @@ public class ProParamActivity extends BaseActivity {
 	}
 
 	public class MyThread3 extends Thread {
+		// The frame as the action left it when it made this thread; the result message carries
+		// it to the handler.
+		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
+		private final byte[] wirtebuf = ProParamActivity.this.wirtebuf.clone();
+
 		/**
 		 * Writes the parameter block. The result comes back as message 77 with wirteaddr 30646,
 		 * which case 77 only shows as a toast.
@@ -1416,6 +1445,8 @@ public class ProParamActivity extends BaseActivity {
 					Message m = new Message();
 					m.what = 77;
 					m.obj = getString(R.string.SET_SUCC).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					Log.v("tag", Bgservice.writedata(wirteaddr, wirtelen, wirtebuf)
 							+ "if");
 					mHandler.sendMessage(m);
@@ -1423,6 +1454,8 @@ public class ProParamActivity extends BaseActivity {
 					Message m = new Message();
 					m.what = 77;
 					m.obj = getString(R.string.SET_ERROR).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(m);
 				}
 				Looper.loop();
@@ -1433,6 +1466,11 @@ public class ProParamActivity extends BaseActivity {
 	}
 
 	public class MyThread2 extends Thread {
+		// The frame as the action left it when it made this thread; the result message carries
+		// it to the handler.
+		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
+		private final byte[] wirtebuf = ProParamActivity.this.wirtebuf.clone();
+
 		/**
 		 * Country and voltage-level writes. Case 77 tells them apart by wirteaddr.
 		 */
@@ -1445,6 +1483,8 @@ public class ProParamActivity extends BaseActivity {
 					m.what = 77;
 					Log.v("ppp", "1");
 					m.obj = getString(R.string.SET_SUCC).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					Log.v("tag", Bgservice.writedata(wirteaddr, wirtelen, wirtebuf)
 							+ "if");
 					mHandler.sendMessage(m);
@@ -1454,6 +1494,8 @@ public class ProParamActivity extends BaseActivity {
 
 					m.what = 77;
 					m.obj = getString(R.string.SET_ERROR).toString();
+					m.getData().putInt("wirteaddr", wirteaddr);
+					m.getData().putByteArray("wirtebuf", wirtebuf);
 					mHandler.sendMessage(m);
 				}
 				Looper.loop();
