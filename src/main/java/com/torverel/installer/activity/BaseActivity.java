@@ -84,6 +84,7 @@ public class BaseActivity extends Activity {
                 folder.mkdirs();
             } else {
                 File file = resolveZipEntry(outPathString, szName);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);

@@ -83,7 +83,6 @@ public class Config2Activity extends BaseActivity {
 		this.initView();
 		this.initData();
 		this.initAction();
-		this.startWiFiScan();
 
 		myHandler = new Handler() {
 
@@ -122,7 +121,8 @@ public class Config2Activity extends BaseActivity {
 				}
 			}
 		};
-
+		// ReadWiFiInfo sends to myHandler, so the scan starts after it.
+		this.startWiFiScan();
 	}
 
 	public class ReadWiFiInfo extends Thread {

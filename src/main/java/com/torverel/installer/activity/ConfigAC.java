@@ -280,9 +280,15 @@ public class ConfigAC extends Activity {
 				wifisRet=wifis;
 				// Takes the two characters after the first "V". For text containing "V22", wifiv
 				// is "22" and wifiS becomes 1. With no "V", the first two characters are used.
-				// Non-digit text throws, and wifiS keeps its earlier value.
-				String wifiv=wifisRet.substring(wifisRet.indexOf("V")+1, wifisRet.indexOf("V")+3);
-				int ss=Integer.parseInt(wifiv);
+				// Text too short for that or non-digit text leaves wifiS at its earlier value.
+				String wifiv;
+				int ss;
+				try {
+					wifiv=wifisRet.substring(wifisRet.indexOf("V")+1, wifisRet.indexOf("V")+3);
+					ss=Integer.parseInt(wifiv);
+				} catch (IndexOutOfBoundsException | NumberFormatException e) {
+					return;
+				}
 				// Versions below 23 lead to SettingsActivity. All others lead to ScanConfigAC.
 				if(ss<23)
 				{

@@ -35,8 +35,12 @@ public class FirmwareDownloadActivity extends Activity{
 		G2_inflater.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String results = ScanConfigAC.GetPost("http://" + AppConstants.loggerHost + "/parameter.cgi", "socketB_destip=data1.example&socketB_destport=9999", admin, "POST");
-				System.err.println("POST:"+results);
+				new Thread() {
+					public void run() {
+						String results = ScanConfigAC.GetPost("http://" + AppConstants.loggerHost + "/parameter.cgi", "socketB_destip=data1.example&socketB_destport=9999", admin, "POST");
+						System.err.println("POST:"+results);
+					}
+				}.start();
 			}
 		});
 	}

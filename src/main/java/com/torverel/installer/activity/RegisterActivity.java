@@ -262,10 +262,10 @@ public class RegisterActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
 				String snCode = bundle.getString("result");
-				// The scan text must contain "S:A". The serial runs from index 2 up to the first
-				// "/", and the password starts three characters after it: "S:A123/P:xy" gives
+				// The scan text must contain "S:A" and a "/". The serial runs from index 2 up to the
+				// first "/", and the password starts three characters after it: "S:A123/P:xy" gives
 				// serial "A123" and password "xy".
-				if(snCode.contains("S:A")){
+				if(snCode.contains("S:A") && snCode.contains("/")){
 					String sn = snCode.substring(2, snCode.indexOf("/"));
 					String snPassword = snCode.substring(snCode.indexOf("/")+3,snCode.length());
 					Log.v("扫一扫","Sn:"+sn);

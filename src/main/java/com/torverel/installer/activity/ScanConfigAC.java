@@ -444,11 +444,14 @@ public class ScanConfigAC extends BaseActivity
 	 * 获取WiFi列表UI信息
 	 */
 	public void refreshWifiListView(){
+		// GetPost blocks until the module answers, so it runs on its own thread and the list is
+		// rebuilt on the UI thread.
+		new Thread() { public void run() {
+ 		 String mydata="";
+		final String s= GetPost("http://" + AppConstants.wifiHost + "/net_status.cgi", mydata,admin,"GET");
+		runOnUiThread(new Runnable() { public void run() {
 		int start;
 		wifiListItem.clear();
-
- 		 String mydata="";
-		String s= GetPost("http://" + AppConstants.wifiHost + "/net_status.cgi", mydata,admin,"GET");
 		// Counts as connected only when the status is 1 and the reply does not contain that
 		// address.
 		if(s.contains("net_status=1")&& !s.contains("192.168.78.2")){
@@ -559,6 +562,8 @@ public class ScanConfigAC extends BaseActivity
 		}
 
 		wifiListItemAdapter1.notifyDataSetChanged();
+		}});
+		}}.start();
 	}
 
 
