@@ -142,7 +142,7 @@ public class ARCSettingActivity extends Activity {
 						Log.v("TAG", "DDDDDDDDDDDDDDDDDDDDDDDDDDDDDDDD");
 						Toast.makeText(ARCSettingActivity.this,
 								msg.obj.toString(), 1000).show();
-					} else {
+					} else if (msg.what < 5 || msg.what > 8) {
 						Toast.makeText(ARCSettingActivity.this, "已经爆炸", 1000)
 								.show();
 					}
@@ -185,8 +185,7 @@ public class ARCSettingActivity extends Activity {
 
 					byte[] sss = BankApp.bgserver.readdata(4, 5044, 1);
 
-					// A null reply sends no message at all, so the handler never runs for this
-					// write.
+					// A null reply sends what 2 with the read failure.
 					if (sss != null) {
 						// Combines bytes 9 and 10 of the reply high byte first; for example, 0x01
 						// and 0x2C give 1 * 256 + 44 = 300. The reply must hold at least 11 bytes,
@@ -198,10 +197,15 @@ public class ARCSettingActivity extends Activity {
 						Log.v("TAG", Arrays.toString(sss) + "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
 
 						mHandler.sendMessage(m);
+					} else {
+						m.what = 2;
+						m.obj = getString(R.string.read_failed);
+						mHandler.sendMessage(m);
 					}
 				} else {
 					Message m = new Message();
 					m.what = 2;
+					m.obj = getString(R.string.SET_ERROR);
 					Log.v("TAG", "BBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBBB");
 					mHandler.sendMessage(m);
 				}
@@ -221,10 +225,12 @@ public class ARCSettingActivity extends Activity {
 				if (w) {
 					Message m = new Message();
 					m.what = 7;
+					m.obj = getString(R.string.SET_SUCC);
 					mHandler.sendMessage(m);
 				} else {
 					Message m = new Message();
 					m.what = 8;
+					m.obj = getString(R.string.SET_ERROR);
 					mHandler.sendMessage(m);
 				}
 			} catch (Exception e) {

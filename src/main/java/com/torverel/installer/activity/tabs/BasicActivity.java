@@ -75,8 +75,11 @@ public class BasicActivity extends Activity {
 						tv_ZLDW1.setText(arrayList.get(11).toString());
 						tv_ZLDL1.setText(arrayList.get(13).toString());
 						}
+						// A refresh tapped before the last reply came leaves one reply without a dialog.
+						if(MYpd!=null){
 						MYpd.dismiss();
 						MYpd=null;
+						}
 						
 					
 					}

@@ -86,8 +86,6 @@ public class SettingsActivity extends BaseActivity {
 		initData();
 		initAction();
 		
-		startWiFiScan();
-		
 		myHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -145,6 +143,8 @@ public class SettingsActivity extends BaseActivity {
 				}
 			}
 		};
+		// ReadWiFiInfo sends to myHandler, so the scan starts after it.
+		startWiFiScan();
 	}
 	public void startWiFiScan(){
 		MYpd = new LoadingDialog(this);
