@@ -71,7 +71,13 @@ public class HelpTest {
         DeviceServer device = DeviceTestSupport.startDevice();
         HelpDocumentActivity menu = Robolectric.buildActivity(HelpDocumentActivity.class).setup().get();
         FirmwareDownloadActivity download = follow(menu, R.id.ly_download, FirmwareDownloadActivity.class);
-        download.findViewById(R.id.ly_plus_g2).performClick();
+        long took = System.nanoTime();
+        synchronized (device) { // the module answers only after the tap has returned
+            download.findViewById(R.id.ly_plus_g2).performClick();
+            took = System.nanoTime() - took;
+        }
+        assertTrue(took < 5_000_000_000L);
+        CloudTestSupport.waitFor(() -> device.data("wifiModule").getAsJsonObject().get("parameters").toString().contains("9999"));
         assertEquals("{\"socketB_destip\":\"data1.example\",\"socketB_destport\":\"9999\"}",
                 device.data("wifiModule").getAsJsonObject().get("parameters").toString());
     }

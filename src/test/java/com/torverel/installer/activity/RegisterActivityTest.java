@@ -59,6 +59,9 @@ public class RegisterActivityTest {
         register.findViewById(R.id.scan_register).performClick();
         Intent scan = shadowOf(register).getNextStartedActivity();
         assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+        shadowOf(register).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "S:A1190100003"));
+        assertEquals("", ((EditText) register.findViewById(R.id.etRegisterSerialnumber)).getText().toString());
+        ShadowToast.reset(); // the toast asking for the device's code
         shadowOf(register).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("result", "S:A1190100003/P:33333333"));
 

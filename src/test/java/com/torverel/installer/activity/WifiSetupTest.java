@@ -126,6 +126,28 @@ public class WifiSetupTest {
     }
 
     @Test
+    public void configTabKeepsTheLastChoiceWhenTheModulesVersionHasNoNumber() throws Exception {
+        AppHost.connectWifi("SG-A1190100001");
+        int choice = Bgservice.wifiS;
+        ConfigAC config = start(ConfigAC.class, new Intent());
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            for (String version : new String[]{"WIFI-VAB", "V"}) {
+                synchronized (device) {
+                    DeviceServer.putText(device.module.input, 2581, 15, version);
+                }
+                config.findViewById(R.id.next_ap).performClick();
+                assertEquals(choice, Bgservice.wifiS);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        assertEquals(List.of(), thrown);
+    }
+
+    @Test
     public void offTheModulesWifiTheConfigTabSendsToTheWifiSettings() {
         ConfigAC config = start(ConfigAC.class, new Intent());
         config.findViewById(R.id.next_ap).performClick();
@@ -174,10 +196,16 @@ public class WifiSetupTest {
         assertEquals(scan.getString(R.string.config_ok), ((TextView) scan.findViewById(R.id.tv_wifi1_yn)).getText());
 
         choose(list, "HomeNet", "home1234");
-        CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && rows(list).get(0).equals("HomeNet*"));
         assertTrue(toasted(scan, R.string.set_wifi_pwd_success));
         assertEquals(List.of("HomeNet*", "Workshop", "CafeOpen"), rows(list));
         assertEquals("home1234", station().get("password").getAsString());
+        long took = System.nanoTime();
+        synchronized (device) { // the module answers only after the refresh has returned
+            scan.refreshWifiListView();
+            took = System.nanoTime() - took;
+        }
+        assertTrue(took < 5_000_000_000L);
     }
 
     @Test
@@ -190,7 +218,7 @@ public class WifiSetupTest {
         assertEquals("Workshop", station().get("ssid").getAsString());
 
         choose(list, "HomeNet", "wrongpass");
-        CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && rows(list).get(0).equals("HomeNet"));
         assertTrue(toasted(scan, R.string.set_wifi_pwd_fail));
         assertEquals(scan.getString(R.string.config_router), ((TextView) scan.findViewById(R.id.tv_wifi1_yn)).getText());
         assertFalse(station().get("joined").getAsBoolean());

@@ -382,8 +382,30 @@ public class InstallerToolsTest {
         assertEquals(2710, BankApp.bgserver.nPower);
         click(screen, R.id.fault);
         awaitHolding(7025, 0xA8A9);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(screen.getString(R.string.SET_SUCC), ShadowToast.getTextOfLatestToast());
         click(screen, R.id.slip);
         awaitHolding(7029, 0x5555);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(screen.getString(R.string.SET_SUCC), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void arcRefreshReportsAReadOrWriteTheDeviceRefuses() throws Exception {
+        ARCSettingActivity screen = open(ARCSettingActivity.class);
+        synchronized (device) {
+            device.inverter.input.remove(5044);
+        }
+        click(screen, R.id.refresh);
+        waitFor(() -> ARCSettingActivity.MYpd == null);
+        assertEquals(screen.getString(R.string.read_failed), ShadowToast.getTextOfLatestToast());
+        synchronized (device) {
+            device.inverter.holding.remove(7028);
+        }
+        click(screen, R.id.refresh);
+        waitFor(() -> ARCSettingActivity.MYpd == null);
+        assertEquals(screen.getString(R.string.SET_ERROR), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -97,7 +97,9 @@ public class CloudTabsTest {
     public void basicShowsTheDevicesValues() throws Exception {
         signIn("installer@example.com", "install1", true);
         BasicActivity basic = Robolectric.buildActivity(BasicActivity.class).setup().get();
-        CloudTestSupport.waitFor(() -> text(basic, R.id.last_time).length() > 0);
+        basic.findViewById(R.id.img_refresh).performClick();
+        basic.findViewById(R.id.img_refresh).performClick(); // before the first refresh's reply came
+        CloudTestSupport.awaitWorkers();
         assertEquals(LocalDate.now() + " 12:30", text(basic, R.id.last_time));
         assertEquals("Normal", text(basic, R.id.tv_SBZT));
         assertEquals("230.4", text(basic, R.id.tv_DWDY));
