@@ -138,6 +138,20 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
+    public void aPackageWithoutAFolderEntryIsUnpackedToo() throws Exception {
+        DeviceTestSupport.startDevice();
+        File folder = new File(Environment.getExternalStorageDirectory(), AppConstants.SD_FILES_DIRECTORY_NAME);
+        folder.mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder, "fw.zip")))) {
+            for (String part : new String[]{"LCD_V10", "MDSP_G2_V12", "SDSP_G2_V11"}) {
+                zip.putNextEntry(new ZipEntry("fw/" + part + ".sgu"));
+                zip.write((part + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(List.of("MDSP_G2_V12.sgu"), choose().getStringArrayListExtra("put"));
+    }
+
+    @Test
     public void aPartTheDeviceCannotFetchIsMarkedFailedInItsOwnRow() throws Exception {
         device = DeviceTestSupport.startDevice();
         // the MDSP part lies outside the package's folder, which the phone serves
