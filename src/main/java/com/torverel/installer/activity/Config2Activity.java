@@ -428,12 +428,16 @@ public class Config2Activity extends BaseActivity {
 			setIndex(whichButton);
 			dialog.dismiss();
 
-			// List positions below 20 are used as the country code directly. Later positions are
-			// shifted by 40, so position 20 sends 60.
-			if (index < 20)
+			// The reverse of Bgservice.TransformCountry: positions below 19 are the country code
+			// itself, 19 sends 25, 20 to 22 send 60 to 62 and later positions 100 and up.
+			if (index < 19)
 				BankApp.bgserver.nSelCountry = index;
-			else
+			else if (index == 19)
+				BankApp.bgserver.nSelCountry = 25;
+			else if (index < 23)
 				BankApp.bgserver.nSelCountry = index + 40;
+			else
+				BankApp.bgserver.nSelCountry = index + 77;
 
 			// 国家/地区切换
 			MYpd = new LoadingDialog(Config2Activity.this);

@@ -94,7 +94,7 @@ public class ScanConfigAC extends BaseActivity
 	 * result is "ERROR:" plus the exception text, which callers test with contains("ERROR") or
 	 * contains("ConnectException").
 	 */
-	public static String GetPost(final String http, final String body, final String basic, final String way){
+	public static synchronized String GetPost(final String http, final String body, final String basic, final String way){
 		response="";
 		is_excute=true;
 		new AsyncTask<Void, Void, Void>() {

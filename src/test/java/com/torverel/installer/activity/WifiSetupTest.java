@@ -283,6 +283,13 @@ public class WifiSetupTest {
             table[i] = device.get(device.inverter.holding, 30646 + i);
         }
         assertArrayEquals(new int[]{1, 2070, 1000, 2070, 1000, 2530, 4000, 2645, 20, 4700, 20, 4700, 20, 5300, 20, 5300, 20}, table);
+
+        ShadowToast.reset();
+        config2.findViewById(R.id.ibtnCountrySelect).performClick();
+        ListView again = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        again.performItemClick(again.getAdapter().getView(23, null, again), 23, 23);
+        CloudTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(100, device.get(device.inverter.holding, 30642));
     }
 
     @Test
