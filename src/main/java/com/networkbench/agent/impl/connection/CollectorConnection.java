@@ -268,8 +268,9 @@ public class CollectorConnection {
 
             JSONObject data = new JSONObject();
             // Sent as the enum ordinal, so reordering SizeType constants changes the value on the
-            // wire. The constructor uses the lowercase name instead.
-            data.put("size", agentConfig.getSizeType().ordinal());
+            // wire. The constructor uses the lowercase name instead; both leave it out without one.
+            if (agentConfig.getSizeType() != null)
+                data.put("size", agentConfig.getSizeType().ordinal());
             String diagInch = getScreenDiagonal() + "";
             // Positional array: diagonal, OS version, manufacturer, platform, model, agent name,
             // agent version, then the size object appended at index 7.
@@ -311,9 +312,9 @@ public class CollectorConnection {
             throw new DeviceBlockedException(ex.getMessage());
         }
 
-        // No collector host or the request failed: nothing to process.
+        // No collector host or the request failed: the agent is not connected.
         if (applicationId == null) {
-            return;
+            throw new CollectorRequestException();
         }
 
         synchronized (this) {

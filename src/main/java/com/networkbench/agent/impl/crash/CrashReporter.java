@@ -55,7 +55,8 @@ public class CrashReporter implements CrashListener {
           jsonArray.put(jsonObject);
           final String  appKey= AgentImpl.getInstance().getAppKey();
           if (!StringUtils.isEmpty(appKey)) {  
-                new Thread((new Runnable() {
+                // the crash is handed on (and the process ends) only once the upload is done
+                Thread upload = new Thread((new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -73,7 +74,13 @@ public class CrashReporter implements CrashListener {
                         }
 
                     }
-                })).start();
+                }));
+                upload.start();
+                try {
+                    upload.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
              
           }
     }

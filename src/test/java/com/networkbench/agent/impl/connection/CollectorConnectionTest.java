@@ -65,6 +65,13 @@ public class CollectorConnectionTest {
         assertTrue(kept, kept.startsWith("/uploadMobileData installer-apm: {\"interval\":60,"));
         assertTrue(kept, kept.contains("\"actions\":[[" + action.getStartTime() + "," + action.getFinishTime() + "]]"));
         assertTrue(kept, kept.contains("\"HTTP 500\"]]"));
+
+        AgentConfig sizeless = new AgentConfig();
+        sizeless.appKey = "installer-apm";
+        sizeless.sizeType = null;
+        CollectorConnection other = new CollectorConnection(RuntimeEnvironment.getApplication(), sizeless);
+        other.connect();
+        assertTrue(other.isConnected());
     }
 
     @Test
@@ -78,5 +85,17 @@ public class CollectorConnectionTest {
         }
         assertFalse(connection.isConnected());
         assertTrue(collector.received().isEmpty());
+    }
+
+    @Test
+    public void aFailedRedirectLookupLeavesTheAgentUnconnected() throws Exception {
+        System.setProperty("collector.url", collector.url() + "/gone");
+        CollectorConnection connection = connection("installer-apm");
+        try {
+            connection.uploadData(0, new ArrayList<>(), Collections.emptyList());
+            fail("connected");
+        } catch (CollectorRequestException e) {
+            assertFalse(connection.isConnected());
+        }
     }
 }

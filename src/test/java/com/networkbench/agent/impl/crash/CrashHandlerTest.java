@@ -38,7 +38,11 @@ public class CrashHandlerTest {
         AgentImpl.getInstance().context = context;
         AgentImpl.getInstance().appKey = "installer-apm";
         Throwable[] handedOn = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+        int[] sentBefore = new int[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            handedOn[0] = e;
+            sentBefore[0] = collector.received().size();
+        });
         CrashHandler.register(new CrashReporter());
 
         Thread reader = new Thread(() -> {
@@ -46,11 +50,9 @@ public class CrashHandlerTest {
         });
         reader.start();
         reader.join();
-        for (int i = 0; i < 100 && collector.received().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
 
         assertEquals("reply too short", handedOn[0].getMessage());
+        assertEquals(1, sentBefore[0]);
         String kept = collector.received().get(0);
         assertTrue(kept, kept.startsWith("/mobileDiagnosticsData installer-apm: [{\"timestamp\":"));
         assertTrue(kept, kept.contains("\"message\":\"java.lang.IllegalStateException: reply too short\""));
