@@ -281,10 +281,10 @@ public class ApConfig {
                     output.close();
                 }
 
+                httpResponse.statusCode = conn.getResponseCode();
+
                 InputStream responseStream = conn.getInputStream();
                 BufferedReader responseStreamReader = new BufferedReader(new InputStreamReader(responseStream));
-
-                httpResponse.statusCode = conn.getResponseCode();
 
                 String line;
                 while((line = responseStreamReader.readLine()) != null)

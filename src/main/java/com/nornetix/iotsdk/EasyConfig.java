@@ -40,7 +40,8 @@ public class EasyConfig {
 				
 				@Override
 				public void onData(int percent, String devip, String devmac) {
-					_onProgressListener.onData(percent, devip, devmac);
+					if (_onProgressListener != null)
+						_onProgressListener.onData(percent, devip, devmac);
 					if(devip != null || percent >= 100) {
 						_self.stop();
 					}
@@ -96,7 +97,8 @@ public class EasyConfig {
 			if (_onStopListener != null)
 				_onStopListener.onStop();
 		} else {
-			_sendRunnable.stop();
+			if (_sendRunnable != null)
+				_sendRunnable.stop();
 			if (_udp != null)
 				_udp.close();
 			if (_broadcastUdp != null)
@@ -246,6 +248,8 @@ public class EasyConfig {
 
 						if (devip != null || percent >= 100)
 							_self.stop();
+					} else if (percent >= 100) {
+						_self.stop();
 					}
 					_lastPercent = percent;
 				}

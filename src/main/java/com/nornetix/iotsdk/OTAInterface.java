@@ -189,7 +189,7 @@ public class OTAInterface {
 
         }
         catch (Exception e){
-
+            if(_onResultListener!=null) _onResultListener.onResult(percent,OTA_CONNECT_FAILED);
         }
     }
 

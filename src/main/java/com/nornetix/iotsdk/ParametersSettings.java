@@ -97,7 +97,7 @@ public class ParametersSettings
                             if(response.body.equals("result=\"0\"")){
                                 _onRecvDataListener.onRecvData(RESULT_RIGHT_CODE,"Set parameters success, be valid after reset module",SET_PARAMETERS_CMD);
                             }else {
-                                _onRecvDataListener.onRecvData(RESULT_RIGHT_CODE,"Set parameters failed",SET_PARAMETERS_CMD);
+                                _onRecvDataListener.onRecvData(RESULT_ERROR_CODE,"Set parameters failed",SET_PARAMETERS_CMD);
                             }
 
                         }else if(response.type == ApConfig.RESET_DEVICE){
@@ -124,7 +124,7 @@ public class ParametersSettings
                         }else if(response.type == ApConfig.FAC_RESET_DEVICE){
                             _onRecvDataListener.onRecvData(RESULT_ERROR_CODE,"Factory reset failed",FAC_RESET_CMD);
                         }else if(response.type == ApConfig.GET_SSID_FROM_DEVICE) {
-                            _onRecvDataListener.onRecvData(RESULT_RIGHT_CODE,"Search network failed",GET_SSID_FROM_DEVICE);
+                            _onRecvDataListener.onRecvData(RESULT_ERROR_CODE,"Search network failed",GET_SSID_FROM_DEVICE);
                         } else{
                             _onRecvDataListener.onRecvData(RESULT_ERROR_CODE,"Unknown receive data",_cmdType);
                         }
@@ -640,6 +640,7 @@ public class ParametersSettings
                             + ModuleParameters.socketA_type + ModuleParameters.socketA_type_value +"&" +
                             ModuleParameters.socketA_destip + ModuleParameters.socketA_destip_value+"&" +
                             ModuleParameters.socketA_destport + ModuleParameters.socketA_destport_value+"&" +
+                            ModuleParameters.socketA_localport + ModuleParameters.socketA_localport_value+"&" +
                             ModuleParameters.socketA_tcp_timeout + ModuleParameters.socketA_tcp_timeout_value;
                 }else{
                     socketConfig = ModuleParameters.socket_multi_en + ModuleParameters.socket_multi_en_value + "&"

@@ -254,7 +254,7 @@ public class SocketControl {
 			            try
 			            {
 		                    InetAddress address = InetAddress.getByName(_deviceIp);	//服务器IP
-				            DatagramPacket packetSend = new DatagramPacket(buffer, 0, buffersize, address, _devicePort);
+				            DatagramPacket packetSend = new DatagramPacket(buffer, bufferoffset, buffersize, address, _devicePort);
 		                    udp_socket.send(packetSend);
 						    if( _onSendDataStateListener != null )
 							    _onSendDataStateListener.OnSendDataState(true);
@@ -295,6 +295,8 @@ public class SocketControl {
 								    _onSendDataStateListener.OnSendDataState(false);
 						    }
 					    }
+					    else if( _onSendDataStateListener != null )
+						    _onSendDataStateListener.OnSendDataState(false);
 				    }
 					else
 					{
@@ -329,7 +331,7 @@ public class SocketControl {
 						try
 						{
 							InetAddress address = InetAddress.getByName(_deviceIp);	//服务器IP;
-							DatagramPacket packetSend = new DatagramPacket(buffer, 0, buffersize, address, _devicePort);
+							DatagramPacket packetSend = new DatagramPacket(buffer, bufferoffset, buffersize, address, _devicePort);
 							udp_socket.send(packetSend);
 							try {
 								Thread.sleep(sleepMillis);
@@ -383,6 +385,8 @@ public class SocketControl {
 									_onSendDataStateListener.OnSendDataState(false);
 							}
 						}
+						else if( _onSendDataStateListener != null )
+							_onSendDataStateListener.OnSendDataState(false);
 					}
 					else
 					{
@@ -450,6 +454,8 @@ public class SocketControl {
 								    _onSendDataStateListener.OnSendDataState(false);
 						    }
 					    }
+					    else if( _onSendDataStateListener != null )
+						    _onSendDataStateListener.OnSendDataState(false);
 				    }
 					else
 					{
@@ -513,7 +519,8 @@ public class SocketControl {
 	}
 	
 	/**
-	 * Reads the TCP stream until stopped or until a read throws, which ends the thread silently.
+	 * Reads the TCP stream until stopped, until the peer closes it, or until a read throws, which
+	 * ends the thread silently.
 	 */
 	class SocketReceiveRunnable implements Runnable{
 		
@@ -536,8 +543,8 @@ public class SocketControl {
 						if( _socket.isConnected() && !_socket.isInputShutdown() )
 						{
 							// Stream reads have no message boundaries. One callback may carry part
-							// of a frame or several frames. A return of -1 at end of stream is not
-							// forwarded.
+							// of a frame or several frames. A return of -1 at end of stream ends the
+							// loop and is reported as OnConnectState(false).
 							packetLength = _socket.getInputStream().read(inputP);
 
 						}
@@ -545,6 +552,12 @@ public class SocketControl {
 					if(packetLength > 0 && _onRecvTCPDataListener != null)
 					{
 						_onRecvTCPDataListener.onRecvTCPData(inputP,packetLength);
+					}
+					if(packetLength < 0)
+					{
+						_stop = true;
+						if( _onConnectStateListener != null)
+							_onConnectStateListener.OnConnectState(false);
 					}
 					Thread.sleep(1);
 				}

@@ -18,8 +18,7 @@ class UdpSocket {
 
     UdpSocket(int port)
     {
-        // If binding fails, _socket stays null. Every method except close then throws
-        // NullPointerException.
+        // If binding fails, _socket stays null. Every method then reports false or null.
         try {
             _socket = new DatagramSocket(port);
         } catch (SocketException e) {}
@@ -30,6 +29,8 @@ class UdpSocket {
      */
     boolean connect(String ip, int port)
     {
+        if (_socket == null)
+            return false;
         boolean bConnected = false;
         try {
             InetSocketAddress remoteAddress = new InetSocketAddress(ip, port);
@@ -42,6 +43,8 @@ class UdpSocket {
 
     boolean send(String ip, byte[] data, int port)
     {
+        if (_socket == null)
+            return false;
         DatagramPacket   dp = new DatagramPacket(data, data.length );
         boolean bSended = false;
         try {
@@ -59,6 +62,8 @@ class UdpSocket {
      */
     boolean send(byte[] data)
     {
+        if (_socket == null)
+            return false;
         DatagramPacket   dp = new DatagramPacket(data, data.length);
         boolean bSended = false;
         try {
@@ -71,6 +76,8 @@ class UdpSocket {
 
     boolean send(byte[] data, int length)
     {
+        if (_socket == null)
+            return false;
         DatagramPacket   dp = new DatagramPacket(data, length);
         boolean bSended = false;
         try {
@@ -86,6 +93,8 @@ class UdpSocket {
      */
     boolean setTimeout(int millis)
     {
+        if (_socket == null)
+            return false;
         boolean boresults = false;
         try
         {
@@ -98,6 +107,8 @@ class UdpSocket {
 
     byte[] read()
     {
+        if (_socket == null)
+            return null;
         // Datagrams longer than 1200 bytes are cut to 1200.
         byte[] buffer = new byte[1200];
 

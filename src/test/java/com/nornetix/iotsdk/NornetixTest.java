@@ -2,10 +2,13 @@ package com.nornetix.iotsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.torverel.installer.activity.DeviceTestSupport;
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -93,6 +98,12 @@ public class NornetixTest {
                 ModuleParameters.DecodeModuleParameters(parameters);
                 assertEquals("Garage", ModuleParameters.module_group_value);
                 assertEquals("HomeNet", ModuleParameters.sta_ssid_value);
+                ModuleParameters.socketA_localport_value = "25001";
+                settings.SetParameters();
+                assertEquals("200 3 Set parameters success, be valid after reset module", next());
+                settings.GetParameters();
+                ModuleParameters.DecodeModuleParameters(((String) next()).substring(6));
+                assertEquals("25001", ModuleParameters.socketA_localport_value);
                 settings.Reset();
                 assertEquals("200 4 Reset success", next());
             } finally {
@@ -109,6 +120,20 @@ public class NornetixTest {
             assertEquals("0 0 Certificate failed", next());
             settings.Close();
         }
+    }
+
+    @Test
+    public void whatTheCgiModuleRefusesIsAFailure() throws Exception {
+        String cgi = host + ":" + NornetixModule.HTTP_PORT;
+        ParametersSettings settings = settings(cgi, "RAK475");
+        settings.SetParameters("module_group=Garage-and-carport"); // longer than the beacon's 16 bytes
+        assertEquals("0 3 Set parameters failed", next());
+        settings.getSsidFromDevice(); // this module has no scan page
+        assertEquals("0 6 Search network failed", next());
+        ApConfig ap = new ApConfig(cgi, "guess", "RAK475");
+        ap.setOnResultListener(response -> results.add(response.statusCode));
+        ap.certificateDevice();
+        assertEquals(401, next());
     }
 
     @Test
@@ -137,6 +162,8 @@ public class NornetixTest {
         assertEquals(OTAInterface.OTA_UPGRADE_SUCCESS, next());
         assertArrayEquals(firmware, NornetixModule.firmware);
         file.delete();
+        ota.upgradeFirmwareToDevice(file.getPath());
+        assertEquals(OTAInterface.OTA_CONNECT_FAILED, next());
     }
 
     @Test
@@ -149,12 +176,65 @@ public class NornetixTest {
         assertEquals("WIFI-V25.1", next());
         socket.SocketClose();
 
+        byte[] version = {9, 9, 6, 0, 0, 0, 0, 0, 6}; // command 0x06 after two bytes left out
+        SocketControl control = new SocketControl(host, NornetixModule.UDP_PORT, 0, SocketControl.UDP);
+        control.setOnRecvUDPDataListener((buffer, length) -> results.add(new String(buffer, 21, length - 22)));
+        control.setOnConnectStateListener(connected -> {
+            control.SocketSend(version, 2, 7);
+            control.SocketSend(version, 2, 7, 10);
+        });
+        control.SocketConnect();
+        assertEquals("RAK415-V1.3.2", next());
+        assertEquals("RAK415-V1.3.2", next());
+        control.SocketClose();
+
         UdpSocket udp = new UdpSocket(0);
         udp.setTimeout(3000);
         assertTrue(udp.send(host, new byte[]{6, 0, 0, 0, 0, 0, 6}, NornetixModule.UDP_PORT));
         byte[] reply = udp.read();
+        UdpSocket taken = new UdpSocket(udp._socket.getLocalPort());
+        assertFalse(taken.send(host, new byte[]{6, 0, 0, 0, 0, 0, 6}, NornetixModule.UDP_PORT));
+        assertNull(taken.read());
         udp.close();
         assertNotNull(reply);
         assertEquals("RAK415-V1.3.2", new String(reply, 21, reply.length - 22));
+    }
+
+    @Test
+    public void aConnectionThatThePeerEndsIsReportedAndSendsOnItFail() throws Exception {
+        byte[] data = {1, 2, 3};
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            SocketControl socket = new SocketControl("127.0.0.1", server.getLocalPort(), SocketControl.TCP);
+            socket.setOnConnectStateListener(connected -> results.add("connected " + connected));
+            socket.setOnSendDataStateListener(sent -> results.add("sent " + sent));
+            socket.SocketConnect();
+            Socket peer = server.accept();
+            assertEquals("connected true", next());
+            peer.close();
+            assertEquals("connected false", next());
+            socket.SocketKeepAlive(); // a write after the peer's close fails and closes the socket
+            Thread.sleep(6000);
+            socket.SocketSend(data, 0, data.length);
+            assertEquals("sent false", next());
+            socket.SocketSend(data, 0, data.length, 10);
+            assertEquals("sent false", next());
+            socket.SocketClose();
+        }
+    }
+
+    @Test
+    public void easyConfigRunsWithoutAProgressListenerAndStopsBeforeItStarted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new EasyConfig(context, "RAK415").stop();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> results.add(e));
+        try {
+            EasyConfig rak = new EasyConfig(context, "RAK475");
+            rak.start("HomeNet", "home1234");
+            assertNull(results.poll(1, TimeUnit.SECONDS));
+            rak.stop();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

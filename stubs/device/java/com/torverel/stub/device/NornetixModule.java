@@ -216,7 +216,13 @@ public class NornetixModule {
         } else if (path.equals("/parameter.cgi") && !post) {
             reply = parameterText();
         } else if (path.equals("/parameter.cgi")) {
-            setParameters(new String(body, StandardCharsets.UTF_8));
+            // a name or group longer than the beacon's 16 bytes is refused
+            Map<String, String> set = DeviceServer.form(new String(body, StandardCharsets.UTF_8));
+            if (set.getOrDefault("module_name", "").length() > 16 || set.getOrDefault("module_group", "").length() > 16) {
+                reply = "result=\"1\"";
+            } else {
+                setParameters(new String(body, StandardCharsets.UTF_8));
+            }
         } else if (path.equals("/manage.cgi") && post) {
             if ("restore".equals(DeviceServer.form(new String(body, StandardCharsets.UTF_8)).get("module_cmd"))) {
                 factoryReset();
