@@ -847,12 +847,11 @@ public class FilesListActivity extends BaseActivity {
             // Big-endian 0x04d2 = 1234, the same value as port; the two must change together.
             write[0x35] = 0x04;
             write[0x36] = (byte) 0xd2;
-            try {
-                final String ip2 = AppConstants.wifiHost;
-                Socket pigeon = new Socket(ip2, 502);
+            final String ip2 = AppConstants.wifiHost;
+            try (Socket pigeon = new Socket(ip2, 502)) {
 
                 // A silent device makes read time out after 5 s, which lands in the catch and
-                // returns false.
+                // returns false; the socket is closed on every path.
                 pigeon.setSoTimeout(5 * 1000);
                 OutputStream os = pigeon.getOutputStream();
                 os.write(write);

@@ -81,7 +81,8 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
         });
 
         // Runs on the main thread. Every message ends the pull-down state and closes the loading
-        // dialog. The read flag is reset even if handling throws.
+        // dialog. A worker's result resets the read flag even if handling throws; the timeout
+        // leaves it, as the worker is still running.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -117,7 +118,9 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                readFaultFlag = true;//刷新完成后改成true
+                if (msg.what != 10) {
+                    readFaultFlag = true;//刷新完成后改成true
+                }
             }
         };
 
@@ -147,7 +150,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
     @Override
     public void onRefresh() {
         // This waits 2 seconds, then starts the read only if no other read is running. The flag is
-        // cleared on the worker thread and set back in mHandler after any result.
+        // cleared before the worker starts and set back in mHandler after its result.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -155,11 +158,11 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
                 //下拉刷新
                 if (readFaultFlag) {
                     System.err.println("开始下拉");
+                    readFaultFlag = false;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                readFaultFlag = false;
                                 handleReadFaults();
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -126,9 +126,8 @@ public class LogsShowActivity extends BaseActivity {
             logNum = 0;
             do {
                 result = ModbusUpgradeUtil.queryUpgradeLogs();
-                // A null response does not decrement logNum, so the same entry is asked for again
-                // after the 200 ms pause. If the count was never read, logNum is 0 and the loop
-                // ends after one try.
+                // A null response (after the query's own retries) ends the read with the error
+                // toast; the entries read so far are still shown.
                 if (result != null) {
                     APPUtil.toHex(result);
                     if (logNum == 0) {
@@ -197,6 +196,9 @@ public class LogsShowActivity extends BaseActivity {
                         saveLog(logTime + "-SN-" + sn + ".txt", txt);
                         logNum--;
                     }
+                } else {
+                    msgHandler.sendEmptyMessage(-1);
+                    break;
                 }
                 try {
                     Thread.sleep(200);

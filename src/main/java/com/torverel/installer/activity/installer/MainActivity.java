@@ -159,9 +159,8 @@ public class MainActivity extends Activity {
                     RadioButton ap4=null;
                     RadioButton ap5=null;
                     // Rows up to g_APnum stay shown and the rest become GONE so they take no
-                    // space. If g_APnum is above 4, no branch runs and every row keeps its
-                    // previous visibility.
-                    if(WifiUdp.g_APnum==4){
+                    // space. From 5 APs on, all five rows are shown.
+                    if(WifiUdp.g_APnum>=4){
                          ap1 = (RadioButton) findViewById(R.id.radiolist_1);
                          ap1.setVisibility(View.INVISIBLE);
                          ap1.setVisibility(View.VISIBLE);
@@ -175,7 +174,7 @@ public class MainActivity extends Activity {
                          ap4.setVisibility(View.INVISIBLE);
                          ap4.setVisibility(View.VISIBLE);
                          ap5 = (RadioButton) findViewById(R.id.radiolist_5);
-                         ap5.setVisibility(View.GONE);
+                         ap5.setVisibility(WifiUdp.g_APnum==4 ? View.GONE : View.VISIBLE);
                     }
                     if(WifiUdp.g_APnum==3){
                         ap1 = (RadioButton) findViewById(R.id.radiolist_1);

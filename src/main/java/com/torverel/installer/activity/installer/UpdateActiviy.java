@@ -880,10 +880,8 @@ public class UpdateActiviy extends BaseActivity{
 				order[95+i] =namee2[i];
 			}
 		}
-		Socket sock = null;
 		OutputStream out = null;
-		try {
-			sock = new Socket(AppConstants.wifiHost,502);
+		try (Socket sock = new Socket(AppConstants.wifiHost,502)) {
 			sock.setSoTimeout(2 *1000);
 			out = sock.getOutputStream();
 			out.write(order);

@@ -437,6 +437,8 @@ public class UpgradeMainActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					result = ModbusUpgradeUtil.queryUpgrade();
+					if(result==null){
+						continue;}
 					upgradeState = result[38];
 					
 					Log.v("升级的真", (int)(( completedUnits/ totalUnits*100)+( mCurrentProgress / totalUnits))+","+completedUnits+","+listIndex+","+totalUnits+mCurrentProgress);
@@ -615,8 +617,9 @@ public class UpgradeMainActivity extends BaseActivity {
 			
 			uploadInfo += "<br/>" + fileKey + "&nbsp&nbsp&nbsp";
 			// Each pass replaces uploadInfo instead of appending to it, so the text reflects the
-			// last table entry. It also reports success only if the device reads state 3.
-			if(element.getValue()&& result[12] == 3){	
+			// last table entry. It also reports success only if the device reads state 3; an
+			// unanswered query counts as a failed upload.
+			if(element.getValue()&& result != null && result[12] == 3){	
 				uploadInfo = list.get(listIndex).toString()+" "+getString(R.string.uploadSuccess);
 			}else{
 				uploadInfo = list.get(listIndex).toString()+" "+getString(R.string.uploadFail);
