@@ -361,7 +361,10 @@ public class FilesListActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    // e.g. no device versions read: nothing is sent, rather than an earlier list
                     e.printStackTrace();
+                    toastShort(getString(R.string.read_failed));
+                    return;
                 }
 
                 // An empty archive ends in the "no update" toast.

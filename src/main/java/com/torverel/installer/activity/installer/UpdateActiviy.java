@@ -118,12 +118,18 @@ public class UpdateActiviy extends BaseActivity{
 		HomeActivity.changeFlag = true;
 		// receive must run first, because SendUpgradeOrder and the handler read list and lists.
 		// initAction must run before startUpload, because the upload thread posts to
-		// upgradeHandler. An empty list throws in receive.
+		// upgradeHandler. An empty list throws in receive. The order goes out on its own thread,
+		// ahead of the upload thread's first read 2.8 s later.
 		receive();
 		initView();
 		initData();
 		initAction();
-		SendUpgradeOrder();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SendUpgradeOrder();
+			}
+		}).start();
 		startUpload();
 	}
 
@@ -216,14 +222,7 @@ public class UpdateActiviy extends BaseActivity{
 
 
 	private void startUpload(){
-		// Sleeps on the calling thread, which is the main thread both from onCreate and from the
-		// handler.
-		try {
-			Thread.sleep(2800);
-		}catch (Exception e){
-
-		}
-
+		// The upload thread waits 2.8 s before its first read, off the main thread.
 		setBackFalse();
 		btnUpload.setVisibility(View.GONE);
 
@@ -308,11 +307,16 @@ public class UpdateActiviy extends BaseActivity{
 						tvWarmReminder.setText(getString(R.string.warmReminderUploadFail));
 					}
 					setBackTrue();
-					try {
-						showUploadFilesState();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								showUploadFilesState();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+					}).start();
 
 				}else if(msg.what == 11){
 					ETodayValue.setText(getString(R.string.device_upgrading));
@@ -359,16 +363,16 @@ public class UpdateActiviy extends BaseActivity{
 						// handler.
 						if( currentIndex < list.size()){
 							// 上传下一个
-							try {
-								Thread.sleep(5000);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							readUpgradeProgressFlag=true;
-							initView();
-							initData();
-							initAction();
-							startUpload();
+							upgradeHandler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									readUpgradeProgressFlag=true;
+									initView();
+									initData();
+									initAction();
+									startUpload();
+								}
+							}, 5000);
 						}
 
 					}
@@ -514,6 +518,11 @@ public class UpdateActiviy extends BaseActivity{
 		public void run() {
 			boolean needReadUpgradeProcess = false; //是否需要读取升级进度值标志
 			try {
+				Thread.sleep(2800);
+			}catch (Exception e){
+
+			}
+			try {
 				if ((result=UploadUpgradeResult()) != null) {
 					Log.v("result", result[14] + ","+result[12]);
 					// If the device is already upgrading and nothing has been counted yet, the
@@ -656,13 +665,14 @@ public class UpdateActiviy extends BaseActivity{
 
 	/**
 	 * Each map entry triggers a fresh device read, and uploadInfo is replaced on each pass, so
-	 * only the text for the last entry is shown. An empty map leaves the tip empty.
+	 * only the text for the last entry is shown. An empty map leaves the tip empty. Runs on a
+	 * worker thread with its own reply buffer and text and posts the tip to the main thread.
 	 */
 	private void showUploadFilesState() throws IOException {
-		uploadInfo = "";
+		String uploadInfo = "";
 		for (Map.Entry<String,Boolean> entry : AppConstants.UPLOAD_FILES.entrySet()) {
 			String key = entry.getKey();
-			result = UploadUpgradeResult();
+			byte[] result = UploadUpgradeResult();
 			uploadInfo = uploadInfo + "<br/>" + key + "&nbsp&nbsp&nbsp";
 			if(result[10] == 2 ){
 				uploadInfo = list.get(currentIndex).toString()+" " + getString(R.string.uploadSuccess);
@@ -671,7 +681,13 @@ public class UpdateActiviy extends BaseActivity{
 			}
 		}
 		Log.v("ggggggggg",uploadInfo.toString());
-		setTipMessage(uploadInfo);
+		final String info = uploadInfo;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setTipMessage(info);
+			}
+		});
 
 	}
 

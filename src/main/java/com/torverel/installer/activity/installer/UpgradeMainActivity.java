@@ -345,7 +345,12 @@ public class UpgradeMainActivity extends BaseActivity {
 						tvWarmReminder.setText(getString(R.string.warmReminderUploadFail));
 					}
 					setBackTrue();
-					showUploadFilesState();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							showUploadFilesState();
+						}
+					}).start();
 			  }else if (msg.what==11) {
 					progressbar.setProgress(mCurrentProgress);
 					if (mCurrentProgress>0) {
@@ -366,16 +371,16 @@ public class UpgradeMainActivity extends BaseActivity {
 					completedUnits++;
 					if (listIndex<list.size()) {
 						
-						try {
-							// There is a 30 s wait before the next package's upload is started.
-							Thread.sleep(30000);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						initView();
-						initData();
-						initAction();
-						startUpload();
+						// There is a 30 s wait before the next package's upload is started.
+						upgradeHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								initView();
+								initData();
+								initAction();
+								startUpload();
+							}
+						}, 30000);
 					}else{
 						// This removes the package folder after the last package upgrades
 						// successfully.
@@ -606,14 +611,15 @@ public class UpgradeMainActivity extends BaseActivity {
 	}
 	
 	/*
-	 *  显示文件上传情况
+	 *  显示文件上传情况 (on a worker thread, with its own reply buffer and text; the tip is
+	 *  posted to the main thread)
 	 */
 	private void showUploadFilesState(){
-		uploadInfo = "";
+		String uploadInfo = "";
 		for(Map.Entry<String, Boolean> element : AppConstants.UPLOAD_FILES.entrySet()){
 			String fileKey = element.getKey();
 			
-			result =  ModbusUpgradeUtil.queryUpload();
+			byte[] result =  ModbusUpgradeUtil.queryUpload();
 			
 			uploadInfo += "<br/>" + fileKey + "&nbsp&nbsp&nbsp";
 			// Each pass replaces uploadInfo instead of appending to it, so the text reflects the
@@ -626,7 +632,13 @@ public class UpgradeMainActivity extends BaseActivity {
 			}
 		}
 		Log.v("ggggggggg", uploadInfo.toString());
-		setTipMessage(uploadInfo);  
+		final String info = uploadInfo;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setTipMessage(info);
+			}
+		});
 	}
 	class UploadProgressRunable implements Runnable{
 

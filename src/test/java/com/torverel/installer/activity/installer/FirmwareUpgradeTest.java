@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,10 +35,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -93,7 +96,7 @@ public class FirmwareUpgradeTest {
         long end = System.currentTimeMillis() + seconds * 1000L;
         do {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
@@ -114,6 +117,39 @@ public class FirmwareUpgradeTest {
     }
 
     @Test
+    public void aFailedVersionReadSendsNothing() throws Exception {
+        DeviceTestSupport.startDevice("stubs/device/module-v20.json");
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V11", "fw/SDSP_G2_V12");
+        ActivityController<FilesListActivity> screen = Robolectric.buildActivity(FilesListActivity.class).setup();
+        files = screen.get();
+        ListView list = files.findViewById(R.id.lvFilesList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> Bgservice.wifiS != 0, 10);
+        files.findViewById(R.id.btnUploadFiles).performClick();
+        assertEquals(UpgradeMainActivity.class.getName(), shadowOf(files).getNextStartedActivity().getComponent().getClassName());
+        // back on the list, the package is chosen again while the device no longer answers
+        DeviceTestSupport.stopDevice();
+        screen.pause().resume();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        files.findViewById(R.id.btnUploadFiles).performClick();
+        assertNull(shadowOf(files).getNextStartedActivity());
+        assertEquals(files.getString(R.string.read_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUploadQueryTheDeviceNoLongerAnswersShowsTheUploadFailed() throws Exception {
+        DeviceTestSupport.startDevice("stubs/device/module-v20.json");
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V11", "fw/SDSP_G2_V12");
+        UpgradeMainActivity upgrade = Robolectric.buildActivity(UpgradeMainActivity.class, choose()).setup().get();
+        String sent = upgrade.getString(R.string.transferSuccess3);
+        waitFor(() -> text(upgrade, R.id.tvProcessTip).contains(sent), 30);
+        DeviceTestSupport.stopDevice();
+        String failed = "SDSP_G2_V12.sgu " + upgrade.getString(R.string.uploadFail).trim();
+        waitFor(() -> failed.equals(text(upgrade, R.id.tvProcessTip)), 10);
+        assertEquals(failed, text(upgrade, R.id.tvProcessTip));
+    }
+
+    @Test
     public void httpPullUpgradesThePartTheDeviceLacks() throws Exception {
         device = DeviceTestSupport.startDevice();
         packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V12", "fw/SDSP_G2_V11");
@@ -121,7 +157,10 @@ public class FirmwareUpgradeTest {
         assertEquals(UpdateActiviy.class.getName(), next.getComponent().getClassName());
         assertEquals(List.of("MDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
 
+        long opening = System.currentTimeMillis();
         UpdateActiviy update = Robolectric.buildActivity(UpdateActiviy.class, next).setup().get();
+        // the order and the upload's 2.8 s wait run off the main thread
+        assertTrue(System.currentTimeMillis() - opening < 2800);
         String success = update.getString(R.string.device_upgrade_success);
         waitFor(() -> success.equals(text(update, R.id.tvWarmReminder)), 60);
         assertEquals("MDSP_G2_V12.sgu" + update.getString(R.string.upgradeSuccess), text(update, R.id.tv_sdsp));
@@ -164,5 +203,23 @@ public class FirmwareUpgradeTest {
         File saved = new File(logs.getFilesDir(), "logs/261120093005-SN-A1190100001         .txt");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).startsWith("Before Update:MDSP_G2_V10"));
         assertEquals(2, new File(logs.getFilesDir(), "logs").list().length);
+    }
+
+    @Test
+    public void logsEndWithTheirErrorWhenTheDeviceStopsAnsweringAfterAnEntry() throws Exception {
+        DeviceServer device = DeviceTestSupport.startDevice();
+        AtomicBoolean once = new AtomicBoolean();
+        // once the first entry has been answered, the log block loses a register: exception replies
+        device.addReadListener((d, table, start, count) -> {
+            if (start == 20195 && !once.getAndSet(true)) {
+                new Thread(() -> { synchronized (d) { table.remove(20195 + 47); } }).start();
+            }
+        });
+        files = Robolectric.buildActivity(FilesListActivity.class).setup().get();
+        files.findViewById(R.id.btnForward).performClick();
+        LogsShowActivity logs = Robolectric.buildActivity(LogsShowActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+        waitFor(() -> logs.findViewById(R.id.btnLogRefresh).isEnabled(), 20);
+        assertEquals(logs.getString(R.string.logs_read_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(text(logs, R.id.tvLogs).contains("LCD_V10"));
     }
 }
