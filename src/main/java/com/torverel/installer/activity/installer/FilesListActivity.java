@@ -403,27 +403,52 @@ public class FilesListActivity extends BaseActivity {
                                 stopServer();
                                 startServer(amHandler, documentRoot, Integer.valueOf(port.toString()));
                             }
-                            result = UpdateActiviy.UploadUpgradeResult();
-                            // result needs at least 15 bytes and this access is outside the try.
-                            // Byte 14 equal to 2 skips the address command; any other value needs
-                            // IpPort to succeed.
-                            if (result[14] == 2) {
-                                intent = new Intent(this, UpdateActiviy.class);
-                                Bundle bundle = new Bundle();
-                                Log.v("arraylist", arraylist.size() + "," + name);
-                                intent.putStringArrayListExtra("put", arraylist);
-                                intent.putExtra("name", name);
-                                startActivity(intent);
-                            } else if (IpPort()) {
-                                intent = new Intent(this, UpdateActiviy.class);
-                                Bundle bundle = new Bundle();
-                                Log.v("arraylist", arraylist.size() + "," + name);
-                                intent.putStringArrayListExtra("put", arraylist);
-                                intent.putExtra("name", name);
-                                startActivity(intent);
-                            } else {
-                                toastShort(getString(R.string.send_upgrade_order_failed));
-                            }
+                            // The device exchanges run on a worker thread; what they decide is
+                            // posted to the main thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        result = UpdateActiviy.UploadUpgradeResult();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    // result is never null. Byte 14 equal to 2 skips the address
+                                    // command; any other value needs IpPort to succeed.
+                                    if (result[14] == 2) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Intent intent = new Intent(FilesListActivity.this, UpdateActiviy.class);
+                                                Bundle bundle = new Bundle();
+                                                Log.v("arraylist", arraylist.size() + "," + name);
+                                                intent.putStringArrayListExtra("put", arraylist);
+                                                intent.putExtra("name", name);
+                                                startActivity(intent);
+                                            }
+                                        });
+                                    } else if (IpPort()) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Intent intent = new Intent(FilesListActivity.this, UpdateActiviy.class);
+                                                Bundle bundle = new Bundle();
+                                                Log.v("arraylist", arraylist.size() + "," + name);
+                                                intent.putStringArrayListExtra("put", arraylist);
+                                                intent.putExtra("name", name);
+                                                startActivity(intent);
+                                            }
+                                        });
+                                    } else {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                toastShort(getString(R.string.send_upgrade_order_failed));
+                                            }
+                                        });
+                                    }
+                                }
+                            }).start();
                         }
                     }
                 }

@@ -50,6 +50,7 @@ import java.util.zip.ZipOutputStream;
 public class FirmwareUpgradeTest {
     private DeviceServer device;
     private FilesListActivity files;
+    private long tapMillis;
 
     @Before
     public void setUp() throws Exception {
@@ -88,7 +89,11 @@ public class FirmwareUpgradeTest {
         ListView list = files.findViewById(R.id.lvFilesList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitFor(() -> Bgservice.wifiS != 0, 10);
+        int toasts = ShadowToast.shownToastCount();
+        long tap = System.currentTimeMillis();
         files.findViewById(R.id.btnUploadFiles).performClick();
+        tapMillis = System.currentTimeMillis() - tap;
+        waitFor(() -> shadowOf(files).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts, 10);
         return shadowOf(files).getNextStartedActivity();
     }
 
@@ -153,7 +158,19 @@ public class FirmwareUpgradeTest {
     public void httpPullUpgradesThePartTheDeviceLacks() throws Exception {
         device = DeviceTestSupport.startDevice();
         packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V12", "fw/SDSP_G2_V11");
+        // the device is slow to give the first transfer state; the upload tap does not wait for it
+        AtomicBoolean once = new AtomicBoolean();
+        device.addReadListener((d, table, start, count) -> {
+            if (start == 21020 && !once.getAndSet(true)) {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
         Intent next = choose();
+        assertTrue(tapMillis < 3000);
         assertEquals(UpdateActiviy.class.getName(), next.getComponent().getClassName());
         assertEquals(List.of("MDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
 
