@@ -51,6 +51,8 @@ public class FirmwareUpgradeTest {
     private DeviceServer device;
     private FilesListActivity files;
     private long tapMillis;
+    /** The longest the main looper took to run what was due at one step of waitFor. */
+    private static long longestStep;
 
     @Before
     public void setUp() throws Exception {
@@ -101,24 +103,32 @@ public class FirmwareUpgradeTest {
         long end = System.currentTimeMillis() + seconds * 1000L;
         do {
             Thread.sleep(50);
+            long step = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            longestStep = Math.max(longestStep, System.currentTimeMillis() - step);
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     @Test
     public void ftpPushUpgradesThePartTheDeviceLacks() throws Exception {
         device = DeviceTestSupport.startDevice("stubs/device/module-v20.json");
-        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V11", "fw/SDSP_G2_V12");
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V12", "fw/SDSP_G2_V12");
         Intent next = choose();
         assertEquals(UpgradeMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(List.of("SDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
+        assertEquals(List.of("MDSP_G2_V12.sgu", "SDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
 
         UpgradeMainActivity upgrade = Robolectric.buildActivity(UpgradeMainActivity.class, next).setup().get();
         String success = upgrade.getString(R.string.device_upgrade_success);
+        longestStep = 0;
+        waitFor(() -> text(upgrade, R.id.tvProcessTip).equals(success), 60);
+        // the 30 s wait before the next part does not hold the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> success.equals(text(upgrade, R.id.tvWarmReminder)), 60);
+        assertTrue(longestStep < 10000);
         assertEquals(success, text(upgrade, R.id.tvWarmReminder));
         assertEquals("100/100%", text(upgrade, R.id.tvprogress));
         assertEquals("SDSP_G2_V12", device.text(device.module.input, 2611, 15));
+        assertEquals("MDSP_G2_V12", device.text(device.module.input, 2596, 15));
     }
 
     @Test
