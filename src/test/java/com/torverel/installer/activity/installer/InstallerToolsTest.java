@@ -35,6 +35,7 @@ import com.torverel.stub.device.DeviceServer;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -360,6 +361,23 @@ public class InstallerToolsTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.read_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(14, faults(list).getCount());
+    }
+
+    @Test
+    public void historyFaultsPulledDownWhileOpeningAreReadOnce() throws Exception {
+        AtomicInteger counts = new AtomicInteger();
+        device.addReadListener((d, table, start, count) -> {
+            if (start == 5503) {
+                counts.incrementAndGet();
+            }
+        });
+        HistoryFaultActivity screen = open(HistoryFaultActivity.class);
+        screen.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        CloudTestSupport.awaitWorkers();
+        assertEquals(1, counts.get());
+        assertEquals(14, faults(screen.findViewById(R.id.FaultListView)).getCount());
     }
 
     @Test
