@@ -184,10 +184,21 @@ public class FirmwareUpgradeTest {
         assertEquals(UpdateActiviy.class.getName(), next.getComponent().getClassName());
         assertEquals(List.of("MDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
 
+        // the device is slow to take the file-name order too; the order and the upload's 2.8 s
+        // wait run off the main thread
+        AtomicBoolean ordered = new AtomicBoolean();
+        device.addWriteListener((d, unit, start, count, from) -> {
+            if (start == 22040 && !ordered.getAndSet(true)) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
         long opening = System.currentTimeMillis();
         UpdateActiviy update = Robolectric.buildActivity(UpdateActiviy.class, next).setup().get();
-        // the order and the upload's 2.8 s wait run off the main thread
-        assertTrue(System.currentTimeMillis() - opening < 2800);
+        assertTrue(System.currentTimeMillis() - opening < 1500);
         String success = update.getString(R.string.device_upgrade_success);
         waitFor(() -> success.equals(text(update, R.id.tvWarmReminder)), 60);
         assertEquals("MDSP_G2_V12.sgu" + update.getString(R.string.upgradeSuccess), text(update, R.id.tv_sdsp));
