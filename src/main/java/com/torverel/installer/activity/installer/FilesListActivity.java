@@ -361,7 +361,10 @@ public class FilesListActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    // e.g. no device versions read: nothing is sent, rather than an earlier list
                     e.printStackTrace();
+                    toastShort(getString(R.string.read_failed));
+                    return;
                 }
 
                 // An empty archive ends in the "no update" toast.
@@ -400,27 +403,52 @@ public class FilesListActivity extends BaseActivity {
                                 stopServer();
                                 startServer(amHandler, documentRoot, Integer.valueOf(port.toString()));
                             }
-                            result = UpdateActiviy.UploadUpgradeResult();
-                            // result needs at least 15 bytes and this access is outside the try.
-                            // Byte 14 equal to 2 skips the address command; any other value needs
-                            // IpPort to succeed.
-                            if (result[14] == 2) {
-                                intent = new Intent(this, UpdateActiviy.class);
-                                Bundle bundle = new Bundle();
-                                Log.v("arraylist", arraylist.size() + "," + name);
-                                intent.putStringArrayListExtra("put", arraylist);
-                                intent.putExtra("name", name);
-                                startActivity(intent);
-                            } else if (IpPort()) {
-                                intent = new Intent(this, UpdateActiviy.class);
-                                Bundle bundle = new Bundle();
-                                Log.v("arraylist", arraylist.size() + "," + name);
-                                intent.putStringArrayListExtra("put", arraylist);
-                                intent.putExtra("name", name);
-                                startActivity(intent);
-                            } else {
-                                toastShort(getString(R.string.send_upgrade_order_failed));
-                            }
+                            // The device exchanges run on a worker thread; what they decide is
+                            // posted to the main thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        result = UpdateActiviy.UploadUpgradeResult();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                    // result is never null. Byte 14 equal to 2 skips the address
+                                    // command; any other value needs IpPort to succeed.
+                                    if (result[14] == 2) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Intent intent = new Intent(FilesListActivity.this, UpdateActiviy.class);
+                                                Bundle bundle = new Bundle();
+                                                Log.v("arraylist", arraylist.size() + "," + name);
+                                                intent.putStringArrayListExtra("put", arraylist);
+                                                intent.putExtra("name", name);
+                                                startActivity(intent);
+                                            }
+                                        });
+                                    } else if (IpPort()) {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Intent intent = new Intent(FilesListActivity.this, UpdateActiviy.class);
+                                                Bundle bundle = new Bundle();
+                                                Log.v("arraylist", arraylist.size() + "," + name);
+                                                intent.putStringArrayListExtra("put", arraylist);
+                                                intent.putExtra("name", name);
+                                                startActivity(intent);
+                                            }
+                                        });
+                                    } else {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                toastShort(getString(R.string.send_upgrade_order_failed));
+                                            }
+                                        });
+                                    }
+                                }
+                            }).start();
                         }
                     }
                 }
@@ -847,12 +875,11 @@ public class FilesListActivity extends BaseActivity {
             // Big-endian 0x04d2 = 1234, the same value as port; the two must change together.
             write[0x35] = 0x04;
             write[0x36] = (byte) 0xd2;
-            try {
-                final String ip2 = AppConstants.wifiHost;
-                Socket pigeon = new Socket(ip2, 502);
+            final String ip2 = AppConstants.wifiHost;
+            try (Socket pigeon = new Socket(ip2, 502)) {
 
                 // A silent device makes read time out after 5 s, which lands in the catch and
-                // returns false.
+                // returns false; the socket is closed on every path.
                 pigeon.setSoTimeout(5 * 1000);
                 OutputStream os = pigeon.getOutputStream();
                 os.write(write);

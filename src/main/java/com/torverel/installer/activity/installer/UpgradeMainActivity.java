@@ -345,7 +345,12 @@ public class UpgradeMainActivity extends BaseActivity {
 						tvWarmReminder.setText(getString(R.string.warmReminderUploadFail));
 					}
 					setBackTrue();
-					showUploadFilesState();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							showUploadFilesState();
+						}
+					}).start();
 			  }else if (msg.what==11) {
 					progressbar.setProgress(mCurrentProgress);
 					if (mCurrentProgress>0) {
@@ -366,16 +371,16 @@ public class UpgradeMainActivity extends BaseActivity {
 					completedUnits++;
 					if (listIndex<list.size()) {
 						
-						try {
-							// There is a 30 s wait before the next package's upload is started.
-							Thread.sleep(30000);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						initView();
-						initData();
-						initAction();
-						startUpload();
+						// There is a 30 s wait before the next package's upload is started.
+						upgradeHandler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								initView();
+								initData();
+								initAction();
+								startUpload();
+							}
+						}, 30000);
 					}else{
 						// This removes the package folder after the last package upgrades
 						// successfully.
@@ -437,6 +442,8 @@ public class UpgradeMainActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					result = ModbusUpgradeUtil.queryUpgrade();
+					if(result==null){
+						continue;}
 					upgradeState = result[38];
 					
 					Log.v("升级的真", (int)(( completedUnits/ totalUnits*100)+( mCurrentProgress / totalUnits))+","+completedUnits+","+listIndex+","+totalUnits+mCurrentProgress);
@@ -604,26 +611,34 @@ public class UpgradeMainActivity extends BaseActivity {
 	}
 	
 	/*
-	 *  显示文件上传情况
+	 *  显示文件上传情况 (on a worker thread, with its own reply buffer and text; the tip is
+	 *  posted to the main thread)
 	 */
 	private void showUploadFilesState(){
-		uploadInfo = "";
+		String uploadInfo = "";
 		for(Map.Entry<String, Boolean> element : AppConstants.UPLOAD_FILES.entrySet()){
 			String fileKey = element.getKey();
 			
-			result =  ModbusUpgradeUtil.queryUpload();
+			byte[] result =  ModbusUpgradeUtil.queryUpload();
 			
 			uploadInfo += "<br/>" + fileKey + "&nbsp&nbsp&nbsp";
 			// Each pass replaces uploadInfo instead of appending to it, so the text reflects the
-			// last table entry. It also reports success only if the device reads state 3.
-			if(element.getValue()&& result[12] == 3){	
+			// last table entry. It also reports success only if the device reads state 3; an
+			// unanswered query counts as a failed upload.
+			if(element.getValue()&& result != null && result[12] == 3){	
 				uploadInfo = list.get(listIndex).toString()+" "+getString(R.string.uploadSuccess);
 			}else{
 				uploadInfo = list.get(listIndex).toString()+" "+getString(R.string.uploadFail);
 			}
 		}
 		Log.v("ggggggggg", uploadInfo.toString());
-		setTipMessage(uploadInfo);  
+		final String info = uploadInfo;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				setTipMessage(info);
+			}
+		});
 	}
 	class UploadProgressRunable implements Runnable{
 

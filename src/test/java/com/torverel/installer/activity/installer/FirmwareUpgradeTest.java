@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,10 +35,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -47,6 +50,9 @@ import java.util.zip.ZipOutputStream;
 public class FirmwareUpgradeTest {
     private DeviceServer device;
     private FilesListActivity files;
+    private long tapMillis;
+    /** The longest the main looper took to run what was due at one step of waitFor. */
+    private static long longestStep;
 
     @Before
     public void setUp() throws Exception {
@@ -85,7 +91,11 @@ public class FirmwareUpgradeTest {
         ListView list = files.findViewById(R.id.lvFilesList);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         waitFor(() -> Bgservice.wifiS != 0, 10);
+        int toasts = ShadowToast.shownToastCount();
+        long tap = System.currentTimeMillis();
         files.findViewById(R.id.btnUploadFiles).performClick();
+        tapMillis = System.currentTimeMillis() - tap;
+        waitFor(() -> shadowOf(files).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts, 10);
         return shadowOf(files).getNextStartedActivity();
     }
 
@@ -93,35 +103,102 @@ public class FirmwareUpgradeTest {
         long end = System.currentTimeMillis() + seconds * 1000L;
         do {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            long step = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            longestStep = Math.max(longestStep, System.currentTimeMillis() - step);
         } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
     }
 
     @Test
     public void ftpPushUpgradesThePartTheDeviceLacks() throws Exception {
         device = DeviceTestSupport.startDevice("stubs/device/module-v20.json");
-        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V11", "fw/SDSP_G2_V12");
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V12", "fw/SDSP_G2_V12");
         Intent next = choose();
         assertEquals(UpgradeMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(List.of("SDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
+        assertEquals(List.of("MDSP_G2_V12.sgu", "SDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
 
         UpgradeMainActivity upgrade = Robolectric.buildActivity(UpgradeMainActivity.class, next).setup().get();
         String success = upgrade.getString(R.string.device_upgrade_success);
+        longestStep = 0;
+        waitFor(() -> text(upgrade, R.id.tvProcessTip).equals(success), 60);
+        // the 30 s wait before the next part does not hold the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitFor(() -> success.equals(text(upgrade, R.id.tvWarmReminder)), 60);
+        assertTrue(longestStep < 10000);
         assertEquals(success, text(upgrade, R.id.tvWarmReminder));
         assertEquals("100/100%", text(upgrade, R.id.tvprogress));
         assertEquals("SDSP_G2_V12", device.text(device.module.input, 2611, 15));
+        assertEquals("MDSP_G2_V12", device.text(device.module.input, 2596, 15));
+    }
+
+    @Test
+    public void aFailedVersionReadSendsNothing() throws Exception {
+        DeviceTestSupport.startDevice("stubs/device/module-v20.json");
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V11", "fw/SDSP_G2_V12");
+        ActivityController<FilesListActivity> screen = Robolectric.buildActivity(FilesListActivity.class).setup();
+        files = screen.get();
+        ListView list = files.findViewById(R.id.lvFilesList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(() -> Bgservice.wifiS != 0, 10);
+        files.findViewById(R.id.btnUploadFiles).performClick();
+        assertEquals(UpgradeMainActivity.class.getName(), shadowOf(files).getNextStartedActivity().getComponent().getClassName());
+        // back on the list, the package is chosen again while the device no longer answers
+        DeviceTestSupport.stopDevice();
+        screen.pause().resume();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        files.findViewById(R.id.btnUploadFiles).performClick();
+        assertNull(shadowOf(files).getNextStartedActivity());
+        assertEquals(files.getString(R.string.read_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUploadQueryTheDeviceNoLongerAnswersShowsTheUploadFailed() throws Exception {
+        DeviceTestSupport.startDevice("stubs/device/module-v20.json");
+        packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V11", "fw/SDSP_G2_V12");
+        UpgradeMainActivity upgrade = Robolectric.buildActivity(UpgradeMainActivity.class, choose()).setup().get();
+        String sent = upgrade.getString(R.string.transferSuccess3);
+        waitFor(() -> text(upgrade, R.id.tvProcessTip).contains(sent), 30);
+        DeviceTestSupport.stopDevice();
+        String failed = "SDSP_G2_V12.sgu " + upgrade.getString(R.string.uploadFail).trim();
+        waitFor(() -> failed.equals(text(upgrade, R.id.tvProcessTip)), 10);
+        assertEquals(failed, text(upgrade, R.id.tvProcessTip));
     }
 
     @Test
     public void httpPullUpgradesThePartTheDeviceLacks() throws Exception {
         device = DeviceTestSupport.startDevice();
         packageOnPhone("fw/LCD_V10", "fw/MDSP_G2_V12", "fw/SDSP_G2_V11");
+        // the device is slow to give the first transfer state; the upload tap does not wait for it
+        AtomicBoolean once = new AtomicBoolean();
+        device.addReadListener((d, table, start, count) -> {
+            if (start == 21020 && !once.getAndSet(true)) {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
         Intent next = choose();
+        assertTrue(tapMillis < 3000);
         assertEquals(UpdateActiviy.class.getName(), next.getComponent().getClassName());
         assertEquals(List.of("MDSP_G2_V12.sgu"), next.getStringArrayListExtra("put"));
 
+        // the device is slow to take the file-name order too; the order and the upload's 2.8 s
+        // wait run off the main thread
+        AtomicBoolean ordered = new AtomicBoolean();
+        device.addWriteListener((d, unit, start, count, from) -> {
+            if (start == 22040 && !ordered.getAndSet(true)) {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        long opening = System.currentTimeMillis();
         UpdateActiviy update = Robolectric.buildActivity(UpdateActiviy.class, next).setup().get();
+        assertTrue(System.currentTimeMillis() - opening < 1500);
         String success = update.getString(R.string.device_upgrade_success);
         waitFor(() -> success.equals(text(update, R.id.tvWarmReminder)), 60);
         assertEquals("MDSP_G2_V12.sgu" + update.getString(R.string.upgradeSuccess), text(update, R.id.tv_sdsp));
@@ -178,5 +255,23 @@ public class FirmwareUpgradeTest {
         File saved = new File(logs.getFilesDir(), "logs/261120093005-SN-A1190100001         .txt");
         assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).startsWith("Before Update:MDSP_G2_V10"));
         assertEquals(2, new File(logs.getFilesDir(), "logs").list().length);
+    }
+
+    @Test
+    public void logsEndWithTheirErrorWhenTheDeviceStopsAnsweringAfterAnEntry() throws Exception {
+        DeviceServer device = DeviceTestSupport.startDevice();
+        AtomicBoolean once = new AtomicBoolean();
+        // once the first entry has been answered, the log block loses a register: exception replies
+        device.addReadListener((d, table, start, count) -> {
+            if (start == 20195 && !once.getAndSet(true)) {
+                new Thread(() -> { synchronized (d) { table.remove(20195 + 47); } }).start();
+            }
+        });
+        files = Robolectric.buildActivity(FilesListActivity.class).setup().get();
+        files.findViewById(R.id.btnForward).performClick();
+        LogsShowActivity logs = Robolectric.buildActivity(LogsShowActivity.class, shadowOf(files).getNextStartedActivity()).setup().get();
+        waitFor(() -> logs.findViewById(R.id.btnLogRefresh).isEnabled(), 20);
+        assertEquals(logs.getString(R.string.logs_read_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(text(logs, R.id.tvLogs).contains("LCD_V10"));
     }
 }
