@@ -29,13 +29,13 @@ public class CrashReporter implements CrashListener {
             + CrashReporter.class.getSimpleName();
     private String sessionId;
     private static final AgentLog logger = AgentLogFactory.getLog();
-    public void setSessionId(String paramString) {
-        this.sessionId = paramString;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
     @Override
-    public void onCrash(Thread paramThread, Throwable paramThrowable,   long paramLong) {
+    public void onCrash(Thread thread, Throwable throwable,   long timestamp) {
         try {
-             reportCrash(paramThread, paramThrowable, paramLong);
+             reportCrash(thread, throwable, timestamp);
         } catch (JSONException e) {
             e.printStackTrace();
         }
