@@ -25,7 +25,7 @@ public class CrashInfo {
 
         Log.d(TAG, thread.getClass().getName(), throwable);
         reason = describe(throwable);
-        findCrashLocation((String) null);
+        findCrashLocation(null);
     }
 
     private String describe(Throwable t) {
@@ -77,7 +77,7 @@ public class CrashInfo {
     }
 
     public String getLocation() {
-        return getLocation((String) null);
+        return getLocation(null);
     }
 
     public String getLocation(String projectRootPackage) {
