@@ -97,9 +97,9 @@ public class CrashReporter implements CrashListener {
         private static final String KEY_SESSION_ID = "sessionID";
 
         CrashRecord(String reason, String sourceLine, long timestamp) {
-            setProperty("reason", reason);
-            setProperty("sourceLine", sourceLine);
-            setProperty("timestamp", String.valueOf(timestamp));
+            setProperty(KEY_REASON, reason);
+            setProperty(KEY_SOURCE_LINE, sourceLine);
+            setProperty(KEY_TIMESTAMP, String.valueOf(timestamp));
         }
 
         private CrashRecord() {
@@ -119,7 +119,7 @@ public class CrashReporter implements CrashListener {
                 @Override
                 public boolean accept(File candidate) {
                     return candidate.getName().startsWith(
-                            "crashInstance.");
+                            FILE_PREFIX);
                 }
             });
             if ((files == null) || (files.length < 1)) {
@@ -141,11 +141,11 @@ public class CrashReporter implements CrashListener {
                                     + f.getAbsolutePath());
                         }
                     } else {
-                        setProperty("timestamp", oldCr.getProperty("timestamp"));
-                        setProperty("sessionID",
-                                oldCr.getProperty("sessionID"));
-                        setProperty("eventTime",
-                                oldCr.getProperty("eventTime"));
+                        setProperty(KEY_TIMESTAMP, oldCr.getProperty(KEY_TIMESTAMP));
+                        setProperty(KEY_SESSION_ID,
+                                oldCr.getProperty(KEY_SESSION_ID));
+                        setProperty(KEY_EVENT_TIME,
+                                oldCr.getProperty(KEY_EVENT_TIME));
                         bool = false;
                     }
                     break;
@@ -155,7 +155,7 @@ public class CrashReporter implements CrashListener {
         }
 
         private long getTimestamp() {
-            return getLongProperty("timestamp");
+            return getLongProperty(KEY_TIMESTAMP);
         }
 
         boolean isDuplicate(CrashRecord record) {
@@ -169,12 +169,12 @@ public class CrashReporter implements CrashListener {
             if (record == null) {
                 return false;
             }
-            String reason = getProperty("reason");
-            if ((reason != null) && (!reason.equals(record.getProperty("reason")))) {
+            String reason = getProperty(KEY_REASON);
+            if ((reason != null) && (!reason.equals(record.getProperty(KEY_REASON)))) {
                 return false;
             }
-            String sourceLine = getProperty("sourceLine");
-            return (sourceLine == null) || (sourceLine.equals(record.getProperty("sourceLine")));
+            String sourceLine = getProperty(KEY_SOURCE_LINE);
+            return (sourceLine == null) || (sourceLine.equals(record.getProperty(KEY_SOURCE_LINE)));
 
         }
 
@@ -192,7 +192,7 @@ public class CrashReporter implements CrashListener {
             File cacheDir = getCacheDirectory();
             try {
                 String filename = cacheDir.getAbsolutePath() + File.separator
-                        + "crashInstance." + getProperty("timestamp");
+                        + FILE_PREFIX + getProperty(KEY_TIMESTAMP);
                 FileOutputStream fos = new FileOutputStream(filename);
                 store(fos, null);
                 return true;
