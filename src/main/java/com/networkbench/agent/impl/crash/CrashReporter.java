@@ -127,10 +127,8 @@ public class CrashReporter implements CrashListener {
             }
 
             boolean bool = true;
-            File[] old = files;
-            int olength = old.length;
-            for (int ol = 0; ol < olength; ol++) {
-                File f = old[ol];
+            for (int ol = 0; ol < files.length; ol++) {
+                File f = files[ol];
                 Log.d(TAG, "checking " + f.getAbsolutePath());
                 CrashRecord oldCr = readRecord(f);
                 if ((oldCr != null) && (matches(oldCr))) {
