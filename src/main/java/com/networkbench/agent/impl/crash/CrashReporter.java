@@ -126,7 +126,7 @@ public class CrashReporter implements CrashListener {
                 return true;
             }
 
-            boolean bool = true;
+            boolean noPendingCrash = true;
             for (int ol = 0; ol < files.length; ol++) {
                 File f = files[ol];
                 Log.d(TAG, "checking " + f.getAbsolutePath());
@@ -144,12 +144,12 @@ public class CrashReporter implements CrashListener {
                                 oldCr.getProperty(KEY_SESSION_ID));
                         setProperty(KEY_EVENT_TIME,
                                 oldCr.getProperty(KEY_EVENT_TIME));
-                        bool = false;
+                        noPendingCrash = false;
                     }
                     break;
                 }
             }
-            return bool;
+            return noPendingCrash;
         }
 
         private long getTimestamp() {
