@@ -166,8 +166,8 @@ public class CollectorConnection {
             sendPayload(transactionData, analyticsData, sampleDuration, timed);
         } catch (DeviceIdException e) {
             // Clearing the stored did makes the next connect send an empty did.
-            String did = AgentSettings.getPreferencesName(context.getPackageName());
-            SharedPreferences prefs = context.getSharedPreferences(did, Context.MODE_PRIVATE);
+            String prefsName = AgentSettings.getPreferencesName(context.getPackageName());
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor localEditor = prefs.edit();
             localEditor.putString("did", null);
             localEditor.commit();
@@ -249,7 +249,7 @@ public class CollectorConnection {
         String did = AgentSettings.getPreferencesName(context.getPackageName());
         SharedPreferences prefs = context.getSharedPreferences(did, Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = prefs.edit();
-        String applicationId = null;
+        String connectReply = null;
 
         try {
             new JSONArray(Arrays.asList(buildAppInfoArray(), buildDeviceInfo().toJsonArray()));
@@ -292,7 +292,7 @@ public class CollectorConnection {
                 if (StringUtil.isEmpty(CollectorClient.redirectHost))
                     fetchRedirectHost(context);
                 if (!StringUtil.isEmpty(CollectorClient.redirectHost)) {
-                    applicationId = CollectorClient.getInstance(context).send(context,
+                    connectReply = CollectorClient.getInstance(context).send(context,
                             CollectorClient.RequestType.initMobileApp, null, jsonPost.toString());
                     Log.i(LOG_TAG, "connect success!");
                 }
@@ -313,13 +313,13 @@ public class CollectorConnection {
         }
 
         // No collector host or the request failed: the agent is not connected.
-        if (applicationId == null) {
+        if (connectReply == null) {
             throw new CollectorRequestException();
         }
 
         synchronized (this) {
             try {
-                JSONObject connectResponse = new JSONObject(applicationId);
+                JSONObject connectResponse = new JSONObject(connectReply);
 
                 String status = connectResponse.getString("status");
                 boolean success = status.equals("success");
@@ -403,9 +403,9 @@ public class CollectorConnection {
                     // stays null, and all three rule lists stay null rather than empty when no
                     // rules arrive.
                     if (urlFilterMode != 0) {
-                        JSONArray temp = config.getJSONArray("urlRules");
-                        for (int i = 0; i < temp.length(); i++) {
-                            JSONObject rule = temp.getJSONObject(i);
+                        JSONArray urlRuleArray = config.getJSONArray("urlRules");
+                        for (int i = 0; i < urlRuleArray.length(); i++) {
+                            JSONObject rule = urlRuleArray.getJSONObject(i);
                             int matchMode = rule.getInt("matchMode");
                             String rulestr = rule.getString("rule");
 
@@ -530,7 +530,7 @@ public class CollectorConnection {
             return;
         }
 
-        int disCountdata = 0;
+        int counted = 0;
         JSONArray perf = new JSONArray();
         // Sorted in place, so transactionData must be an ArrayList. Sorting happens before the
         // cap, so the first getMaxTransactionCount() entries in TRANSACTION_ORDER are the ones
@@ -539,10 +539,10 @@ public class CollectorConnection {
 
         for (TransactionData data : transactionData) {
             if (data != null) {
-                disCountdata++;
+                counted++;
                 // Only non-null entries count toward the cap. With cap 2 and [a, null, b, c], a
                 // and b are sent and c is discarded.
-                if (disCountdata > connectionState.getMaxTransactionCount()) {
+                if (counted > connectionState.getMaxTransactionCount()) {
                     NBSAgent.discardTransaction(data);
                     continue;
                 }
