@@ -552,8 +552,7 @@ public class CollectorConnection {
                     data.finish();
                 }
 
-                JSONArray d1 = new JSONArray(data.toJsonList());
-                perf.put(d1);
+                perf.put(new JSONArray(data.toJsonList()));
             }
         }
 
