@@ -2,6 +2,7 @@ package com.networkbench.agent.impl.connection;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -591,7 +592,7 @@ public class CollectorConnection {
 
             // requests are summed up until the next timed upload reports them
             if (timed){
-                metrics.put("sd", sampleDuration);
+                metrics.put(SAMPLE_DURATION_KEY, sampleDuration);
                 metrics.put("req", AgentSettings.requestCount + actionsSize);
                 AgentSettings.requestCount = 0;
             }else {
@@ -605,7 +606,7 @@ public class CollectorConnection {
 
         int networkType = NetworkUtil.getNetworkType(context);
         // Network type 1 sends an empty carrier name.
-        if (networkType == 1)
+        if (networkType == ConnectivityManager.TYPE_WIFI)
             dev.put("");
         else
             dev.put(NBSAgent.getCarrierName());
