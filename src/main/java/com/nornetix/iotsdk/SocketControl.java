@@ -280,12 +280,12 @@ public class SocketControl {
 						    try
 						    {
 							    dataStream.write(buffer,bufferoffset,buffersize);
-								String aa = "";
+								String sentBytes = "";
 								for(int i=0;i<buffer.length;i++)
 								{
-									aa = aa + (int)buffer[i]+",";
+									sentBytes = sentBytes + (int)buffer[i]+",";
 								}
-								Log.e("send data==>",aa);
+								Log.e("send data==>",sentBytes);
 							    if( _onSendDataStateListener != null )
 								    _onSendDataStateListener.OnSendDataState(true);
 						    }
@@ -364,12 +364,12 @@ public class SocketControl {
 							{
 								dataStream.write(buffer,bufferoffset,buffersize);
 
-								String aa = "";
+								String sentBytes = "";
 								for(int i=0;i<buffer.length;i++)
 								{
-									aa = aa + (int)buffer[i]+",";
+									sentBytes = sentBytes + (int)buffer[i]+",";
 								}
-								Log.e("send data==>",aa);
+								Log.e("send data==>",sentBytes);
 
 								try {
 									Thread.sleep(sleepMillis);
