@@ -283,7 +283,7 @@ public class SocketControl {
 								String sentBytes = "";
 								for(int i=0;i<buffer.length;i++)
 								{
-									sentBytes = sentBytes + (int)buffer[i]+",";
+									sentBytes = sentBytes + buffer[i]+",";
 								}
 								Log.e("send data==>",sentBytes);
 							    if( _onSendDataStateListener != null )
@@ -367,7 +367,7 @@ public class SocketControl {
 								String sentBytes = "";
 								for(int i=0;i<buffer.length;i++)
 								{
-									sentBytes = sentBytes + (int)buffer[i]+",";
+									sentBytes = sentBytes + buffer[i]+",";
 								}
 								Log.e("send data==>",sentBytes);
 
