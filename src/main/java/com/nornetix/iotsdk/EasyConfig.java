@@ -50,7 +50,7 @@ public class EasyConfig {
 		}
 	}
 	
-	String convertDecimalToBinary(int decimal) {
+	String toHexString(int decimal) {
 		return Integer.toHexString(decimal);
 	}
 
@@ -235,7 +235,7 @@ public class EasyConfig {
 							for (int i = 36; i < 42; i++) {
 								int value = (data[i] < 0 ? data[i] + 256
 										: (int) data[i]);
-								String tmpmac = convertDecimalToBinary(value);
+								String tmpmac = toHexString(value);
 								if (tmpmac.length() == 1)
 									tmpmac = "0" + tmpmac;
 								devmac += tmpmac;
