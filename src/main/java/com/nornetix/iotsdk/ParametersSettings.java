@@ -82,12 +82,12 @@ public class ParametersSettings
                             _onRecvDataListener.onRecvData(RESULT_RIGHT_CODE,"Certificate success",CERTIFICATE_CMD);
                         }else if(response.type == ApConfig.GET_VERSION_FORM_DEVICE){
                             String version="";
-                            int temp1=response.body.indexOf("module_version=", 0);
-                            if(temp1!=-1)
+                            int start=response.body.indexOf("module_version=", 0);
+                            if(start!=-1)
                             {
-                                int temp2 = response.body.indexOf("&",temp1+"module_version=".length());
-                                if(temp2!=-1) {
-                                    version = response.body.substring(temp1 + "module_version=".length(), temp2);
+                                int end = response.body.indexOf("&",start+"module_version=".length());
+                                if(end!=-1) {
+                                    version = response.body.substring(start + "module_version=".length(), end);
                                 }
                             }
                             _onRecvDataListener.onRecvData(RESULT_RIGHT_CODE, version, GET_VERSION_CMD);
