@@ -134,13 +134,13 @@ public class ModuleParameters {
 		module_group_value = findString(data, module_group, pos);
 	}
 
-	public static String findString(String data, String temp, int pos) {
+	public static String findString(String data, String key, int pos) {
 		String value = "";
-		int start = data.indexOf(temp, pos);
+		int start = data.indexOf(key, pos);
 		if (start != -1) {
-			int end = data.indexOf("&", start + temp.length());
+			int end = data.indexOf("&", start + key.length());
 			if (end != -1) {
-				value = data.substring(start + temp.length(), end);
+				value = data.substring(start + key.length(), end);
 			}
 
 		}
