@@ -45,37 +45,37 @@ public class ScanInfo {
 
 
         Mac = "";
-        int l1 = 36;
+        int offset = 36;
         for(k=0;k<6;k++){
             if(k>0) Mac += ":";
-            String Mac_Temp = Integer.toHexString(Data[l1++]&0xff).toUpperCase();
+            String Mac_Temp = Integer.toHexString(Data[offset++]&0xff).toUpperCase();
             if(Mac_Temp.length() == 1) Mac_Temp ="0"+Mac_Temp;
             Mac += Mac_Temp;
         }
 
-        if(Data[l1] <= 0)
-            Rssi = ""+Data[l1];
+        if(Data[offset] <= 0)
+            Rssi = ""+Data[offset];
         else
-            Rssi = "-"+Data[l1];
+            Rssi = "-"+Data[offset];
 
 
-        l1++;
+        offset++;
 
         if(Data.length < BeaconSize2){
             return;
         }
 
         for (l=0;l<8;l++){
-            if(Data[l1+l] == 0) break;
+            if(Data[offset+l] == 0) break;
         }
-        ProductId = new String(Data,l1,l);
+        ProductId = new String(Data,offset,l);
 
-        l1+=8;
+        offset+=8;
 
         for (m=0;m<65;m++){
-            if(Data[l1+m] == 0) break;
+            if(Data[offset+m] == 0) break;
         }
-        ClientId = new String(Data,l1,m);
+        ClientId = new String(Data,offset,m);
 
 
     }
