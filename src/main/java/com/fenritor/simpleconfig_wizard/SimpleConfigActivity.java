@@ -227,12 +227,12 @@ public class SimpleConfigActivity implements Handler.Callback {
 			return;
 		
 		int accsip=0;
-		accsip= (int)SCLib.WifiGetIpInt();
+		accsip= SCLib.WifiGetIpInt();
 		// Retries up to 200 times with no delay. If no address appears, 0 is passed to
 		// rtk_sc_set_ip.
 		int count=200;
 		while((count>0)&&(accsip==0)){
-			accsip = (int)SCLib.WifiGetIpInt();
+			accsip = SCLib.WifiGetIpInt();
 			count--;
 		}
 		int timeout=0;
