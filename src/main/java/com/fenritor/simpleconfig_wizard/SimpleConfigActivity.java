@@ -226,13 +226,13 @@ public class SimpleConfigActivity implements Handler.Callback {
 		if(SCCtlOps.ConnectedSSID==null)
 			return;
 		
-		int accsip=0;
-		accsip= SCLib.WifiGetIpInt();
+		int phoneIp=0;
+		phoneIp= SCLib.WifiGetIpInt();
 		// Retries up to 200 times with no delay. If no address appears, 0 is passed to
 		// rtk_sc_set_ip.
 		int count=200;
-		while((count>0)&&(accsip==0)){
-			accsip = SCLib.WifiGetIpInt();
+		while((count>0)&&(phoneIp==0)){
+			phoneIp = SCLib.WifiGetIpInt();
 			count--;
 		}
 		int timeout=0;
@@ -255,7 +255,7 @@ public class SimpleConfigActivity implements Handler.Callback {
 		// waits below.
 		TimesupFlag_cfg=false;
 		
-		SCLib.rtk_sc_set_ip(accsip);
+		SCLib.rtk_sc_set_ip(phoneIp);
 		SCLib.rtk_sc_build_profile();			
 		
         // Defaults: send for 60 s, a profile every 50 ms, packets back to back, one copy each.
@@ -372,7 +372,7 @@ public class SimpleConfigActivity implements Handler.Callback {
 		Arrays.fill(flag,true);
 		if(itemNum > 0){
 			Log.e("itemNum",	itemNum+"");
-			String [] Ip_ip=new String[itemNum];
+			String [] deviceNames=new String[itemNum];
 			for(int selection=0;selection<itemNum;selection++){			
 				Log.e("itemNum", list.get(selection).get("MAC")+"");
 				configuredDevices[selection].setaliveFlag(1);
@@ -383,16 +383,16 @@ public class SimpleConfigActivity implements Handler.Callback {
 					configuredDevices[selection].setName((String)list.get(selection).get("Name"));
 				 configuredDevices[selection].setmacAdrress((String)list.get(selection).get("MAC"));
 				 configuredDevices[selection].setIP((String)list.get(selection).get("IP"));
-				 Ip_ip[selection]=configuredDevices[selection].getName();
+				 deviceNames[selection]=configuredDevices[selection].getName();
 				
 			}
 			
 			String name=configuredDevices[0].getName();
-			String ipip=configuredDevices[0].getIP();
-			String[] strings = ipip.split("\\.");
+			String deviceIp=configuredDevices[0].getIP();
+			String[] strings = deviceIp.split("\\.");
 			if(strings.length==4)
-				ipip=strings[3]+"."+strings[2]+"."+strings[1]+"."+strings[0];		
-			_onProgressListener.onData(progress, ipip, name.toUpperCase());
+				deviceIp=strings[3]+"."+strings[2]+"."+strings[1]+"."+strings[0];		
+			_onProgressListener.onData(progress, deviceIp, name.toUpperCase());
 			
 		}else{
 		    if(TimesupFlag_cfg&&!Is_back)
@@ -421,8 +421,8 @@ public class SimpleConfigActivity implements Handler.Callback {
 				List<HashMap<String, Object>> list =  new ArrayList<HashMap<String, Object>>();
 				SCLib.rtk_sc_get_connected_sta_info(list);
 				// Assumes at least one connected station is listed.
-				Object IP_IP=list.get(0).get("IP");
-	           	if (!IP_IP.toString().equals("0.0.0.0")) {		
+				Object firstIp=list.get(0).get("IP");
+	           	if (!firstIp.toString().equals("0.0.0.0")) {		
 
 	           	}
 	           		break;     
