@@ -39,8 +39,8 @@ public class AppUpdateAsync extends AsyncTask<Void, Void, UpdateVersion> {
         UpdateVersion updateVersion = null;
         try {
             // url is a base address, and the service path is appended to it.
-            URL u1 = new URL(url + "/sungws/AppService");
-            urlConnection = (HttpURLConnection) u1.openConnection();
+            URL serviceUrl = new URL(url + "/sungws/AppService");
+            urlConnection = (HttpURLConnection) serviceUrl.openConnection();
             urlConnection.setRequestMethod("POST");
             // Connect and read each wait at most 15 s, so an unresponsive server fails the check
             // instead of blocking the task.

@@ -54,16 +54,16 @@ public class UpdateVersion {
 
         up.funDescription = resultData.optString("fun_description", "");
         // Only links starting with "http" are kept as the web URL. Anything else leaves url null.
-        String u1 = resultData.optString("url");
-        if (!TextUtils.isEmpty(u1)) {
-            if (u1.startsWith("http")) {
-                up.url = Uri.parse(u1);
+        String link = resultData.optString("url");
+        if (!TextUtils.isEmpty(link)) {
+            if (link.startsWith("http")) {
+                up.url = Uri.parse(link);
             }
         }
-        u1 = resultData.optString("app_store_url");
-        if (!TextUtils.isEmpty(u1)) {
-            if (u1.startsWith("market://")) {
-                up.appStoreUrl = Uri.parse(u1);
+        link = resultData.optString("app_store_url");
+        if (!TextUtils.isEmpty(link)) {
+            if (link.startsWith("market://")) {
+                up.appStoreUrl = Uri.parse(link);
             }
         }
 
