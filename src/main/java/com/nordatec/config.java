@@ -51,14 +51,14 @@ public class config implements Runnable {
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				}
-				byte[] tempAddy = broadcastAddr.getAddress();
+				byte[] groupAddress = broadcastAddr.getAddress();
 				// the second and third address octets carry the packet index and its data byte
 				if(++index >= BROADCAST_DATA_PACKET_LENGTH)
 					index=0;
-				tempAddy[1]=(byte) index;
-				tempAddy[2]=data[index];
+				groupAddress[1]=(byte) index;
+				groupAddress[2]=data[index];
 				try {
-					broadcastAddr = InetAddress.getByAddress(tempAddy);
+					broadcastAddr = InetAddress.getByAddress(groupAddress);
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
 				}
