@@ -50,9 +50,9 @@ public class cloud {
               
             connection.connect(); 
               
-            byte[] bypes = content.getBytes("utf-8"); 
+            byte[] bytes = content.getBytes("utf-8"); 
             DataOutputStream out = new DataOutputStream(connection.getOutputStream()); 
-            out.write(bypes,0,bypes.length); 
+            out.write(bytes,0,bytes.length); 
             out.flush(); 
             out.close();     
               
