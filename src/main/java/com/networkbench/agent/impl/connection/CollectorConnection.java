@@ -187,7 +187,7 @@ public class CollectorConnection {
      * Does nothing when already disconnected. The finally block resets the state, and optionally
      * calls NBSAgent.onDisconnected(), even if a listener throws.
      */
-    public void disconnect(boolean noticNBSAgentDisconnect) {
+    public void disconnect(boolean notifyNBSAgent) {
         synchronized (this) {
             if (!isConnected()) {
                 return;
@@ -197,7 +197,7 @@ public class CollectorConnection {
                 notifyDisconnected();
             } finally {
                 resetConnectionState();
-                if (noticNBSAgentDisconnect) {
+                if (notifyNBSAgent) {
                     NBSAgent.onDisconnected();
                 }
             }
