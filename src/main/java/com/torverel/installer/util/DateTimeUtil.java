@@ -12,7 +12,7 @@ public class DateTimeUtil {
      * @param yyyyMMdd any day of the month, e.g. "20240215"
      * @return the last day of that month as yyyyMMdd, e.g. "20240229"
      */
-    public static String getFirstAndLastDayOfSomeMonth(String yyyyMMdd) {
+    public static String getLastDayOfMonth(String yyyyMMdd) {
         int year = Integer.parseInt(yyyyMMdd.substring(0, 4));
         int month = Integer.parseInt(yyyyMMdd.substring(4, 6));
         Calendar calendar = Calendar.getInstance();

@@ -1259,7 +1259,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	 * @throws
 	 */
 	private View  getMonthView(String year_and_month_str) throws Exception{
-		String last_day_of_month = DateTimeUtil.getFirstAndLastDayOfSomeMonth(year_and_month_str);
+		String last_day_of_month = DateTimeUtil.getLastDayOfMonth(year_and_month_str);
 		String monthChartUrl = URLString.PlantMonthDayChart(pid, year_and_month_str, last_day_of_month, "column");
 		String monthChartKey = "PlantMonthDayChart" + pid + year_and_month_str + last_day_of_month + BankApp.DATA_LAN;
 			return bulidMonthChart(BankApp.bgserver.GetDevCurveMonth(year_and_month_str, last_day_of_month));
@@ -1576,7 +1576,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void run() {
 
-					String last_day_of_month = DateTimeUtil.getFirstAndLastDayOfSomeMonth(year_and_month_str);
+					String last_day_of_month = DateTimeUtil.getLastDayOfMonth(year_and_month_str);
 					//链接的关键字
 					String monthChartUrl = URLString.PlantMonthDayChart(pid, year_and_month_str, last_day_of_month, "column");
 					final String monthChartKey = "PlantMonthDayChart" + pid + year_and_month_str + last_day_of_month + BankApp.DATA_LAN;
