@@ -848,7 +848,7 @@ public class Bgservice {
 		return false;
 	}
 	
-	public boolean GetDevFalut(){
+	public boolean GetDevFault(){
 		try {
 			BankApp.dataServices.getFaultInfo(PlantID,DevID);
 		} catch (Exception e) {
