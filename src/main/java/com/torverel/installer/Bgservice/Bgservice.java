@@ -304,24 +304,24 @@ public class Bgservice {
 	
 	public static boolean setwifipass() {
 		boolean bw = false;
-		byte[] strapp = new byte[32];
+		byte[] nameBytes = new byte[32];
 		// getBytes() uses the default charset, so the 32-byte limit counts encoded bytes. A longer
 		// value makes arraycopy throw, and shorter ones are zero-padded.
 		if(WifiName != null && WifiName.getBytes().length > 0) {
-			System.arraycopy(WifiName.getBytes(), 0, strapp, 0, WifiName.getBytes().length);
+			System.arraycopy(WifiName.getBytes(), 0, nameBytes, 0, WifiName.getBytes().length);
 		}
 		// The name goes at g_wifistu offset 1 and the password at offset 127, each 32 bytes.
-		System.arraycopy(strapp, 0, WifiUdp.g_wifistu, 1, 32);
+		System.arraycopy(nameBytes, 0, WifiUdp.g_wifistu, 1, 32);
 		
-		byte[] strpass = new byte[32];
+		byte[] passBytes = new byte[32];
 		// The config holds 32 password bytes, so a longer password (WPA allows 63) is refused.
 		if(WifiPass != null && WifiPass.getBytes().length > 32) {
 			return false;
 		}
 		if(WifiPass != null && WifiPass.getBytes().length > 0) {
-			System.arraycopy(WifiPass.getBytes(), 0, strpass, 0, WifiPass.getBytes().length);
+			System.arraycopy(WifiPass.getBytes(), 0, passBytes, 0, WifiPass.getBytes().length);
 		}
-		System.arraycopy(strpass, 0, WifiUdp.g_wifistu, 127, 32);
+		System.arraycopy(passBytes, 0, WifiUdp.g_wifistu, 127, 32);
 
 		
 		WifiUdp.g_wifistu[126] = 4;
@@ -819,24 +819,24 @@ public class Bgservice {
 			UnitName = su.name;
 			
 			SimpleDevice sd = BankApp.dataServices.readUnitDeviceData(unitid).units.get(0).devices.get(0);
-			DeviceInfo1 DataInfo =BankApp.dataServices.readDeviceInfoData(sd.deviceId);
+			DeviceInfo1 deviceInfo =BankApp.dataServices.readDeviceInfoData(sd.deviceId);
 			
 			DevID = sd.deviceId;
 			// displayField is read by position: 0 day energy, 1 total energy, 2 power.
-			fDayEn = Float.parseFloat(DataInfo.displayField.get(0).value);
-			nTotalEn = Integer.valueOf(DataInfo.displayField.get(1).value);
-			nPower = Integer.valueOf(DataInfo.displayField.get(2).value);
+			fDayEn = Float.parseFloat(deviceInfo.displayField.get(0).value);
+			nTotalEn = Integer.valueOf(deviceInfo.displayField.get(1).value);
+			nPower = Integer.valueOf(deviceInfo.displayField.get(2).value);
 			
-			sDevType = DataInfo.deviceName;
-			WorkSt = Integer.valueOf(DataInfo.workStatus);
+			sDevType = deviceInfo.deviceName;
+			WorkSt = Integer.valueOf(deviceInfo.workStatus);
 			// A positive workStatus is replaced by faultdata1. A negative one marks the device off
 			// and records its last update time.
 			if( WorkSt >  0 ){
-				WorkSt = Integer.valueOf(DataInfo.faultdata1);
+				WorkSt = Integer.valueOf(deviceInfo.faultdata1);
 				bDevoff = false;
 			}else if( WorkSt <  0 ){
 				bDevoff = true;
-				lastupdatetime = DataInfo.lastUpdateTime;
+				lastupdatetime = deviceInfo.lastUpdateTime;
 			}else{
 				bDevoff = false;
 			}
@@ -989,7 +989,7 @@ public class Bgservice {
   	
   	public double[] getDayLine(){
 		SocketClient socket = null;
-		byte bRrn[] = null;
+		byte reply[] = null;
 		Calendar  calendar = Calendar.getInstance(); 
 		// start and end are both 31 minus today's day of month, e.g. 21 on the 10th. dtable has
 		// the 31 slots that the rotation below fills.
@@ -1030,22 +1030,22 @@ public class Bgservice {
 					
 					// Reads 31 input registers, with one retry on a null reply over the same
 					// connection.
-					bRrn = socket.send04(6195, 31);
-					if(bRrn == null){
-						bRrn = socket.send04(6195, 31);
+					reply = socket.send04(6195, 31);
+					if(reply == null){
+						reply = socket.send04(6195, 31);
 					}
 				}
-				if(bRrn != null){
+				if(reply != null){
 					maxChartValue = 0;
 					// Rotates the 31 daily words so today lands in the last slot. On the 10th,
 					// words 0..9 (days 1..10) fill slots 21..30, then words 10..30 fill slots
 					// 0..20 through h. Each word is big-endian in tenths, so 0x01,0x2C gives 30.0.
-					for(int i = 0; i < bRrn.length; i++){
+					for(int i = 0; i < reply.length; i++){
 						int n = i * 2 + 9;
 						
 						if(start >= 0 && start <= 30) {
-							if((n + 1) < bRrn.length) {
-								dtable[start]=((bRrn[n] & 0xff) * 16 * 16 + (bRrn[n + 1] & 0xff)) *0.1;
+							if((n + 1) < reply.length) {
+								dtable[start]=((reply[n] & 0xff) * 16 * 16 + (reply[n + 1] & 0xff)) *0.1;
 								if(dtable[start] > maxChartValue) {
 									maxChartValue = dtable[start];
 								}
@@ -1053,9 +1053,9 @@ public class Bgservice {
 							start++;
 							
 						}else if(n >= -1) {
-							if((n + 1) < bRrn.length) {
+							if((n + 1) < reply.length) {
 								if (h >= 0 && h < end) {
-									dtable[h]=((bRrn[n] & 0xff) * 16 * 16 + (bRrn[n + 1] & 0xff)) *0.1;
+									dtable[h]=((reply[n] & 0xff) * 16 * 16 + (reply[n + 1] & 0xff)) *0.1;
 								} else {
 									continue;
 								}
@@ -1093,14 +1093,14 @@ public class Bgservice {
 				// a failure part-way falls through and reuses whatever was read
 			}
 			
-			if(bRrn != null){
+			if(reply != null){
 				maxChartValue = 0;
-				for(int i = 0; i < bRrn.length; i++){
+				for(int i = 0; i < reply.length; i++){
 					int n = i * 2 + 9;
 					
 					if(start >= 0 && start <= 30) {
-						if((n + 1) < bRrn.length) {
-							dtable[start]=((bRrn[n] & 0xff) * 16 * 16 + (bRrn[n + 1] & 0xff)) *0.1;
+						if((n + 1) < reply.length) {
+							dtable[start]=((reply[n] & 0xff) * 16 * 16 + (reply[n + 1] & 0xff)) *0.1;
 							if(dtable[start] > maxChartValue) {
 								maxChartValue = dtable[start];
 							}
@@ -1108,9 +1108,9 @@ public class Bgservice {
 						start++;
 						
 					}else if(n >= -1) {
-						if((n + 1) < bRrn.length) {
+						if((n + 1) < reply.length) {
 							if (h >= 0 && h < end) {
-								dtable[h]=((bRrn[n] & 0xff) * 16 * 16 + (bRrn[n + 1] & 0xff)) *0.1;
+								dtable[h]=((reply[n] & 0xff) * 16 * 16 + (reply[n + 1] & 0xff)) *0.1;
 							} else {
 								continue;
 							}
