@@ -702,7 +702,7 @@ public class Bgservice {
 			calendar.add(Calendar.MONTH, (i - 11));
 			// Calendar.MONTH is zero-based, so the label runs 0..11 and also picks the word slot,
 			// January first. The last entry is the current month, and values are not scaled.
-			nEn12[0][i] = (int) calendar.get(Calendar.MONTH);
+			nEn12[0][i] = calendar.get(Calendar.MONTH);
 			nEn12 [1][i] =  (data[9 + (calendar.get(Calendar.MONTH)) * 2] & 0xff) * 256 + (data[10 + (calendar.get(Calendar.MONTH)) * 2] & 0xff);
 		}
 	}
