@@ -21,8 +21,8 @@ import java.util.Arrays;
 public class SocketClient {
 
 	public Socket wificlient;
-	public DataOutputStream DataOutputStreamout;
-	public DataInputStream DataInputStreamdin;
+	public DataOutputStream dataOut;
+	public DataInputStream dataIn;
 	/**
 	 * Static: closeSocket on any instance clears it for every instance.
 	 */
@@ -43,8 +43,8 @@ public class SocketClient {
 		// SocketTimeoutException.
 		wificlient.connect(ipe,15000);
 		wificlient.setSoTimeout(2000);
-		DataOutputStreamout = new DataOutputStream(wificlient.getOutputStream());
-		DataInputStreamdin = new DataInputStream(wificlient.getInputStream());
+		dataOut = new DataOutputStream(wificlient.getOutputStream());
+		dataIn = new DataInputStream(wificlient.getInputStream());
 
 		bcon = true;
 
@@ -93,8 +93,8 @@ public class SocketClient {
 
 				if (wificlient.isConnected()) {
 					if (!wificlient.isOutputShutdown()) {
-						DataOutputStreamout.write(buf, 0, len);
-						DataOutputStreamout.flush();
+						dataOut.write(buf, 0, len);
+						dataOut.flush();
 						return true;
 					} else {
 						return false;
@@ -116,8 +116,8 @@ public class SocketClient {
 
 				if (wificlient.isConnected()) {
 					if (!wificlient.isOutputShutdown()) {
-						DataOutputStreamout.write(buf, 0, len);
-						DataOutputStreamout.flush();
+						dataOut.write(buf, 0, len);
+						dataOut.flush();
 						return true;
 					} else {
 						return false;
@@ -144,7 +144,7 @@ public class SocketClient {
 
 			if (wificlient.isConnected()) {
 				if (!wificlient.isInputShutdown()) {
-					int n = DataInputStreamdin.read(buf, 0, len);
+					int n = dataIn.read(buf, 0, len);
 
 					return n;
 
@@ -164,7 +164,7 @@ public class SocketClient {
 
 			if (wificlient.isConnected()) {
 				if (!wificlient.isInputShutdown()) {
-					int n = DataInputStreamdin.read(buf, 0, len);
+					int n = dataIn.read(buf, 0, len);
 					return n;
 				} else {
 					return 0;
@@ -188,9 +188,9 @@ public class SocketClient {
 				if (!wificlient.isInputShutdown()) {
 
 					try {
-						n = DataInputStreamdin.available();
+						n = dataIn.available();
 						if (n > 0)
-							n = DataInputStreamdin.read(buf, 0, n);
+							n = dataIn.read(buf, 0, n);
 						return n;
 					}
 
@@ -229,9 +229,9 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 				if (!wificlient.isInputShutdown()) {
 
 					try {
-						n = DataInputStreamdin.available();
+						n = dataIn.available();
 						if (n > 0)
-							n = DataInputStreamdin.read(buf, 0, n);
+							n = dataIn.read(buf, 0, n);
 						return n;
 					}
 
@@ -277,13 +277,13 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 		try {
 			// Cleared first, so the flag is false even if a close below throws.
 			bcon = false;
-			if (DataOutputStreamout != null) {
-				DataOutputStreamout.close();
-				DataOutputStreamout = null;
+			if (dataOut != null) {
+				dataOut.close();
+				dataOut = null;
 			}
-			if (DataInputStreamdin != null) {
-				DataInputStreamdin.close();
-				DataInputStreamdin = null;
+			if (dataIn != null) {
+				dataIn.close();
+				dataIn = null;
 			}
 			if (wificlient != null) {
 				wificlient.close();

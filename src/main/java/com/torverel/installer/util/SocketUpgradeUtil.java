@@ -31,8 +31,8 @@ public class SocketUpgradeUtil extends Socket {
     public static int nSentNo;
     public boolean bcon = false;
     public Socket wificlient ;
-    public DataInputStream DataInputStreamdin;
-    public DataOutputStream DataOutputStreamout;
+    public DataInputStream dataIn;
+    public DataOutputStream dataOut;
     public String hexDebug;
 
 
@@ -45,8 +45,8 @@ public class SocketUpgradeUtil extends Socket {
             // 0.
             wificlient.connect(socketAddress, 3000);
             wificlient.setSoTimeout(2000);
-            DataOutputStreamout =new DataOutputStream(wificlient.getOutputStream());
-            DataInputStreamdin =new DataInputStream(wificlient.getInputStream());
+            dataOut =new DataOutputStream(wificlient.getOutputStream());
+            dataIn =new DataInputStream(wificlient.getInputStream());
             bcon = true;
             return;
         }
@@ -134,8 +134,8 @@ public class SocketUpgradeUtil extends Socket {
                 {
                     if(!wificlient.isOutputShutdown())
                     {
-                        DataOutputStreamout.write(data, 0, len);
-                        DataOutputStreamout.flush();
+                        dataOut.write(data, 0, len);
+                        dataOut.flush();
                         return true;
                     }
 
@@ -171,7 +171,7 @@ public class SocketUpgradeUtil extends Socket {
                 {
                     try
                     {
-                        len = DataInputStreamdin.read(data, 0, len);
+                        len = dataIn.read(data, 0, len);
                         return len;
                     }
                     catch (UnknownHostException e){
@@ -214,10 +214,10 @@ public class SocketUpgradeUtil extends Socket {
                 {
                     try
                     {
-                        len = DataInputStreamdin.available();
+                        len = dataIn.available();
                         if(len > 0)
                         {
-                            len = DataInputStreamdin.read(recdat,0, len);
+                            len = dataIn.read(recdat,0, len);
                             if(len > 0)
                                 writetxtlog(recdat, len);
                         }
@@ -283,15 +283,15 @@ public class SocketUpgradeUtil extends Socket {
             // bcon is cleared first so sendMsg, revMsg and EmptyIn stop using the streams. The
             // fields are nulled so repeated calls do nothing.
             bcon = false;
-            if (null != DataOutputStreamout) {
-                DataOutputStreamout.close();
-                DataOutputStreamout = null;
+            if (null != dataOut) {
+                dataOut.close();
+                dataOut = null;
             }
 
-            if (null != DataInputStreamdin)
+            if (null != dataIn)
             {
-                DataInputStreamdin.close();
-                DataInputStreamdin = null;
+                dataIn.close();
+                dataIn = null;
             }
 
             if (null != wificlient) {
