@@ -37,11 +37,11 @@ public class SocketClient {
 	public SocketClient(String laddr, int lport) throws Exception {
 
 		wificlient = new Socket();
-		InetSocketAddress ipe = new InetSocketAddress(laddr, lport);
+		InetSocketAddress address = new InetSocketAddress(laddr, lport);
 
 		// Connecting waits up to 15 s. Each later read blocks at most 2 s, then throws
 		// SocketTimeoutException.
-		wificlient.connect(ipe,15000);
+		wificlient.connect(address,15000);
 		wificlient.setSoTimeout(2000);
 		dataOut = new DataOutputStream(wificlient.getOutputStream());
 		dataIn = new DataInputStream(wificlient.getInputStream());
@@ -302,7 +302,7 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 	 * and the reply must fit in 256 bytes, so addrlen is at most 123.
 	 */
 	public byte[] send03(int startaddr, int addrlen) throws Exception {
-		int j;
+		int lengthField;
 		byte[] out = new byte[12];
 		byte[] in = new byte[256];
 		// With 0x6868, both bytes are 0x68.
@@ -320,27 +320,27 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 		out[11] = (byte) addrlen; // 关键
 
 		// 应答帧长度 = MBAP头(7) + 功能码 + 字节数 + 数据
-		int nalllen = addrlen * 2;
+		int dataLen = addrlen * 2;
 		// Reply size: 7 + function + byte count + data. Example: addrlen 10 gives 9 + 20 = 29
 		// bytes.
-		int key=9+addrlen * 2;
+		int replyLen=9+addrlen * 2;
 
         EmptyIn();
 		if (!sendMsg(out, 12))
 			return null;
 		nSentNo=0x6868;
 
-		// A reply split across TCP segments gives n < key, and the request fails.
-		int n = revMsg(in, key);
-		if (n < key)
+		// A reply split across TCP segments gives n < replyLen, and the request fails.
+		int n = revMsg(in, replyLen);
+		if (n < replyLen)
 			return null;
 		// Low byte of the MBAP length: unit id, function, byte count, then data, so 2 * addrlen +
 		// 3.
-		j = in[5] & 0xFF;
+		lengthField = in[5] & 0xFF;
 		// Also rejects exception replies, whose function byte differs from 3.
 		if (in[7] != 3 || in[0] != out[0]
 				|| in[1] != out[1]
-				|| j != nalllen + 3)
+				|| lengthField != dataLen + 3)
 			return null;
 		return in;
 	}
@@ -348,7 +348,7 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 	// 03 协议
 
 	public byte[] send03byaddr0(int startaddr, int addrlen) {
-		int j;
+		int lengthField;
 		byte[] out = new byte[12];
 		byte[] in = new byte[256];
 		out[0] = (byte) (nSentNo / 256);
@@ -366,8 +366,8 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 		out[11] = (byte) addrlen; // 关键
 
 		// 应答帧长度 = MBAP头(7) + 功能码 + 字节数 + 数据
-		int nalllen = addrlen * 2;
-		int key=9+addrlen * 2;
+		int dataLen = addrlen * 2;
+		int replyLen=9+addrlen * 2;
         EmptyIn();
 
 		if (! sendMsg(out, 12))
@@ -376,25 +376,25 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 		int n = 0;
 		// Unlike send03, a read exception is swallowed and the request returns null.
 		try {
-			n = revMsg(in, key);
+			n = revMsg(in, replyLen);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		if(n<key)
+		if(n<replyLen)
 			return null;
 
-		j = in[5] & 0xFF;
+		lengthField = in[5] & 0xFF;
 
 		if (in[7] != 3 || in[0] != out[0]
 				|| in[1] != out[1]
-				|| j != nalllen + 3)
+				|| lengthField != dataLen + 3)
 			return null;
 		return in;
 	}
 
 	public byte[] send04(int startaddr, int addrlen) throws Exception {
-		int j;
+		int lengthField;
 		byte[] out = new byte[12];
 		byte[] in = new byte[256];
 		out[0] = (byte) (nSentNo / 256);
@@ -412,8 +412,8 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 		out[11] = (byte) addrlen; // 关键
 
 		// 应答帧长度 = MBAP头(7) + 功能码 + 字节数 + 数据
-		int nalllen = addrlen * 2;
-		int key= 9+addrlen * 2;
+		int dataLen = addrlen * 2;
+		int replyLen= 9+addrlen * 2;
         EmptyIn();
 
 		APPUtil.toHex(out);
@@ -423,21 +423,21 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 			return null;
 		nSentNo=0x6868;
 		int n =0;
-		n= revMsg(in, key);
+		n= revMsg(in, replyLen);
 
-		if (n < key)
+		if (n < replyLen)
 			return null;
-		j = in[5] & 0xFF;
+		lengthField = in[5] & 0xFF;
 
 		if (in[7] != 4 || in[0] != out[0]
 				|| in[1] != out[1]
-				|| j != nalllen + 3)
+				|| lengthField != dataLen + 3)
 			return null;
 		return in;
 	}
 
 	public byte[] send03by0(int startaddr, int addrlen) throws Exception {
-		int j;
+		int lengthField;
 		byte[] out = new byte[12];
 		byte[] in = new byte[256];
 		out[0] = (byte) (nSentNo / 256);
@@ -455,22 +455,22 @@ public int EmptyIn() {		byte[] buf = new byte[256];
 		out[11] = (byte) addrlen; // 关键
 
 		// 应答帧长度 = MBAP头(7) + 功能码 + 字节数 + 数据
-		int nalllen = addrlen * 2;
-		int key= 9+addrlen * 2;
+		int dataLen = addrlen * 2;
+		int replyLen= 9+addrlen * 2;
         EmptyIn();
 		if (! sendMsg(out, 12))
 			return null;
 		nSentNo=0x6868;
 		int n =0;
-		n= revMsg(in, key);
+		n= revMsg(in, replyLen);
 
-		if (n < key)
+		if (n < replyLen)
 			return null;
-		j = in[5] & 0xFF;
+		lengthField = in[5] & 0xFF;
 
 		if (in[7] != 3 || in[0] != out[0]
 				|| in[1] != out[1]
-				|| j != nalllen + 3)
+				|| lengthField != dataLen + 3)
 			return null;
 		return in;
 	}
