@@ -330,22 +330,22 @@ public class SocketUpgradeUtil extends Socket {
         sendbuf[10] = 0;
         sendbuf[11] = (byte) num;
         int datanum = num*2;
-        int iret = datanum + 9;
+        int replyLen = datanum + 9;
         EmptyIn();
         if(sendMsg(sendbuf, 12))
         {
             // Later reads use 26728 / 256 = 104 and 26728 % 256 = 104 as transaction bytes, the
             // same 0x68 0x68 that send06 sends.
             nSentNo = 26728;
-            int len = revMsg(recbuf, iret);
+            int len = revMsg(recbuf, replyLen);
             // A reply is accepted only with function 3, the same transaction id, and a length
             // field of 3 + 2*num.
-            if(len >= iret)
+            if(len >= replyLen)
             {
-                int tmpv = (recbuf[5]&0xff);
+                int lengthField = (recbuf[5]&0xff);
                 if((recbuf[7] == 3)
                         &&(recbuf[0]==sendbuf[0])&&(recbuf[1]==sendbuf[1])
-                        &&(tmpv == (datanum+3)))
+                        &&(lengthField == (datanum+3)))
                 return recbuf;
             }
         }
@@ -372,18 +372,18 @@ public class SocketUpgradeUtil extends Socket {
         int datanum = num*2;
         // The reply is 9 header bytes plus 2 per register; e.g. num 15 gives 39 bytes with a
         // length field of 33. To fit the 256-byte buffer, num is at most 123.
-        int iret = datanum + 9;
+        int replyLen = datanum + 9;
         String hex = APPUtil.toHex(sendbuf);
         EmptyIn();
         if(sendMsg(sendbuf, 12))
         {
-            int len = revMsg(recbuf, iret);
+            int len = revMsg(recbuf, replyLen);
             hex = APPUtil.toHex(recbuf);
-            if(len >= iret)
+            if(len >= replyLen)
             {
-                int tmpv = (recbuf[5]&0xff);
+                int lengthField = (recbuf[5]&0xff);
                 if((recbuf[7] == 3)&&(recbuf[0]==sendbuf[0])
-                        &&(recbuf[1]==sendbuf[1])&&(tmpv == (datanum+3)))  {
+                        &&(recbuf[1]==sendbuf[1])&&(lengthField == (datanum+3)))  {
                     return recbuf;
                 }
             }
@@ -435,7 +435,7 @@ public class SocketUpgradeUtil extends Socket {
         byte[] recbuf = new byte[256];
         // Request and echoed reply are both 12 bytes. The reply must carry function 6, transaction
         // bytes 0x68 0x68 and length 6; data must hold at least 2 bytes.
-        int iret = 12;
+        int replyLen = 12;
         sendbuf[0] = 0x68;
         sendbuf[1] = 0x68;
         sendbuf[2] = 0;
@@ -450,10 +450,10 @@ public class SocketUpgradeUtil extends Socket {
         sendbuf[11] = data[1];
 
         EmptyIn();
-        if(sendMsg(sendbuf, iret))
+        if(sendMsg(sendbuf, replyLen))
         {
-            int len = revMsg(recbuf, iret);
-            if(len >= iret)
+            int len = revMsg(recbuf, replyLen);
+            if(len >= replyLen)
             {
                 if((recbuf[7] == 6)&&(recbuf[0] == 0x68)&&(recbuf[1] == 0x68)&&(recbuf[5]==6))
                     bret = true;
