@@ -17,8 +17,8 @@ public class AppException extends Exception {
 	 * Logs at ERROR level and prints the stack trace; it does not rethrow, so the caller carries
 	 * on.
 	 */
-	public static void printException(String methodName, String e, Exception exception) {
-		LogUtil.printLog(LogUtil.ELogLevel.ERROR, e,
+	public static void printException(String methodName, String tag, Exception exception) {
+		LogUtil.printLog(LogUtil.ELogLevel.ERROR, tag,
 				methodName);
 		exception.printStackTrace();
 	}
