@@ -38,7 +38,7 @@ public class LogUtil {
 			log_switch = false;
 		}
 	}
-	public static LogUtil MusicLogInstance() {
+	public static LogUtil getInstance() {
 		if (null == mSelf) {
 			mSelf = new LogUtil();
 		}
@@ -155,16 +155,16 @@ public class LogUtil {
 		}
 		String fileName = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-		File music_log_file = new File(LOG_SAVE_PATH + fileName + ".txt");
-		boolean isLogExist = isLogExist(music_log_file);
+		File logFile = new File(LOG_SAVE_PATH + fileName + ".txt");
+		boolean isLogExist = isLogExist(logFile);
 		if (!isLogExist) {
 			try {
-				music_log_file.createNewFile();
+				logFile.createNewFile();
 			} catch (IOException e) {
 				printLog("iHouPkClient", e);
 			}
 		}
-		return music_log_file;
+		return logFile;
 	}
 
 	/**
