@@ -46,15 +46,15 @@ public class ModbusUpgradeUtil {
 
     /** TCP REQUEST 20016 Handling upgrade */
     public static boolean handleUpgrade() {
-        boolean bool = false;
+        boolean written = false;
         int i = 0;
         // One register with high byte 0 and low byte 0xaa, sent with function 16 because len is 2.
         byte data[] = {0, (byte) 0xaa};
-        while (!bool && i < 6) {
-            bool = writedata(20016, 2, data, AppConstants.wifiHost,502);
+        while (!written && i < 6) {
+            written = writedata(20016, 2, data, AppConstants.wifiHost,502);
             i++;
         }
-        return bool;
+        return written;
     }
 
     /** TCP REQUEST 20195 Read the number of logs */
@@ -82,7 +82,7 @@ public class ModbusUpgradeUtil {
     }
 
     // 读数据
-    public static byte[] readdata(int num, int servaddr, int len, String wifiHost, int wifiPort) {
+    public static byte[] readdata(int functionCode, int servaddr, int len, String wifiHost, int wifiPort) {
         byte[] data = null;
         SocketUpgradeUtil wifi = null;
         try {
@@ -92,9 +92,9 @@ public class ModbusUpgradeUtil {
                 if (wifi.getConnState()){
                     // gaddr is static, so the unit id is set just before each request.
                     SocketUpgradeUtil.gaddr = (byte) intaddr;
-                    if (num == 3)
+                    if (functionCode == 3)
                         data = wifi.send03(servaddr, len);
-                    if (num == 4)
+                    if (functionCode == 4)
                         data = wifi.send04(servaddr, len);
                 }
                 wifi.closeSocket();
@@ -152,11 +152,11 @@ public class ModbusUpgradeUtil {
                     // Unit id 0 is used for the lookup; writedata sets gaddr back to intaddr
                     // afterwards.
                     SocketUpgradeUtil.gaddr = (byte)0;
-                    byte[] readdata = wifi.send03byaddr0(30034, 1);
+                    byte[] reply = wifi.send03byaddr0(30034, 1);
                     // Byte 10 is the low byte of the one register read, so intaddr can only become
                     // 0..255.
-                    if(readdata != null)
-                        intaddr = (readdata[10] & 0xff);
+                    if(reply != null)
+                        intaddr = (reply[10] & 0xff);
                 }
                 wifi.closeSocket();
             }
