@@ -299,16 +299,16 @@ public class HistoryDateSimpleChartUtils {
 	 * is never below 1.5. Example: {"3.2", "", null} gives 3.7, and {"0.4"} or an empty array
 	 * gives 1.5.
 	 */
-	public Double getMax(String[] b) {
+	public Double getMax(String[] values) {
 		double max = 1;
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			// 把空值数值跳过
-			if (b[i] == null || "".equals(b[i])) {
+			if (values[i] == null || "".equals(values[i])) {
 				continue;
 			} else {
-				double ff = Double.parseDouble(b[i]);
-				if (ff > max) {
-					max = ff;
+				double value = Double.parseDouble(values[i]);
+				if (value > max) {
+					max = value;
 				}
 			}
 		}
