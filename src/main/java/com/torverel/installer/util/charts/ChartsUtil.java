@@ -144,16 +144,16 @@ public class ChartsUtil {
     public static String[] getMonthOfYear() {
         Calendar cal = Calendar.getInstance();
         String[] month = new String[12];
-        int temp = cal.get(Calendar.MONTH) + 1, tmp;
+        int thisMonth = cal.get(Calendar.MONTH) + 1, firstThisYear;
         int year = cal.get(Calendar.YEAR);
         String str = year + "";
         // A four-digit year keeps only its last two digits.
         str = str.substring(2);
         int count = 1;
-        // Months of the previous year fill the front. In April, tmp is 8: indices 8 to 11 hold
+        // Months of the previous year fill the front. In April, firstThisYear is 8: indices 8 to 11 hold
         // this year's 01 to 04, and indices 0 to 7 hold last year's 05 to 12.
-        tmp = 12 - temp;
-        for (int i = tmp; i < 12; i++) {
+        firstThisYear = 12 - thisMonth;
+        for (int i = firstThisYear; i < 12; i++) {
             if (count < 10) {
                 month[i] = str + "/0" + count;
             } else {
@@ -163,8 +163,8 @@ public class ChartsUtil {
         }
         str = (year - 1) + "";
         str = str.substring(2);
-        count = temp + 1;
-        for (int i = 0; i < tmp; i++) {
+        count = thisMonth + 1;
+        for (int i = 0; i < firstThisYear; i++) {
             if (count < 10) {
                 month[i] = str + "/0" + count;
             } else {
