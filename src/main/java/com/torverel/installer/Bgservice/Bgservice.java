@@ -142,7 +142,7 @@ public class Bgservice {
 		return bRtn;
 	}
 	
-	public static byte[] readwifidata(int functionCode, int slenAddr, int ssstartAddr) {
+	public static byte[] readwifidata(int functionCode, int sstartAddr, int slenAddr) {
 		int intcount = 0;
 		byte[] bRtn = null;
     	SocketClient socket = null;
@@ -156,10 +156,10 @@ public class Bgservice {
 						// go to send03/send04 in the order received.
 						SocketClient.gaddr = (byte) 0xF7;
 						if (functionCode == 3) {
-							bRtn = socket.send03(slenAddr,ssstartAddr);
+							bRtn = socket.send03(sstartAddr,slenAddr);
 						}
 						if (functionCode == 4) {
-							bRtn = socket.send04(slenAddr,ssstartAddr);
+							bRtn = socket.send04(sstartAddr,slenAddr);
 						}
 					}
 					socket.closeSocket();
