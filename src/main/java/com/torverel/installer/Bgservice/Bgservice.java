@@ -514,17 +514,17 @@ public class Bgservice {
 	}
 		
 	public void setLocalSNData(byte[] data){
-		byte[] bttName=new byte[20];
-		int i=0,m=0;
-		// m counts non-zero bytes and the string takes the first m bytes, which matches the text
+		byte[] nameBytes=new byte[20];
+		int i=0,textLen=0;
+		// textLen counts non-zero bytes and the string takes the first textLen bytes, which matches the text
 		// only when zeros are trailing padding.
 		for(i=0;i<20;i++)
 		{
-			bttName[i]=data[i+9];
-			if(data[i+9]!=0) m++;
+			nameBytes[i]=data[i+9];
+			if(data[i+9]!=0) textLen++;
 		}
 		try {
-			UnitName=new String(bttName, 0,m, "utf-8");
+			UnitName=new String(nameBytes, 0,textLen, "utf-8");
 			Serialnumber = UnitName;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -674,22 +674,22 @@ public class Bgservice {
 	}
 	
 	
-	public void setDevicePassword(byte[] data_devpassward){
+	public void setDevicePassword(byte[] data){
 		byte[] bData=new byte[20];
 		{
-			int i=0,m=0;
+			int i=0,textLen=0;
 			for(i=0;i<20;i++)
 			{
-				bData[i]=data_devpassward[i+9];
-				if(data_devpassward[i+9]!=0) m++;
+				bData[i]=data[i+9];
+				if(data[i+9]!=0) textLen++;
 			}
-			String strdata_devpassward = "";
+			String password = "";
 			try {
-				strdata_devpassward = new String(bData, 0,m, "utf-8");
+				password = new String(bData, 0,textLen, "utf-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			DevicePassword=strdata_devpassward;
+			DevicePassword=password;
 		}
 	}
 
