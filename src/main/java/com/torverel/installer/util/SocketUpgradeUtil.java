@@ -373,12 +373,12 @@ public class SocketUpgradeUtil extends Socket {
         // The reply is 9 header bytes plus 2 per register; e.g. num 15 gives 39 bytes with a
         // length field of 33. To fit the 256-byte buffer, num is at most 123.
         int replyLen = datanum + 9;
-        String hex = APPUtil.toHex(sendbuf);
+        APPUtil.toHex(sendbuf);
         EmptyIn();
         if(sendMsg(sendbuf, 12))
         {
             int len = revMsg(recbuf, replyLen);
-            hex = APPUtil.toHex(recbuf);
+            APPUtil.toHex(recbuf);
             if(len >= replyLen)
             {
                 int lengthField = (recbuf[5]&0xff);
@@ -489,7 +489,7 @@ public class SocketUpgradeUtil extends Socket {
             sendbuf[13+i] = data[i];
         }
         EmptyIn();
-        String hex = APPUtil.toHex(sendbuf);
+        APPUtil.toHex(sendbuf);
         if(sendMsg(sendbuf, 13+num))
         {
             // The function 16 reply is 12 bytes and must carry function 16, transaction id 0 0 and

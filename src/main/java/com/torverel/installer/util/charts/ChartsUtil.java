@@ -203,7 +203,6 @@ public class ChartsUtil {
         // The calendar is moved back a month and to its first day, so getActualMaximum returns
         // that month's length, leap years included.
         cal.set(Calendar.DATE, 1);
-        int num = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return num;
+        return cal.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 }
