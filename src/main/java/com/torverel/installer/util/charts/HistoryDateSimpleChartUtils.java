@@ -55,9 +55,9 @@ public class HistoryDateSimpleChartUtils {
 	 * Builds a dataset with one series from a single title and its values. An empty values array
 	 * gives a series with no points.
 	 */
-	public XYMultipleSeriesDataset buildBarDataset_new(String categoryTitles, double[] values) {
+	public XYMultipleSeriesDataset buildBarDataset_new(String categoryTitle, double[] values) {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
-		CategorySeries series = new CategorySeries(categoryTitles);
+		CategorySeries series = new CategorySeries(categoryTitle);
 		for (double v : values) {
 			series.add(v);
 		}
