@@ -67,7 +67,7 @@ public class HistoryDateSimpleChartUtils {
 	}
 
 	public XYMultipleSeriesRenderer getMonthBarRenderer(String[] xTitles, double yMax, double yMin, int axisScaleColor,
-			int colors) {
+			int barColor) {
 
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
@@ -134,7 +134,7 @@ public class HistoryDateSimpleChartUtils {
 		renderer.setMarginsColor(Color.WHITE);
 
 		SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-		r.setColor(colors);
+		r.setColor(barColor);
 		// The bar colour comes from the caller. The same SimpleSeriesRenderer serves the single
 		// series built by buildBarDataset_new.
 		r.setStroke(org.achartengine.renderer.BasicStroke.DASHED);
@@ -146,7 +146,7 @@ public class HistoryDateSimpleChartUtils {
 	}
 
 	public XYMultipleSeriesRenderer getYearBarRenderer(String[] xTitles, double yMax, double yMin, int axisScaleColor,
-			int colors) {
+			int barColor) {
 
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
@@ -216,7 +216,7 @@ public class HistoryDateSimpleChartUtils {
 		renderer.setMarginsColor(Color.WHITE);
 
 		SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-		r.setColor(colors);
+		r.setColor(barColor);
 		r.setStroke(org.achartengine.renderer.BasicStroke.DASHED);
 		renderer.addSeriesRenderer(r);
 		renderer.setZoomEnabled(false, false);
@@ -225,7 +225,7 @@ public class HistoryDateSimpleChartUtils {
 	}
 
 	public XYMultipleSeriesRenderer getTotalBarRenderer(String[] xTitles, double yMax, double yMin, int axisScaleColor,
-			int colors) {
+			int barColor) {
 
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 
@@ -285,7 +285,7 @@ public class HistoryDateSimpleChartUtils {
 		renderer.setMarginsColor(Color.WHITE);
 
 		SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-		r.setColor(colors);
+		r.setColor(barColor);
 		r.setStroke(org.achartengine.renderer.BasicStroke.DASHED);
 		renderer.addSeriesRenderer(r);
 		renderer.setZoomEnabled(false, false);
@@ -588,7 +588,7 @@ public class HistoryDateSimpleChartUtils {
 		return renderer;
 	}
 	public XYMultipleSeriesRenderer a_getMonthBarRenderer(String[] xTitles, double yMax, double yMin, int axisScaleColor,
-			int colors,int gridColor) {
+			int barColor,int gridColor) {
 		
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		
@@ -628,7 +628,7 @@ public class HistoryDateSimpleChartUtils {
 		renderer.setYLabelsAlign(Align.RIGHT);
 		
 		SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-		r.setColor(colors);
+		r.setColor(barColor);
 		r.setStroke(org.achartengine.renderer.BasicStroke.DASHED);
 		renderer.addSeriesRenderer(r);
 		
@@ -638,7 +638,7 @@ public class HistoryDateSimpleChartUtils {
 		return renderer;
 	}
 	public XYMultipleSeriesRenderer a_getYearBarRenderer(String[] xTitles, double yMax, double yMin, int axisScaleColor,
-			int colors,int gridColor) {
+			int barColor,int gridColor) {
 		
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		
@@ -689,7 +689,7 @@ public class HistoryDateSimpleChartUtils {
 		renderer.setApplyBackgroundColor(true);
 		
 		SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-		r.setColor(colors);
+		r.setColor(barColor);
 		r.setStroke(org.achartengine.renderer.BasicStroke.DASHED);
 		renderer.addSeriesRenderer(r);
 		renderer.setGridColor(gridColor);
@@ -698,7 +698,7 @@ public class HistoryDateSimpleChartUtils {
 		return renderer;
 	}
 	public XYMultipleSeriesRenderer a_getTotalBarRenderer(String[] xTitles, double yMax, double yMin, int axisScaleColor,
-			int colors,int gridColor) {
+			int barColor,int gridColor) {
 		
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		
@@ -744,7 +744,7 @@ public class HistoryDateSimpleChartUtils {
 		renderer.setApplyBackgroundColor(true);
 		
 		SimpleSeriesRenderer r = new SimpleSeriesRenderer();
-		r.setColor(colors);
+		r.setColor(barColor);
 		r.setStroke(org.achartengine.renderer.BasicStroke.DASHED);
 		renderer.addSeriesRenderer(r);
 		renderer.setGridColor(gridColor);
