@@ -103,13 +103,13 @@ public class StringUtils{
         return Html.fromHtml("<html>"+str.replace("<", "&lt;")+"</html>");
 	}
 	
-	public static String removeAnyTypeStr(String tmpStr)
+	public static String removeAnyTypeStr(String value)
 	{
 		String result;
-		if(tmpStr != null){
-			result = tmpStr.trim();
+		if(value != null){
+			result = value.trim();
 			// Checks the untrimmed input, so " null " comes back as "null", not "".
-			if(tmpStr == "anyType{}"||tmpStr.equals("anyType{}")||tmpStr.equals("null"))
+			if(value == "anyType{}"||value.equals("anyType{}")||value.equals("null"))
 			{
 				result = "";
 			}
