@@ -145,7 +145,6 @@ public class HomeActivity extends BaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				int type = msg.what;
 				// 设备变更提示
 				if (msg.what == 888) {
 					Toast.makeText(HomeActivity.this, R.string.Change, Toast.LENGTH_LONG).show();
@@ -212,7 +211,6 @@ public class HomeActivity extends BaseActivity {
 
 				// Every message, including ones with no branch above such as 999, dismisses and
 				// clears MYpd.
-				int code = msg.what;
 				// 隐藏progress
 				if (MYpd != null) {
 					MYpd.dismiss();
