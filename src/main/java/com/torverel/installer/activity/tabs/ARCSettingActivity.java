@@ -249,13 +249,13 @@ public class ARCSettingActivity extends Activity {
 					Message m = new Message();
 					m.what = 5;
 					// The text put in obj is what the handler shows in its toast for what 5 and 6.
-					m.obj = getString(R.string.SET_SUCC).toString();
+					m.obj = getString(R.string.SET_SUCC);
 					mHandler.sendMessage(m);
 
 				} else {
 					Message m = new Message();
 					m.what = 6;
-					m.obj = getString(R.string.SET_ERROR).toString();
+					m.obj = getString(R.string.SET_ERROR);
 					mHandler.sendMessage(m);
 
 				}

@@ -531,10 +531,10 @@ public class HomeActivity extends BaseActivity {
 		// 获取数据
 		int power = BankApp.bgserver.nPower;
 		tvActualPowerValue.setText(String.valueOf(power));
-		tvETodayValue.setText(String.valueOf(String.format("%.1f", BankApp.bgserver.fDayEn)));
+		tvETodayValue.setText(String.format("%.1f", BankApp.bgserver.fDayEn));
 		tvETotalValue.setText(String.valueOf(BankApp.bgserver.nTotalEn));
 		// CO2 is total energy times 0.7, shown with no decimals: a total of 100 shows "70".
-		tvCO2Value.setText(String.valueOf(String.format("%.0f", BankApp.bgserver.nTotalEn * 0.7)));
+		tvCO2Value.setText(String.format("%.0f", BankApp.bgserver.nTotalEn * 0.7));
 		tvHomePageDeviceType.setText(BankApp.bgserver.sDevType);
 		tvSN.setText(getString(R.string.sn_title) + ":" + BankApp.bgserver.UnitName);
 
@@ -643,7 +643,7 @@ public class HomeActivity extends BaseActivity {
 	 *            :故障描述
 	 */
 	private void showFaultAlert(String title, String faultCode, String title2, String faultCodeDescrip) {
-		LayoutInflater li = (LayoutInflater) getLayoutInflater(); // 获得LayoutInflater解析项
+		LayoutInflater li = getLayoutInflater(); // 获得LayoutInflater解析项
 		TableLayout tlFaultView = (TableLayout) li.inflate(R.layout.fault_view, null);
 		// 获得对话框布局里的控件
 		TextView tvFaultMethod = (TextView) tlFaultView.findViewById(R.id.tvFaultContent);
@@ -676,7 +676,7 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void showFaultAlert2(String title, String faultCode, String title2, String faultCodeDescrip) {
-		LayoutInflater li = (LayoutInflater) getLayoutInflater(); // 获得LayoutInflater解析项
+		LayoutInflater li = getLayoutInflater(); // 获得LayoutInflater解析项
 		TableLayout tlFaultView = (TableLayout) li.inflate(R.layout.fault_view, null);
 		// 获得对话框布局里的控件
 		TextView tvFaultMethod = (TextView) tlFaultView.findViewById(R.id.tvFaultContent);

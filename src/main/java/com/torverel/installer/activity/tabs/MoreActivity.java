@@ -82,7 +82,7 @@ public class MoreActivity extends BaseActivity{
 					
 				} 
 				else if (getString(R.string.advancedSettings).equals(demoList.get(pos))) {						
-					showdaginfo(getString(R.string.Administrator).toString());									
+					showdaginfo(getString(R.string.Administrator));									
 				}
 				else if (getString(R.string.setting_aaa).equals(demoList.get(pos))) { 
 					
@@ -186,7 +186,7 @@ private void showdaginfo(final String txt) {
 						startActivity(intent);
 					}else {
 						
-						showdaginfo(getString(R.string.passworderror).toString());
+						showdaginfo(getString(R.string.passworderror));
 					}
 				}
 				
