@@ -244,7 +244,7 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// 从11开始，第一次循环即读取曲线
-			int HeartRount = 11;
+			int passCount = 11;
 			Log.v("AppConstant.WifStop", AppConstant.WifStop + "");
 			// Polling continues while both flags are true. onCreate and onResume set them, and
 			// quitDialog or checkSnChange clear REQUEST_FLAG to end the loop on its next check.
@@ -256,17 +256,17 @@ public class HomeActivity extends BaseActivity {
 					int areadFlagHome = 0;
 					int areadFlagChart = 0;
 					// 读取当地sn
-					byte[] transb = Bgservice.readdata(0x04, 0x137D, 10);
+					byte[] snData = Bgservice.readdata(0x04, 0x137D, 10);
 					// 解析当地sn
-					if (transb != null) {
-						BankApp.bgserver.setLocalSNData(transb);
+					if (snData != null) {
+						BankApp.bgserver.setLocalSNData(snData);
 						areadFlagSN = 1;
 					}
 					// 读取实时数据
-					byte[] bekdyCDBack = Bgservice.readdata(0x04, 0x1387, 115);
+					byte[] homeData = Bgservice.readdata(0x04, 0x1387, 115);
 					// 解析实时数据
-					if (bekdyCDBack != null) {
-						BankApp.bgserver.setLocalHomeData(bekdyCDBack);
+					if (homeData != null) {
+						BankApp.bgserver.setLocalHomeData(homeData);
 						areadFlagHome = 1;
 					}
 					Message msgAll = new Message();
@@ -289,13 +289,13 @@ public class HomeActivity extends BaseActivity {
 					myHandler.sendMessage(msgAll);
 
 					// 每12次循环刷新一次曲线
-					HeartRount++;
-					if (HeartRount == 12) {
+					passCount++;
+					if (passCount == 12) {
 						// 读取曲线
-						byte[] bekdyCDBack1 = Bgservice.readdata(0x04, 0x17d3, 96);
+						byte[] dayChartData = Bgservice.readdata(0x04, 0x17d3, 96);
 						// 解析曲线
-						if (bekdyCDBack1 != null) {
-							BankApp.bgserver.setLocalPowerChartDate(bekdyCDBack1);
+						if (dayChartData != null) {
+							BankApp.bgserver.setLocalPowerChartDate(dayChartData);
 							areadFlagChart = 1;
 						}
 						Message msgChart = new Message();
@@ -307,22 +307,22 @@ public class HomeActivity extends BaseActivity {
 						myHandler.sendMessage(msgChart);
 
 						// 读取年月数据
-						byte[] yDate = Bgservice.readdata(0x04, 0x1833, 31);
-						if (yDate != null) {
-							BankApp.bgserver.setLocalEn31(yDate);
+						byte[] monthChartData = Bgservice.readdata(0x04, 0x1833, 31);
+						if (monthChartData != null) {
+							BankApp.bgserver.setLocalEn31(monthChartData);
 						}
 						// 读取历史年月数据
-						byte[] yDateHis = Bgservice.readdata(0x04, 0x1852, 12);
-						if (yDateHis != null) {
-							BankApp.bgserver.setLocalEn12(yDateHis);
+						byte[] yearChartData = Bgservice.readdata(0x04, 0x1852, 12);
+						if (yearChartData != null) {
+							BankApp.bgserver.setLocalEn12(yearChartData);
 						}
 						// 读取历史年月数据
-						byte[] Date5 = Bgservice.readdata(0x04, 0x185E, 5);
-						if (Date5 != null) {
-							BankApp.bgserver.setLocalEn5(Date5);
+						byte[] totalChartData = Bgservice.readdata(0x04, 0x185E, 5);
+						if (totalChartData != null) {
+							BankApp.bgserver.setLocalEn5(totalChartData);
 						}
 
-						HeartRount = 0;
+						passCount = 0;
 					}
 
 					try {
@@ -396,10 +396,10 @@ public class HomeActivity extends BaseActivity {
 		// changeFlag set once makes later runs do nothing, so the mismatch redirect happens at
 		// most once.
 		if (!changeFlag) {
-			byte[] transb = Bgservice.readdata(0x04, 0x137D, 10);
+			byte[] snData = Bgservice.readdata(0x04, 0x137D, 10);
 
-			if (transb != null) {
-				BankApp.bgserver.setLocalSNData(transb);
+			if (snData != null) {
+				BankApp.bgserver.setLocalSNData(snData);
 			}
 			if (!StringUtils.isNullOrEmpty(BankApp.bgserver.Serialnumber)) {
 				mWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
