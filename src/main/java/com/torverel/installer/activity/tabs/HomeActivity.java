@@ -229,7 +229,7 @@ public class HomeActivity extends BaseActivity {
 		}
 		if (BankApp.bgserver.nMode == 2 || BankApp.bgserver.nMode == 3) {
 			// 定时刷新
-			timer.scheduleAtFixedRate(new MyTask1(this), 90000, 90000);
+			timer.scheduleAtFixedRate(new RemoteChartTask(this), 90000, 90000);
 			// 开始获取bank数据
 			new GetBankData().start();
 		}
@@ -338,11 +338,11 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * 刷新远程图数据
 	 */
-	private class MyTask1 extends TimerTask {
+	private class RemoteChartTask extends TimerTask {
 
 		private Activity context;
 
-		MyTask1(Activity context) {
+		RemoteChartTask(Activity context) {
 			this.context = context;
 		}
 
@@ -376,11 +376,11 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * 检测当前登入设备SN与登入时设备SN是否一致
 	 */
-	private class MyTask extends TimerTask {
+	private class SnCheckTask extends TimerTask {
 
 		private Activity context;
 
-		MyTask(Activity context) {
+		SnCheckTask(Activity context) {
 			this.context = context;
 		}
 
