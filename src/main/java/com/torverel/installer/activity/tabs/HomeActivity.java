@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity {
 	private RelativeLayout rlActualPower;
 	private ImageButton ibEtoday, ibEtotal, ibCO2;
 	private ProgressBar progressBar;
-	private ImageView image;
+	private ImageView ivDeviceStatus;
 
 	private TextView tvSN, tvHomePageDeviceType, tvETodayValue, tvETotalValue, tvCO2Value;
 	private WifiManager mWifi;
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity {
 	private Animation linearAniCircle;
 	private String admin;
 	private LinearInterpolator liCircle;
-	private LinearLayout lineChart;
+	private LinearLayout chartContainer;
 
 	ProgressDialog MYpd = null;
 	View _lineChart;
@@ -151,11 +151,11 @@ public class HomeActivity extends BaseActivity {
 				}
 				// 设备在线
 				if (msg.what == 555) {
-					image.setImageResource(R.drawable.xx);
+					ivDeviceStatus.setImageResource(R.drawable.xx);
 				}
 				// 设备离线
 				if (msg.what == 666) {
-					image.setImageResource(R.drawable.yy);
+					ivDeviceStatus.setImageResource(R.drawable.yy);
 
 				}
 
@@ -511,7 +511,7 @@ public class HomeActivity extends BaseActivity {
 		/** 当前CO2 Icon */
 		ibCO2 = (ImageButton) findViewById(R.id.ibCO2);
 
-		lineChart = (LinearLayout) findViewById(R.id.llHomeChartContainer);
+		chartContainer = (LinearLayout) findViewById(R.id.llHomeChartContainer);
 
 		ivActualPowerCircleBg = (ImageView) findViewById(R.id.ivActualPowerCircleBg);
 
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseActivity {
 
 		progressBar = (ProgressBar) findViewById(R.id.pbHomeChartProgress);
 
-		image = (ImageView) findViewById(R.id.jjj);
+		ivDeviceStatus = (ImageView) findViewById(R.id.jjj);
 
 		admin = " Basic " + Base64.encodeToString("YOUR_USERNAME:YOUR_PASSWORD".getBytes(), Base64.NO_WRAP);
 	}
@@ -581,7 +581,7 @@ public class HomeActivity extends BaseActivity {
 					// In modes 2 and 3 an offline device gets the offline dialog on the status
 					// image. Message 666 swaps that image through the handler.
 					if (BankApp.bgserver.bDevoff) {
-						image.setOnClickListener(new View.OnClickListener() {
+						ivDeviceStatus.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity {
 			}
 
 			if (BankApp.bgserver.nMode == 2 || BankApp.bgserver.nMode == 3) {
-				image.setImageResource(R.drawable.xx);
+				ivDeviceStatus.setImageResource(R.drawable.xx);
 			}
 		}
 	}
@@ -757,8 +757,8 @@ public class HomeActivity extends BaseActivity {
 		// 渲染操作成功
 		if (_lineChart != null) {
 			progressBar.setVisibility(View.INVISIBLE);
-			lineChart.removeAllViews();
-			lineChart.addView(_lineChart);
+			chartContainer.removeAllViews();
+			chartContainer.addView(_lineChart);
 		}
 		else {
 			progressBar.setVisibility(View.INVISIBLE);
@@ -843,8 +843,8 @@ public class HomeActivity extends BaseActivity {
 
 						if (_lineChart != null) {
 							progressBar.setVisibility(View.INVISIBLE);
-							lineChart.removeAllViews();
-							lineChart.addView(_lineChart);
+							chartContainer.removeAllViews();
+							chartContainer.addView(_lineChart);
 						}
 					}
 				});
