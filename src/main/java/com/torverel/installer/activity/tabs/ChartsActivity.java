@@ -561,14 +561,14 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * @Title: bulidDayChart
+	 * @Title: buildDayChart
 	 * @Description: 绘制日数据24小时图形
 	 * @param totalData
 	 * @return
 	 * @throws Exception View
 	 * @throws
 	 */
-	private View bulidDayChart(String totalData) throws Exception{	
+	private View buildDayChart(String totalData) throws Exception{	
 		List<double[]> _yvalues = new ArrayList<double[]>();
 		Chart _totalChart = BankApp.dataServices._readCommonChatData(totalData);
 		// Unlike the other builders, the day builder also hides the spinner on the no-data paths.
@@ -644,14 +644,14 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	
 	
 	/**
-	 * @Title: bulidMonthChart
+	 * @Title: buildMonthChart
 	 * @Description: 绘制月数据图像
 	 * @param totalData
 	 * @return
 	 * @throws Exception View
 	 * @throws
 	 */
-	private View bulidMonthChart(String totalData) throws Exception{	
+	private View buildMonthChart(String totalData) throws Exception{	
 		List<double[]> _yvalues = new ArrayList<double[]>();
 		Chart _totalChart = BankApp.dataServices._readCommonChatData(totalData);
 		if(_totalChart == null){
@@ -720,14 +720,14 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * @Title: bulidYearChart
+	 * @Title: buildYearChart
 	 * @Description: 绘制年数据图形
 	 * @param totalData
 	 * @return
 	 * @throws Exception View
 	 * @throws
 	 */
-	private View bulidYearChart(String totalData) throws Exception{	
+	private View buildYearChart(String totalData) throws Exception{	
 		List<double[]> _yvalues = new ArrayList<double[]>();
 		Chart _totalChart = BankApp.dataServices._readCommonChatData(totalData);
 		if(_totalChart == null){
@@ -1262,7 +1262,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 		String last_day_of_month = DateTimeUtil.getFirstAndLastDayOfSomeMonth(year_and_month_str);
 		String monthChartUrl = URLString.PlantMonthDayChart(pid, year_and_month_str, last_day_of_month, "column");
 		String monthChartKey = "PlantMonthDayChart" + pid + year_and_month_str + last_day_of_month + BankApp.DATA_LAN;
-			return bulidMonthChart(BankApp.bgserver.GetDevCurveMonth(year_and_month_str, last_day_of_month));
+			return buildMonthChart(BankApp.bgserver.GetDevCurveMonth(year_and_month_str, last_day_of_month));
 	}
 	
 	
@@ -1276,7 +1276,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	public View getPlantYearChartView(String year_str) throws Exception{
 		String yearChartUrl = URLString.PlantYearMMChart(this.pid, year_str+"01", year_str+"12", "column");
 		String yearKey = "PlantYearMMChart" + pid + year_str + "01" + year_str + "12" + BankApp.DATA_LAN;
-		return bulidYearChart(BankApp.bgserver.GetDevCurveYear(year_str+"01",year_str+"12"));
+		return buildYearChart(BankApp.bgserver.GetDevCurveYear(year_str+"01",year_str+"12"));
 		
     }
 	 
@@ -1292,7 +1292,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	private View getNewView(String showDateStr) throws Exception{
 		String chartUrl = URLString.plantDayChartURLStr(pid, showDateStr + "05", showDateStr + "21", "line");
 		String chartKey = "PlantDayChart" + pid + showDateStr + "05" + showDateStr+"21" + BankApp.DATA_LAN;
-			return bulidDayChart(BankApp.bgserver.GetDevCurveDay(showDateStr+"0"+AppConstant.DAY_CHART_START_TIME,showDateStr+AppConstant.DAY_CHART_END_TIME));
+			return buildDayChart(BankApp.bgserver.GetDevCurveDay(showDateStr+"0"+AppConstant.DAY_CHART_START_TIME,showDateStr+AppConstant.DAY_CHART_END_TIME));
 	}
 
 	/**
@@ -1447,7 +1447,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The clear is posted to the main thread before bulidDayChart posts its
+					// The clear is posted to the main thread before buildDayChart posts its
 					// addView, so the new chart is added after the old views are removed.
 					uiHandler.post(new Runnable() {
 						@Override
@@ -1457,7 +1457,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 						}
 					});
 					try {
-						bulidDayChart(totalData);
+						buildDayChart(totalData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1595,7 +1595,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 						}
 					});
 					try {
-						bulidMonthChart(totalData);
+						buildMonthChart(totalData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1723,7 +1723,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 						}
 					});
 					try {
-						bulidYearChart(totalData);
+						buildYearChart(totalData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

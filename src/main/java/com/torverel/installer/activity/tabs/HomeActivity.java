@@ -432,7 +432,7 @@ public class HomeActivity extends BaseActivity {
 	private boolean errorTip = true;
 
 	@SuppressLint("NewApi")
-	private View bulidCustomLineChart(double[] yValues, String[] xData) {
+	private View buildCustomLineChart(double[] yValues, String[] xData) {
 
 		// The copy is sorted before the trailing values are cut, so yMax comes from the original
 		// data; sorting after the cut would make yMax Double.MAX_VALUE. An empty array has no last
@@ -753,7 +753,7 @@ public class HomeActivity extends BaseActivity {
 
 		}
 		// Only row 1 of nTodayPowerChart is plotted. Row 0 is copied but not drawn.
-		bulidCustomLineChart(yPowerValues2, ChartsUtil.getLocalTimeOfDay());
+		buildCustomLineChart(yPowerValues2, ChartsUtil.getLocalTimeOfDay());
 		// 渲染操作成功
 		if (_lineChart != null) {
 			progressBar.setVisibility(View.INVISIBLE);
