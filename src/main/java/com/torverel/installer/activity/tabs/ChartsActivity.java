@@ -1085,10 +1085,10 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 		currentCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		//不超过今天；超过则退回并重新加载当前日期的图表
 		if(currentCalendar.getTimeInMillis()<=finalCalendar.getTimeInMillis()){
-			 currentView = getNewView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
+			 currentView = getDayView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
 		}else{
 			currentCalendar.add(Calendar.DAY_OF_MONTH, -1);
-			currentView = getNewView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
+			currentView = getDayView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
 		}
 		
 		runOnUiThread(new Runnable() {
@@ -1115,7 +1115,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				setShowDate(AppConstant.DAYDATEFORMAT_YY_MM_DD.format(currentCalendar.getTime()));
 			}
 		});
-		currentView = getNewView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
+		currentView = getDayView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
 		return currentView;
 	}
 	
@@ -1282,14 +1282,14 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	 
 	
 	/**
-	 * @Title: getNewView
+	 * @Title: getDayView
 	 * @Description:  加载日图表 
 	 * @param  showDateStr日  
 	 * @return View 
 	 * @throws
 	 */
 	@SuppressWarnings("static-access")
-	private View getNewView(String showDateStr) throws Exception{
+	private View getDayView(String showDateStr) throws Exception{
 		String chartUrl = URLString.plantDayChartURLStr(pid, showDateStr + "05", showDateStr + "21", "line");
 		String chartKey = "PlantDayChart" + pid + showDateStr + "05" + showDateStr+"21" + BankApp.DATA_LAN;
 			return buildDayChart(BankApp.bgserver.GetDevCurveDay(showDateStr+"0"+AppConstant.DAY_CHART_START_TIME,showDateStr+AppConstant.DAY_CHART_END_TIME));
@@ -1899,7 +1899,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 						try {
 							// The builder adds the chart to vfCharts itself, so the returned view
 							// is not needed.
-							getNewView(showDateStr);
+							getDayView(showDateStr);
 						} catch (Exception e) {		
 							e.printStackTrace();
 						}
