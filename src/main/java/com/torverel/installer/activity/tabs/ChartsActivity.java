@@ -1260,8 +1260,6 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	 */
 	private View  getMonthView(String year_and_month_str) throws Exception{
 		String last_day_of_month = DateTimeUtil.getFirstAndLastDayOfSomeMonth(year_and_month_str);
-		String monthChartUrl = URLString.PlantMonthDayChart(pid, year_and_month_str, last_day_of_month, "column");
-		String monthChartKey = "PlantMonthDayChart" + pid + year_and_month_str + last_day_of_month + BankApp.DATA_LAN;
 			return buildMonthChart(BankApp.bgserver.GetDevCurveMonth(year_and_month_str, last_day_of_month));
 	}
 	
@@ -1274,8 +1272,6 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	 */
 	@SuppressWarnings("static-access")
 	public View getPlantYearChartView(String year_str) throws Exception{
-		String yearChartUrl = URLString.PlantYearMMChart(this.pid, year_str+"01", year_str+"12", "column");
-		String yearKey = "PlantYearMMChart" + pid + year_str + "01" + year_str + "12" + BankApp.DATA_LAN;
 		return buildYearChart(BankApp.bgserver.GetDevCurveYear(year_str+"01",year_str+"12"));
 		
     }
@@ -1290,8 +1286,6 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	 */
 	@SuppressWarnings("static-access")
 	private View getDayView(String showDateStr) throws Exception{
-		String chartUrl = URLString.plantDayChartURLStr(pid, showDateStr + "05", showDateStr + "21", "line");
-		String chartKey = "PlantDayChart" + pid + showDateStr + "05" + showDateStr+"21" + BankApp.DATA_LAN;
 			return buildDayChart(BankApp.bgserver.GetDevCurveDay(showDateStr+"0"+AppConstant.DAY_CHART_START_TIME,showDateStr+AppConstant.DAY_CHART_END_TIME));
 	}
 
@@ -1436,9 +1430,6 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void run() {
 
-					String chartUrl = URLString.plantDayChartURLStr(pid, currentDate + "05", currentDate + "22", "line");
-					//链接关键数据
-					final String chartKey = "PlantDayChart" + pid + currentDate + "05" + currentDate+"21" + BankApp.DATA_LAN;
 					String totalData = null;
 					try{
 						 // A failed fetch only prints the exception and leaves totalData null. The
@@ -1577,9 +1568,6 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				public void run() {
 
 					String last_day_of_month = DateTimeUtil.getFirstAndLastDayOfSomeMonth(year_and_month_str);
-					//链接的关键字
-					String monthChartUrl = URLString.PlantMonthDayChart(pid, year_and_month_str, last_day_of_month, "column");
-					final String monthChartKey = "PlantMonthDayChart" + pid + year_and_month_str + last_day_of_month + BankApp.DATA_LAN;
 				
 					String totalData=null;
 					try {
