@@ -1298,16 +1298,16 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	{
 		// The input is split on "-". Parts 0, 1 and 2 go to year, month and day. A string with
 		// fewer parts leaves the remaining labels unchanged.
-		String[] myDate = mydate.split("-");//输入日期
-		for(int i =0; i < myDate.length; i++)
+		String[] dateParts = mydate.split("-");//输入日期
+		for(int i =0; i < dateParts.length; i++)
 		{	    			
 			if(i == 0){
-				this.tvYear.setText(myDate[0]);
+				this.tvYear.setText(dateParts[0]);
 			}
 			else if(i == 1)
-				this.tvMonth.setText(myDate[1]);
+				this.tvMonth.setText(dateParts[1]);
 			else if(i == 2)
-				this.tvDay.setText(myDate[2]);
+				this.tvDay.setText(dateParts[2]);
 
 		}
 	}
