@@ -1535,9 +1535,8 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 					// The month axis top is max + max/4 with no +10: a peak of 40 kWh gives 50,
 					// and all-zero data gives 0.
 					double maxvalue=0;
-					double[] temp=yValues;
-					Arrays.sort(temp);
-					maxvalue=temp[temp.length-1];
+					Arrays.sort(yValues);
+					maxvalue=yValues[yValues.length-1];
 					//获取渲染器
 					XYMultipleSeriesRenderer renderer=ChartsActivity.this.chartUtil.a_getMonthBarRenderer(
 							xValues,
@@ -1651,20 +1650,18 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				yvalues[i]=BankApp.bgserver.nEn12[1][i];
 			}
 			final String[] localtimeofyear=ChartsUtil.getMonthOfYear();
-			final double[] tempyvalues=yvalues;
 			
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Context context=ChartsActivity.this.getApplicationContext();
 					//获取值数组，转换为dataset
-					XYMultipleSeriesDataset xyseriesdataset=chartUtil.buildBarDataset_new(getString(R.string.energy_string)+"[kWh]",tempyvalues);
+					XYMultipleSeriesDataset xyseriesdataset=chartUtil.buildBarDataset_new(getString(R.string.energy_string)+"[kWh]",yvalues);
 
 					// The year axis top is max + max/4 + 10: a peak of 400 kWh gives 510.
 					double maxvalue=0;
-					double[] temp=tempyvalues;
-					Arrays.sort(temp);
-					maxvalue=temp[temp.length-1];
+					Arrays.sort(yvalues);
+					maxvalue=yvalues[yvalues.length-1];
 					//获取渲染器
 					XYMultipleSeriesRenderer renderer=ChartsActivity.this.chartUtil.a_getYearBarRenderer(
 							localtimeofyear, 
@@ -1780,20 +1777,18 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				yvalues[i]=BankApp.bgserver.nEn5[1][i];
 			}
 			final String[] localyear=ChartsUtil.getYear();
-			final double[] tempyvalues=yvalues;
 			
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Context context=ChartsActivity.this.getApplicationContext();
 					//获取值数组，转换为dataset
-					XYMultipleSeriesDataset xyseriesdataset=chartUtil.buildBarDataset_new(getString(R.string.energy_string)+"[kWh]", tempyvalues);
+					XYMultipleSeriesDataset xyseriesdataset=chartUtil.buildBarDataset_new(getString(R.string.energy_string)+"[kWh]", yvalues);
 
 					// The total axis top is max + max/4 + 10, the same as the year chart.
 					double maxvalue=0;
-					double[] temp=tempyvalues;
-					Arrays.sort(temp);
-					maxvalue=temp[temp.length-1];
+					Arrays.sort(yvalues);
+					maxvalue=yvalues[yvalues.length-1];
 					//获取渲染器
 					XYMultipleSeriesRenderer renderer=ChartsActivity.this.chartUtil.a_getTotalBarRenderer(
 							localyear,
