@@ -82,7 +82,7 @@ public class ARCSettingActivity extends Activity {
 				MYpd.show();
 				// The address, length and buffer are assigned before start(), so the new thread
 				// sees these values.
-				new WriteThread().start();
+				new RefreshThread().start();
 
 			}
 		});
@@ -97,7 +97,7 @@ public class ARCSettingActivity extends Activity {
 				wirtelen = 1;
 				wirtebuf[0] = (byte) 0xA8;
 				wirtebuf[1] = (byte) 0xA9;
-				new WriteThread1().start();
+				new ClearFaultThread().start();
 			}
 		});
 		slip.SetOnChangedListener(new SlipButton.OnChangedListener() {
@@ -117,7 +117,7 @@ public class ARCSettingActivity extends Activity {
 				wirteaddr = 7029;
 				// No loading dialog is shown for the toggle, so the handler finds MYpd null unless
 				// another write's dialog is still open.
-				new WriteThread2().start();
+				new SwitchThread().start();
 			}
 		});
 
@@ -171,7 +171,7 @@ public class ARCSettingActivity extends Activity {
 
 	}
 
-	public class WriteThread extends Thread {
+	public class RefreshThread extends Thread {
 		@Override
 		public void run() {
 
@@ -215,7 +215,7 @@ public class ARCSettingActivity extends Activity {
 		}
 	}
 
-	public class WriteThread1 extends Thread {
+	public class ClearFaultThread extends Thread {
 		@Override
 		public void run() {
 
@@ -239,7 +239,7 @@ public class ARCSettingActivity extends Activity {
 		}
 	}
 
-	public class WriteThread2 extends Thread {
+	public class SwitchThread extends Thread {
 		@Override
 		public void run() {
 			try {
