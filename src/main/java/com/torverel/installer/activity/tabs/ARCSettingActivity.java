@@ -183,18 +183,18 @@ public class ARCSettingActivity extends Activity {
 					m.what = 1;
 					Log.v("TAG", "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
 
-					byte[] sss = BankApp.bgserver.readdata(4, 5044, 1);
+					byte[] reply = BankApp.bgserver.readdata(4, 5044, 1);
 
 					// A null reply sends what 2 with the read failure.
-					if (sss != null) {
+					if (reply != null) {
 						// Combines bytes 9 and 10 of the reply high byte first; for example, 0x01
 						// and 0x2C give 1 * 256 + 44 = 300. The reply must hold at least 11 bytes,
 						// or the exception is caught below and no message reaches mHandler.
-						buffer = sss[9] * 256 + sss[10];
+						buffer = reply[9] * 256 + reply[10];
 						Log.v("TAG", buffer + "cccccccccccccccccccccccccccccccccc"); 
 						System.out.println(buffer
 								+"dddddddddddddddddddddd");
-						Log.v("TAG", Arrays.toString(sss) + "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
+						Log.v("TAG", Arrays.toString(reply) + "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
 
 						mHandler.sendMessage(m);
 					} else {
