@@ -41,7 +41,7 @@ public class BasicActivity extends Activity {
 	private String URL = URLString.BASE_URL + "/openapi/deviceinfov4?";
 	private TextView tv_SBZT,tv_DWDY,tv_YGGL,tv_ZLGL,tv_DWDL,tv_DWPL,tv_JNWD,tv_ZLDW1,tv_ZLDL1,last_time;
 	private ProgressDialog MYpd = null;
-	private ArrayList arrayList;
+	private ArrayList monitorValues;
 	private ImageView img_refresh;
 	private String time,name;
 
@@ -62,18 +62,18 @@ public class BasicActivity extends Activity {
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
 					if(msg.what==1){
-						// arrayList stays null when the cloud's device is not bgserver.DevID.
-						if(arrayList!=null){
+						// monitorValues stays null when the cloud's device is not bgserver.DevID.
+						if(monitorValues!=null){
 						last_time.setText(time);
-						tv_SBZT.setText(arrayList.get(3).toString());
-						tv_DWDY.setText(arrayList.get(16).toString());
-						tv_YGGL.setText(arrayList.get(8).toString());
-						tv_ZLGL.setText(arrayList.get(7).toString());
-						tv_DWDL.setText(arrayList.get(17).toString());
-						tv_DWPL.setText(arrayList.get(9).toString());
-						tv_JNWD.setText(arrayList.get(2).toString()+"°C");
-						tv_ZLDW1.setText(arrayList.get(11).toString());
-						tv_ZLDL1.setText(arrayList.get(13).toString());
+						tv_SBZT.setText(monitorValues.get(3).toString());
+						tv_DWDY.setText(monitorValues.get(16).toString());
+						tv_YGGL.setText(monitorValues.get(8).toString());
+						tv_ZLGL.setText(monitorValues.get(7).toString());
+						tv_DWDL.setText(monitorValues.get(17).toString());
+						tv_DWPL.setText(monitorValues.get(9).toString());
+						tv_JNWD.setText(monitorValues.get(2).toString()+"°C");
+						tv_ZLDW1.setText(monitorValues.get(11).toString());
+						tv_ZLDL1.setText(monitorValues.get(13).toString());
 						}
 						// A refresh tapped before the last reply came leaves one reply without a dialog.
 						if(MYpd!=null){
@@ -86,8 +86,8 @@ public class BasicActivity extends Activity {
 				}
 			};
 		// The thread sends to myHandler, so it starts after it.
-		starScan();
-		MyThread m = new MyThread();
+		showProgressDialog();
+		DeviceInfoThread m = new DeviceInfoThread();
 		m.start();
 		
 	}
@@ -100,9 +100,9 @@ public class BasicActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				
-				starScan();
+				showProgressDialog();
 				
-				MyThread m = new MyThread();
+				DeviceInfoThread m = new DeviceInfoThread();
 				 m.start();
 				
 			}
@@ -111,7 +111,7 @@ public class BasicActivity extends Activity {
 		
 	}
 
-	private void starScan() {
+	private void showProgressDialog() {
 
 		
 		MYpd = new ProgressDialog(this);
@@ -139,7 +139,7 @@ public class BasicActivity extends Activity {
 		
 	}
 
-	public class MyThread extends Thread {
+	public class DeviceInfoThread extends Thread {
 		@Override
 		public void run() {
 			
@@ -156,30 +156,30 @@ public class BasicActivity extends Activity {
 								
 								try {
 									JSONObject jsonObject = new JSONObject(result);
-									int	did=Integer.parseInt(jsonObject.getString("deviceId"));
-									Log.v("did", did+"=="+BankApp.bgserver.DevID);
+									int	deviceId=Integer.parseInt(jsonObject.getString("deviceId"));
+									Log.v("did", deviceId+"=="+BankApp.bgserver.DevID);
 									
-									if(BankApp.bgserver.DevID==did){
+									if(BankApp.bgserver.DevID==deviceId){
 										
 										JSONArray datas = jsonObject.getJSONArray("datas");
 										time=jsonObject.getString("lastUpdateTime");
 										name=jsonObject.getString("deviceName");
 										
-										arrayList=new ArrayList();
+										monitorValues=new ArrayList();
 										
 										for (int i = 0; i < datas.length(); i++) {
 											JSONObject object=(JSONObject) datas.get(i);
 											String monitorName=object.getString("monitorName");
 											String monitorValue=object.getString("monitorValue");
 											
-											arrayList.add(monitorValue);
+											monitorValues.add(monitorValue);
 											
 											Log.v("monitorName", i+"monitorName:"+monitorName+",,monitorValue:"+monitorValue);
 										
 											
 										}
 
-												System.out.println(arrayList);
+												System.out.println(monitorValues);
 																			
 									}
 									Message m=new Message();
