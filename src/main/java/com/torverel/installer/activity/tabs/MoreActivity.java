@@ -64,9 +64,9 @@ public class MoreActivity extends BaseActivity{
 	{
 		tvVersionInfo.setText(getString(R.string.version_info) + " " + AppUtil.getVersionName(getBaseContext()));
 		
-		final ArrayList<String> demoList = getDemoData();
+		final ArrayList<String> menuItems = getMenuItems();
 		
-        moreAdapter = new ArrayAdapter<String>(MoreActivity.this, R.layout.morelistitem, getDemoData());
+        moreAdapter = new ArrayAdapter<String>(MoreActivity.this, R.layout.morelistitem, getMenuItems());
         
         lvMore.setAdapter(moreAdapter);
         
@@ -76,15 +76,15 @@ public class MoreActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long id) {
 						
-				if (getString(R.string.tab_logout).equals(demoList.get(pos))) {
+				if (getString(R.string.tab_logout).equals(menuItems.get(pos))) {
 					
 					quitDialog();
 					
 				} 
-				else if (getString(R.string.advancedSettings).equals(demoList.get(pos))) {						
+				else if (getString(R.string.advancedSettings).equals(menuItems.get(pos))) {						
 					showdaginfo(getString(R.string.Administrator));									
 				}
-				else if (getString(R.string.setting_aaa).equals(demoList.get(pos))) { 
+				else if (getString(R.string.setting_aaa).equals(menuItems.get(pos))) { 
 					
 					startActivity(new Intent(MoreActivity.this,ARCSettingActivity.class ));
 					
@@ -143,7 +143,7 @@ public class MoreActivity extends BaseActivity{
 						}).create().show();
 	}
 	
-	private ArrayList<String> getDemoData() {
+	private ArrayList<String> getMenuItems() {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(getString(R.string.advancedSettings));
 		list.add(getString(R.string.setting_aaa));

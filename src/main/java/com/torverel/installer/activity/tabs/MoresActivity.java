@@ -59,9 +59,9 @@ public class MoresActivity extends BaseActivity{
 	{
 		tvVersionInfo.setText(getString(R.string.version_info) + " " + AppUtil.getVersionName(getBaseContext()));
 		
-		final ArrayList<String> demoList = getDemoData();
+		final ArrayList<String> menuItems = getMenuItems();
 		
-        moreAdapter = new ArrayAdapter<String>(MoresActivity.this, R.layout.morelistitem, getDemoData());
+        moreAdapter = new ArrayAdapter<String>(MoresActivity.this, R.layout.morelistitem, getMenuItems());
         
         lvMore.setAdapter(moreAdapter);
         
@@ -71,7 +71,7 @@ public class MoresActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long id) {
 						
-				if (getString(R.string.tab_logout).equals(demoList.get(pos))) {
+				if (getString(R.string.tab_logout).equals(menuItems.get(pos))) {
 					
 					quitDialog();
 									
@@ -129,7 +129,7 @@ public class MoresActivity extends BaseActivity{
 						}).create().show();
 	}
 	
-	private ArrayList<String> getDemoData() {
+	private ArrayList<String> getMenuItems() {
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(getString(R.string.tab_logout));		
 		return list;
