@@ -393,7 +393,7 @@ public class SettingsActivity extends BaseActivity {
 		}
 	}
 
-	private class Loinging extends TimerTask {
+	private class TimeoutTask extends TimerTask {
 
 		@Override
 		public void run() {
