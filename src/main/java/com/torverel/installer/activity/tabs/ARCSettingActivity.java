@@ -82,7 +82,7 @@ public class ARCSettingActivity extends Activity {
 				MYpd.show();
 				// The address, length and buffer are assigned before start(), so the new thread
 				// sees these values.
-				new WriteThread().start();
+				new RefreshThread().start();
 
 			}
 		});
@@ -97,7 +97,7 @@ public class ARCSettingActivity extends Activity {
 				wirtelen = 1;
 				wirtebuf[0] = (byte) 0xA8;
 				wirtebuf[1] = (byte) 0xA9;
-				new WriteThread1().start();
+				new ClearFaultThread().start();
 			}
 		});
 		slip.SetOnChangedListener(new SlipButton.OnChangedListener() {
@@ -117,7 +117,7 @@ public class ARCSettingActivity extends Activity {
 				wirteaddr = 7029;
 				// No loading dialog is shown for the toggle, so the handler finds MYpd null unless
 				// another write's dialog is still open.
-				new WriteThread2().start();
+				new SwitchThread().start();
 			}
 		});
 
@@ -171,7 +171,7 @@ public class ARCSettingActivity extends Activity {
 
 	}
 
-	public class WriteThread extends Thread {
+	public class RefreshThread extends Thread {
 		@Override
 		public void run() {
 
@@ -183,18 +183,18 @@ public class ARCSettingActivity extends Activity {
 					m.what = 1;
 					Log.v("TAG", "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
 
-					byte[] sss = BankApp.bgserver.readdata(4, 5044, 1);
+					byte[] reply = BankApp.bgserver.readdata(4, 5044, 1);
 
 					// A null reply sends what 2 with the read failure.
-					if (sss != null) {
+					if (reply != null) {
 						// Combines bytes 9 and 10 of the reply high byte first; for example, 0x01
 						// and 0x2C give 1 * 256 + 44 = 300. The reply must hold at least 11 bytes,
 						// or the exception is caught below and no message reaches mHandler.
-						buffer = sss[9] * 256 + sss[10];
+						buffer = reply[9] * 256 + reply[10];
 						Log.v("TAG", buffer + "cccccccccccccccccccccccccccccccccc"); 
 						System.out.println(buffer
 								+"dddddddddddddddddddddd");
-						Log.v("TAG", Arrays.toString(sss) + "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
+						Log.v("TAG", Arrays.toString(reply) + "eeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
 
 						mHandler.sendMessage(m);
 					} else {
@@ -215,7 +215,7 @@ public class ARCSettingActivity extends Activity {
 		}
 	}
 
-	public class WriteThread1 extends Thread {
+	public class ClearFaultThread extends Thread {
 		@Override
 		public void run() {
 
@@ -239,7 +239,7 @@ public class ARCSettingActivity extends Activity {
 		}
 	}
 
-	public class WriteThread2 extends Thread {
+	public class SwitchThread extends Thread {
 		@Override
 		public void run() {
 			try {
@@ -249,13 +249,13 @@ public class ARCSettingActivity extends Activity {
 					Message m = new Message();
 					m.what = 5;
 					// The text put in obj is what the handler shows in its toast for what 5 and 6.
-					m.obj = getString(R.string.SET_SUCC).toString();
+					m.obj = getString(R.string.SET_SUCC);
 					mHandler.sendMessage(m);
 
 				} else {
 					Message m = new Message();
 					m.what = 6;
-					m.obj = getString(R.string.SET_ERROR).toString();
+					m.obj = getString(R.string.SET_ERROR);
 					mHandler.sendMessage(m);
 
 				}

@@ -561,14 +561,14 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * @Title: bulidDayChart
+	 * @Title: buildDayChart
 	 * @Description: 绘制日数据24小时图形
 	 * @param totalData
 	 * @return
 	 * @throws Exception View
 	 * @throws
 	 */
-	private View bulidDayChart(String totalData) throws Exception{	
+	private View buildDayChart(String totalData) throws Exception{	
 		List<double[]> _yvalues = new ArrayList<double[]>();
 		Chart _totalChart = BankApp.dataServices._readCommonChatData(totalData);
 		// Unlike the other builders, the day builder also hides the spinner on the no-data paths.
@@ -644,14 +644,14 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	
 	
 	/**
-	 * @Title: bulidMonthChart
+	 * @Title: buildMonthChart
 	 * @Description: 绘制月数据图像
 	 * @param totalData
 	 * @return
 	 * @throws Exception View
 	 * @throws
 	 */
-	private View bulidMonthChart(String totalData) throws Exception{	
+	private View buildMonthChart(String totalData) throws Exception{	
 		List<double[]> _yvalues = new ArrayList<double[]>();
 		Chart _totalChart = BankApp.dataServices._readCommonChatData(totalData);
 		if(_totalChart == null){
@@ -720,14 +720,14 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	/**
-	 * @Title: bulidYearChart
+	 * @Title: buildYearChart
 	 * @Description: 绘制年数据图形
 	 * @param totalData
 	 * @return
 	 * @throws Exception View
 	 * @throws
 	 */
-	private View bulidYearChart(String totalData) throws Exception{	
+	private View buildYearChart(String totalData) throws Exception{	
 		List<double[]> _yvalues = new ArrayList<double[]>();
 		Chart _totalChart = BankApp.dataServices._readCommonChatData(totalData);
 		if(_totalChart == null){
@@ -1085,10 +1085,10 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 		currentCalendar.add(Calendar.DAY_OF_MONTH, 1);
 		//不超过今天；超过则退回并重新加载当前日期的图表
 		if(currentCalendar.getTimeInMillis()<=finalCalendar.getTimeInMillis()){
-			 currentView = getNewView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
+			 currentView = getDayView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
 		}else{
 			currentCalendar.add(Calendar.DAY_OF_MONTH, -1);
-			currentView = getNewView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
+			currentView = getDayView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
 		}
 		
 		runOnUiThread(new Runnable() {
@@ -1115,7 +1115,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				setShowDate(AppConstant.DAYDATEFORMAT_YY_MM_DD.format(currentCalendar.getTime()));
 			}
 		});
-		currentView = getNewView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
+		currentView = getDayView(AppConstant.DATEFORMAT.format(currentCalendar.getTime()));
 		return currentView;
 	}
 	
@@ -1260,9 +1260,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	 */
 	private View  getMonthView(String year_and_month_str) throws Exception{
 		String last_day_of_month = DateTimeUtil.getLastDayOfMonth(year_and_month_str);
-		String monthChartUrl = URLString.PlantMonthDayChart(pid, year_and_month_str, last_day_of_month, "column");
-		String monthChartKey = "PlantMonthDayChart" + pid + year_and_month_str + last_day_of_month + BankApp.DATA_LAN;
-			return bulidMonthChart(BankApp.bgserver.GetDevCurveMonth(year_and_month_str, last_day_of_month));
+			return buildMonthChart(BankApp.bgserver.GetDevCurveMonth(year_and_month_str, last_day_of_month));
 	}
 	
 	
@@ -1274,25 +1272,21 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	 */
 	@SuppressWarnings("static-access")
 	public View getPlantYearChartView(String year_str) throws Exception{
-		String yearChartUrl = URLString.PlantYearMMChart(this.pid, year_str+"01", year_str+"12", "column");
-		String yearKey = "PlantYearMMChart" + pid + year_str + "01" + year_str + "12" + BankApp.DATA_LAN;
-		return bulidYearChart(BankApp.bgserver.GetDevCurveYear(year_str+"01",year_str+"12"));
+		return buildYearChart(BankApp.bgserver.GetDevCurveYear(year_str+"01",year_str+"12"));
 		
     }
 	 
 	
 	/**
-	 * @Title: getNewView
+	 * @Title: getDayView
 	 * @Description:  加载日图表 
 	 * @param  showDateStr日  
 	 * @return View 
 	 * @throws
 	 */
 	@SuppressWarnings("static-access")
-	private View getNewView(String showDateStr) throws Exception{
-		String chartUrl = URLString.plantDayChartURLStr(pid, showDateStr + "05", showDateStr + "21", "line");
-		String chartKey = "PlantDayChart" + pid + showDateStr + "05" + showDateStr+"21" + BankApp.DATA_LAN;
-			return bulidDayChart(BankApp.bgserver.GetDevCurveDay(showDateStr+"0"+AppConstant.DAY_CHART_START_TIME,showDateStr+AppConstant.DAY_CHART_END_TIME));
+	private View getDayView(String showDateStr) throws Exception{
+			return buildDayChart(BankApp.bgserver.GetDevCurveDay(showDateStr+"0"+AppConstant.DAY_CHART_START_TIME,showDateStr+AppConstant.DAY_CHART_END_TIME));
 	}
 
 	/**
@@ -1304,16 +1298,16 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 	{
 		// The input is split on "-". Parts 0, 1 and 2 go to year, month and day. A string with
 		// fewer parts leaves the remaining labels unchanged.
-		String[] myDate = mydate.split("-");//输入日期
-		for(int i =0; i < myDate.length; i++)
+		String[] dateParts = mydate.split("-");//输入日期
+		for(int i =0; i < dateParts.length; i++)
 		{	    			
 			if(i == 0){
-				this.tvYear.setText(myDate[0]);
+				this.tvYear.setText(dateParts[0]);
 			}
 			else if(i == 1)
-				this.tvMonth.setText(myDate[1]);
+				this.tvMonth.setText(dateParts[1]);
 			else if(i == 2)
-				this.tvDay.setText(myDate[2]);
+				this.tvDay.setText(dateParts[2]);
 
 		}
 	}
@@ -1436,9 +1430,6 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				@Override
 				public void run() {
 
-					String chartUrl = URLString.plantDayChartURLStr(pid, currentDate + "05", currentDate + "22", "line");
-					//链接关键数据
-					final String chartKey = "PlantDayChart" + pid + currentDate + "05" + currentDate+"21" + BankApp.DATA_LAN;
 					String totalData = null;
 					try{
 						 // A failed fetch only prints the exception and leaves totalData null. The
@@ -1447,7 +1438,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The clear is posted to the main thread before bulidDayChart posts its
+					// The clear is posted to the main thread before buildDayChart posts its
 					// addView, so the new chart is added after the old views are removed.
 					uiHandler.post(new Runnable() {
 						@Override
@@ -1457,7 +1448,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 						}
 					});
 					try {
-						bulidDayChart(totalData);
+						buildDayChart(totalData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1544,9 +1535,8 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 					// The month axis top is max + max/4 with no +10: a peak of 40 kWh gives 50,
 					// and all-zero data gives 0.
 					double maxvalue=0;
-					double[] temp=yValues;
-					Arrays.sort(temp);
-					maxvalue=temp[temp.length-1];
+					Arrays.sort(yValues);
+					maxvalue=yValues[yValues.length-1];
 					//获取渲染器
 					XYMultipleSeriesRenderer renderer=ChartsActivity.this.chartUtil.a_getMonthBarRenderer(
 							xValues,
@@ -1577,9 +1567,6 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				public void run() {
 
 					String last_day_of_month = DateTimeUtil.getLastDayOfMonth(year_and_month_str);
-					//链接的关键字
-					String monthChartUrl = URLString.PlantMonthDayChart(pid, year_and_month_str, last_day_of_month, "column");
-					final String monthChartKey = "PlantMonthDayChart" + pid + year_and_month_str + last_day_of_month + BankApp.DATA_LAN;
 				
 					String totalData=null;
 					try {
@@ -1595,7 +1582,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 						}
 					});
 					try {
-						bulidMonthChart(totalData);
+						buildMonthChart(totalData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1663,20 +1650,18 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				yvalues[i]=BankApp.bgserver.nEn12[1][i];
 			}
 			final String[] localtimeofyear=ChartsUtil.getMonthOfYear();
-			final double[] tempyvalues=yvalues;
 			
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Context context=ChartsActivity.this.getApplicationContext();
 					//获取值数组，转换为dataset
-					XYMultipleSeriesDataset xyseriesdataset=chartUtil.buildBarDataset_new(getString(R.string.energy_string)+"[kWh]",tempyvalues);
+					XYMultipleSeriesDataset xyseriesdataset=chartUtil.buildBarDataset_new(getString(R.string.energy_string)+"[kWh]",yvalues);
 
 					// The year axis top is max + max/4 + 10: a peak of 400 kWh gives 510.
 					double maxvalue=0;
-					double[] temp=tempyvalues;
-					Arrays.sort(temp);
-					maxvalue=temp[temp.length-1];
+					Arrays.sort(yvalues);
+					maxvalue=yvalues[yvalues.length-1];
 					//获取渲染器
 					XYMultipleSeriesRenderer renderer=ChartsActivity.this.chartUtil.a_getYearBarRenderer(
 							localtimeofyear, 
@@ -1723,7 +1708,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 						}
 					});
 					try {
-						bulidYearChart(totalData);
+						buildYearChart(totalData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1792,20 +1777,18 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 				yvalues[i]=BankApp.bgserver.nEn5[1][i];
 			}
 			final String[] localyear=ChartsUtil.getYear();
-			final double[] tempyvalues=yvalues;
 			
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					Context context=ChartsActivity.this.getApplicationContext();
 					//获取值数组，转换为dataset
-					XYMultipleSeriesDataset xyseriesdataset=chartUtil.buildBarDataset_new(getString(R.string.energy_string)+"[kWh]", tempyvalues);
+					XYMultipleSeriesDataset xyseriesdataset=chartUtil.buildBarDataset_new(getString(R.string.energy_string)+"[kWh]", yvalues);
 
 					// The total axis top is max + max/4 + 10, the same as the year chart.
 					double maxvalue=0;
-					double[] temp=tempyvalues;
-					Arrays.sort(temp);
-					maxvalue=temp[temp.length-1];
+					Arrays.sort(yvalues);
+					maxvalue=yvalues[yvalues.length-1];
 					//获取渲染器
 					XYMultipleSeriesRenderer renderer=ChartsActivity.this.chartUtil.a_getTotalBarRenderer(
 							localyear,
@@ -1899,7 +1882,7 @@ public class ChartsActivity extends BaseActivity implements OnClickListener{
 						try {
 							// The builder adds the chart to vfCharts itself, so the returned view
 							// is not needed.
-							getNewView(showDateStr);
+							getDayView(showDateStr);
 						} catch (Exception e) {		
 							e.printStackTrace();
 						}

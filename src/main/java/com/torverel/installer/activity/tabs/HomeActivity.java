@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity {
 	private RelativeLayout rlActualPower;
 	private ImageButton ibEtoday, ibEtotal, ibCO2;
 	private ProgressBar progressBar;
-	private ImageView image;
+	private ImageView ivDeviceStatus;
 
 	private TextView tvSN, tvHomePageDeviceType, tvETodayValue, tvETotalValue, tvCO2Value;
 	private WifiManager mWifi;
@@ -77,7 +77,7 @@ public class HomeActivity extends BaseActivity {
 	private Animation linearAniCircle;
 	private String admin;
 	private LinearInterpolator liCircle;
-	private LinearLayout lineChart;
+	private LinearLayout chartContainer;
 
 	ProgressDialog MYpd = null;
 	View _lineChart;
@@ -145,18 +145,17 @@ public class HomeActivity extends BaseActivity {
 
 			@Override
 			public void handleMessage(Message msg) {
-				int type = msg.what;
 				// 设备变更提示
 				if (msg.what == 888) {
 					Toast.makeText(HomeActivity.this, R.string.Change, Toast.LENGTH_LONG).show();
 				}
 				// 设备在线
 				if (msg.what == 555) {
-					image.setImageResource(R.drawable.xx);
+					ivDeviceStatus.setImageResource(R.drawable.xx);
 				}
 				// 设备离线
 				if (msg.what == 666) {
-					image.setImageResource(R.drawable.yy);
+					ivDeviceStatus.setImageResource(R.drawable.yy);
 
 				}
 
@@ -212,7 +211,6 @@ public class HomeActivity extends BaseActivity {
 
 				// Every message, including ones with no branch above such as 999, dismisses and
 				// clears MYpd.
-				int code = msg.what;
 				// 隐藏progress
 				if (MYpd != null) {
 					MYpd.dismiss();
@@ -231,7 +229,7 @@ public class HomeActivity extends BaseActivity {
 		}
 		if (BankApp.bgserver.nMode == 2 || BankApp.bgserver.nMode == 3) {
 			// 定时刷新
-			timer.scheduleAtFixedRate(new MyTask1(this), 90000, 90000);
+			timer.scheduleAtFixedRate(new RemoteChartTask(this), 90000, 90000);
 			// 开始获取bank数据
 			new GetBankData().start();
 		}
@@ -246,7 +244,7 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// 从11开始，第一次循环即读取曲线
-			int HeartRount = 11;
+			int passCount = 11;
 			Log.v("AppConstant.WifStop", AppConstant.WifStop + "");
 			// Polling continues while both flags are true. onCreate and onResume set them, and
 			// quitDialog or checkSnChange clear REQUEST_FLAG to end the loop on its next check.
@@ -258,17 +256,17 @@ public class HomeActivity extends BaseActivity {
 					int areadFlagHome = 0;
 					int areadFlagChart = 0;
 					// 读取当地sn
-					byte[] transb = Bgservice.readdata(0x04, 0x137D, 10);
+					byte[] snData = Bgservice.readdata(0x04, 0x137D, 10);
 					// 解析当地sn
-					if (transb != null) {
-						BankApp.bgserver.setLocalSNData(transb);
+					if (snData != null) {
+						BankApp.bgserver.setLocalSNData(snData);
 						areadFlagSN = 1;
 					}
 					// 读取实时数据
-					byte[] bekdyCDBack = Bgservice.readdata(0x04, 0x1387, 115);
+					byte[] homeData = Bgservice.readdata(0x04, 0x1387, 115);
 					// 解析实时数据
-					if (bekdyCDBack != null) {
-						BankApp.bgserver.setLocalHomeData(bekdyCDBack);
+					if (homeData != null) {
+						BankApp.bgserver.setLocalHomeData(homeData);
 						areadFlagHome = 1;
 					}
 					Message msgAll = new Message();
@@ -291,13 +289,13 @@ public class HomeActivity extends BaseActivity {
 					myHandler.sendMessage(msgAll);
 
 					// 每12次循环刷新一次曲线
-					HeartRount++;
-					if (HeartRount == 12) {
+					passCount++;
+					if (passCount == 12) {
 						// 读取曲线
-						byte[] bekdyCDBack1 = Bgservice.readdata(0x04, 0x17d3, 96);
+						byte[] dayChartData = Bgservice.readdata(0x04, 0x17d3, 96);
 						// 解析曲线
-						if (bekdyCDBack1 != null) {
-							BankApp.bgserver.setLocalPowerChartDate(bekdyCDBack1);
+						if (dayChartData != null) {
+							BankApp.bgserver.setLocalPowerChartDate(dayChartData);
 							areadFlagChart = 1;
 						}
 						Message msgChart = new Message();
@@ -309,22 +307,22 @@ public class HomeActivity extends BaseActivity {
 						myHandler.sendMessage(msgChart);
 
 						// 读取年月数据
-						byte[] yDate = Bgservice.readdata(0x04, 0x1833, 31);
-						if (yDate != null) {
-							BankApp.bgserver.setLocalEn31(yDate);
+						byte[] monthChartData = Bgservice.readdata(0x04, 0x1833, 31);
+						if (monthChartData != null) {
+							BankApp.bgserver.setLocalEn31(monthChartData);
 						}
 						// 读取历史年月数据
-						byte[] yDateHis = Bgservice.readdata(0x04, 0x1852, 12);
-						if (yDateHis != null) {
-							BankApp.bgserver.setLocalEn12(yDateHis);
+						byte[] yearChartData = Bgservice.readdata(0x04, 0x1852, 12);
+						if (yearChartData != null) {
+							BankApp.bgserver.setLocalEn12(yearChartData);
 						}
 						// 读取历史年月数据
-						byte[] Date5 = Bgservice.readdata(0x04, 0x185E, 5);
-						if (Date5 != null) {
-							BankApp.bgserver.setLocalEn5(Date5);
+						byte[] totalChartData = Bgservice.readdata(0x04, 0x185E, 5);
+						if (totalChartData != null) {
+							BankApp.bgserver.setLocalEn5(totalChartData);
 						}
 
-						HeartRount = 0;
+						passCount = 0;
 					}
 
 					try {
@@ -340,11 +338,11 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * 刷新远程图数据
 	 */
-	private class MyTask1 extends TimerTask {
+	private class RemoteChartTask extends TimerTask {
 
 		private Activity context;
 
-		MyTask1(Activity context) {
+		RemoteChartTask(Activity context) {
 			this.context = context;
 		}
 
@@ -378,11 +376,11 @@ public class HomeActivity extends BaseActivity {
 	/**
 	 * 检测当前登入设备SN与登入时设备SN是否一致
 	 */
-	private class MyTask extends TimerTask {
+	private class SnCheckTask extends TimerTask {
 
 		private Activity context;
 
-		MyTask(Activity context) {
+		SnCheckTask(Activity context) {
 			this.context = context;
 		}
 
@@ -398,10 +396,10 @@ public class HomeActivity extends BaseActivity {
 		// changeFlag set once makes later runs do nothing, so the mismatch redirect happens at
 		// most once.
 		if (!changeFlag) {
-			byte[] transb = Bgservice.readdata(0x04, 0x137D, 10);
+			byte[] snData = Bgservice.readdata(0x04, 0x137D, 10);
 
-			if (transb != null) {
-				BankApp.bgserver.setLocalSNData(transb);
+			if (snData != null) {
+				BankApp.bgserver.setLocalSNData(snData);
 			}
 			if (!StringUtils.isNullOrEmpty(BankApp.bgserver.Serialnumber)) {
 				mWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -434,7 +432,7 @@ public class HomeActivity extends BaseActivity {
 	private boolean errorTip = true;
 
 	@SuppressLint("NewApi")
-	private View bulidCustomLineChart(double[] yValues, String[] xData) {
+	private View buildCustomLineChart(double[] yValues, String[] xData) {
 
 		// The copy is sorted before the trailing values are cut, so yMax comes from the original
 		// data; sorting after the cut would make yMax Double.MAX_VALUE. An empty array has no last
@@ -513,7 +511,7 @@ public class HomeActivity extends BaseActivity {
 		/** 当前CO2 Icon */
 		ibCO2 = (ImageButton) findViewById(R.id.ibCO2);
 
-		lineChart = (LinearLayout) findViewById(R.id.llHomeChartContainer);
+		chartContainer = (LinearLayout) findViewById(R.id.llHomeChartContainer);
 
 		ivActualPowerCircleBg = (ImageView) findViewById(R.id.ivActualPowerCircleBg);
 
@@ -523,7 +521,7 @@ public class HomeActivity extends BaseActivity {
 
 		progressBar = (ProgressBar) findViewById(R.id.pbHomeChartProgress);
 
-		image = (ImageView) findViewById(R.id.jjj);
+		ivDeviceStatus = (ImageView) findViewById(R.id.jjj);
 
 		admin = " Basic " + Base64.encodeToString("YOUR_USERNAME:YOUR_PASSWORD".getBytes(), Base64.NO_WRAP);
 	}
@@ -533,10 +531,10 @@ public class HomeActivity extends BaseActivity {
 		// 获取数据
 		int power = BankApp.bgserver.nPower;
 		tvActualPowerValue.setText(String.valueOf(power));
-		tvETodayValue.setText(String.valueOf(String.format("%.1f", BankApp.bgserver.fDayEn)));
+		tvETodayValue.setText(String.format("%.1f", BankApp.bgserver.fDayEn));
 		tvETotalValue.setText(String.valueOf(BankApp.bgserver.nTotalEn));
 		// CO2 is total energy times 0.7, shown with no decimals: a total of 100 shows "70".
-		tvCO2Value.setText(String.valueOf(String.format("%.0f", BankApp.bgserver.nTotalEn * 0.7)));
+		tvCO2Value.setText(String.format("%.0f", BankApp.bgserver.nTotalEn * 0.7));
 		tvHomePageDeviceType.setText(BankApp.bgserver.sDevType);
 		tvSN.setText(getString(R.string.sn_title) + ":" + BankApp.bgserver.UnitName);
 
@@ -583,7 +581,7 @@ public class HomeActivity extends BaseActivity {
 					// In modes 2 and 3 an offline device gets the offline dialog on the status
 					// image. Message 666 swaps that image through the handler.
 					if (BankApp.bgserver.bDevoff) {
-						image.setOnClickListener(new View.OnClickListener() {
+						ivDeviceStatus.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -627,7 +625,7 @@ public class HomeActivity extends BaseActivity {
 			}
 
 			if (BankApp.bgserver.nMode == 2 || BankApp.bgserver.nMode == 3) {
-				image.setImageResource(R.drawable.xx);
+				ivDeviceStatus.setImageResource(R.drawable.xx);
 			}
 		}
 	}
@@ -645,7 +643,7 @@ public class HomeActivity extends BaseActivity {
 	 *            :故障描述
 	 */
 	private void showFaultAlert(String title, String faultCode, String title2, String faultCodeDescrip) {
-		LayoutInflater li = (LayoutInflater) getLayoutInflater(); // 获得LayoutInflater解析项
+		LayoutInflater li = getLayoutInflater(); // 获得LayoutInflater解析项
 		TableLayout tlFaultView = (TableLayout) li.inflate(R.layout.fault_view, null);
 		// 获得对话框布局里的控件
 		TextView tvFaultMethod = (TextView) tlFaultView.findViewById(R.id.tvFaultContent);
@@ -678,7 +676,7 @@ public class HomeActivity extends BaseActivity {
 	}
 
 	private void showFaultAlert2(String title, String faultCode, String title2, String faultCodeDescrip) {
-		LayoutInflater li = (LayoutInflater) getLayoutInflater(); // 获得LayoutInflater解析项
+		LayoutInflater li = getLayoutInflater(); // 获得LayoutInflater解析项
 		TableLayout tlFaultView = (TableLayout) li.inflate(R.layout.fault_view, null);
 		// 获得对话框布局里的控件
 		TextView tvFaultMethod = (TextView) tlFaultView.findViewById(R.id.tvFaultContent);
@@ -755,12 +753,12 @@ public class HomeActivity extends BaseActivity {
 
 		}
 		// Only row 1 of nTodayPowerChart is plotted. Row 0 is copied but not drawn.
-		bulidCustomLineChart(yPowerValues2, ChartsUtil.getLocalTimeOfDay());
+		buildCustomLineChart(yPowerValues2, ChartsUtil.getLocalTimeOfDay());
 		// 渲染操作成功
 		if (_lineChart != null) {
 			progressBar.setVisibility(View.INVISIBLE);
-			lineChart.removeAllViews();
-			lineChart.addView(_lineChart);
+			chartContainer.removeAllViews();
+			chartContainer.addView(_lineChart);
 		}
 		else {
 			progressBar.setVisibility(View.INVISIBLE);
@@ -845,8 +843,8 @@ public class HomeActivity extends BaseActivity {
 
 						if (_lineChart != null) {
 							progressBar.setVisibility(View.INVISIBLE);
-							lineChart.removeAllViews();
-							lineChart.addView(_lineChart);
+							chartContainer.removeAllViews();
+							chartContainer.addView(_lineChart);
 						}
 					}
 				});
