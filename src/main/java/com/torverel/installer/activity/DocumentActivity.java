@@ -22,7 +22,7 @@ public class DocumentActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_document);
-		ly_shuom=(View)findViewById(R.id.ly_shuom);
+		ly_shuom=findViewById(R.id.ly_shuom);
 		// The instructions row opens HelpWebViewActivity on top of this screen.
 		ly_shuom.setOnClickListener(new View.OnClickListener() {
 			

@@ -31,7 +31,7 @@ public class FirmwareDownloadActivity extends Activity{
 			}
 		});
 		admin = " Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(),Base64.NO_WRAP);
-		G2_inflater = (View) findViewById(R.id.ly_plus_g2);
+		G2_inflater = findViewById(R.id.ly_plus_g2);
 		G2_inflater.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

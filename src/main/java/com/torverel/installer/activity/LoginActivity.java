@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		};
 
-		((Button) findViewById(R.id.btnLogin)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				usernameStr = etUsername.getText().toString().trim();
@@ -119,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 				startLogin(2);
 			}
 		});
-		((Button) findViewById(R.id.btnDemo)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnDemo).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				usernameStr = AppConstant.DEMO_USERNAME;
@@ -127,7 +126,7 @@ public class LoginActivity extends BaseActivity {
 				startLogin(3);
 			}
 		});
-		((Button) findViewById(R.id.btnLocal)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btnLocal).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showLoading();

@@ -21,7 +21,7 @@ public class ProgressWebView extends WebView {
 		// The bar is a child of the WebView. addView swaps its LinearLayout params for
 		// AbsoluteLayout params, which is the type onScrollChanged casts to. The height of 8 is in
 		// pixels.
-		mProgressBar = (ProgressBar)new ProgressBar(context,null,android.R.attr.progressBarStyleHorizontal);
+		mProgressBar = new ProgressBar(context,null,android.R.attr.progressBarStyleHorizontal);
 		mProgressBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 8));
 		Drawable drawable = context.getResources().getDrawable(R.drawable.web_progress_bar_states);
 
