@@ -63,9 +63,7 @@ public class RegisterActivity extends BaseActivity {
 				in.setClass(RegisterActivity.this,
 						MipcaActivityCapture.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// The literal 1 must equal SCANNIN_GREQUEST_CODE, or onActivityResult ignores the
-				// scan.
-				startActivityForResult(in, 1);
+				startActivityForResult(in, SCANNIN_GREQUEST_CODE);
 			}
 		});
 
