@@ -99,7 +99,6 @@ public class ScanConfigAC extends BaseActivity
 		is_excute=true;
 		new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... unused) {
-				String username=basic;
 				byte[] data = null;
 
 				data=body.getBytes();
@@ -118,7 +117,7 @@ public class ScanConfigAC extends BaseActivity
 
 					connection.setRequestProperty("Accept", "*/*");
 					connection.setRequestProperty("connection","close");
-					connection.setRequestProperty("Authorization", username);//basic auth
+					connection.setRequestProperty("Authorization", basic);//basic auth
 					// Only POST writes a body; for GET the body is ignored and no Content-Length
 					// is sent.
 					if(way.equals("POST")) {
