@@ -59,7 +59,7 @@ public class ScanConfigAC extends BaseActivity
 
 	private ArrayList<HashMap<String,Object>>  wifiListItem = new ArrayList<HashMap<String, Object>>();
 
-	private SimpleAdapter wifiListItemAdapter1;
+	private SimpleAdapter wifiListItemAdapter;
 
 	private WifiInfo wifiInfo;
 	private ApConfig _apSdkAPI;
@@ -109,8 +109,8 @@ public class ScanConfigAC extends BaseActivity
 
 				try {
 
-					URL obj=new URL(http);
-					HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+					URL url=new URL(http);
+					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setDoInput(true);
 
 
@@ -278,13 +278,13 @@ public class ScanConfigAC extends BaseActivity
 	private void initData()
 	{
 
-		wifiListItemAdapter1 = new SimpleAdapter(this,wifiListItem,
+		wifiListItemAdapter = new SimpleAdapter(this,wifiListItem,
 				R.layout.wifi_listview,
 				new String[]{ITEM_WIFI_IMAGE, ITEM_WIFI_TITLE,ITEM_WIFI_SELECTED},
 				new int[]{ R.id.ivWifiImage, R.id.tvWifiTitle,R.id.ivWifiSelected}
 		);
 
-		lvScanWifi.setAdapter(wifiListItemAdapter1);
+		lvScanWifi.setAdapter(wifiListItemAdapter);
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class ScanConfigAC extends BaseActivity
 
 		}
 
-		wifiListItemAdapter1.notifyDataSetChanged();
+		wifiListItemAdapter.notifyDataSetChanged();
 		}});
 		}}.start();
 	}
