@@ -236,8 +236,8 @@ public class BaseActivity extends Activity {
         try {
             Field field = R.string.class.getField(varName);
             if (field == null) return null;
-            int openbtn_bg = field.getInt(string);
-            return getString(openbtn_bg);
+            int resourceId = field.getInt(string);
+            return getString(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
