@@ -100,10 +100,10 @@ public class ConfigAC extends Activity {
 			    wifiInfo = mWifi.getConnectionInfo(); 
 			    // Only SSIDs containing "SG-" are treated as device hotspots.
 			    if(StringUtils.removeAnyTypeStr(wifiInfo.getSSID()).contains("SG-")){
-			    	MyThread1 mt=new MyThread1();
+			    	ReadVersionThread mt=new ReadVersionThread();
 					mt.start();
 					try{
-						// Waits for MyThread1 to set wifiS from the version read. Only 1 and 2
+						// Waits for ReadVersionThread to set wifiS from the version read. Only 1 and 2
 						// open a screen, and any other value leaves the user here.
 						mt.join();
 							}
@@ -154,10 +154,10 @@ public class ConfigAC extends Activity {
 			mWifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		    wifiInfo = mWifi.getConnectionInfo(); 
 		    if(StringUtils.removeAnyTypeStr(wifiInfo.getSSID()).contains("SG-")){
-		    	MyThread1 mt=new MyThread1();
+		    	ReadVersionThread mt=new ReadVersionThread();
 				mt.start();
 				try{
-					// Waits for MyThread1 before wifiS is read.
+					// Waits for ReadVersionThread before wifiS is read.
 					mt.join();
 						}
 				catch(Exception e)
@@ -246,7 +246,7 @@ public class ConfigAC extends Activity {
 		}
 		
 	}
-	public class MyThread1 extends Thread{
+	public class ReadVersionThread extends Thread{
 
 		@Override
 		public void run() {
@@ -282,15 +282,15 @@ public class ConfigAC extends Activity {
 				// is "22" and wifiS becomes 1. With no "V", the first two characters are used.
 				// Text too short for that or non-digit text leaves wifiS at its earlier value.
 				String wifiv;
-				int ss;
+				int versionNumber;
 				try {
 					wifiv=wifisRet.substring(wifisRet.indexOf("V")+1, wifisRet.indexOf("V")+3);
-					ss=Integer.parseInt(wifiv);
+					versionNumber=Integer.parseInt(wifiv);
 				} catch (IndexOutOfBoundsException | NumberFormatException e) {
 					return;
 				}
 				// Versions below 23 lead to SettingsActivity. All others lead to ScanConfigAC.
-				if(ss<23)
+				if(versionNumber<23)
 				{
 					BankApp.bgserver.wifiS=1;
 				}

@@ -605,7 +605,7 @@ public class FilesListActivity extends BaseActivity {
                     // onServiceConnected, so startServer before that only shows a toast.
                     doBindService();
                     configAC = new ConfigAC();
-                    configAC.new MyThread1().start();
+                    configAC.new ReadVersionThread().start();
                     System.out.println(name + "," + RAR);
                     tvFilesDrectoryTip.setText(name + ":" + time);
                 } else {
