@@ -76,10 +76,10 @@ public class EasyConfigAC extends Activity {
 
 		Log.v("tag", ssid_id.toString() + "," + ssid_id.length());
 		SharedPreferences shareSSID_pawd = this.getSharedPreferences("test", 0);
-		String str = shareSSID_pawd.getString(myssid.toString(), "");
+		String savedSsid = shareSSID_pawd.getString(myssid.toString(), "");
 		String pawd = shareSSID_pawd.getString(myssid.toString() + "pass", "");
 
-		if (str.equals(myssid)) {
+		if (savedSsid.equals(myssid)) {
 			ssid_pawd.setText(pawd);
 		}
 		tvHead.setText(R.string.easyConfig);
@@ -93,7 +93,7 @@ public class EasyConfigAC extends Activity {
 				xh_pDialog.setTitle(R.string.set_wifi_pwd);
 				xh_pDialog.setButton2(
 						EasyConfigAC.this.getString(R.string.alert_no_button),
-						new Bt1DialogListener());
+						new CancelDialogListener());
 				xh_pDialog.setIndeterminate(false);
 				xh_pDialog.setProgress(100);
 				xh_pDialog.setCancelable(false);
@@ -198,7 +198,7 @@ public class EasyConfigAC extends Activity {
 		});
 	}
 
-	class Bt1DialogListener implements DialogInterface.OnClickListener {
+	class CancelDialogListener implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			_easyConfig.stop();// 取消尝试设置密码
@@ -219,10 +219,10 @@ public class EasyConfigAC extends Activity {
 				.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 
 		SharedPreferences shareSSID_pawd = this.getSharedPreferences("test", 0);
-		String str = shareSSID_pawd.getString(myssid.toString(), "");
+		String savedSsid = shareSSID_pawd.getString(myssid.toString(), "");
 		String pawd = shareSSID_pawd.getString(myssid.toString() + "pass", "");
 
-		if (str.equals(myssid)) {
+		if (savedSsid.equals(myssid)) {
 			ssid_pawd.setText(pawd);
 		}
 		super.onResume();
