@@ -16,7 +16,7 @@ public class FirmwareDownloadActivity extends Activity{
 	private TextView tvHead;
 	private Button btnBack;
 	private String admin;
-	private View G2_inflater;
+	private View ly_plus_g2;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,8 +31,8 @@ public class FirmwareDownloadActivity extends Activity{
 			}
 		});
 		admin = " Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(),Base64.NO_WRAP);
-		G2_inflater = findViewById(R.id.ly_plus_g2);
-		G2_inflater.setOnClickListener(new OnClickListener() {
+		ly_plus_g2 = findViewById(R.id.ly_plus_g2);
+		ly_plus_g2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new Thread() {
