@@ -91,13 +91,13 @@ public class ForgotActivity extends BaseActivity {
 		@Override
 		public void run() {
 			String result = BankApp.bgserver.ForgotPassword(email);
-			Message m = new Message();
-			m.what = 1;
+			Message message = new Message();
+			message.what = 1;
 			if (!StringUtils.isNullOrEmpty(result))
-				m.obj = result;
+				message.obj = result;
 			else
-				m.obj = getString(R.string.request_fail);
-			myHandler.sendMessage(m);
+				message.obj = getString(R.string.request_fail);
+			myHandler.sendMessage(message);
 		}
 	}
 
