@@ -399,12 +399,12 @@ public class Config2Activity extends BaseActivity {
 		@Override
 		public void onClick(View arg0) {
 			// The checked item comes from the last pick, not from the device's current country.
-			AlertDialog aad = new AlertDialog.Builder(Config2Activity.this)
+			AlertDialog countryDialog = new AlertDialog.Builder(Config2Activity.this)
 					.setTitle(Config2Activity.this.getString(R.string.config2_select_country))
 					.setSingleChoiceItems(countrys, radioOnClick.getIndex(),
 							radioOnClick).create();
-			countryRadioListView = aad.getListView();
-			aad.show();
+			countryRadioListView = countryDialog.getListView();
+			countryDialog.show();
 		}
 	};
 
