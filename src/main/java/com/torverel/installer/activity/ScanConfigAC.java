@@ -59,7 +59,7 @@ public class ScanConfigAC extends BaseActivity
 
 	private ArrayList<HashMap<String,Object>>  wifiListItem = new ArrayList<HashMap<String, Object>>();
 
-	private SimpleAdapter wifiListItemAdapter1;
+	private SimpleAdapter wifiListItemAdapter;
 
 	private WifiInfo wifiInfo;
 	private ApConfig _apSdkAPI;
@@ -99,7 +99,6 @@ public class ScanConfigAC extends BaseActivity
 		is_excute=true;
 		new AsyncTask<Void, Void, Void>() {
 			protected Void doInBackground(Void... unused) {
-				String username=basic;
 				byte[] data = null;
 
 				data=body.getBytes();
@@ -110,15 +109,15 @@ public class ScanConfigAC extends BaseActivity
 
 				try {
 
-					URL obj=new URL(http);
-					HttpURLConnection connection = (HttpURLConnection) obj.openConnection();
+					URL url=new URL(http);
+					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 					connection.setDoInput(true);
 
 
 
 					connection.setRequestProperty("Accept", "*/*");
 					connection.setRequestProperty("connection","close");
-					connection.setRequestProperty("Authorization", username);//basic auth
+					connection.setRequestProperty("Authorization", basic);//basic auth
 					// Only POST writes a body; for GET the body is ignored and no Content-Length
 					// is sent.
 					if(way.equals("POST")) {
@@ -279,13 +278,13 @@ public class ScanConfigAC extends BaseActivity
 	private void initData()
 	{
 
-		wifiListItemAdapter1 = new SimpleAdapter(this,wifiListItem,
+		wifiListItemAdapter = new SimpleAdapter(this,wifiListItem,
 				R.layout.wifi_listview,
 				new String[]{ITEM_WIFI_IMAGE, ITEM_WIFI_TITLE,ITEM_WIFI_SELECTED},
 				new int[]{ R.id.ivWifiImage, R.id.tvWifiTitle,R.id.ivWifiSelected}
 		);
 
-		lvScanWifi.setAdapter(wifiListItemAdapter1);
+		lvScanWifi.setAdapter(wifiListItemAdapter);
 	}
 
 	/**
@@ -561,7 +560,7 @@ public class ScanConfigAC extends BaseActivity
 
 		}
 
-		wifiListItemAdapter1.notifyDataSetChanged();
+		wifiListItemAdapter.notifyDataSetChanged();
 		}});
 		}}.start();
 	}
