@@ -131,7 +131,7 @@ public class DebugParameterActivity extends Activity {
         // The dialog is shown before the read thread starts, and message 88 from that thread
         // dismisses it.
         pd = ProgressDialog.show(this, getString(R.string.RUN_TIT).toString(), "Loading…", true, true);
-        new MyThread1().start();
+        new ReadThread().start();
 
         // 刷新
         btnDebugRefresh.setOnClickListener(new View.OnClickListener(){
@@ -139,7 +139,7 @@ public class DebugParameterActivity extends Activity {
             public void onClick(View v) {
                 //启动进度条重新读参数。
                 pd = ProgressDialog.show(DebugParameterActivity.this, getString(R.string.RUN_TIT).toString(), "Loading…", true, true);
-                new MyThread1().start();
+                new ReadThread().start();
             }
         });
 
@@ -294,7 +294,7 @@ public class DebugParameterActivity extends Activity {
     }
 
     //读取数据
-    public class MyThread1 extends Thread {
+    public class ReadThread extends Thread {
         public void run() {
             Message msg = new Message();
             try {
