@@ -535,7 +535,7 @@ public class ProParamActivity extends BaseActivity {
 				String st = et10minDW.getText().toString();
 				if (st.length() != 0) {
 
-					// Register 5127 holds the value in 0.1 units, matching the read in MyThread1.
+					// Register 5127 holds the value in 0.1 units, matching the read in ReadThread.
 					// 253.5 becomes 2535, sent as bytes 9 and 231, and extra decimals are cut off
 					// by the cast. Text that does not parse shows the input error and sends
 					// nothing.
@@ -596,7 +596,7 @@ public class ProParamActivity extends BaseActivity {
 
 		// Message codes from the worker threads: 0 block read done; 14 and 103 country 14 and its
 		// 31409 register; 38, 101 and 102 the 10-minute rows and registers 5135 and 5127; 10
-		// WriteThread result (arg1 1 ok, 2 failed); 77 result of MyThread2 or MyThread3; 88 close
+		// WriteThread result (arg1 1 ok, 2 failed); 77 result of CountryWriteThread or ParamWriteThread; 88 close
 		// the progress dialog; 120 read failed. The handler is created before any thread starts,
 		// because the threads post to it through the static field.
 		mHandler = new Handler() {
@@ -1090,7 +1090,7 @@ public class ProParamActivity extends BaseActivity {
 				wirtelen = 1;
 				wirteaddr = 30642;
 
-				new MyThread2().start();// 国家
+				new CountryWriteThread().start();// 国家
 			}
 		});
 
@@ -1100,7 +1100,7 @@ public class ProParamActivity extends BaseActivity {
 				pd = ProgressDialog.show(ProParamActivity.this,
 						getString(R.string.BH_TIT).toString(),
 						getString(R.string.loading));
-				new MyThread1().start();// 启动线程获取国家
+				new ReadThread().start();// 启动线程获取国家
 			}
 		});
 
@@ -1123,7 +1123,7 @@ public class ProParamActivity extends BaseActivity {
 				wirtelen = 1;
 				wirteaddr = 30643;
 
-				new MyThread2().start();
+				new CountryWriteThread().start();
 			}
 
 		});
@@ -1240,7 +1240,7 @@ public class ProParamActivity extends BaseActivity {
 				// k = 1 to 20, the recovery values included.
 				wirtelen = 21;
 				wirteaddr = 30646;
-				new MyThread3().start();// 开启线程
+				new ParamWriteThread().start();// 开启线程
 			}
 
 		});
@@ -1251,7 +1251,7 @@ public class ProParamActivity extends BaseActivity {
 				getString(R.string.loading), true, true);
 		// Started last, after mHandler and every listener exist, because the reply is posted to
 		// mHandler.
-		new MyThread1().start();// 启动线程获取国家
+		new ReadThread().start();// 启动线程获取国家
 	}
 
 	private void showdaginfo(String sMsg) {
@@ -1420,7 +1420,7 @@ public class ProParamActivity extends BaseActivity {
 		}
 	}
 
-	public class MyThread3 extends Thread {
+	public class ParamWriteThread extends Thread {
 		// The frame as the action left it when it made this thread; the result message carries
 		// it to the handler.
 		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
@@ -1465,7 +1465,7 @@ public class ProParamActivity extends BaseActivity {
 		}
 	}
 
-	public class MyThread2 extends Thread {
+	public class CountryWriteThread extends Thread {
 		// The frame as the action left it when it made this thread; the result message carries
 		// it to the handler.
 		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
@@ -1508,7 +1508,7 @@ public class ProParamActivity extends BaseActivity {
 	/**
 	 * 保护参数
 	 */
-	public class MyThread1 extends Thread {
+	public class ReadThread extends Thread {
 		public void run() {
 
 			boolean bColse = false;
