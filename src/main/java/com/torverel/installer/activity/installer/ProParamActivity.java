@@ -1511,7 +1511,7 @@ public class ProParamActivity extends BaseActivity {
 	public class ReadThread extends Thread {
 		public void run() {
 
-			boolean bColse = false;
+			boolean bReadOk = false;
 			try {
 				SDP = LoginActivity.AcquireVersions();
 
@@ -1519,14 +1519,14 @@ public class ProParamActivity extends BaseActivity {
 				// attempt succeeds.
 				rbuf = Bgservice.readdata(3, 30642, 25);
 				if (rbuf != null) {
-					bColse = true;
+					bReadOk = true;
 					Message m = new Message();
 					m.what = 0;
 					mHandler.sendMessage(m);
 				} else {
 					rbuf = Bgservice.readdata(3, 30642, 25);
 					if (rbuf != null) {
-						bColse = true;
+						bReadOk = true;
 						Message m = new Message();
 						m.what = 0;
 						mHandler.sendMessage(m);
@@ -1539,11 +1539,11 @@ public class ProParamActivity extends BaseActivity {
 
 			// 88 is sent on every path (success, null reply or exception), so the progress dialog
 			// always closes. 120 follows only when no read gave data.
-			Message m1 = new Message();
-			m1.what = 88;
-			mHandler.sendMessage(m1);
+			Message mClose = new Message();
+			mClose.what = 88;
+			mHandler.sendMessage(mClose);
 
-			if (!bColse) {
+			if (!bReadOk) {
 				Message m = new Message();
 				m.what = 120;
 				mHandler.sendMessage(m);
@@ -1571,21 +1571,21 @@ public class ProParamActivity extends BaseActivity {
 				// register value at rbuf[9] and rbuf[10].
 				rbuf = Bgservice.readdata(3, 5135, 1);
 				if (rbuf != null) {
-					Message m2 = new Message();
-					m2.what = 101;
-					mHandler.sendMessage(m2);
+					Message m10minGY = new Message();
+					m10minGY.what = 101;
+					mHandler.sendMessage(m10minGY);
 				}
 				rbuf = Bgservice.readdata(3, 5127, 1);
 				if (rbuf != null) {
 					// 0.1 units, as on the write side: 2535 shows as 253.5. The text goes to case
 					// 102 through st10minDW.
-					float st2 = (rbuf[9] & 0xff) * 256 + (rbuf[10] & 0xff);
-					st2 = (float) (st2 * 0.1);
-					st10minDW = String.valueOf(st2);
-					System.err.println(st2 + "," + st10minDW);
-					Message m3 = new Message();
-					m3.what = 102;
-					mHandler.sendMessage(m3);
+					float f10minDW = (rbuf[9] & 0xff) * 256 + (rbuf[10] & 0xff);
+					f10minDW = (float) (f10minDW * 0.1);
+					st10minDW = String.valueOf(f10minDW);
+					System.err.println(f10minDW + "," + st10minDW);
+					Message m10minDW = new Message();
+					m10minDW.what = 102;
+					mHandler.sendMessage(m10minDW);
 				}
 			}
 
@@ -1597,9 +1597,9 @@ public class ProParamActivity extends BaseActivity {
 				rbuf = Bgservice.readdata(3, 31409, 1);
 				if (rbuf != null) {
 					System.out.println("电压" + rbuf);
-					Message m2 = new Message();
-					m2.what = 103;
-					mHandler.sendMessage(m2);
+					Message mDWGYKG = new Message();
+					mDWGYKG.what = 103;
+					mHandler.sendMessage(mDWGYKG);
 				}
 			}
 
