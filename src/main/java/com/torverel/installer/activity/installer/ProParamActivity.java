@@ -496,11 +496,11 @@ public class ProParamActivity extends BaseActivity {
 
 		// 高低压
 		rgroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
-		rgroup1.setOnCheckedChangeListener(listen1);
+		rgroup1.setOnCheckedChangeListener(listenDY);
 
 		// 自定保护参数
 		rgroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
-		rgroup2.setOnCheckedChangeListener(listen);
+		rgroup2.setOnCheckedChangeListener(listenBH);
 
 		// 10分钟滑动按钮
 
@@ -745,7 +745,7 @@ public class ProParamActivity extends BaseActivity {
 						// 高低压定值
 						nRet = rbuf[32 - 20];
 						// rbuf[12] is the low byte of 30643, the register the voltage-level button
-						// writes. Calling check() notifies listen1, which sets gdsy and calls
+						// writes. Calling check() notifies listenDY, which sets gdsy and calls
 						// showzhushi itself.
 						if (rbuf[32 - 20] == 5) {
 							rgroup1.check(R.id.radiody);
@@ -762,7 +762,7 @@ public class ProParamActivity extends BaseActivity {
 						nRet = (int) (rbuf[38 - 20] & 0xff);
 						// Low byte of 30646, the same register whose word the Set button puts in
 						// wirtebuf[0..1]. 0 selects the single group and any other value the multi
-						// group. check() fires listen, which shows or hides the group rows and
+						// group. check() fires listenBH, which shows or hides the group rows and
 						// refills the fields.
 						if (nRet == 0) {
 							rgroup2.check(R.id.radioMale1);
@@ -1271,10 +1271,10 @@ public class ProParamActivity extends BaseActivity {
 	}
 
 	// 将编辑框里的值转换成字节数组
-	private void setvalue(String s, int k, int j) {
+	private void setvalue(String s, int k, int scale) {
 
-		// Big-endian split after scaling. "230" with j = 10 gives 2300, stored as bytes 8 (2300 /
-		// 256) and 252 (2300 % 256). The cast truncates, so 0.155 with j = 100 becomes 15. An
+		// Big-endian split after scaling. "230" with scale = 10 gives 2300, stored as bytes 8 (2300 /
+		// 256) and 252 (2300 % 256). The cast truncates, so 0.155 with scale = 100 becomes 15. An
 		// empty field writes 0. Text that is not a number makes Float.valueOf throw
 		// NumberFormatException; the click handler then shows the input error, and wirtebuf is
 		// partly filled but no thread is started.
@@ -1282,7 +1282,7 @@ public class ProParamActivity extends BaseActivity {
 			float fV = Float.valueOf(s);
 			float V = 0;
 			Log.v("tag", fV + "+" + s);
-			V = fV * j;
+			V = fV * scale;
 			wirtebuf[k * 2] = (byte) (int) (V / 256);
 			wirtebuf[k * 2 + 1] = (byte) (int) (V % 256);
 
@@ -1293,7 +1293,7 @@ public class ProParamActivity extends BaseActivity {
 
 	}
 
-	private RadioGroup.OnCheckedChangeListener listen = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener listenBH = new RadioGroup.OnCheckedChangeListener() {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 			// Reads the group from rgroup2 rather than checkedId. -1 (none checked) is treated
@@ -1322,13 +1322,13 @@ public class ProParamActivity extends BaseActivity {
 	};
 
 	// 显示高低压设置
-	private RadioGroup.OnCheckedChangeListener listen1 = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener listenDY = new RadioGroup.OnCheckedChangeListener() {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 			// gdsy is updated before showzhushi, because the defaults for codes 18, 60 and 61
 			// depend on it.
-			int id1 = rgroup1.getCheckedRadioButtonId();
-			switch (id1) {
+			int id = rgroup1.getCheckedRadioButtonId();
+			switch (id) {
 
 			case R.id.radiody:
 				gdsy = 1;
