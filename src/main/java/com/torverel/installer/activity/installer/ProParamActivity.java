@@ -633,7 +633,7 @@ public class ProParamActivity extends BaseActivity {
 						// rbuf here is the one-register reply from 31409, with the value in the
 						// low byte at rbuf[10]. Values other than 0x55 and 0xaa leave the switch
 						// as it was.
-						nRet = (int) (rbuf[10] & 0xff);
+						nRet = rbuf[10] & 0xff;
 						Log.v("馈网", nRet + "");
 
 						if (nRet == 0x55) {
@@ -656,7 +656,7 @@ public class ProParamActivity extends BaseActivity {
 					if (msg.what == 101) {
 						// Only 0xaa counts as off. Any other value shows the switch as on and the
 						// limit row as visible.
-						nRet = (int) (rbuf[10] & 0xff);
+						nRet = rbuf[10] & 0xff;
 						if (nRet == 0xaa) {
 							sb10minGY.setCheck(false);
 							tv10minGY.setText(getString(R.string.YX_GB));
@@ -706,9 +706,9 @@ public class ProParamActivity extends BaseActivity {
 						// low byte of 30666, the last register read. ncounty is taken straight
 						// from the register, so showzhushi further down uses the device code and
 						// does not depend on when the spinner listener runs.
-						ncounty = (int) (rbuf[10] & 0xff);
+						ncounty = rbuf[10] & 0xff;
 
-						nRet = (int) (rbuf[10] & 0xff);
+						nRet = rbuf[10] & 0xff;
 						Log.v("rbuf", APPUtil.toHex(rbuf));
 						Log.v("nRet", nRet + "");
 						// Register code to spinner position: codes above 99 map from 23 upward
@@ -759,7 +759,7 @@ public class ProParamActivity extends BaseActivity {
 						showorhideBH(ncounty);
 
 						// 保护参数组1 2
-						nRet = (int) (rbuf[38 - 20] & 0xff);
+						nRet = rbuf[38 - 20] & 0xff;
 						// Low byte of 30646, the same register whose word the Set button puts in
 						// wirtebuf[0..1]. 0 selects the single group and any other value the multi
 						// group. check() fires listenBH, which shows or hides the group rows and
@@ -777,97 +777,97 @@ public class ProParamActivity extends BaseActivity {
 						showzhushi();
 
 						// （1级）电网电压下限
-						nRet = (int) (rbuf[39 - 20] & 0xff);
+						nRet = rbuf[39 - 20] & 0xff;
 						// Each value is a big-endian 16-bit word: high * 256 + low. Voltages are
 						// in 0.1 V; times and frequencies are in 0.01 units. For example, bytes
 						// 0x07 0xF2 give 2034, shown as 203.4, and 5020 shows as 50.2 Hz.
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[40 - 20] & 0xff);
+								+ (rbuf[40 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_QY1J)).setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （1级）电网电压下限时间
-						nRet = (int) (rbuf[41 - 20] & 0xff);
+						nRet = rbuf[41 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[42 - 20] & 0xff);
+								+ (rbuf[42 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QY1JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网电压下限
 
-						nRet = (int) (rbuf[43 - 20] & 0xff);
+						nRet = rbuf[43 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[44 - 20] & 0xff);
+								+ (rbuf[44 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_QY2J)).setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （2级）电网电压下限时间
-						nRet = (int) (rbuf[45 - 20] & 0xff);
+						nRet = rbuf[45 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[46 - 20] & 0xff);
+								+ (rbuf[46 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QY2JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （1级）电网电压上限
-						nRet = (int) (rbuf[47 - 20] & 0xff);
+						nRet = rbuf[47 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[48 - 20] & 0xff);
+								+ (rbuf[48 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_GY1J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （1级）电网电压上限时间
-						nRet = (int) (rbuf[49 - 20] & 0xff);
+						nRet = rbuf[49 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[50 - 20] & 0xff);
+								+ (rbuf[50 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GY1JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网电压上限
 
-						nRet = (int) (rbuf[51 - 20] & 0xff);
+						nRet = rbuf[51 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[52 - 20] & 0xff);
+								+ (rbuf[52 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_GY2J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网电压上限时间
 
-						nRet = (int) (rbuf[53 - 20] & 0xff);
+						nRet = rbuf[53 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[54 - 20] & 0xff);
+								+ (rbuf[54 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GY2JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （1级）电网频率下限
-						nRet = (int) (rbuf[55 - 20] & 0xff);
+						nRet = rbuf[55 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[56 - 20] & 0xff);
+								+ (rbuf[56 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QP1J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （1级）电网频率下限时间
 
-						nRet = (int) (rbuf[57 - 20] & 0xff);
+						nRet = rbuf[57 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[58 - 20] & 0xff);
+								+ (rbuf[58 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QP1JSJ))
 								.setText(sRet);
@@ -875,95 +875,95 @@ public class ProParamActivity extends BaseActivity {
 
 						// （2级）电网频率下限
 
-						nRet = (int) (rbuf[59 - 20] & 0xff);
+						nRet = rbuf[59 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[60 - 20] & 0xff);
+								+ (rbuf[60 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QP2J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网频率下限时间
 
-						nRet = (int) (rbuf[61 - 20] & 0xff);
+						nRet = rbuf[61 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[62 - 20] & 0xff);
+								+ (rbuf[62 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QP2JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （1级）电网频率上限
-						nRet = (int) (rbuf[63 - 20] & 0xff);
+						nRet = rbuf[63 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[64 - 20] & 0xff);
+								+ (rbuf[64 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GP1J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （1级）电网频率上限时间
 
-						nRet = (int) (rbuf[65 - 20] & 0xff);
+						nRet = rbuf[65 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[66 - 20] & 0xff);
+								+ (rbuf[66 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GP1JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网频率上限
 
-						nRet = (int) (rbuf[67 - 20] & 0xff);
+						nRet = rbuf[67 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[68 - 20] & 0xff);
+								+ (rbuf[68 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GP2J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网频率上限时间
 
-						nRet = (int) (rbuf[69 - 20] & 0xff);
+						nRet = rbuf[69 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[70 - 20] & 0xff);
+								+ (rbuf[70 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GP2JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// 过压恢复值
-						nRet = (int) (rbuf[71 - 20] & 0xff);
+						nRet = rbuf[71 - 20] & 0xff;
 						// Registers 30663 to 30666 hold the recovery values. Voltages again use *
 						// 0.1 and frequencies * 0.01.
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[72 - 20] & 0xff);
+								+ (rbuf[72 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_GYHF)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// 欠压恢复值
-						nRet = (int) (rbuf[73 - 20] & 0xff);
+						nRet = rbuf[73 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[74 - 20] & 0xff);
+								+ (rbuf[74 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_QYHF)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// 过频恢复值
 
-						nRet = (int) (rbuf[75 - 20] & 0xff);
+						nRet = rbuf[75 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[76 - 20] & 0xff);
+								+ (rbuf[76 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GPHF)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// 欠频恢复值
 
-						nRet = (int) (rbuf[77 - 20] & 0xff);
+						nRet = rbuf[77 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[78 - 20] & 0xff);
+								+ (rbuf[78 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QPHF)).setText(sRet);
 						Log.v("222", "" + sRet);
@@ -982,7 +982,7 @@ public class ProParamActivity extends BaseActivity {
 							showdydj(wirtebuf[1]);// 显示低压或者高压
 							showzhushi();// 保护参数
 							if (wirtebuf[1] == 14) {
-								Log.v("中国", (int) wirtebuf[1] + "," + SDP);
+								Log.v("中国", wirtebuf[1] + "," + SDP);
 
 								((LinearLayout) findViewById(R.id.ly_DWGYKG))
 										.setVisibility(View.VISIBLE);
@@ -1283,8 +1283,8 @@ public class ProParamActivity extends BaseActivity {
 			float V = 0;
 			Log.v("tag", fV + "+" + s);
 			V = fV * scale;
-			wirtebuf[k * 2] = (byte) (int) (V / 256);
-			wirtebuf[k * 2 + 1] = (byte) (int) (V % 256);
+			wirtebuf[k * 2] = (byte) (V / 256);
+			wirtebuf[k * 2 + 1] = (byte) (V % 256);
 
 		} else {
 			wirtebuf[k * 2] = (byte) (0 & 0xFF);
@@ -1556,7 +1556,7 @@ public class ProParamActivity extends BaseActivity {
 
 			// Read without & 0xff. Every code tested here is below 128, so the sign does not
 			// matter.
-			country = (int) rbuf[10];
+			country = rbuf[10];
 			Log.v("tagtag",  ""+country);
 
 			// The same code set, 6 and 99 to 105, decides the 10-minute rows in case 77 of the
