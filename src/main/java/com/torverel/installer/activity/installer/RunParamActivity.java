@@ -2836,8 +2836,8 @@ public class RunParamActivity extends Activity{
                         } 
 					}
 
-					// SET_RESULT is 77, the same code MyThread2 posts. Every write result
-					// therefore reaches both this block and the 77 block below.
+					// SET_RESULT (77) is also the code MyThread2 posts. Every write result
+					// therefore reaches both this block and the second SET_RESULT block below.
 					if (msg.what == HandleMsg.SET_RESULT) {
 						if (msg.arg1 == 1) {
 							// After a reactive-mode write, wirtebuf[3] holds the new mode, so the
@@ -2940,7 +2940,7 @@ public class RunParamActivity extends Activity{
 						etXGLZ.setText(sRet);						
 					}
 
-					if (msg.what == 77) {
+					if (msg.what == HandleMsg.SET_RESULT) {
 						// Only a successful MyThread2 write to 30034 (arg2 == 1) updates the
 						// stored address. The new address is the single byte that was sent.
 						if(wirteaddr == 30034){
@@ -3625,7 +3625,7 @@ public class RunParamActivity extends Activity{
 						
 				if (Bgservice.writedata(wirteaddr, wirtelen, wirtebuf)) {
 					Message msg = new Message();
-					msg.what = 77;
+					msg.what = HandleMsg.SET_RESULT;
 					msg.arg2 = 1;
 					msg.obj = getString(R.string.SET_SUCC).toString();
 					msg.getData().putInt("wirteaddr", wirteaddr);
@@ -3633,7 +3633,7 @@ public class RunParamActivity extends Activity{
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = 77;
+					msg.what = HandleMsg.SET_RESULT;
 					msg.arg2 = 2;
 					msg.obj = getString(R.string.SET_ERROR).toString();
 					msg.getData().putInt("wirteaddr", wirteaddr);
