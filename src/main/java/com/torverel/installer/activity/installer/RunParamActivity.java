@@ -145,16 +145,14 @@ public class RunParamActivity extends Activity{
 					wirtebuf[1] = (byte) 0xA2;
 					wirtelen = 1;
 					wirteaddr = 30240;
-					WriteThread a = new WriteThread();
-					a.start();
+					new WriteThread().start();
 					break;
 				case R.id.radio4990:
 					wirtebuf[0] = 0;
 					wirtebuf[1] = (byte) 0xA1;
 					wirtelen = 1;
 					wirteaddr = 30240;
-					WriteThread b = new WriteThread();
-					b.start();
+					new WriteThread().start();
 					break;
 				default:
 					break;
@@ -176,16 +174,14 @@ public class RunParamActivity extends Activity{
 				wirtebuf[1] = 0;
 				wirtelen = 1;
 				wirteaddr = 5104;
-				WriteThread a = new WriteThread();
-				a.start();
+				new WriteThread().start();
 				break;
 			case R.id.radio1:
 				wirtebuf[0] = 0;
 				wirtebuf[1] = 1;
 				wirtelen = 1;
 				wirteaddr = 5104;
-				WriteThread b = new WriteThread();
-				b.start();
+				new WriteThread().start();
 				break;
 			default:
 				break;
@@ -823,8 +819,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 5009;
-						WriteThread w=new  WriteThread();
-						w.start();
+						new WriteThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -851,8 +846,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 5008;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -875,8 +869,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 31167;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -932,8 +925,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 30036;
-						MyThread2 b = new MyThread2();
-						b.start();
+						new MyThread2().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -961,8 +953,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 30034;
-						MyThread2 b = new MyThread2();
-						b.start();
+						new MyThread2().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -992,8 +983,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 5136;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});	
@@ -1024,8 +1014,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 5132;
-						WriteThread b = new WriteThread();
-						b.start();
+						new WriteThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1059,8 +1048,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 5133;
-						WriteThread b = new WriteThread();
-						b.start();
+						new WriteThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1087,8 +1075,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 31275;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -1116,8 +1103,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 31366;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -1146,8 +1132,7 @@ public class RunParamActivity extends Activity{
 					}
 					wirtelen = 4;
 					wirteaddr = 31362;
-					MyThread2 a = new MyThread2();
-					a.start();									
+					new MyThread2().start();
 				}
 				
 			});
@@ -1174,8 +1159,7 @@ public class RunParamActivity extends Activity{
 						
 						wirtelen = 1;
 						wirteaddr = 31169;
-                        WriteThread w=new  WriteThread();
-                        w.start();
+                        new WriteThread().start();
 						
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1208,8 +1192,7 @@ public class RunParamActivity extends Activity{
 							
 							wirtelen = 1;
 							wirteaddr = 5134;
-	                        WriteThread w=new  WriteThread();
-	                        w.start();
+	                        new WriteThread().start();
 
 						}else {
 							showdaginfo(getString(R.string.GPJEFW).toString());
@@ -1602,8 +1585,7 @@ public class RunParamActivity extends Activity{
 					
 					// Only modes 0xA3 and 0xA4 prepare a frame; the others have nothing to write.
 					if (((wgtj & 0xff) == 163) || ((wgtj & 0xff) == 164)) {
-						MyThread2 a = new MyThread2();
-						a.start();
+						new MyThread2().start();
 					}
 					
 				}
@@ -1649,8 +1631,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 31271;
 
-						MyThread2 c = new MyThread2();
-						c.start();
+						new MyThread2().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1701,8 +1682,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 6;
 					wirteaddr = 4999;
 					
-					MyThread2 a = new MyThread2();
-					a.start();
+					new MyThread2().start();
 				}
 			});
 			
@@ -1735,8 +1715,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 6;
 					wirteaddr = 4999;
 					
-					MyThread2 a = new MyThread2();
-					a.start();
+					new MyThread2().start();
 				}
 			});
 			
@@ -1812,8 +1791,7 @@ public class RunParamActivity extends Activity{
 								wirtelen = 1;
 								wirteaddr = 30645;
 								
-								WriteThread a = new WriteThread();
-								a.start();
+								new WriteThread().start();
 						}
 
 					} else {
@@ -1844,8 +1822,7 @@ public class RunParamActivity extends Activity{
 								wirtelen = 1;
 								wirteaddr = 30644;
 								
-								WriteThread a = new WriteThread();
-								a.start();
+								new WriteThread().start();
 						}
 
 					} else {
@@ -1875,8 +1852,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 30442;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -1899,9 +1875,7 @@ public class RunParamActivity extends Activity{
 					 
 					wirtelen = 1;
 					wirteaddr = 5137;
-					WriteThread a = new WriteThread();
-					
-					a.start();
+					new WriteThread().start();
 					
 				}
 			});
@@ -2008,8 +1982,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 31270;
 
-						WriteThread b = new WriteThread();
-						b.start();
+						new WriteThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -2030,8 +2003,7 @@ public class RunParamActivity extends Activity{
 									R.string.RUN_TIT).toString(),
 									getString(R.string.loading), true, true);
 					start = true;
-					ReadThread r = new ReadThread();
-					r.start();
+					new ReadThread().start();
 				}
 			});
 
@@ -3082,8 +3054,7 @@ public class RunParamActivity extends Activity{
 					getString(R.string.loading), true, true);
 			start = true;				
 			
-			ReadThread a = new ReadThread();
-			a.start();
+			new ReadThread().start();
 
 		}
 	
@@ -3482,8 +3453,7 @@ public class RunParamActivity extends Activity{
 							wirteaddr = 31268;
 						}
 
-						WriteThread a = new WriteThread();
-						a.start();
+						new WriteThread().start();
 
 					}
 				});
@@ -3514,8 +3484,7 @@ public class RunParamActivity extends Activity{
 							wirteaddr = 31268;
 						}
 						
-						WriteThread a = new WriteThread();
-						a.start();
+						new WriteThread().start();
 
 					}
 				});
@@ -3545,8 +3514,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 1;
 					wirteaddr = 30042;
 
-					MyThread2 myt2 = new MyThread2();
-					myt2.start();
+					new MyThread2().start();
 
 				}
 			});
@@ -3571,7 +3539,6 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
-					MyThread2 myt3;
 
 					// inputvar 1 (butGJ) sends 0xCE and 2 (butKJ) sends 0xCF, both to 5005.
 					if (inputvar == 1) {
@@ -3582,8 +3549,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 5005;
 
-						myt3 = new MyThread2();
-						myt3.start();
+						new MyThread2().start();
 					}else {
 						wirtebuf[0] = 0;
 						wirtebuf[1] = (byte) 0xCF;
@@ -3591,8 +3557,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 5005;
 
-						myt3 = new MyThread2();
-						myt3.start();
+						new MyThread2().start();
 					}
 
 				}
