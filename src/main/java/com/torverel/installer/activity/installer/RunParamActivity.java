@@ -258,7 +258,7 @@ public class RunParamActivity extends Activity{
 				Log.v("tag111", "" + Bgservice.writedata(wirteaddr, wirtelen, wirtebuf));
 
 				if (Bgservice.writedata(wirteaddr, wirtelen, wirtebuf)) {
-					// The outcome goes in arg1 here (1 success, 2 failure). MyThread2 uses arg2
+					// The outcome goes in arg1 here (1 success, 2 failure). WriteOnlyThread uses arg2
 					// instead.
 					Message msg = new Message();
 					msg.what = HandleMsg.SET_RESULT;
@@ -925,7 +925,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 30036;
-						new MyThread2().start();
+						new WriteOnlyThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -953,7 +953,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 30034;
-						new MyThread2().start();
+						new WriteOnlyThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1132,7 +1132,7 @@ public class RunParamActivity extends Activity{
 					}
 					wirtelen = 4;
 					wirteaddr = 31362;
-					new MyThread2().start();
+					new WriteOnlyThread().start();
 				}
 				
 			});
@@ -1585,7 +1585,7 @@ public class RunParamActivity extends Activity{
 					
 					// Only modes 0xA3 and 0xA4 prepare a frame; the others have nothing to write.
 					if (((wgtj & 0xff) == 163) || ((wgtj & 0xff) == 164)) {
-						new MyThread2().start();
+						new WriteOnlyThread().start();
 					}
 					
 				}
@@ -1631,7 +1631,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 31271;
 
-						new MyThread2().start();
+						new WriteOnlyThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1682,7 +1682,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 6;
 					wirteaddr = 4999;
 					
-					new MyThread2().start();
+					new WriteOnlyThread().start();
 				}
 			});
 			
@@ -1715,7 +1715,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 6;
 					wirteaddr = 4999;
 					
-					new MyThread2().start();
+					new WriteOnlyThread().start();
 				}
 			});
 			
@@ -2808,7 +2808,7 @@ public class RunParamActivity extends Activity{
                         } 
 					}
 
-					// SET_RESULT (77) is also the code MyThread2 posts. Every write result
+					// SET_RESULT (77) is also the code WriteOnlyThread posts. Every write result
 					// therefore reaches both this block and the second SET_RESULT block below.
 					if (msg.what == HandleMsg.SET_RESULT) {
 						if (msg.arg1 == 1) {
@@ -2913,7 +2913,7 @@ public class RunParamActivity extends Activity{
 					}
 
 					if (msg.what == HandleMsg.SET_RESULT) {
-						// Only a successful MyThread2 write to 30034 (arg2 == 1) updates the
+						// Only a successful WriteOnlyThread write to 30034 (arg2 == 1) updates the
 						// stored address. The new address is the single byte that was sent.
 						if(wirteaddr == 30034){
 							if (msg.arg2 == 1) {
@@ -3514,7 +3514,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 1;
 					wirteaddr = 30042;
 
-					new MyThread2().start();
+					new WriteOnlyThread().start();
 
 				}
 			});
@@ -3549,7 +3549,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 5005;
 
-						new MyThread2().start();
+						new WriteOnlyThread().start();
 					}else {
 						wirtebuf[0] = 0;
 						wirtebuf[1] = (byte) 0xCF;
@@ -3557,7 +3557,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 5005;
 
-						new MyThread2().start();
+						new WriteOnlyThread().start();
 					}
 
 				}
@@ -3578,7 +3578,7 @@ public class RunParamActivity extends Activity{
 	 * Writes the prepared registers without reading back. It reports through message 77 with the
 	 * outcome in arg2 (1 success, 2 failure).
 	 */
-	public class MyThread2 extends Thread {
+	public class WriteOnlyThread extends Thread {
 		// The frame as the action left it when it made this thread; the result message carries
 		// it to the handler.
 		private final int wirteaddr = RunParamActivity.this.wirteaddr, wirtelen = RunParamActivity.this.wirtelen;
