@@ -3256,14 +3256,14 @@ public class RunParamActivity extends Activity{
 	 * change nothing.
 	 */
 	private void showorhideWG(byte gljbwtj) {
-		int ntmp = gljbwtj & 0xff;
+		int nMode = gljbwtj & 0xff;
 		
-		if (ntmp == 0x55) {
-			LinearLayout li66 = (LinearLayout) findViewById(R.id.llGLYS);
-			li66.setVisibility(View.GONE);
+		if (nMode == 0x55) {
+			LinearLayout liGLYS = (LinearLayout) findViewById(R.id.llGLYS);
+			liGLYS.setVisibility(View.GONE);
 			
-			LinearLayout li66x = (LinearLayout) findViewById(R.id.listLinearLayout66);
-			li66x.setVisibility(View.GONE);
+			LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
+			li66.setVisibility(View.GONE);
 
 			LinearLayout li100 = (LinearLayout) findViewById(R.id.listLinearLayout100);
 			li100.setVisibility(View.GONE);
@@ -3278,14 +3278,14 @@ public class RunParamActivity extends Activity{
 			li104.setVisibility(View.GONE);
 			
 		}
-		if(ntmp ==  0xA1)
+		if(nMode ==  0xA1)
 		{
 			try{
-				 LinearLayout li66 = (LinearLayout) findViewById(R.id.llGLYS);
-					li66.setVisibility(View.VISIBLE);
+				 LinearLayout liGLYS = (LinearLayout) findViewById(R.id.llGLYS);
+					liGLYS.setVisibility(View.VISIBLE);
 					
-					LinearLayout li66x = (LinearLayout) findViewById(R.id.listLinearLayout66);
-					li66x.setVisibility(View.GONE);
+					LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
+					li66.setVisibility(View.GONE);
 
 					LinearLayout li100 = (LinearLayout) findViewById(R.id.listLinearLayout100);
 					li100.setVisibility(View.GONE);
@@ -3304,14 +3304,14 @@ public class RunParamActivity extends Activity{
 			
 			 
 		}
-		if(ntmp ==  0xA2)
+		if(nMode ==  0xA2)
 		{
 			LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
 			li66.setVisibility(View.INVISIBLE);
 			li66.setVisibility(View.VISIBLE);
 
-			LinearLayout li1 = (LinearLayout)findViewById(R.id.llGLYS);
-			li1.setVisibility(View.GONE);
+			LinearLayout liGLYS = (LinearLayout)findViewById(R.id.llGLYS);
+			liGLYS.setVisibility(View.GONE);
 			
 			LinearLayout li100 = (LinearLayout) findViewById(R.id.listLinearLayout100);
 			li100.setVisibility(View.GONE);
@@ -3326,7 +3326,7 @@ public class RunParamActivity extends Activity{
 			li104.setVisibility(View.GONE);
 		}
 		
-		if(ntmp ==  0xA3)
+		if(nMode ==  0xA3)
 		{
 			LinearLayout li101 = (LinearLayout) findViewById(R.id.listLinearLayout101);
 			li101.setVisibility(View.INVISIBLE);
@@ -3342,8 +3342,8 @@ public class RunParamActivity extends Activity{
 				li98.setVisibility(View.GONE);
 			}
 			
-			LinearLayout li1 = (LinearLayout)findViewById(R.id.llGLYS);
-			li1.setVisibility(View.GONE);
+			LinearLayout liGLYS = (LinearLayout)findViewById(R.id.llGLYS);
+			liGLYS.setVisibility(View.GONE);
 			
 			LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
 			li66.setVisibility(View.GONE);
@@ -3357,7 +3357,7 @@ public class RunParamActivity extends Activity{
 			
 		}
 	
-		if(ntmp ==  0xA4){
+		if(nMode ==  0xA4){
 			
 			
 				if ( mymain.nDevTypex==2) {
@@ -3381,8 +3381,8 @@ public class RunParamActivity extends Activity{
 				li102.setVisibility(View.GONE);
 			}
 			
-			LinearLayout li1 = (LinearLayout)findViewById(R.id.llGLYS);
-			li1.setVisibility(View.GONE);
+			LinearLayout liGLYS = (LinearLayout)findViewById(R.id.llGLYS);
+			liGLYS.setVisibility(View.GONE);
 			
 			LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
 			li66.setVisibility(View.GONE);
