@@ -392,8 +392,8 @@ public class RunParamActivity extends Activity{
 						
 						if ((rbuf = Bgservice.readdata(0x03, 5133, 1)) != null) {							
 														
-							float GPJE = (float) ((float)((int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10])) * 0.01);
-							GPJEQ0 =  String.valueOf(GPJE);
+							float gpje0 = (float) ((float)((int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10])) * 0.01);
+							GPJEQ0 =  String.valueOf(gpje0);
 							
 							msg = new Message();
 							msg.what = 104;								
@@ -1893,23 +1893,23 @@ public class RunParamActivity extends Activity{
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long idd) {
+						int position, long idd) {
 					// Only sets wgtj; nothing is written until bwgtj's dialog is confirmed.
 					// Positions above 4 leave wgtj unchanged. The message 2 block selects
 					// positions through here with the mode it just read.
-					if (arg2 == 0) {
+					if (position == 0) {
 						wgtj = 0x55;
 					}
-					if (arg2 == 1) {
+					if (position == 1) {
 						wgtj = (byte) 0xA1;
 					}
-					if (arg2 == 2) {
+					if (position == 2) {
 						wgtj = (byte) 0xA2;
 					}
-					if (arg2 == 3) {
+					if (position == 3) {
 						wgtj = (byte) 0xA3;
 					}
-					if (arg2 == 4) {
+					if (position == 4) {
 						wgtj = (byte) 0xA4;
 					}
 				}
@@ -1940,8 +1940,8 @@ public class RunParamActivity extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					EditText edtiRUN_GLYS = (EditText) findViewById(R.id.etRUN_S_GLYS);
-					sRet = edtiRUN_GLYS.getText().toString();
+					EditText etRUN_S_GLYS = (EditText) findViewById(R.id.etRUN_S_GLYS);
+					sRet = etRUN_S_GLYS.getText().toString();
 					if (sRet.length() != 0) {
 						try {
 							inputvar = Float.valueOf(sRet);
@@ -2103,9 +2103,9 @@ public class RunParamActivity extends Activity{
 						etGPJE0.setText(GPJEQ0);											
 					}
 					if (msg.what == 105) {
-                        int nRetLLL = (rbuf[10]&0xff) ;
-                       Log.v("nRetLLL", ""+nRetLLL);
-                        if (nRetLLL == 0xAA)
+                        int nRetDRM = (rbuf[10]&0xff) ;
+                       Log.v("nRetLLL", ""+nRetDRM);
+                        if (nRetDRM == 0xAA)
                         {
                                sbDRM.setCheck(false);
                                tvDRM.setText(getString(R.string.YX_GB));
@@ -3059,15 +3059,15 @@ public class RunParamActivity extends Activity{
 		}
 	
 	// puts the scaled value as a 16-bit register at index i of the write buffer
-	private void setvalue(String srev, int i, int iv){
+	private void setvalue(String sValue, int i, int scale){
 		// Register i always uses bytes 2i and 2i+1, so callers fill registers 0..n-1 and then set
 		// wirtelen to n. An empty field writes 0x0000.
-		if (srev.length() != 0) {
+		if (sValue.length() != 0) {
 			float fRet;
-			// Scaling example: "230.5" with iv 10 gives 2305, stored as 0x09 then 0x01. The byte
+			// Scaling example: "230.5" with scale 10 gives 2305, stored as 0x09 then 0x01. The byte
 			// casts truncate any fraction left after scaling. A non-numeric entry makes
 			// Float.valueOf throw NumberFormatException, which the click handlers catch.
-			fRet = Float.valueOf(srev)* iv;
+			fRet = Float.valueOf(sValue)* scale;
 			wirtebuf[i*2] = (byte)(fRet/256);
 			wirtebuf[i*2+1] = (byte)(fRet%256);
 		}else{
