@@ -382,7 +382,7 @@ public class RunParamActivity extends Activity{
 						if ((rbuf = Bgservice.readdata(0x03, 5132, 1)) != null) {							
 														
 							// Hundredths: bytes 0x00, 0x96 give 150, shown as 1.5.
-							float gzhqxl = (float) ((float)((int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10])) * 0.01);
+							float gzhqxl = (float) (((0xff&rbuf[9])*256 + (0xff&rbuf[10])) * 0.01);
 							GZHQXL =  String.valueOf(gzhqxl);
 							
 							msg = new Message();
@@ -392,7 +392,7 @@ public class RunParamActivity extends Activity{
 						
 						if ((rbuf = Bgservice.readdata(0x03, 5133, 1)) != null) {							
 														
-							float gpje0 = (float) ((float)((int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10])) * 0.01);
+							float gpje0 = (float) (((0xff&rbuf[9])*256 + (0xff&rbuf[10])) * 0.01);
 							GPJEQ0 =  String.valueOf(gpje0);
 							
 							msg = new Message();
@@ -464,7 +464,7 @@ public class RunParamActivity extends Activity{
 				if(country==12||country==8||country==6||country==100||country==101||country==102||country==103||country==104||country==105){
 					if ((rbuf = Bgservice.readdata(0x03, 5134, 1)) != null) {
 						// Hundredths: 5025 shows as 50.25.
-						float gpje = (float) ((float)((int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10])) * 0.01);
+						float gpje = (float) (((0xff&rbuf[9])*256 + (0xff&rbuf[10])) * 0.01);
 						GPJE = String.valueOf(gpje);
 						System.err.println(gpje+","+GPJE);
 
@@ -492,7 +492,7 @@ public class RunParamActivity extends Activity{
 							Log.v("接受", APPUtil.toHex(rbuf));
 							// Hundredths, then rounded half up to one decimal: 5025 gives 50.25
 							// and shows as 50.3.
-							double dGPJEX =(int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10]);
+							double dGPJEX =(0xff&rbuf[9])*256 + (0xff&rbuf[10]);
 							dGPJEX = dGPJEX * 0.01;
 							GPJEX = String.valueOf(totalMoney(dGPJEX));							
 							System.err.println(dGPJEX+","+GPJEX);
@@ -2851,7 +2851,7 @@ public class RunParamActivity extends Activity{
 						
 						// 5009 is stored in tenths, so 125 shows as 12.5.
 						nRet = rbuf[10] & 0xff;
-						nRet = nRet + ((int) rbuf[9] & 0xff)* 256;
+						nRet = nRet + (rbuf[9] & 0xff)* 256;
                        
 						sRet = String.valueOf( nRet*0.1); 
                         
@@ -2886,7 +2886,7 @@ public class RunParamActivity extends Activity{
 
 						// Shown as the full 16-bit value of 30034.
 						nRet = rbuf[10] & 0xff;
-                        nRet = nRet +((int) rbuf[9] & 0xff)* 256;
+                        nRet = nRet +(rbuf[9] & 0xff)* 256;
                         
                          sRet = String.valueOf(nRet); 
                         
@@ -2896,10 +2896,10 @@ public class RunParamActivity extends Activity{
 					// Two registers from 30644. 30644 (bytes 9, 10) fills etDJSJ and 30645 (bytes
 					// 11, 12) fills etGZHFSJ, the registers the two buttons write.
 					if (msg.what == HandleMsg.DJHF) {
-						 sRet = String.valueOf((rbuf[10] & 0xff)+((int) rbuf[9] & 0xff)* 256); 
+						 sRet = String.valueOf((rbuf[10] & 0xff)+(rbuf[9] & 0xff)* 256); 
                         
 						etDJSJ.setText(sRet);
-						 sRet = String.valueOf((rbuf[12] & 0xff)+((int) rbuf[11] & 0xff)* 256); 
+						 sRet = String.valueOf((rbuf[12] & 0xff)+(rbuf[11] & 0xff)* 256); 
 	                        
 						etGZHFSJ.setText(sRet);
 						
@@ -2907,7 +2907,7 @@ public class RunParamActivity extends Activity{
 					if (msg.what == HandleMsg.XGLZ) {
 						// Third register of the 31166 read, which is 31168, scaled ×0.1. For
 						// example, 755 shows as 75.5.
-						sRet = String.valueOf((float) (((rbuf[14] & 0xff)+((int) rbuf[13] & 0xff)* 256)*0.1)); 
+						sRet = String.valueOf((float) (((rbuf[14] & 0xff)+(rbuf[13] & 0xff)* 256)*0.1)); 
                         
 						etXGLZ.setText(sRet);						
 					}
