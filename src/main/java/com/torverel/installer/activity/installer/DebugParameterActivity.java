@@ -93,24 +93,24 @@ public class DebugParameterActivity extends Activity {
                     if (msg.what == 0) {
                         // The reply value is big-endian in rbuf[9] (high) and rbuf[10] (low). For
                         // 0x09, 0xC4 this gives 2500, shown as "250.0" with the 0.1 scale.
-                        nRet = (Integer.valueOf(rbuf[10] & 0xff));
-                        nRet = nRet + (Integer.valueOf(rbuf[9] & 0xff))*256;
+                        nRet = rbuf[10] & 0xff;
+                        nRet = nRet + (rbuf[9] & 0xff)*256;
                         sRet = String.valueOf(nRet);
                         fRet = nRet * (float) (0.1);
                         sRet = String.format("%.1f", fRet);
                         etOF.setText(sRet);
                     }
                     if (msg.what == 1) {
-                        nRet = (Integer.valueOf(rbuf[10] & 0xff));
-                        nRet = nRet + (Integer.valueOf(rbuf[9] & 0xff))*256;
+                        nRet = rbuf[10] & 0xff;
+                        nRet = nRet + (rbuf[9] & 0xff)*256;
                         sRet = String.valueOf(nRet);
                         // Scale 0.01 with one decimal, so 5150 is shown as "51.5".
                         fRet = nRet * (float) (0.01);
                         sRet = String.format("%.1f", fRet);
                         etDerate.setText(sRet);
                     } if (msg.what == 2) {
-                        nRet = (Integer.valueOf(rbuf[10] & 0xff));
-                        nRet = nRet + (Integer.valueOf(rbuf[9] & 0xff))*256;
+                        nRet = rbuf[10] & 0xff;
+                        nRet = nRet + (rbuf[9] & 0xff)*256;
                         sRet = String.valueOf(nRet);
                         fRet = nRet * (float) (0.01);
                         // Scale 0.01 with two decimals, so 1250 is shown as "12.50".
