@@ -94,7 +94,7 @@ public class RunParamActivity extends Activity{
 	private Button bwgtj = null;
 	private Button bwgbl = null;
 	/**
-	 * Shared between the dialogs. 1 or 2 picks the command byte in showselectshutorstart1. 65535
+	 * Shared between the dialogs. 1 or 2 picks the command byte in showselectshutorstart. 65535
 	 * makes showselectdlg write the reactive mode. Any other value is the power limit ×10, which
 	 * is at most 1100 and so never reaches 65535.
 	 */
@@ -878,7 +878,7 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					inputvar = 2;
-					showselectshutorstart1(getString(R.string.btnTextOK).toString() + getString(R.string.RUN_KJ).toString() + "?");
+					showselectshutorstart(getString(R.string.btnTextOK).toString() + getString(R.string.RUN_KJ).toString() + "?");
 					
 				}
 			});	
@@ -889,7 +889,7 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					inputvar = 1;
-					showselectshutorstart1(getString(R.string.btnTextOK).toString() + getString(R.string.RUN_KJ).toString() + "?");
+					showselectshutorstart(getString(R.string.btnTextOK).toString() + getString(R.string.RUN_KJ).toString() + "?");
 				}
 			});	
 			etFDLBC =  (EditText) findViewById(R.id.etFDLBC);
@@ -1648,7 +1648,7 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					inputvar = 2;
-					showselectshutorstart(getString(R.string.Factory_Reset).toString() + "?");
+					showselectreset(getString(R.string.Factory_Reset).toString() + "?");
 				}
 			});
 			
@@ -3494,7 +3494,7 @@ public class RunParamActivity extends Activity{
 
 	
 	
-		private void showselectshutorstart(String infotext) {
+		private void showselectreset(String infotext) {
 
 			AlertDialog.Builder dlg2;
 			dlg2 = new AlertDialog.Builder(RunParamActivity.this);
@@ -3528,7 +3528,7 @@ public class RunParamActivity extends Activity{
 
 			dlg2.create().show();
 		}	
-		private void showselectshutorstart1(String infotext) {
+		private void showselectshutorstart(String infotext) {
 
 			AlertDialog.Builder dlg2;
 			dlg2 = new AlertDialog.Builder(RunParamActivity.this);
