@@ -1777,17 +1777,15 @@ public class RunParamActivity extends Activity{
 					String sRet = etGZHFSJ.getText().toString();
 					
 					if (sRet.length() != 0) {						
-						// Local int that shadows the shared inputvar, so the dialog state is
-						// untouched.
-						int inputvar = Integer.parseInt(sRet);
+						int nGZHFSJ = Integer.parseInt(sRet);
 						// 0..900 fits in one register, high byte first: 900 gives 0x03, 0x84.
-						if (inputvar > 900 || inputvar < 0 ) 
+						if (nGZHFSJ > 900 || nGZHFSJ < 0 ) 
 						{
 							showdaginfo(getString(R.string.RUN_GZHFSJ).toString()); 
 						} 
 						else{
-								wirtebuf[0] = (byte) (inputvar / 256);
-								wirtebuf[1] = (byte) (inputvar % 256);
+								wirtebuf[0] = (byte) (nGZHFSJ / 256);
+								wirtebuf[1] = (byte) (nGZHFSJ % 256);
 								wirtelen = 1;
 								wirteaddr = 30645;
 								
@@ -1810,15 +1808,15 @@ public class RunParamActivity extends Activity{
 					String sRet = etDJSJ.getText().toString();
 					
 					if (sRet.length() != 0) {						
-						int inputvar = Integer.parseInt(sRet);
+						int nDJSJ = Integer.parseInt(sRet);
 						// Only 10..255 is sent; outside that range only the message is shown.
-						if (inputvar > 255 || inputvar < 10 ) 
+						if (nDJSJ > 255 || nDJSJ < 10 ) 
 						{
 							showdaginfo(getString(R.string.RUN_DJHFSJ).toString()); 
 						} 
 						else{
-								wirtebuf[0] = (byte) (inputvar / 256);
-								wirtebuf[1] = (byte) (inputvar % 256);
+								wirtebuf[0] = (byte) (nDJSJ / 256);
+								wirtebuf[1] = (byte) (nDJSJ % 256);
 								wirtelen = 1;
 								wirteaddr = 30644;
 								
@@ -1934,9 +1932,7 @@ public class RunParamActivity extends Activity{
 			
 			bglys.setOnClickListener(new Button.OnClickListener() {
 				String sRet;
-				// Local float that shadows the activity's inputvar, so this button leaves the
-				// dialog state alone.
-				float inputvar;
+				float fGLYS;
 
 				@Override
 				public void onClick(View v) {
@@ -1944,15 +1940,15 @@ public class RunParamActivity extends Activity{
 					sRet = etRUN_S_GLYS.getText().toString();
 					if (sRet.length() != 0) {
 						try {
-							inputvar = Float.valueOf(sRet);
+							fGLYS = Float.valueOf(sRet);
 						} catch (NumberFormatException e) {
 							showdaginfo(getString(R.string.INPUT_ERROR).toString());
 							return;
 						}
-						if (inputvar < 0) {
+						if (fGLYS < 0) {
 							// Accepted ranges are -1 to -0.7999 and 0.7999 to 1. Anything in
 							// between, including 0, only shows the range message.
-							if (inputvar > -0.7999||inputvar < -1)
+							if (fGLYS > -0.7999||fGLYS < -1)
 							{
 								showdaginfo(getString(R.string.RUN_GLYS)
 										.toString());
@@ -1961,18 +1957,18 @@ public class RunParamActivity extends Activity{
 								// Negative factors go out as the 16-bit two's complement of value
 								// ×1000. For example, -0.9 gives -900 + 65536 = 64636, bytes 0xFC,
 								// 0x7C.
-								float fRet = inputvar * 1000 + 65536;
+								float fRet = fGLYS * 1000 + 65536;
 								wirtebuf[0] = (byte) (fRet / 256);
 								wirtebuf[1] = (byte) (fRet % 256);
 							}
 						} else {
-							if (inputvar > 1 || inputvar < 0.7999)
+							if (fGLYS > 1 || fGLYS < 0.7999)
 							{
 								showdaginfo(getString(R.string.RUN_GLYS)
 										.toString());
 								return;
 							} else {
-								float fRet = inputvar * 1000;
+								float fRet = fGLYS * 1000;
 
 								wirtebuf[0] = (byte) (fRet / 256);
 								wirtebuf[1] = (byte) (fRet % 256);
