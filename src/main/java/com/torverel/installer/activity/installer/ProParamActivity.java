@@ -496,11 +496,11 @@ public class ProParamActivity extends BaseActivity {
 
 		// 高低压
 		rgroup1 = (RadioGroup) findViewById(R.id.radioGroup1);
-		rgroup1.setOnCheckedChangeListener(listen1);
+		rgroup1.setOnCheckedChangeListener(listenDY);
 
 		// 自定保护参数
 		rgroup2 = (RadioGroup) findViewById(R.id.radioGroup2);
-		rgroup2.setOnCheckedChangeListener(listen);
+		rgroup2.setOnCheckedChangeListener(listenBH);
 
 		// 10分钟滑动按钮
 
@@ -535,7 +535,7 @@ public class ProParamActivity extends BaseActivity {
 				String st = et10minDW.getText().toString();
 				if (st.length() != 0) {
 
-					// Register 5127 holds the value in 0.1 units, matching the read in MyThread1.
+					// Register 5127 holds the value in 0.1 units, matching the read in ReadThread.
 					// 253.5 becomes 2535, sent as bytes 9 and 231, and extra decimals are cut off
 					// by the cast. Text that does not parse shows the input error and sends
 					// nothing.
@@ -596,7 +596,7 @@ public class ProParamActivity extends BaseActivity {
 
 		// Message codes from the worker threads: 0 block read done; 14 and 103 country 14 and its
 		// 31409 register; 38, 101 and 102 the 10-minute rows and registers 5135 and 5127; 10
-		// WriteThread result (arg1 1 ok, 2 failed); 77 result of MyThread2 or MyThread3; 88 close
+		// WriteThread result (arg1 1 ok, 2 failed); 77 result of CountryWriteThread or ParamWriteThread; 88 close
 		// the progress dialog; 120 read failed. The handler is created before any thread starts,
 		// because the threads post to it through the static field.
 		mHandler = new Handler() {
@@ -633,7 +633,7 @@ public class ProParamActivity extends BaseActivity {
 						// rbuf here is the one-register reply from 31409, with the value in the
 						// low byte at rbuf[10]. Values other than 0x55 and 0xaa leave the switch
 						// as it was.
-						nRet = (int) (rbuf[10] & 0xff);
+						nRet = rbuf[10] & 0xff;
 						Log.v("馈网", nRet + "");
 
 						if (nRet == 0x55) {
@@ -656,7 +656,7 @@ public class ProParamActivity extends BaseActivity {
 					if (msg.what == 101) {
 						// Only 0xaa counts as off. Any other value shows the switch as on and the
 						// limit row as visible.
-						nRet = (int) (rbuf[10] & 0xff);
+						nRet = rbuf[10] & 0xff;
 						if (nRet == 0xaa) {
 							sb10minGY.setCheck(false);
 							tv10minGY.setText(getString(R.string.YX_GB));
@@ -706,9 +706,9 @@ public class ProParamActivity extends BaseActivity {
 						// low byte of 30666, the last register read. ncounty is taken straight
 						// from the register, so showzhushi further down uses the device code and
 						// does not depend on when the spinner listener runs.
-						ncounty = (int) (rbuf[10] & 0xff);
+						ncounty = rbuf[10] & 0xff;
 
-						nRet = (int) (rbuf[10] & 0xff);
+						nRet = rbuf[10] & 0xff;
 						Log.v("rbuf", APPUtil.toHex(rbuf));
 						Log.v("nRet", nRet + "");
 						// Register code to spinner position: codes above 99 map from 23 upward
@@ -745,7 +745,7 @@ public class ProParamActivity extends BaseActivity {
 						// 高低压定值
 						nRet = rbuf[32 - 20];
 						// rbuf[12] is the low byte of 30643, the register the voltage-level button
-						// writes. Calling check() notifies listen1, which sets gdsy and calls
+						// writes. Calling check() notifies listenDY, which sets gdsy and calls
 						// showzhushi itself.
 						if (rbuf[32 - 20] == 5) {
 							rgroup1.check(R.id.radiody);
@@ -759,10 +759,10 @@ public class ProParamActivity extends BaseActivity {
 						showorhideBH(ncounty);
 
 						// 保护参数组1 2
-						nRet = (int) (rbuf[38 - 20] & 0xff);
+						nRet = rbuf[38 - 20] & 0xff;
 						// Low byte of 30646, the same register whose word the Set button puts in
 						// wirtebuf[0..1]. 0 selects the single group and any other value the multi
-						// group. check() fires listen, which shows or hides the group rows and
+						// group. check() fires listenBH, which shows or hides the group rows and
 						// refills the fields.
 						if (nRet == 0) {
 							rgroup2.check(R.id.radioMale1);
@@ -777,97 +777,97 @@ public class ProParamActivity extends BaseActivity {
 						showzhushi();
 
 						// （1级）电网电压下限
-						nRet = (int) (rbuf[39 - 20] & 0xff);
+						nRet = rbuf[39 - 20] & 0xff;
 						// Each value is a big-endian 16-bit word: high * 256 + low. Voltages are
 						// in 0.1 V; times and frequencies are in 0.01 units. For example, bytes
 						// 0x07 0xF2 give 2034, shown as 203.4, and 5020 shows as 50.2 Hz.
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[40 - 20] & 0xff);
+								+ (rbuf[40 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_QY1J)).setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （1级）电网电压下限时间
-						nRet = (int) (rbuf[41 - 20] & 0xff);
+						nRet = rbuf[41 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[42 - 20] & 0xff);
+								+ (rbuf[42 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QY1JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网电压下限
 
-						nRet = (int) (rbuf[43 - 20] & 0xff);
+						nRet = rbuf[43 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[44 - 20] & 0xff);
+								+ (rbuf[44 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_QY2J)).setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （2级）电网电压下限时间
-						nRet = (int) (rbuf[45 - 20] & 0xff);
+						nRet = rbuf[45 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[46 - 20] & 0xff);
+								+ (rbuf[46 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QY2JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （1级）电网电压上限
-						nRet = (int) (rbuf[47 - 20] & 0xff);
+						nRet = rbuf[47 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[48 - 20] & 0xff);
+								+ (rbuf[48 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_GY1J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （1级）电网电压上限时间
-						nRet = (int) (rbuf[49 - 20] & 0xff);
+						nRet = rbuf[49 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[50 - 20] & 0xff);
+								+ (rbuf[50 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GY1JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网电压上限
 
-						nRet = (int) (rbuf[51 - 20] & 0xff);
+						nRet = rbuf[51 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[52 - 20] & 0xff);
+								+ (rbuf[52 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_GY2J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网电压上限时间
 
-						nRet = (int) (rbuf[53 - 20] & 0xff);
+						nRet = rbuf[53 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[54 - 20] & 0xff);
+								+ (rbuf[54 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GY2JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （1级）电网频率下限
-						nRet = (int) (rbuf[55 - 20] & 0xff);
+						nRet = rbuf[55 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[56 - 20] & 0xff);
+								+ (rbuf[56 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QP1J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （1级）电网频率下限时间
 
-						nRet = (int) (rbuf[57 - 20] & 0xff);
+						nRet = rbuf[57 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[58 - 20] & 0xff);
+								+ (rbuf[58 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QP1JSJ))
 								.setText(sRet);
@@ -875,95 +875,95 @@ public class ProParamActivity extends BaseActivity {
 
 						// （2级）电网频率下限
 
-						nRet = (int) (rbuf[59 - 20] & 0xff);
+						nRet = rbuf[59 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[60 - 20] & 0xff);
+								+ (rbuf[60 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QP2J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网频率下限时间
 
-						nRet = (int) (rbuf[61 - 20] & 0xff);
+						nRet = rbuf[61 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[62 - 20] & 0xff);
+								+ (rbuf[62 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QP2JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// （1级）电网频率上限
-						nRet = (int) (rbuf[63 - 20] & 0xff);
+						nRet = rbuf[63 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[64 - 20] & 0xff);
+								+ (rbuf[64 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GP1J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （1级）电网频率上限时间
 
-						nRet = (int) (rbuf[65 - 20] & 0xff);
+						nRet = rbuf[65 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[66 - 20] & 0xff);
+								+ (rbuf[66 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GP1JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网频率上限
 
-						nRet = (int) (rbuf[67 - 20] & 0xff);
+						nRet = rbuf[67 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[68 - 20] & 0xff);
+								+ (rbuf[68 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GP2J)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// （2级）电网频率上限时间
 
-						nRet = (int) (rbuf[69 - 20] & 0xff);
+						nRet = rbuf[69 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[70 - 20] & 0xff);
+								+ (rbuf[70 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GP2JSJ))
 								.setText(sRet);
 						Log.v("222", "" + sRet);
 
 						// 过压恢复值
-						nRet = (int) (rbuf[71 - 20] & 0xff);
+						nRet = rbuf[71 - 20] & 0xff;
 						// Registers 30663 to 30666 hold the recovery values. Voltages again use *
 						// 0.1 and frequencies * 0.01.
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[72 - 20] & 0xff);
+								+ (rbuf[72 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_GYHF)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// 欠压恢复值
-						nRet = (int) (rbuf[73 - 20] & 0xff);
+						nRet = rbuf[73 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[74 - 20] & 0xff);
+								+ (rbuf[74 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.1));
 						((EditText) findViewById(R.id.etBH_QYHF)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// 过频恢复值
 
-						nRet = (int) (rbuf[75 - 20] & 0xff);
+						nRet = rbuf[75 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[76 - 20] & 0xff);
+								+ (rbuf[76 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_GPHF)).setText(sRet);
 						Log.v("222", "" + sRet);
 						// 欠频恢复值
 
-						nRet = (int) (rbuf[77 - 20] & 0xff);
+						nRet = rbuf[77 - 20] & 0xff;
 						nRet = nRet * 256;
 						nRet = nRet
-								+ (int) (rbuf[78 - 20] & 0xff);
+								+ (rbuf[78 - 20] & 0xff);
 						sRet = String.valueOf((float) (nRet * 0.01));
 						((EditText) findViewById(R.id.etBH_QPHF)).setText(sRet);
 						Log.v("222", "" + sRet);
@@ -982,7 +982,7 @@ public class ProParamActivity extends BaseActivity {
 							showdydj(wirtebuf[1]);// 显示低压或者高压
 							showzhushi();// 保护参数
 							if (wirtebuf[1] == 14) {
-								Log.v("中国", (int) wirtebuf[1] + "," + SDP);
+								Log.v("中国", wirtebuf[1] + "," + SDP);
 
 								((LinearLayout) findViewById(R.id.ly_DWGYKG))
 										.setVisibility(View.VISIBLE);
@@ -1090,7 +1090,7 @@ public class ProParamActivity extends BaseActivity {
 				wirtelen = 1;
 				wirteaddr = 30642;
 
-				new MyThread2().start();// 国家
+				new CountryWriteThread().start();// 国家
 			}
 		});
 
@@ -1100,7 +1100,7 @@ public class ProParamActivity extends BaseActivity {
 				pd = ProgressDialog.show(ProParamActivity.this,
 						getString(R.string.BH_TIT).toString(),
 						getString(R.string.loading));
-				new MyThread1().start();// 启动线程获取国家
+				new ReadThread().start();// 启动线程获取国家
 			}
 		});
 
@@ -1123,7 +1123,7 @@ public class ProParamActivity extends BaseActivity {
 				wirtelen = 1;
 				wirteaddr = 30643;
 
-				new MyThread2().start();
+				new CountryWriteThread().start();
 			}
 
 		});
@@ -1240,7 +1240,7 @@ public class ProParamActivity extends BaseActivity {
 				// k = 1 to 20, the recovery values included.
 				wirtelen = 21;
 				wirteaddr = 30646;
-				new MyThread3().start();// 开启线程
+				new ParamWriteThread().start();// 开启线程
 			}
 
 		});
@@ -1251,7 +1251,7 @@ public class ProParamActivity extends BaseActivity {
 				getString(R.string.loading), true, true);
 		// Started last, after mHandler and every listener exist, because the reply is posted to
 		// mHandler.
-		new MyThread1().start();// 启动线程获取国家
+		new ReadThread().start();// 启动线程获取国家
 	}
 
 	private void showdaginfo(String sMsg) {
@@ -1271,10 +1271,10 @@ public class ProParamActivity extends BaseActivity {
 	}
 
 	// 将编辑框里的值转换成字节数组
-	private void setvalue(String s, int k, int j) {
+	private void setvalue(String s, int k, int scale) {
 
-		// Big-endian split after scaling. "230" with j = 10 gives 2300, stored as bytes 8 (2300 /
-		// 256) and 252 (2300 % 256). The cast truncates, so 0.155 with j = 100 becomes 15. An
+		// Big-endian split after scaling. "230" with scale = 10 gives 2300, stored as bytes 8 (2300 /
+		// 256) and 252 (2300 % 256). The cast truncates, so 0.155 with scale = 100 becomes 15. An
 		// empty field writes 0. Text that is not a number makes Float.valueOf throw
 		// NumberFormatException; the click handler then shows the input error, and wirtebuf is
 		// partly filled but no thread is started.
@@ -1282,9 +1282,9 @@ public class ProParamActivity extends BaseActivity {
 			float fV = Float.valueOf(s);
 			float V = 0;
 			Log.v("tag", fV + "+" + s);
-			V = fV * j;
-			wirtebuf[k * 2] = (byte) (int) (V / 256);
-			wirtebuf[k * 2 + 1] = (byte) (int) (V % 256);
+			V = fV * scale;
+			wirtebuf[k * 2] = (byte) (V / 256);
+			wirtebuf[k * 2 + 1] = (byte) (V % 256);
 
 		} else {
 			wirtebuf[k * 2] = (byte) (0 & 0xFF);
@@ -1293,7 +1293,7 @@ public class ProParamActivity extends BaseActivity {
 
 	}
 
-	private RadioGroup.OnCheckedChangeListener listen = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener listenBH = new RadioGroup.OnCheckedChangeListener() {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 			// Reads the group from rgroup2 rather than checkedId. -1 (none checked) is treated
@@ -1322,13 +1322,13 @@ public class ProParamActivity extends BaseActivity {
 	};
 
 	// 显示高低压设置
-	private RadioGroup.OnCheckedChangeListener listen1 = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener listenDY = new RadioGroup.OnCheckedChangeListener() {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 			// gdsy is updated before showzhushi, because the defaults for codes 18, 60 and 61
 			// depend on it.
-			int id1 = rgroup1.getCheckedRadioButtonId();
-			switch (id1) {
+			int id = rgroup1.getCheckedRadioButtonId();
+			switch (id) {
 
 			case R.id.radiody:
 				gdsy = 1;
@@ -1420,7 +1420,7 @@ public class ProParamActivity extends BaseActivity {
 		}
 	}
 
-	public class MyThread3 extends Thread {
+	public class ParamWriteThread extends Thread {
 		// The frame as the action left it when it made this thread; the result message carries
 		// it to the handler.
 		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
@@ -1465,7 +1465,7 @@ public class ProParamActivity extends BaseActivity {
 		}
 	}
 
-	public class MyThread2 extends Thread {
+	public class CountryWriteThread extends Thread {
 		// The frame as the action left it when it made this thread; the result message carries
 		// it to the handler.
 		private final int wirteaddr = ProParamActivity.this.wirteaddr, wirtelen = ProParamActivity.this.wirtelen;
@@ -1508,10 +1508,10 @@ public class ProParamActivity extends BaseActivity {
 	/**
 	 * 保护参数
 	 */
-	public class MyThread1 extends Thread {
+	public class ReadThread extends Thread {
 		public void run() {
 
-			boolean bColse = false;
+			boolean bReadOk = false;
 			try {
 				SDP = LoginActivity.AcquireVersions();
 
@@ -1519,14 +1519,14 @@ public class ProParamActivity extends BaseActivity {
 				// attempt succeeds.
 				rbuf = Bgservice.readdata(3, 30642, 25);
 				if (rbuf != null) {
-					bColse = true;
+					bReadOk = true;
 					Message m = new Message();
 					m.what = 0;
 					mHandler.sendMessage(m);
 				} else {
 					rbuf = Bgservice.readdata(3, 30642, 25);
 					if (rbuf != null) {
-						bColse = true;
+						bReadOk = true;
 						Message m = new Message();
 						m.what = 0;
 						mHandler.sendMessage(m);
@@ -1539,11 +1539,11 @@ public class ProParamActivity extends BaseActivity {
 
 			// 88 is sent on every path (success, null reply or exception), so the progress dialog
 			// always closes. 120 follows only when no read gave data.
-			Message m1 = new Message();
-			m1.what = 88;
-			mHandler.sendMessage(m1);
+			Message mClose = new Message();
+			mClose.what = 88;
+			mHandler.sendMessage(mClose);
 
-			if (!bColse) {
+			if (!bReadOk) {
 				Message m = new Message();
 				m.what = 120;
 				mHandler.sendMessage(m);
@@ -1556,7 +1556,7 @@ public class ProParamActivity extends BaseActivity {
 
 			// Read without & 0xff. Every code tested here is below 128, so the sign does not
 			// matter.
-			country = (int) rbuf[10];
+			country = rbuf[10];
 			Log.v("tagtag",  ""+country);
 
 			// The same code set, 6 and 99 to 105, decides the 10-minute rows in case 77 of the
@@ -1571,21 +1571,21 @@ public class ProParamActivity extends BaseActivity {
 				// register value at rbuf[9] and rbuf[10].
 				rbuf = Bgservice.readdata(3, 5135, 1);
 				if (rbuf != null) {
-					Message m2 = new Message();
-					m2.what = 101;
-					mHandler.sendMessage(m2);
+					Message m10minGY = new Message();
+					m10minGY.what = 101;
+					mHandler.sendMessage(m10minGY);
 				}
 				rbuf = Bgservice.readdata(3, 5127, 1);
 				if (rbuf != null) {
 					// 0.1 units, as on the write side: 2535 shows as 253.5. The text goes to case
 					// 102 through st10minDW.
-					float st2 = (rbuf[9] & 0xff) * 256 + (rbuf[10] & 0xff);
-					st2 = (float) (st2 * 0.1);
-					st10minDW = String.valueOf(st2);
-					System.err.println(st2 + "," + st10minDW);
-					Message m3 = new Message();
-					m3.what = 102;
-					mHandler.sendMessage(m3);
+					float f10minDW = (rbuf[9] & 0xff) * 256 + (rbuf[10] & 0xff);
+					f10minDW = (float) (f10minDW * 0.1);
+					st10minDW = String.valueOf(f10minDW);
+					System.err.println(f10minDW + "," + st10minDW);
+					Message m10minDW = new Message();
+					m10minDW.what = 102;
+					mHandler.sendMessage(m10minDW);
 				}
 			}
 
@@ -1597,9 +1597,9 @@ public class ProParamActivity extends BaseActivity {
 				rbuf = Bgservice.readdata(3, 31409, 1);
 				if (rbuf != null) {
 					System.out.println("电压" + rbuf);
-					Message m2 = new Message();
-					m2.what = 103;
-					mHandler.sendMessage(m2);
+					Message mDWGYKG = new Message();
+					mDWGYKG.what = 103;
+					mHandler.sendMessage(mDWGYKG);
 				}
 			}
 

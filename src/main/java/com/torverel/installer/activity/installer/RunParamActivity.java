@@ -94,7 +94,7 @@ public class RunParamActivity extends Activity{
 	private Button bwgtj = null;
 	private Button bwgbl = null;
 	/**
-	 * Shared between the dialogs. 1 or 2 picks the command byte in showselectshutorstart1. 65535
+	 * Shared between the dialogs. 1 or 2 picks the command byte in showselectshutorstart. 65535
 	 * makes showselectdlg write the reactive mode. Any other value is the power limit ×10, which
 	 * is at most 1100 and so never reaches 65535.
 	 */
@@ -145,16 +145,14 @@ public class RunParamActivity extends Activity{
 					wirtebuf[1] = (byte) 0xA2;
 					wirtelen = 1;
 					wirteaddr = 30240;
-					WriteThread a = new WriteThread();
-					a.start();
+					new WriteThread().start();
 					break;
 				case R.id.radio4990:
 					wirtebuf[0] = 0;
 					wirtebuf[1] = (byte) 0xA1;
 					wirtelen = 1;
 					wirteaddr = 30240;
-					WriteThread b = new WriteThread();
-					b.start();
+					new WriteThread().start();
 					break;
 				default:
 					break;
@@ -176,16 +174,14 @@ public class RunParamActivity extends Activity{
 				wirtebuf[1] = 0;
 				wirtelen = 1;
 				wirteaddr = 5104;
-				WriteThread a = new WriteThread();
-				a.start();
+				new WriteThread().start();
 				break;
 			case R.id.radio1:
 				wirtebuf[0] = 0;
 				wirtebuf[1] = 1;
 				wirtelen = 1;
 				wirteaddr = 5104;
-				WriteThread b = new WriteThread();
-				b.start();
+				new WriteThread().start();
 				break;
 			default:
 				break;
@@ -262,7 +258,7 @@ public class RunParamActivity extends Activity{
 				Log.v("tag111", "" + Bgservice.writedata(wirteaddr, wirtelen, wirtebuf));
 
 				if (Bgservice.writedata(wirteaddr, wirtelen, wirtebuf)) {
-					// The outcome goes in arg1 here (1 success, 2 failure). MyThread2 uses arg2
+					// The outcome goes in arg1 here (1 success, 2 failure). WriteOnlyThread uses arg2
 					// instead.
 					Message msg = new Message();
 					msg.what = HandleMsg.SET_RESULT;
@@ -386,7 +382,7 @@ public class RunParamActivity extends Activity{
 						if ((rbuf = Bgservice.readdata(0x03, 5132, 1)) != null) {							
 														
 							// Hundredths: bytes 0x00, 0x96 give 150, shown as 1.5.
-							float gzhqxl = (float) ((float)((int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10])) * 0.01);
+							float gzhqxl = (float) (((0xff&rbuf[9])*256 + (0xff&rbuf[10])) * 0.01);
 							GZHQXL =  String.valueOf(gzhqxl);
 							
 							msg = new Message();
@@ -396,8 +392,8 @@ public class RunParamActivity extends Activity{
 						
 						if ((rbuf = Bgservice.readdata(0x03, 5133, 1)) != null) {							
 														
-							float GPJE = (float) ((float)((int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10])) * 0.01);
-							GPJEQ0 =  String.valueOf(GPJE);
+							float gpje0 = (float) (((0xff&rbuf[9])*256 + (0xff&rbuf[10])) * 0.01);
+							GPJEQ0 =  String.valueOf(gpje0);
 							
 							msg = new Message();
 							msg.what = 104;								
@@ -468,7 +464,7 @@ public class RunParamActivity extends Activity{
 				if(country==12||country==8||country==6||country==100||country==101||country==102||country==103||country==104||country==105){
 					if ((rbuf = Bgservice.readdata(0x03, 5134, 1)) != null) {
 						// Hundredths: 5025 shows as 50.25.
-						float gpje = (float) ((float)((int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10])) * 0.01);
+						float gpje = (float) (((0xff&rbuf[9])*256 + (0xff&rbuf[10])) * 0.01);
 						GPJE = String.valueOf(gpje);
 						System.err.println(gpje+","+GPJE);
 
@@ -496,7 +492,7 @@ public class RunParamActivity extends Activity{
 							Log.v("接受", APPUtil.toHex(rbuf));
 							// Hundredths, then rounded half up to one decimal: 5025 gives 50.25
 							// and shows as 50.3.
-							double dGPJEX =(int)(0xff&rbuf[9])*256 + (int)(0xff&rbuf[10]);
+							double dGPJEX =(0xff&rbuf[9])*256 + (0xff&rbuf[10]);
 							dGPJEX = dGPJEX * 0.01;
 							GPJEX = String.valueOf(totalMoney(dGPJEX));							
 							System.err.println(dGPJEX+","+GPJEX);
@@ -823,8 +819,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 5009;
-						WriteThread w=new  WriteThread();
-						w.start();
+						new WriteThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -851,8 +846,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 5008;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -875,8 +869,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 31167;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -885,7 +878,7 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					inputvar = 2;
-					showselectshutorstart1(getString(R.string.btnTextOK).toString() + getString(R.string.RUN_KJ).toString() + "?");
+					showselectshutorstart(getString(R.string.btnTextOK).toString() + getString(R.string.RUN_KJ).toString() + "?");
 					
 				}
 			});	
@@ -896,7 +889,7 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					inputvar = 1;
-					showselectshutorstart1(getString(R.string.btnTextOK).toString() + getString(R.string.RUN_KJ).toString() + "?");
+					showselectshutorstart(getString(R.string.btnTextOK).toString() + getString(R.string.RUN_KJ).toString() + "?");
 				}
 			});	
 			etFDLBC =  (EditText) findViewById(R.id.etFDLBC);
@@ -932,8 +925,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 30036;
-						MyThread2 b = new MyThread2();
-						b.start();
+						new WriteOnlyThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -961,8 +953,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 30034;
-						MyThread2 b = new MyThread2();
-						b.start();
+						new WriteOnlyThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -992,8 +983,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 5136;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});	
@@ -1024,8 +1014,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 5132;
-						WriteThread b = new WriteThread();
-						b.start();
+						new WriteThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1059,8 +1048,7 @@ public class RunParamActivity extends Activity{
 
 						wirtelen = 1;
 						wirteaddr = 5133;
-						WriteThread b = new WriteThread();
-						b.start();
+						new WriteThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1087,8 +1075,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 31275;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -1116,8 +1103,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 31366;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -1146,8 +1132,7 @@ public class RunParamActivity extends Activity{
 					}
 					wirtelen = 4;
 					wirteaddr = 31362;
-					MyThread2 a = new MyThread2();
-					a.start();									
+					new WriteOnlyThread().start();
 				}
 				
 			});
@@ -1174,8 +1159,7 @@ public class RunParamActivity extends Activity{
 						
 						wirtelen = 1;
 						wirteaddr = 31169;
-                        WriteThread w=new  WriteThread();
-                        w.start();
+                        new WriteThread().start();
 						
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1208,8 +1192,7 @@ public class RunParamActivity extends Activity{
 							
 							wirtelen = 1;
 							wirteaddr = 5134;
-	                        WriteThread w=new  WriteThread();
-	                        w.start();
+	                        new WriteThread().start();
 
 						}else {
 							showdaginfo(getString(R.string.GPJEFW).toString());
@@ -1602,8 +1585,7 @@ public class RunParamActivity extends Activity{
 					
 					// Only modes 0xA3 and 0xA4 prepare a frame; the others have nothing to write.
 					if (((wgtj & 0xff) == 163) || ((wgtj & 0xff) == 164)) {
-						MyThread2 a = new MyThread2();
-						a.start();
+						new WriteOnlyThread().start();
 					}
 					
 				}
@@ -1649,8 +1631,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 31271;
 
-						MyThread2 c = new MyThread2();
-						c.start();
+						new WriteOnlyThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -1667,7 +1648,7 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					inputvar = 2;
-					showselectshutorstart(getString(R.string.Factory_Reset).toString() + "?");
+					showselectreset(getString(R.string.Factory_Reset).toString() + "?");
 				}
 			});
 			
@@ -1701,8 +1682,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 6;
 					wirteaddr = 4999;
 					
-					MyThread2 a = new MyThread2();
-					a.start();
+					new WriteOnlyThread().start();
 				}
 			});
 			
@@ -1735,8 +1715,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 6;
 					wirteaddr = 4999;
 					
-					MyThread2 a = new MyThread2();
-					a.start();
+					new WriteOnlyThread().start();
 				}
 			});
 			
@@ -1798,22 +1777,19 @@ public class RunParamActivity extends Activity{
 					String sRet = etGZHFSJ.getText().toString();
 					
 					if (sRet.length() != 0) {						
-						// Local int that shadows the shared inputvar, so the dialog state is
-						// untouched.
-						int inputvar = Integer.parseInt(sRet);
+						int nGZHFSJ = Integer.parseInt(sRet);
 						// 0..900 fits in one register, high byte first: 900 gives 0x03, 0x84.
-						if (inputvar > 900 || inputvar < 0 ) 
+						if (nGZHFSJ > 900 || nGZHFSJ < 0 ) 
 						{
 							showdaginfo(getString(R.string.RUN_GZHFSJ).toString()); 
 						} 
 						else{
-								wirtebuf[0] = (byte) (inputvar / 256);
-								wirtebuf[1] = (byte) (inputvar % 256);
+								wirtebuf[0] = (byte) (nGZHFSJ / 256);
+								wirtebuf[1] = (byte) (nGZHFSJ % 256);
 								wirtelen = 1;
 								wirteaddr = 30645;
 								
-								WriteThread a = new WriteThread();
-								a.start();
+								new WriteThread().start();
 						}
 
 					} else {
@@ -1832,20 +1808,19 @@ public class RunParamActivity extends Activity{
 					String sRet = etDJSJ.getText().toString();
 					
 					if (sRet.length() != 0) {						
-						int inputvar = Integer.parseInt(sRet);
+						int nDJSJ = Integer.parseInt(sRet);
 						// Only 10..255 is sent; outside that range only the message is shown.
-						if (inputvar > 255 || inputvar < 10 ) 
+						if (nDJSJ > 255 || nDJSJ < 10 ) 
 						{
 							showdaginfo(getString(R.string.RUN_DJHFSJ).toString()); 
 						} 
 						else{
-								wirtebuf[0] = (byte) (inputvar / 256);
-								wirtebuf[1] = (byte) (inputvar % 256);
+								wirtebuf[0] = (byte) (nDJSJ / 256);
+								wirtebuf[1] = (byte) (nDJSJ % 256);
 								wirtelen = 1;
 								wirteaddr = 30644;
 								
-								WriteThread a = new WriteThread();
-								a.start();
+								new WriteThread().start();
 						}
 
 					} else {
@@ -1875,8 +1850,7 @@ public class RunParamActivity extends Activity{
 					
 					wirtelen = 1;
 					wirteaddr = 30442;
-					WriteThread a = new WriteThread();
-					a.start();					
+					new WriteThread().start();
 					
 				}
 			});
@@ -1899,9 +1873,7 @@ public class RunParamActivity extends Activity{
 					 
 					wirtelen = 1;
 					wirteaddr = 5137;
-					WriteThread a = new WriteThread();
-					
-					a.start();
+					new WriteThread().start();
 					
 				}
 			});
@@ -1919,23 +1891,23 @@ public class RunParamActivity extends Activity{
 
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long idd) {
+						int position, long idd) {
 					// Only sets wgtj; nothing is written until bwgtj's dialog is confirmed.
 					// Positions above 4 leave wgtj unchanged. The message 2 block selects
 					// positions through here with the mode it just read.
-					if (arg2 == 0) {
+					if (position == 0) {
 						wgtj = 0x55;
 					}
-					if (arg2 == 1) {
+					if (position == 1) {
 						wgtj = (byte) 0xA1;
 					}
-					if (arg2 == 2) {
+					if (position == 2) {
 						wgtj = (byte) 0xA2;
 					}
-					if (arg2 == 3) {
+					if (position == 3) {
 						wgtj = (byte) 0xA3;
 					}
-					if (arg2 == 4) {
+					if (position == 4) {
 						wgtj = (byte) 0xA4;
 					}
 				}
@@ -1960,25 +1932,23 @@ public class RunParamActivity extends Activity{
 			
 			bglys.setOnClickListener(new Button.OnClickListener() {
 				String sRet;
-				// Local float that shadows the activity's inputvar, so this button leaves the
-				// dialog state alone.
-				float inputvar;
+				float fGLYS;
 
 				@Override
 				public void onClick(View v) {
-					EditText edtiRUN_GLYS = (EditText) findViewById(R.id.etRUN_S_GLYS);
-					sRet = edtiRUN_GLYS.getText().toString();
+					EditText etRUN_S_GLYS = (EditText) findViewById(R.id.etRUN_S_GLYS);
+					sRet = etRUN_S_GLYS.getText().toString();
 					if (sRet.length() != 0) {
 						try {
-							inputvar = Float.valueOf(sRet);
+							fGLYS = Float.valueOf(sRet);
 						} catch (NumberFormatException e) {
 							showdaginfo(getString(R.string.INPUT_ERROR).toString());
 							return;
 						}
-						if (inputvar < 0) {
+						if (fGLYS < 0) {
 							// Accepted ranges are -1 to -0.7999 and 0.7999 to 1. Anything in
 							// between, including 0, only shows the range message.
-							if (inputvar > -0.7999||inputvar < -1)
+							if (fGLYS > -0.7999||fGLYS < -1)
 							{
 								showdaginfo(getString(R.string.RUN_GLYS)
 										.toString());
@@ -1987,18 +1957,18 @@ public class RunParamActivity extends Activity{
 								// Negative factors go out as the 16-bit two's complement of value
 								// ×1000. For example, -0.9 gives -900 + 65536 = 64636, bytes 0xFC,
 								// 0x7C.
-								float fRet = inputvar * 1000 + 65536;
+								float fRet = fGLYS * 1000 + 65536;
 								wirtebuf[0] = (byte) (fRet / 256);
 								wirtebuf[1] = (byte) (fRet % 256);
 							}
 						} else {
-							if (inputvar > 1 || inputvar < 0.7999)
+							if (fGLYS > 1 || fGLYS < 0.7999)
 							{
 								showdaginfo(getString(R.string.RUN_GLYS)
 										.toString());
 								return;
 							} else {
-								float fRet = inputvar * 1000;
+								float fRet = fGLYS * 1000;
 
 								wirtebuf[0] = (byte) (fRet / 256);
 								wirtebuf[1] = (byte) (fRet % 256);
@@ -2008,8 +1978,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 31270;
 
-						WriteThread b = new WriteThread();
-						b.start();
+						new WriteThread().start();
 
 					} else {
 						showdaginfo(getString(R.string.INPUT_ERROR).toString());
@@ -2030,8 +1999,7 @@ public class RunParamActivity extends Activity{
 									R.string.RUN_TIT).toString(),
 									getString(R.string.loading), true, true);
 					start = true;
-					ReadThread r = new ReadThread();
-					r.start();
+					new ReadThread().start();
 				}
 			});
 
@@ -2131,9 +2099,9 @@ public class RunParamActivity extends Activity{
 						etGPJE0.setText(GPJEQ0);											
 					}
 					if (msg.what == 105) {
-                        int nRetLLL = (rbuf[10]&0xff) ;
-                       Log.v("nRetLLL", ""+nRetLLL);
-                        if (nRetLLL == 0xAA)
+                        int nRetDRM = (rbuf[10]&0xff) ;
+                       Log.v("nRetLLL", ""+nRetDRM);
+                        if (nRetDRM == 0xAA)
                         {
                                sbDRM.setCheck(false);
                                tvDRM.setText(getString(R.string.YX_GB));
@@ -2836,8 +2804,8 @@ public class RunParamActivity extends Activity{
                         } 
 					}
 
-					// SET_RESULT is 77, the same code MyThread2 posts. Every write result
-					// therefore reaches both this block and the 77 block below.
+					// SET_RESULT (77) is also the code WriteOnlyThread posts. Every write result
+					// therefore reaches both this block and the second SET_RESULT block below.
 					if (msg.what == HandleMsg.SET_RESULT) {
 						if (msg.arg1 == 1) {
 							// After a reactive-mode write, wirtebuf[3] holds the new mode, so the
@@ -2879,7 +2847,7 @@ public class RunParamActivity extends Activity{
 						
 						// 5009 is stored in tenths, so 125 shows as 12.5.
 						nRet = rbuf[10] & 0xff;
-						nRet = nRet + ((int) rbuf[9] & 0xff)* 256;
+						nRet = nRet + (rbuf[9] & 0xff)* 256;
                        
 						sRet = String.valueOf( nRet*0.1); 
                         
@@ -2914,7 +2882,7 @@ public class RunParamActivity extends Activity{
 
 						// Shown as the full 16-bit value of 30034.
 						nRet = rbuf[10] & 0xff;
-                        nRet = nRet +((int) rbuf[9] & 0xff)* 256;
+                        nRet = nRet +(rbuf[9] & 0xff)* 256;
                         
                          sRet = String.valueOf(nRet); 
                         
@@ -2924,10 +2892,10 @@ public class RunParamActivity extends Activity{
 					// Two registers from 30644. 30644 (bytes 9, 10) fills etDJSJ and 30645 (bytes
 					// 11, 12) fills etGZHFSJ, the registers the two buttons write.
 					if (msg.what == HandleMsg.DJHF) {
-						 sRet = String.valueOf((rbuf[10] & 0xff)+((int) rbuf[9] & 0xff)* 256); 
+						 sRet = String.valueOf((rbuf[10] & 0xff)+(rbuf[9] & 0xff)* 256); 
                         
 						etDJSJ.setText(sRet);
-						 sRet = String.valueOf((rbuf[12] & 0xff)+((int) rbuf[11] & 0xff)* 256); 
+						 sRet = String.valueOf((rbuf[12] & 0xff)+(rbuf[11] & 0xff)* 256); 
 	                        
 						etGZHFSJ.setText(sRet);
 						
@@ -2935,13 +2903,13 @@ public class RunParamActivity extends Activity{
 					if (msg.what == HandleMsg.XGLZ) {
 						// Third register of the 31166 read, which is 31168, scaled ×0.1. For
 						// example, 755 shows as 75.5.
-						sRet = String.valueOf((float) (((rbuf[14] & 0xff)+((int) rbuf[13] & 0xff)* 256)*0.1)); 
+						sRet = String.valueOf((float) (((rbuf[14] & 0xff)+(rbuf[13] & 0xff)* 256)*0.1)); 
                         
 						etXGLZ.setText(sRet);						
 					}
 
-					if (msg.what == 77) {
-						// Only a successful MyThread2 write to 30034 (arg2 == 1) updates the
+					if (msg.what == HandleMsg.SET_RESULT) {
+						// Only a successful WriteOnlyThread write to 30034 (arg2 == 1) updates the
 						// stored address. The new address is the single byte that was sent.
 						if(wirteaddr == 30034){
 							if (msg.arg2 == 1) {
@@ -3082,21 +3050,20 @@ public class RunParamActivity extends Activity{
 					getString(R.string.loading), true, true);
 			start = true;				
 			
-			ReadThread a = new ReadThread();
-			a.start();
+			new ReadThread().start();
 
 		}
 	
 	// puts the scaled value as a 16-bit register at index i of the write buffer
-	private void setvalue(String srev, int i, int iv){
+	private void setvalue(String sValue, int i, int scale){
 		// Register i always uses bytes 2i and 2i+1, so callers fill registers 0..n-1 and then set
 		// wirtelen to n. An empty field writes 0x0000.
-		if (srev.length() != 0) {
+		if (sValue.length() != 0) {
 			float fRet;
-			// Scaling example: "230.5" with iv 10 gives 2305, stored as 0x09 then 0x01. The byte
+			// Scaling example: "230.5" with scale 10 gives 2305, stored as 0x09 then 0x01. The byte
 			// casts truncate any fraction left after scaling. A non-numeric entry makes
 			// Float.valueOf throw NumberFormatException, which the click handlers catch.
-			fRet = Float.valueOf(srev)* iv;
+			fRet = Float.valueOf(sValue)* scale;
 			wirtebuf[i*2] = (byte)(fRet/256);
 			wirtebuf[i*2+1] = (byte)(fRet%256);
 		}else{
@@ -3285,14 +3252,14 @@ public class RunParamActivity extends Activity{
 	 * change nothing.
 	 */
 	private void showorhideWG(byte gljbwtj) {
-		int ntmp = gljbwtj & 0xff;
+		int nMode = gljbwtj & 0xff;
 		
-		if (ntmp == 0x55) {
-			LinearLayout li66 = (LinearLayout) findViewById(R.id.llGLYS);
-			li66.setVisibility(View.GONE);
+		if (nMode == 0x55) {
+			LinearLayout liGLYS = (LinearLayout) findViewById(R.id.llGLYS);
+			liGLYS.setVisibility(View.GONE);
 			
-			LinearLayout li66x = (LinearLayout) findViewById(R.id.listLinearLayout66);
-			li66x.setVisibility(View.GONE);
+			LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
+			li66.setVisibility(View.GONE);
 
 			LinearLayout li100 = (LinearLayout) findViewById(R.id.listLinearLayout100);
 			li100.setVisibility(View.GONE);
@@ -3307,14 +3274,14 @@ public class RunParamActivity extends Activity{
 			li104.setVisibility(View.GONE);
 			
 		}
-		if(ntmp ==  0xA1)
+		if(nMode ==  0xA1)
 		{
 			try{
-				 LinearLayout li66 = (LinearLayout) findViewById(R.id.llGLYS);
-					li66.setVisibility(View.VISIBLE);
+				 LinearLayout liGLYS = (LinearLayout) findViewById(R.id.llGLYS);
+					liGLYS.setVisibility(View.VISIBLE);
 					
-					LinearLayout li66x = (LinearLayout) findViewById(R.id.listLinearLayout66);
-					li66x.setVisibility(View.GONE);
+					LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
+					li66.setVisibility(View.GONE);
 
 					LinearLayout li100 = (LinearLayout) findViewById(R.id.listLinearLayout100);
 					li100.setVisibility(View.GONE);
@@ -3333,14 +3300,14 @@ public class RunParamActivity extends Activity{
 			
 			 
 		}
-		if(ntmp ==  0xA2)
+		if(nMode ==  0xA2)
 		{
 			LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
 			li66.setVisibility(View.INVISIBLE);
 			li66.setVisibility(View.VISIBLE);
 
-			LinearLayout li1 = (LinearLayout)findViewById(R.id.llGLYS);
-			li1.setVisibility(View.GONE);
+			LinearLayout liGLYS = (LinearLayout)findViewById(R.id.llGLYS);
+			liGLYS.setVisibility(View.GONE);
 			
 			LinearLayout li100 = (LinearLayout) findViewById(R.id.listLinearLayout100);
 			li100.setVisibility(View.GONE);
@@ -3355,7 +3322,7 @@ public class RunParamActivity extends Activity{
 			li104.setVisibility(View.GONE);
 		}
 		
-		if(ntmp ==  0xA3)
+		if(nMode ==  0xA3)
 		{
 			LinearLayout li101 = (LinearLayout) findViewById(R.id.listLinearLayout101);
 			li101.setVisibility(View.INVISIBLE);
@@ -3371,8 +3338,8 @@ public class RunParamActivity extends Activity{
 				li98.setVisibility(View.GONE);
 			}
 			
-			LinearLayout li1 = (LinearLayout)findViewById(R.id.llGLYS);
-			li1.setVisibility(View.GONE);
+			LinearLayout liGLYS = (LinearLayout)findViewById(R.id.llGLYS);
+			liGLYS.setVisibility(View.GONE);
 			
 			LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
 			li66.setVisibility(View.GONE);
@@ -3386,7 +3353,7 @@ public class RunParamActivity extends Activity{
 			
 		}
 	
-		if(ntmp ==  0xA4){
+		if(nMode ==  0xA4){
 			
 			
 				if ( mymain.nDevTypex==2) {
@@ -3410,8 +3377,8 @@ public class RunParamActivity extends Activity{
 				li102.setVisibility(View.GONE);
 			}
 			
-			LinearLayout li1 = (LinearLayout)findViewById(R.id.llGLYS);
-			li1.setVisibility(View.GONE);
+			LinearLayout liGLYS = (LinearLayout)findViewById(R.id.llGLYS);
+			liGLYS.setVisibility(View.GONE);
 			
 			LinearLayout li66 = (LinearLayout) findViewById(R.id.listLinearLayout66);
 			li66.setVisibility(View.GONE);
@@ -3482,8 +3449,7 @@ public class RunParamActivity extends Activity{
 							wirteaddr = 31268;
 						}
 
-						WriteThread a = new WriteThread();
-						a.start();
+						new WriteThread().start();
 
 					}
 				});
@@ -3514,8 +3480,7 @@ public class RunParamActivity extends Activity{
 							wirteaddr = 31268;
 						}
 						
-						WriteThread a = new WriteThread();
-						a.start();
+						new WriteThread().start();
 
 					}
 				});
@@ -3525,7 +3490,7 @@ public class RunParamActivity extends Activity{
 
 	
 	
-		private void showselectshutorstart(String infotext) {
+		private void showselectreset(String infotext) {
 
 			AlertDialog.Builder dlg2;
 			dlg2 = new AlertDialog.Builder(RunParamActivity.this);
@@ -3545,8 +3510,7 @@ public class RunParamActivity extends Activity{
 					wirtelen = 1;
 					wirteaddr = 30042;
 
-					MyThread2 myt2 = new MyThread2();
-					myt2.start();
+					new WriteOnlyThread().start();
 
 				}
 			});
@@ -3560,7 +3524,7 @@ public class RunParamActivity extends Activity{
 
 			dlg2.create().show();
 		}	
-		private void showselectshutorstart1(String infotext) {
+		private void showselectshutorstart(String infotext) {
 
 			AlertDialog.Builder dlg2;
 			dlg2 = new AlertDialog.Builder(RunParamActivity.this);
@@ -3571,7 +3535,6 @@ public class RunParamActivity extends Activity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
-					MyThread2 myt3;
 
 					// inputvar 1 (butGJ) sends 0xCE and 2 (butKJ) sends 0xCF, both to 5005.
 					if (inputvar == 1) {
@@ -3582,8 +3545,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 5005;
 
-						myt3 = new MyThread2();
-						myt3.start();
+						new WriteOnlyThread().start();
 					}else {
 						wirtebuf[0] = 0;
 						wirtebuf[1] = (byte) 0xCF;
@@ -3591,8 +3553,7 @@ public class RunParamActivity extends Activity{
 						wirtelen = 1;
 						wirteaddr = 5005;
 
-						myt3 = new MyThread2();
-						myt3.start();
+						new WriteOnlyThread().start();
 					}
 
 				}
@@ -3613,7 +3574,7 @@ public class RunParamActivity extends Activity{
 	 * Writes the prepared registers without reading back. It reports through message 77 with the
 	 * outcome in arg2 (1 success, 2 failure).
 	 */
-	public class MyThread2 extends Thread {
+	public class WriteOnlyThread extends Thread {
 		// The frame as the action left it when it made this thread; the result message carries
 		// it to the handler.
 		private final int wirteaddr = RunParamActivity.this.wirteaddr, wirtelen = RunParamActivity.this.wirtelen;
@@ -3625,7 +3586,7 @@ public class RunParamActivity extends Activity{
 						
 				if (Bgservice.writedata(wirteaddr, wirtelen, wirtebuf)) {
 					Message msg = new Message();
-					msg.what = 77;
+					msg.what = HandleMsg.SET_RESULT;
 					msg.arg2 = 1;
 					msg.obj = getString(R.string.SET_SUCC).toString();
 					msg.getData().putInt("wirteaddr", wirteaddr);
@@ -3633,7 +3594,7 @@ public class RunParamActivity extends Activity{
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = 77;
+					msg.what = HandleMsg.SET_RESULT;
 					msg.arg2 = 2;
 					msg.obj = getString(R.string.SET_ERROR).toString();
 					msg.getData().putInt("wirteaddr", wirteaddr);
