@@ -609,10 +609,10 @@ public class DataService {
 		return resultStr;
 	}
 
-	public FaultInfo getFaultInfo(int faultId, int lang) throws Exception {
+	public FaultInfo getFaultInfo(int plantId, int deviceId) throws Exception {
 		FaultInfo mInfo = null;
 		HttpClient client = new HttpClient();
-		String url = URLString.getFaultUrl(faultId, lang);
+		String url = URLString.getFaultUrl(plantId, deviceId);
 		String res = client.connect(url);
 		if (res != null) {
 			JSONObject jsonObject = new JSONObject(res);
