@@ -52,30 +52,30 @@ public class DataService {
 
 	// 新的用户注册接口调用
 	public UserPlant Register(String username, String password, String email,
-			String phone, String lan, String country) throws Exception {
+			String sn, String snpwd, String areaYYYYMMddhhmm) throws Exception {
 		HttpClient http = new HttpClient();
 		String responseStr2 = http.connect(URLString.accountRegisterURL(
 				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"),
-				URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(phone, "UTF-8"),
-				URLEncoder.encode(lan, "UTF-8"), country));
+				URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(sn, "UTF-8"),
+				URLEncoder.encode(snpwd, "UTF-8"), areaYYYYMMddhhmm));
 		String responseStr3 = "[" + responseStr2 + "]";
 		return parserLoginResponse(responseStr3);
 	}
 
 	// 注册用户解析调用
 	public String register(String username, String password, String email,
-			String phone, String lan, String country) throws Exception {
+			String sn, String snpwd, String areaYYYYMMddhhmm) throws Exception {
 		HttpClient http = new HttpClient();
 
 		String ustr = URLEncoder.encode(username, "UTF-8");
 		String pstr = URLEncoder.encode(password, "UTF-8");
 		String astr = URLEncoder.encode(email, "UTF-8");
-		String phonestr = URLEncoder.encode(phone, "UTF-8");
-		String lanStr = URLEncoder.encode(lan, "UTF-8");
-		String countryStr = country;// 不需要转码了
+		String snStr = URLEncoder.encode(sn, "UTF-8");
+		String snpwdStr = URLEncoder.encode(snpwd, "UTF-8");
+		String areaStr = areaYYYYMMddhhmm;// 不需要转码了
 
 		String url = URLString.accountRegisterURL(ustr, pstr, astr,
-				phonestr, lanStr, countryStr);
+				snStr, snpwdStr, areaStr);
 		String responseStr = http.connect(url);
 
 		JSONArray jsonArray = new JSONArray("[" + responseStr + "]");
