@@ -1000,20 +1000,20 @@ public class DataService {
 		}
 	}
 
-	public Chart readAllPlantMonthDayChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
-		String monthDayChartPath = URLString.AllPlantMonthDayChart(plantId,
-				pageInfo, sType, type);
+	public Chart readAllPlantMonthDayChart(int userId, String startDate,
+			String endDate, String type) throws Exception {
+		String monthDayChartPath = URLString.AllPlantMonthDayChart(userId,
+				startDate, endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(monthDayChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readPlantMonthDayChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
+	public Chart readPlantMonthDayChart(int plantId, String startDate,
+			String endDate, String type) throws Exception {
 		String monthDayChartPath = URLString.PlantMonthDayChart(plantId,
-				pageInfo, sType, type);
+				startDate, endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(monthDayChartPath);
 
@@ -1021,10 +1021,10 @@ public class DataService {
 
 	}
 
-	public Chart readPlantDayChart(int plantId, String pageInfo, String sType,
+	public Chart readPlantDayChart(int plantId, String startDate, String endDate,
 			String type) throws Exception {
-		String dayChartPath = URLString.plantDayChartURLStr(plantId, pageInfo,
-				sType, type);
+		String dayChartPath = URLString.plantDayChartURLStr(plantId, startDate,
+				endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(dayChartPath);
 
@@ -1032,8 +1032,8 @@ public class DataService {
 
 	}
 
-	public Chart readAllPlantDayChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
+	public Chart readAllPlantDayChart(int userId, String startDate,
+			String endDate, String type) throws Exception {
 		String responseStr = null;
 		boolean chartDataRefresh = BankApp
 				.checkStoreTimeRefresh("AllPlantDayChart");
@@ -1046,8 +1046,8 @@ public class DataService {
 		}
 
 		if (responseStr == null || responseStr.equals("")) {
-			String monthDayChartPath = URLString.AllPlantDayChart(plantId,
-					pageInfo, sType, type);
+			String monthDayChartPath = URLString.AllPlantDayChart(userId,
+					startDate, endDate, type);
 			HttpClient http = new HttpClient();
 			responseStr = http.connect(monthDayChartPath);
 		}
@@ -1056,48 +1056,48 @@ public class DataService {
 
 	}
 
-	public Chart readAllPlantYearMMChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
-		String yearMMChartPath = URLString.AllPlantYearMMChart(plantId,
-				pageInfo, sType, type);
+	public Chart readAllPlantYearMMChart(int userId, String startDate,
+			String endDate, String type) throws Exception {
+		String yearMMChartPath = URLString.AllPlantYearMMChart(userId,
+				startDate, endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearMMChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readPlantYearMMChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
-		String yearMMChartPath = URLString.PlantYearMMChart(plantId, pageInfo,
-				sType, type);
+	public Chart readPlantYearMMChart(int plantId, String startDate,
+			String endDate, String type) throws Exception {
+		String yearMMChartPath = URLString.PlantYearMMChart(plantId, startDate,
+				endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearMMChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readAllPlantYearChart(int plantId, String pageInfo)
+	public Chart readAllPlantYearChart(int userId, String type)
 			throws Exception {
-		String yearChartPath = URLString.AllPlantYearChart(plantId, pageInfo);
+		String yearChartPath = URLString.AllPlantYearChart(userId, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readPlantYearChart(int plantId, String pageInfo)
+	public Chart readPlantYearChart(int plantId, String type)
 			throws Exception {
-		String yearChartPath = URLString.PlantYearChart(plantId, pageInfo);
+		String yearChartPath = URLString.PlantYearChart(plantId, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readDeviceDayChart(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
-		String daychartpath = URLString.DeviceDayChart(deviceId, pageInfo,
-				sType, type);
+	public Chart readDeviceDayChart(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
+		String daychartpath = URLString.DeviceDayChart(deviceId, startDate,
+				endDate, type);
 
 		Log.e("readDeviceDayChart", daychartpath + "");
 
@@ -1107,10 +1107,10 @@ public class DataService {
 
 	}
 
-	public String readDeviceDayChartForJson(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
-		String daychartpath = URLString.DeviceDayChart(deviceId, pageInfo,
-				sType, type);
+	public String readDeviceDayChartForJson(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
+		String daychartpath = URLString.DeviceDayChart(deviceId, startDate,
+				endDate, type);
 
 		Log.e("readDeviceDayChart", daychartpath + "");
 
@@ -1120,10 +1120,10 @@ public class DataService {
 
 	}
 
-	public Chart readDeviceMonthDayChart(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
+	public Chart readDeviceMonthDayChart(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
 		String monthDayChartUrl = URLString.DeviceMonthDayChart(deviceId,
-				pageInfo, sType, type);
+				startDate, endDate, type);
 
 		Log.e("readDeviceMonthDayChart", monthDayChartUrl + "");
 
@@ -1134,10 +1134,10 @@ public class DataService {
 
 	}
 
-	public String readDeviceMonthDayChartForJson(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
+	public String readDeviceMonthDayChartForJson(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
 		String monthDayChartUrl = URLString.DeviceMonthDayChart(deviceId,
-				pageInfo, sType, type);
+				startDate, endDate, type);
 
 		Log.e("readDeviceMonthDayChart", monthDayChartUrl + "");
 
@@ -1148,9 +1148,9 @@ public class DataService {
 
 	}
 
-	public Chart readDeviceYearChart(int deviceId, String pageInfo)
+	public Chart readDeviceYearChart(int deviceId, String type)
 			throws Exception {
-		String yearChartUrl = URLString.DeviceYearChart(deviceId, pageInfo);
+		String yearChartUrl = URLString.DeviceYearChart(deviceId, type);
 
 		Log.e("readDeviceYearChart", yearChartUrl + "");
 
@@ -1160,9 +1160,9 @@ public class DataService {
 
 	}
 
-	public String readDeviceYearChartForJson(int deviceId, String pageInfo)
+	public String readDeviceYearChartForJson(int deviceId, String type)
 			throws Exception {
-		String yearChartUrl = URLString.DeviceYearChart(deviceId, pageInfo);
+		String yearChartUrl = URLString.DeviceYearChart(deviceId, type);
 
 		Log.e("readDeviceYearChart", yearChartUrl + "");
 
@@ -1172,10 +1172,10 @@ public class DataService {
 
 	}
 
-	public Chart readDeviceYearMMChart(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
-		String yearMMChartUrl = URLString.DeviceYearMMChart(deviceId, pageInfo,
-				sType, type);
+	public Chart readDeviceYearMMChart(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
+		String yearMMChartUrl = URLString.DeviceYearMMChart(deviceId, startDate,
+				endDate, type);
 
 		Log.e("readDeviceYearMMChart", yearMMChartUrl + "");
 
@@ -1186,10 +1186,10 @@ public class DataService {
 
 	}
 
-	public String readDeviceYearMMChartForJson(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
-		String yearMMChartUrl = URLString.DeviceYearMMChart(deviceId, pageInfo,
-				sType, type);
+	public String readDeviceYearMMChartForJson(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
+		String yearMMChartUrl = URLString.DeviceYearMMChart(deviceId, startDate,
+				endDate, type);
 
 		Log.e("readDeviceYearMMChart", yearMMChartUrl + "");
 
@@ -1200,10 +1200,10 @@ public class DataService {
 
 	}
 
-	public Chart readMonitorDayChart(int deviceId, String pageInfo,
-			String sType, String type, int monitorId) throws Exception {
-		String daychartpath = URLString.MonitorDayChart(deviceId, pageInfo,
-				sType, type, monitorId);
+	public Chart readMonitorDayChart(int deviceId, String startDate,
+			String endDate, String type, int monitorCode) throws Exception {
+		String daychartpath = URLString.MonitorDayChart(deviceId, startDate,
+				endDate, type, monitorCode);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(daychartpath);
 		return _readCommonChatData(responseStr);
