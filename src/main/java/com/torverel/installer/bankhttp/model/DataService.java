@@ -490,27 +490,27 @@ public class DataService {
 				chart.serieNo = jsonObj.getString("serieNo");
 				chart.errorDesc = jsonObj.getString("errorDesc");
 
-				JSONArray jsonArray4 = jsonObj.getJSONArray("categories");
-				chart.categories = new String[jsonArray4.length()];
+				JSONArray categories_json = jsonObj.getJSONArray("categories");
+				chart.categories = new String[categories_json.length()];
 
-				for (int i = 0; i < jsonArray4.length(); i++) {
-					chart.categories[i] = jsonArray4.getString(i);
+				for (int i = 0; i < categories_json.length(); i++) {
+					chart.categories[i] = categories_json.getString(i);
 				}
 
 				if (jsonObj.getString("isHasData").equals("true")) {
 					Log.d("", "found data.");
-					JSONArray jsonArray2 = jsonObj.getJSONArray("series");
-					JSONObject jsonObj2 = jsonArray2.getJSONObject(0);
+					JSONArray series_json = jsonObj.getJSONArray("series");
+					JSONObject seriesObj = series_json.getJSONObject(0);
 
 					chart.isHasData = true;
-					JSONArray jsonArray3 = jsonObj2.getJSONArray("data");
-					chart.data = new String[jsonArray3.length()];
+					JSONArray data_json = seriesObj.getJSONArray("data");
+					chart.data = new String[data_json.length()];
 
-					for (int i = 0; i < jsonArray3.length(); i++) {
-						if (jsonArray3.get(i).equals(JSONObject.NULL)) {
+					for (int i = 0; i < data_json.length(); i++) {
+						if (data_json.get(i).equals(JSONObject.NULL)) {
 							chart.data[i] = "";
 						} else {
-							chart.data[i] = jsonArray3.getString(i);
+							chart.data[i] = data_json.getString(i);
 						}
 					}
 				}
@@ -955,37 +955,37 @@ public class DataService {
 				chart.units[0] = units_json.getString(0);
 			}
 
-			JSONArray jsonArray4 = jsonObj.getJSONArray("categories");
-			chart.categories = new String[jsonArray4.length()];
+			JSONArray categories_json = jsonObj.getJSONArray("categories");
+			chart.categories = new String[categories_json.length()];
 
-			for (int i = 0; i < jsonArray4.length(); i++) {
-				if (jsonArray4.get(i).equals(JSONObject.NULL)) {
+			for (int i = 0; i < categories_json.length(); i++) {
+				if (categories_json.get(i).equals(JSONObject.NULL)) {
 					chart.categories[i] = "";
 				} else {
-					chart.categories[i] = jsonArray4.get(i) + "";
+					chart.categories[i] = categories_json.get(i) + "";
 				}
 			}
 
-			JSONArray jsonArray2 = jsonObj.getJSONArray("series");
+			JSONArray series_json = jsonObj.getJSONArray("series");
 			Log.d(">>>>>>>>>", "---------------chat.series---------------"
-					+ jsonArray2 + "---length()---" + jsonArray2.length());
-			if (jsonArray2.length() > 0) {
-				JSONObject jsonObj2 = jsonArray2.getJSONObject(0);
+					+ series_json + "---length()---" + series_json.length());
+			if (series_json.length() > 0) {
+				JSONObject seriesObj = series_json.getJSONObject(0);
 				Series series = new Series();
-				series.name = jsonObj2.getString("name");
-				series.color = jsonObj2.getString("color");
-				series.type = jsonObj2.getString("type");
-				series.yAxis = jsonObj2.getString("yAxis");
-				series.max = jsonObj2.getDouble("max");
+				series.name = seriesObj.getString("name");
+				series.color = seriesObj.getString("color");
+				series.type = seriesObj.getString("type");
+				series.yAxis = seriesObj.getString("yAxis");
+				series.max = seriesObj.getDouble("max");
 
-				JSONArray jsonArray3 = jsonObj2.getJSONArray("data");
-				series.data = new String[jsonArray3.length()];
+				JSONArray data_json = seriesObj.getJSONArray("data");
+				series.data = new String[data_json.length()];
 
-				for (int i = 0; i < jsonArray3.length(); i++) {
-					if (jsonArray3.get(i).equals(JSONObject.NULL)) {
+				for (int i = 0; i < data_json.length(); i++) {
+					if (data_json.get(i).equals(JSONObject.NULL)) {
 						series.data[i] = "";
 					} else {
-						series.data[i] = jsonArray3.get(i) + "";
+						series.data[i] = data_json.get(i) + "";
 					}
 				}
 
@@ -1246,16 +1246,16 @@ public class DataService {
 				chart.units[0] = units_json.getString(0);
 			}
 
-			JSONArray jsonArray4 = jsonObj.getJSONArray("categories");
-			if (jsonArray4 != null) {
+			JSONArray categories_json = jsonObj.getJSONArray("categories");
+			if (categories_json != null) {
 
-				chart.categories = new String[jsonArray4.length()];
+				chart.categories = new String[categories_json.length()];
 
-				for (int i = 0; i < jsonArray4.length(); i++) {
-					if (jsonArray4.get(i).equals(JSONObject.NULL)) {
+				for (int i = 0; i < categories_json.length(); i++) {
+					if (categories_json.get(i).equals(JSONObject.NULL)) {
 						chart.categories[i] = "";
 					} else {
-						String temp = jsonArray4.get(i) + "";
+						String temp = categories_json.get(i) + "";
 						int n = temp.indexOf("/");
 						if (n == -1) {
 							chart.categories[i] = temp;
@@ -1270,31 +1270,31 @@ public class DataService {
 
 			}
 
-			JSONArray jsonArray2 = jsonObj.getJSONArray("series");
-			if (jsonArray2 != null && jsonArray2.length() > 0) {
-				if (jsonArray2.isNull(0)) {
+			JSONArray series_json = jsonObj.getJSONArray("series");
+			if (series_json != null && series_json.length() > 0) {
+				if (series_json.isNull(0)) {
 					return null;
 				}
-				JSONObject jsonObj2 = jsonArray2.getJSONObject(0);
+				JSONObject seriesObj = series_json.getJSONObject(0);
 				Series series = new Series();
-				series.name = jsonObj2.getString("name");
-				series.color = jsonObj2.getString("color");
-				series.type = jsonObj2.getString("type");
-				series.yAxis = jsonObj2.getString("yAxis");
-				series.max = jsonObj2.getDouble("max");
+				series.name = seriesObj.getString("name");
+				series.color = seriesObj.getString("color");
+				series.type = seriesObj.getString("type");
+				series.yAxis = seriesObj.getString("yAxis");
+				series.max = seriesObj.getDouble("max");
 
-				if (jsonObj2.has("min")) {
-					series.min = jsonObj2.getDouble("min");
+				if (seriesObj.has("min")) {
+					series.min = seriesObj.getDouble("min");
 				}
 
-				JSONArray jsonArray3 = jsonObj2.getJSONArray("data");
-				series.data = new String[jsonArray3.length()];
+				JSONArray data_json = seriesObj.getJSONArray("data");
+				series.data = new String[data_json.length()];
 
-				for (int i = 0; i < jsonArray3.length(); i++) {
-					if (jsonArray3.get(i).equals(JSONObject.NULL)) {
+				for (int i = 0; i < data_json.length(); i++) {
+					if (data_json.get(i).equals(JSONObject.NULL)) {
 						series.data[i] = "";
 					} else {
-						series.data[i] = jsonArray3.get(i) + "";
+						series.data[i] = data_json.get(i) + "";
 					}
 				}
 
