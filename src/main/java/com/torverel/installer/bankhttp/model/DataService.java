@@ -278,13 +278,13 @@ public class DataService {
 
 					if (jsonObj.has("plants")) {
 						SimplePlant simplePlant = null;
-						JSONArray jsonArray1 = jsonObj.getJSONArray("plants");
+						JSONArray jsonArray_plants = jsonObj.getJSONArray("plants");
 
-						if (jsonArray1 != null) {
+						if (jsonArray_plants != null) {
 
-							for (int i = 0; i < jsonArray1.length(); i++) {
+							for (int i = 0; i < jsonArray_plants.length(); i++) {
 								simplePlant = new SimplePlant();
-								jsonObj = jsonArray1.getJSONObject(i);
+								jsonObj = jsonArray_plants.getJSONObject(i);
 
 								if (jsonObj.has("id")) {
 									simplePlant.id = jsonObj.getInt("id");
@@ -366,12 +366,12 @@ public class DataService {
 					for (int i = 0; i < arr.length(); i++) {
 						SimplePlant plant = new SimplePlant();
 						JSONObject temp = arr.getJSONObject(i);
-						Field[] fields1 = SimplePlant.class.getFields();
-						for (Field field1 : fields1) {
-							String name1 = field1.getName();
-							Object valueObj1 = temp.get(name1);
-							if (!valueObj1.equals(JSONObject.NULL)) {
-								field1.set(plant, valueObj1);
+						Field[] plantFields = SimplePlant.class.getFields();
+						for (Field field : plantFields) {
+							String name = field.getName();
+							Object valueObj = temp.get(name);
+							if (!valueObj.equals(JSONObject.NULL)) {
+								field.set(plant, valueObj);
 							}
 						}
 						splantList.add(plant);
@@ -440,27 +440,27 @@ public class DataService {
 			String jsonStr = readInputStream(is);
 			JSONArray jsonArray = new JSONArray(jsonStr);
 			if (jsonArray != null && jsonArray.length() != 0) {
-				JSONObject jsonObj1;
-				jsonObj1 = jsonArray.getJSONObject(0);
+				JSONObject jsonObj;
+				jsonObj = jsonArray.getJSONObject(0);
 				PlantChat chart = new PlantChat();
-				chart.name = jsonObj1.getString("name");
-				chart.isHasData = jsonObj1.getBoolean("isHasData");
-				chart.errorDesc = jsonObj1.getString("errorDesc");
-				chart.serieNo = jsonObj1.getString("serieNo");
+				chart.name = jsonObj.getString("name");
+				chart.isHasData = jsonObj.getBoolean("isHasData");
+				chart.errorDesc = jsonObj.getString("errorDesc");
+				chart.serieNo = jsonObj.getString("serieNo");
 
-				JSONArray names_json = jsonObj1.getJSONArray("names");
+				JSONArray names_json = jsonObj.getJSONArray("names");
 				if (names_json.length() > 0) {
 					chart.names = new String[1];
 					chart.names[0] = names_json.getString(0);
 				}
 
-				JSONArray colors_json = jsonObj1.getJSONArray("colors");
+				JSONArray colors_json = jsonObj.getJSONArray("colors");
 				if (colors_json.length() > 0) {
 					chart.colors = new String[1];
 					chart.colors[0] = colors_json.getString(0);
 				}
 
-				JSONArray units_json = jsonObj1.getJSONArray("units");
+				JSONArray units_json = jsonObj.getJSONArray("units");
 				if (units_json.length() > 0) {
 					chart.units = new String[1];
 					chart.units[0] = units_json.getString(0);
@@ -664,13 +664,13 @@ public class DataService {
 				}
 
 				if (jsonObj.has("devices")) {
-					JSONArray array1 = jsonObj.getJSONArray("devices");
-					if (array1 != null) {
-						int len = (array1.length() >= 3) ? 3 : array1
+					JSONArray jsonArray_devices = jsonObj.getJSONArray("devices");
+					if (jsonArray_devices != null) {
+						int len = (jsonArray_devices.length() >= 3) ? 3 : jsonArray_devices
 								.length();
 						for (int j = 0; j < len; j++) {
 
-							jsonObj = array1.getJSONObject(j);
+							jsonObj = jsonArray_devices.getJSONObject(j);
 							MyPlantInfo info = new MyPlantInfo();
 
 							info.pid = pid;
@@ -869,10 +869,10 @@ public class DataService {
 			deviceInfo.faultdata1 = jsonObj.getString("faultData1");
 		}
 		if (jsonObj.has("displayField")) {
-			JSONArray array1 = jsonObj.getJSONArray("displayField");
-			for (int i = 0; i < array1.length(); i++) {
+			JSONArray jsonArray_displayField = jsonObj.getJSONArray("displayField");
+			for (int i = 0; i < jsonArray_displayField.length(); i++) {
 				InfoItem tempInfo = new InfoItem();
-				JSONObject itemObj = array1.getJSONObject(i);
+				JSONObject itemObj = jsonArray_displayField.getJSONObject(i);
 				if (itemObj.has("name")) {
 					tempInfo.name = itemObj.getString("name");
 				}
@@ -888,10 +888,10 @@ public class DataService {
 		}
 
 		if (jsonObj.has("datas")) {
-			JSONArray array1 = jsonObj.getJSONArray("datas");
-			for (int i = 0; i < array1.length(); i++) {
+			JSONArray jsonArray_datas = jsonObj.getJSONArray("datas");
+			for (int i = 0; i < jsonArray_datas.length(); i++) {
 				MonitorData temp = new MonitorData();
-				JSONObject itemObj = array1.getJSONObject(i);
+				JSONObject itemObj = jsonArray_datas.getJSONObject(i);
 				if (itemObj.has("hasChart")) {
 					temp.hasChart = itemObj.getString("hasChart");
 				}
@@ -1357,15 +1357,15 @@ public class DataService {
 		allPlantInfo.plantInfo = new ArrayList<PlantInfo>();
 
 		for (int i = 0; i < jsonArray_plants.length(); i++) {
-			JSONObject jsonObj1 = jsonArray_plants.getJSONObject(i);
+			JSONObject plantObj = jsonArray_plants.getJSONObject(i);
 			PlantInfo plantInfo = new PlantInfo();
 
-			plantInfo.pId = jsonObj1.getInt("id");
-			plantInfo.name = jsonObj1.getString("name");
-			plantInfo.pic = jsonObj1.getString("fullpic");
-			plantInfo.todayEnergy = jsonObj1.getDouble("todayEnergy");
-			plantInfo.designPower = jsonObj1.getDouble("power");
-			plantInfo.totalEnergy = jsonObj1.getDouble("totalEnergy");
+			plantInfo.pId = plantObj.getInt("id");
+			plantInfo.name = plantObj.getString("name");
+			plantInfo.pic = plantObj.getString("fullpic");
+			plantInfo.todayEnergy = plantObj.getDouble("todayEnergy");
+			plantInfo.designPower = plantObj.getDouble("power");
+			plantInfo.totalEnergy = plantObj.getDouble("totalEnergy");
 
 			Log.i("-------------", "-------plantinfo object-----" + i + "--"
 					+ plantInfo.hashCode());
@@ -1453,14 +1453,14 @@ public class DataService {
 		ArrayList<ErrorLog> arrayList = new ArrayList<ErrorLog>();
 		for (int i = 0; i < jsArray.length(); i++) {
 			ErrorLog errorLog = new ErrorLog();
-			JSONObject jsonObj1 = jsArray.getJSONObject(i);
+			JSONObject faultObj = jsArray.getJSONObject(i);
 			Field[] fields = ErrorLog.class.getFields();
 
 			for (Field field : fields) {
-				if (jsonObj1.has(field.getName())
-						&& !jsonObj1.get(field.getName())
+				if (faultObj.has(field.getName())
+						&& !faultObj.get(field.getName())
 								.equals(JSONObject.NULL)) {
-					field.set(errorLog, jsonObj1.get(field.getName()));
+					field.set(errorLog, faultObj.get(field.getName()));
 				}
 			}
 
