@@ -46,20 +46,18 @@ public class DataService {
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(URLString.accountValidateURL(
 				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8")));
-		String responseStr1 = "[" + responseStr + "]";
-		return parserLoginResponse(responseStr1);
+		return parserLoginResponse("[" + responseStr + "]");
 	}
 
 	// 新的用户注册接口调用
 	public UserPlant Register(String username, String password, String email,
 			String sn, String snpwd, String areaYYYYMMddhhmm) throws Exception {
 		HttpClient http = new HttpClient();
-		String responseStr2 = http.connect(URLString.accountRegisterURL(
+		String responseStr = http.connect(URLString.accountRegisterURL(
 				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"),
 				URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(sn, "UTF-8"),
 				URLEncoder.encode(snpwd, "UTF-8"), areaYYYYMMddhhmm));
-		String responseStr3 = "[" + responseStr2 + "]";
-		return parserLoginResponse(responseStr3);
+		return parserLoginResponse("[" + responseStr + "]");
 	}
 
 	// 注册用户解析调用
@@ -788,8 +786,7 @@ public class DataService {
 			FileUtils.storeDataAsFile(storeKey, responseStr);
 		}
 
-		String responseStr1 = "[" + responseStr + "]";
-		JSONArray array = new JSONArray(responseStr1);
+		JSONArray array = new JSONArray("[" + responseStr + "]");
 
 		if (array.length() == 0) {
 			return null;
@@ -821,8 +818,7 @@ public class DataService {
 			FileUtils.storeDataAsFile(storeKey, responseStr);
 		}
 
-		String responseStr1 = "[" + responseStr + "]";
-		JSONArray array = new JSONArray(responseStr1);
+		JSONArray array = new JSONArray("[" + responseStr + "]");
 
 		if (array == null || array.length() == 0) {
 			return null;
@@ -1211,8 +1207,7 @@ public class DataService {
 	}
 
 	public Chart _readCommonChatData(String responseStr) throws Exception {
-		String response1 = "[" + responseStr + "]";
-		JSONArray jsonArray = new JSONArray(response1);
+		JSONArray jsonArray = new JSONArray("[" + responseStr + "]");
 
 		if (jsonArray != null && jsonArray.length() != 0) {
 
@@ -1426,8 +1421,7 @@ public class DataService {
 
 		Log.d("", "JSON Url " + url);
 
-		String responseStr1 = "[" + responseStr + "]";
-		JSONArray array = new JSONArray(responseStr1);
+		JSONArray array = new JSONArray("[" + responseStr + "]");
 
 		if (array == null || array.length() == 0) {
 			return null;
