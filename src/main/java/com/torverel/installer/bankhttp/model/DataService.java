@@ -586,7 +586,7 @@ public class DataService {
 
 		// 10分钟刷新一次
 		long time = System.currentTimeMillis() - Long.parseLong(storeTimeStr);
-		boolean timeFlag = time < 600000L;
+		boolean timeFlag = time < BankApp.TEN_MIN;
 
 		if (timeFlag) {
 			try {
