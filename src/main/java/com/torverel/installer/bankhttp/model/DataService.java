@@ -1034,11 +1034,11 @@ public class DataService {
 		boolean chartDataRefresh = BankApp
 				.checkStoreTimeRefresh("AllPlantDayChart");
 		if (!chartDataRefresh) {
-			String flip = BankApp
+			String storeTime = BankApp
 					.getStoreValue("AllPlantDayChart");
 			responseStr = FileUtils.readDataFromFile(BankApp
 					.getStoreValue("AllPlantDayChart")
-					+ flip);
+					+ storeTime);
 		}
 
 		if (responseStr == null || responseStr.equals("")) {
@@ -1376,7 +1376,7 @@ public class DataService {
 	public HashMap<String, Bitmap> downloadBitmap(
 			HashMap<String, String> pathMap) {
 		Bitmap bitmap = null;
-		HashMap<String, Bitmap> resutlMap = new HashMap<String, Bitmap>();
+		HashMap<String, Bitmap> resultMap = new HashMap<String, Bitmap>();
 		HttpClient http = new HttpClient();
 		for (Map.Entry entry : pathMap.entrySet()) {
 			InputStream imageStream = http.downloadBitmapToStream((String) entry
@@ -1384,10 +1384,10 @@ public class DataService {
 
 			bitmap = BitmapFactory.decodeStream(imageStream);
 
-			resutlMap.put((String) entry.getKey(), bitmap);
+			resultMap.put((String) entry.getKey(), bitmap);
 
 		}
-		return resutlMap;
+		return resultMap;
 	}
 
 	public HashMap<String, Object> readUserErrorLogsData(int plant_id,
@@ -1490,7 +1490,7 @@ public class DataService {
 		/**
 		 * 分页 name:pageCount
 		 */
-		HashMap<Integer, Integer> paggCountMap = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> pageCountMap = new HashMap<Integer, Integer>();
 
 		for (Map.Entry<Integer, String> entry : typeSet) {
 			// 获取具体日志信息
@@ -1508,13 +1508,13 @@ public class DataService {
 			}
 
 			if (mapData != null && mapData.containsKey("totalpagecount")) {
-				paggCountMap.put(entry.getKey(),
+				pageCountMap.put(entry.getKey(),
 						(Integer) mapData.get("totalpagecount"));
 			}
 		}
 
 		map.put("LOG_DATA_TYPE", logMap);
-		map.put("LOG_PAGECOUNT_TYPE", paggCountMap);
+		map.put("LOG_PAGECOUNT_TYPE", pageCountMap);
 
 		return map;
 	}
