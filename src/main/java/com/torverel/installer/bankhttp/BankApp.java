@@ -25,7 +25,7 @@ public class BankApp extends Application{
     }
     public static String getStoreValue(String keyName)
     {
-        Log.v("keyName1",keyName);
+        Log.v("keyName",keyName);
         if(manager.contains(keyName))
         {
             return manager.getString(keyName, "");
@@ -71,7 +71,7 @@ public class BankApp extends Application{
         super.onCreate();
         Instance = this;
         manager = Instance.getSharedPreferences("bank_app_config", Context.MODE_PRIVATE);
-        Log.v("manager1111",manager+"");
+        Log.v("manager",manager+"");
         bgserver = new Bgservice();
         DATA_LAN = "&lan=" + getResources().getString(R.string.country_suffix);
     }

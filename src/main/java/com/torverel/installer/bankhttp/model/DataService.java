@@ -549,7 +549,7 @@ public class DataService {
 	}
 
 	public PlantUnit readPlantUnitData(int areaId) throws Exception {
-		Log.v("qqqqq", areaId + "," + BankApp.DATA_LAN);
+		Log.v("readPlantUnitData", areaId + "," + BankApp.DATA_LAN);
 
 		// 优先使用缓存的json，没有缓存时从网络获取
 		String responseStr = null;
