@@ -548,28 +548,28 @@ public class DataService {
 		return null;
 	}
 
-	public PlantUnit readPlantUnitData(int areaId) throws Exception {
-		Log.v("readPlantUnitData", areaId + "," + BankApp.DATA_LAN);
+	public PlantUnit readPlantUnitData(int plantId) throws Exception {
+		Log.v("readPlantUnitData", plantId + "," + BankApp.DATA_LAN);
 
 		// 优先使用缓存的json，没有缓存时从网络获取
 		String responseStr = null;
-		String value = BankApp.getStoreValue("PlantUnits_json" + areaId
+		String value = BankApp.getStoreValue("PlantUnits_json" + plantId
 				+ BankApp.DATA_LAN);
 		if (value != null && !value.equals("")) {
 			responseStr = value;
 		} else {
 			HttpClient http = new HttpClient();
-			responseStr = http.connect(URLString.plantUnitsURLStr(areaId));
+			responseStr = http.connect(URLString.plantUnitsURLStr(plantId));
 		}
 
 		Gson gson = new Gson();
 		PlantUnit plantUnit = gson.fromJson(responseStr, PlantUnit.class);
 
 		if (responseStr != null) {
-			BankApp.storeValue("PlantUnits" + areaId, System
+			BankApp.storeValue("PlantUnits" + plantId, System
 					.currentTimeMillis()
 					+ "");
-			BankApp.storeValue("PlantUnits_json" + areaId + BankApp.DATA_LAN,
+			BankApp.storeValue("PlantUnits_json" + plantId + BankApp.DATA_LAN,
 					responseStr);
 		}
 
