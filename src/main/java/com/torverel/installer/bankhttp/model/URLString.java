@@ -21,8 +21,8 @@ public final class URLString {
         return urlStr;
     }
 
-    public static String plantURL(int locstationId) {
-        String urlStr = BASE_URL + "/openapi/PlantDevicesV2?pid=" + locstationId + BankApp.DATA_LAN;
+    public static String plantURL(int plantId) {
+        String urlStr = BASE_URL + "/openapi/PlantDevicesV2?pid=" + plantId + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -32,18 +32,18 @@ public final class URLString {
         return urlStr;
     }
 
-    public static String AllPlantMonthDayChart(int userId, String startData, String endDate, String chatType) {
-        String urlStr = BASE_URL + "/aapp/AllPlantMonthDayChart?userId=" + userId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+    public static String AllPlantMonthDayChart(int userId, String startDate, String endDate, String chatType) {
+        String urlStr = BASE_URL + "/aapp/AllPlantMonthDayChart?userId=" + userId + "&startYYYYMMDD=" + startDate + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
-    public static String AllPlantDayChart(int userId, String startData, String endDate, String chatType) {
-        String urlStr = BASE_URL + "/aapp/AllPlantDayChart?userId=" + userId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+    public static String AllPlantDayChart(int userId, String startDate, String endDate, String chatType) {
+        String urlStr = BASE_URL + "/aapp/AllPlantDayChart?userId=" + userId + "&startYYYYMMDD=" + startDate + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
-    public static String PlantMonthDayChart(int pId, String startData, String endDate, String chatType) {
-        String urlStr = BASE_URL + "/aapp/PlantMonthDayChart?pId=" + pId + "&startYYYYMMDD=" + startData + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
+    public static String PlantMonthDayChart(int pId, String startDate, String endDate, String chatType) {
+        String urlStr = BASE_URL + "/aapp/PlantMonthDayChart?pId=" + pId + "&startYYYYMMDD=" + startDate + "&endYYYYMMDD=" + endDate + "&chatType=" + chatType + BankApp.DATA_LAN;
         return urlStr;
     }
 
@@ -110,8 +110,8 @@ public final class URLString {
         return BASE_URL + "/aapp/errorlist?userId=" + userId + "&pagecount=" + page + "&pageSize=" + pageSize + "&errortype=" + errortype + BankApp.DATA_LAN;
     }
 
-    public static String plantErrorInfoURL(int plntId, int page, int pageSize, String type) {
-        return BASE_URL + "/aapp/planterrorlist?plantId=" + plntId + "&pagecount=" + page + "&pageSize=" + pageSize + "&errortype=" + type + "&errorby=datetime" + BankApp.DATA_LAN;
+    public static String plantErrorInfoURL(int plantId, int page, int pageSize, String type) {
+        return BASE_URL + "/aapp/planterrorlist?plantId=" + plantId + "&pagecount=" + page + "&pageSize=" + pageSize + "&errortype=" + type + "&errorby=datetime" + BankApp.DATA_LAN;
     }
 
     public static String plantDayChartURLStr(int pid, String startDate, String endDate, String xaxis) {
@@ -179,8 +179,8 @@ public final class URLString {
     }
 
     public static String getTodayPowerUrl(String pid, String yyyymmdd){
-        String errorUrl = BASE_URL + "/openapi/plantdaychartdata?pid="+pid+"&startDate="+yyyymmdd+"05&endDate="+yyyymmdd+"18"+BankApp.DATA_LAN;
-        return errorUrl;
+        String urlStr = BASE_URL + "/openapi/plantdaychartdata?pid="+pid+"&startDate="+yyyymmdd+"05&endDate="+yyyymmdd+"18"+BankApp.DATA_LAN;
+        return urlStr;
     }
 
     public static String getMonthDayChart(String plantId, String yyyymmdd, String endyyyymmdd, String type){
@@ -191,8 +191,8 @@ public final class URLString {
         return BASE_URL + "/openapi/plantyearmonthchart?pId=" + plantId + "&startYM=" + startyyyymm + "&endYM=" + endyyyymm + "&chatType=" + chatType + BankApp.DATA_LAN;
     }
 
-    public static String getPlantYearChart(String userId, String chatType){
-        return  BASE_URL + "/openapi/plantyearchart?pId=" + userId + "&chatType=" + chatType + BankApp.DATA_LAN;
+    public static String getPlantYearChart(String plantId, String chatType){
+        return  BASE_URL + "/openapi/plantyearchart?pId=" + plantId + "&chatType=" + chatType + BankApp.DATA_LAN;
     }
 
     public static String getDeviceDayChart(int dId, String startYYYYMMDDHH, String endyyyymmddhh, String chatType){
