@@ -9,10 +9,10 @@ public class AppException extends Exception{
 	{
 		super();
 	}
-	public AppException(String detailMsg,int p)
+	public AppException(String detailMsg,int errorCode)
 	{
 		super(detailMsg);
-		this.ERROR_CODE = p;
+		this.ERROR_CODE = errorCode;
 	}
 	public AppException(Throwable paramThrowable)
 	{

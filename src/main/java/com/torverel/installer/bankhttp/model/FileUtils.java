@@ -52,8 +52,8 @@ public final class FileUtils {
 			if (file.isFile()) {
 				long lastModifyTime = file.lastModified();
 				long current = System.currentTimeMillis();
-				long override = current - lastModifyTime;
-				if (override >= 1*60*60*1000) {
+				long age = current - lastModifyTime;
+				if (age >= 1*60*60*1000) {
 					try {    
 						file.delete();    
 					} catch (Exception e) {    
@@ -77,12 +77,12 @@ public final class FileUtils {
 			input = BankApp.Instance.openFileInput(fileName);
 			BufferedReader br = new BufferedReader(new InputStreamReader(input));
 			String line;
-			StringBuffer jsCode = new StringBuffer(0);
+			StringBuffer content = new StringBuffer(0);
 			while((line = br.readLine()) != null){
-				jsCode.append(line);
+				content.append(line);
 			}
 
-			return jsCode.toString();
+			return content.toString();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}finally{
