@@ -22,48 +22,48 @@ public class StringUtils {
 		return removeNullToInt(paramString, -1);
 	}
 
-	private static int removeNullToInt(Object paramString, int defaultStr) {
-		int returnStr = 0;
+	private static int removeNullToInt(Object paramString, int defaultValue) {
+		int result = 0;
 		if ((paramString != null) && !paramString.toString().isEmpty() && isNumeric(paramString.toString())) {
 			return Integer.parseInt(paramString.toString());
 		} else {
-			returnStr = defaultStr;
+			result = defaultValue;
 		}
-		return returnStr;
+		return result;
 	}
 
 	/**
 	 * 将字符串转换为float类型
 	 *
 	 * @param paramString
-	 * @param defaultStr
+	 * @param defaultValue
 	 */
-	public static float removeNullToFloat(Object paramString, float defaultStr) {
-		float returnStr = defaultStr;
+	public static float removeNullToFloat(Object paramString, float defaultValue) {
+		float result = defaultValue;
 		if (paramString != null && !paramString.equals("") && !paramString.equals(".")) {
 			try {
-				returnStr = Float.parseFloat(paramString.toString());
+				result = Float.parseFloat(paramString.toString());
 			} catch (NumberFormatException e) {
 				// not a number: the default stays
 			}
 		}
-		return returnStr;
+		return result;
 	}
 
 	/**
 	 * 将字符串转换为long类型
 	 *
 	 * @param paramString
-	 * @param defaultStr
+	 * @param defaultValue
 	 */
-	private static long removeNullToLong(Object paramString, int defaultStr) {
-		long returnStr = 0;
+	private static long removeNullToLong(Object paramString, int defaultValue) {
+		long result = 0;
 		if ((paramString != null) && !paramString.toString().isEmpty() && isNumeric(paramString.toString())) {
-			returnStr = Long.parseLong(paramString.toString());
+			result = Long.parseLong(paramString.toString());
 		} else {
-			returnStr = defaultStr;
+			result = defaultValue;
 		}
-		return returnStr;
+		return result;
 	}
 
 	/**
