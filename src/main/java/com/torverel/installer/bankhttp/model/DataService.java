@@ -46,36 +46,34 @@ public class DataService {
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(URLString.accountValidateURL(
 				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8")));
-		String responseStr1 = "[" + responseStr + "]";
-		return parserLoginResponse(responseStr1);
+		return parserLoginResponse("[" + responseStr + "]");
 	}
 
 	// 新的用户注册接口调用
 	public UserPlant Register(String username, String password, String email,
-			String phone, String lan, String country) throws Exception {
+			String sn, String snpwd, String areaYYYYMMddhhmm) throws Exception {
 		HttpClient http = new HttpClient();
-		String responseStr2 = http.connect(URLString.accountRegisterURL(
+		String responseStr = http.connect(URLString.accountRegisterURL(
 				URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"),
-				URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(phone, "UTF-8"),
-				URLEncoder.encode(lan, "UTF-8"), country));
-		String responseStr3 = "[" + responseStr2 + "]";
-		return parserLoginResponse(responseStr3);
+				URLEncoder.encode(email, "UTF-8"), URLEncoder.encode(sn, "UTF-8"),
+				URLEncoder.encode(snpwd, "UTF-8"), areaYYYYMMddhhmm));
+		return parserLoginResponse("[" + responseStr + "]");
 	}
 
 	// 注册用户解析调用
 	public String register(String username, String password, String email,
-			String phone, String lan, String country) throws Exception {
+			String sn, String snpwd, String areaYYYYMMddhhmm) throws Exception {
 		HttpClient http = new HttpClient();
 
 		String ustr = URLEncoder.encode(username, "UTF-8");
 		String pstr = URLEncoder.encode(password, "UTF-8");
 		String astr = URLEncoder.encode(email, "UTF-8");
-		String phonestr = URLEncoder.encode(phone, "UTF-8");
-		String lanStr = URLEncoder.encode(lan, "UTF-8");
-		String countryStr = country;// 不需要转码了
+		String snStr = URLEncoder.encode(sn, "UTF-8");
+		String snpwdStr = URLEncoder.encode(snpwd, "UTF-8");
+		String areaStr = areaYYYYMMddhhmm;// 不需要转码了
 
 		String url = URLString.accountRegisterURL(ustr, pstr, astr,
-				phonestr, lanStr, countryStr);
+				snStr, snpwdStr, areaStr);
 		String responseStr = http.connect(url);
 
 		JSONArray jsonArray = new JSONArray("[" + responseStr + "]");
@@ -278,13 +276,13 @@ public class DataService {
 
 					if (jsonObj.has("plants")) {
 						SimplePlant simplePlant = null;
-						JSONArray jsonArray1 = jsonObj.getJSONArray("plants");
+						JSONArray jsonArray_plants = jsonObj.getJSONArray("plants");
 
-						if (jsonArray1 != null) {
+						if (jsonArray_plants != null) {
 
-							for (int i = 0; i < jsonArray1.length(); i++) {
+							for (int i = 0; i < jsonArray_plants.length(); i++) {
 								simplePlant = new SimplePlant();
-								jsonObj = jsonArray1.getJSONObject(i);
+								jsonObj = jsonArray_plants.getJSONObject(i);
 
 								if (jsonObj.has("id")) {
 									simplePlant.id = jsonObj.getInt("id");
@@ -366,12 +364,12 @@ public class DataService {
 					for (int i = 0; i < arr.length(); i++) {
 						SimplePlant plant = new SimplePlant();
 						JSONObject temp = arr.getJSONObject(i);
-						Field[] fields1 = SimplePlant.class.getFields();
-						for (Field field1 : fields1) {
-							String name1 = field1.getName();
-							Object valueObj1 = temp.get(name1);
-							if (!valueObj1.equals(JSONObject.NULL)) {
-								field1.set(plant, valueObj1);
+						Field[] plantFields = SimplePlant.class.getFields();
+						for (Field field : plantFields) {
+							String name = field.getName();
+							Object valueObj = temp.get(name);
+							if (!valueObj.equals(JSONObject.NULL)) {
+								field.set(plant, valueObj);
 							}
 						}
 						splantList.add(plant);
@@ -440,27 +438,27 @@ public class DataService {
 			String jsonStr = readInputStream(is);
 			JSONArray jsonArray = new JSONArray(jsonStr);
 			if (jsonArray != null && jsonArray.length() != 0) {
-				JSONObject jsonObj1;
-				jsonObj1 = jsonArray.getJSONObject(0);
+				JSONObject jsonObj;
+				jsonObj = jsonArray.getJSONObject(0);
 				PlantChat chart = new PlantChat();
-				chart.name = jsonObj1.getString("name");
-				chart.isHasData = jsonObj1.getBoolean("isHasData");
-				chart.errorDesc = jsonObj1.getString("errorDesc");
-				chart.serieNo = jsonObj1.getString("serieNo");
+				chart.name = jsonObj.getString("name");
+				chart.isHasData = jsonObj.getBoolean("isHasData");
+				chart.errorDesc = jsonObj.getString("errorDesc");
+				chart.serieNo = jsonObj.getString("serieNo");
 
-				JSONArray names_json = jsonObj1.getJSONArray("names");
+				JSONArray names_json = jsonObj.getJSONArray("names");
 				if (names_json.length() > 0) {
 					chart.names = new String[1];
 					chart.names[0] = names_json.getString(0);
 				}
 
-				JSONArray colors_json = jsonObj1.getJSONArray("colors");
+				JSONArray colors_json = jsonObj.getJSONArray("colors");
 				if (colors_json.length() > 0) {
 					chart.colors = new String[1];
 					chart.colors[0] = colors_json.getString(0);
 				}
 
-				JSONArray units_json = jsonObj1.getJSONArray("units");
+				JSONArray units_json = jsonObj.getJSONArray("units");
 				if (units_json.length() > 0) {
 					chart.units = new String[1];
 					chart.units[0] = units_json.getString(0);
@@ -490,27 +488,27 @@ public class DataService {
 				chart.serieNo = jsonObj.getString("serieNo");
 				chart.errorDesc = jsonObj.getString("errorDesc");
 
-				JSONArray jsonArray4 = jsonObj.getJSONArray("categories");
-				chart.categories = new String[jsonArray4.length()];
+				JSONArray categories_json = jsonObj.getJSONArray("categories");
+				chart.categories = new String[categories_json.length()];
 
-				for (int i = 0; i < jsonArray4.length(); i++) {
-					chart.categories[i] = jsonArray4.getString(i);
+				for (int i = 0; i < categories_json.length(); i++) {
+					chart.categories[i] = categories_json.getString(i);
 				}
 
 				if (jsonObj.getString("isHasData").equals("true")) {
 					Log.d("", "found data.");
-					JSONArray jsonArray2 = jsonObj.getJSONArray("series");
-					JSONObject jsonObj2 = jsonArray2.getJSONObject(0);
+					JSONArray series_json = jsonObj.getJSONArray("series");
+					JSONObject seriesObj = series_json.getJSONObject(0);
 
 					chart.isHasData = true;
-					JSONArray jsonArray3 = jsonObj2.getJSONArray("data");
-					chart.data = new String[jsonArray3.length()];
+					JSONArray data_json = seriesObj.getJSONArray("data");
+					chart.data = new String[data_json.length()];
 
-					for (int i = 0; i < jsonArray3.length(); i++) {
-						if (jsonArray3.get(i).equals(JSONObject.NULL)) {
+					for (int i = 0; i < data_json.length(); i++) {
+						if (data_json.get(i).equals(JSONObject.NULL)) {
 							chart.data[i] = "";
 						} else {
-							chart.data[i] = jsonArray3.getString(i);
+							chart.data[i] = data_json.getString(i);
 						}
 					}
 				}
@@ -550,28 +548,28 @@ public class DataService {
 		return null;
 	}
 
-	public PlantUnit readPlantUnitData(int areaId) throws Exception {
-		Log.v("qqqqq", areaId + "," + BankApp.DATA_LAN);
+	public PlantUnit readPlantUnitData(int plantId) throws Exception {
+		Log.v("readPlantUnitData", plantId + "," + BankApp.DATA_LAN);
 
 		// 优先使用缓存的json，没有缓存时从网络获取
 		String responseStr = null;
-		String value = BankApp.getStoreValue("PlantUnits_json" + areaId
+		String value = BankApp.getStoreValue("PlantUnits_json" + plantId
 				+ BankApp.DATA_LAN);
 		if (value != null && !value.equals("")) {
 			responseStr = value;
 		} else {
 			HttpClient http = new HttpClient();
-			responseStr = http.connect(URLString.plantUnitsURLStr(areaId));
+			responseStr = http.connect(URLString.plantUnitsURLStr(plantId));
 		}
 
 		Gson gson = new Gson();
 		PlantUnit plantUnit = gson.fromJson(responseStr, PlantUnit.class);
 
 		if (responseStr != null) {
-			BankApp.storeValue("PlantUnits" + areaId, System
+			BankApp.storeValue("PlantUnits" + plantId, System
 					.currentTimeMillis()
 					+ "");
-			BankApp.storeValue("PlantUnits_json" + areaId + BankApp.DATA_LAN,
+			BankApp.storeValue("PlantUnits_json" + plantId + BankApp.DATA_LAN,
 					responseStr);
 		}
 
@@ -588,7 +586,7 @@ public class DataService {
 
 		// 10分钟刷新一次
 		long time = System.currentTimeMillis() - Long.parseLong(storeTimeStr);
-		boolean timeFlag = time < 600000L;
+		boolean timeFlag = time < BankApp.TEN_MIN;
 
 		if (timeFlag) {
 			try {
@@ -609,10 +607,10 @@ public class DataService {
 		return resultStr;
 	}
 
-	public FaultInfo getFaultInfo(int faultId, int lang) throws Exception {
+	public FaultInfo getFaultInfo(int plantId, int deviceId) throws Exception {
 		FaultInfo mInfo = null;
 		HttpClient client = new HttpClient();
-		String url = URLString.getFaultUrl(faultId, lang);
+		String url = URLString.getFaultUrl(plantId, deviceId);
 		String res = client.connect(url);
 		if (res != null) {
 			JSONObject jsonObject = new JSONObject(res);
@@ -664,13 +662,13 @@ public class DataService {
 				}
 
 				if (jsonObj.has("devices")) {
-					JSONArray array1 = jsonObj.getJSONArray("devices");
-					if (array1 != null) {
-						int len = (array1.length() >= 3) ? 3 : array1
+					JSONArray jsonArray_devices = jsonObj.getJSONArray("devices");
+					if (jsonArray_devices != null) {
+						int len = (jsonArray_devices.length() >= 3) ? 3 : jsonArray_devices
 								.length();
 						for (int j = 0; j < len; j++) {
 
-							jsonObj = array1.getJSONObject(j);
+							jsonObj = jsonArray_devices.getJSONObject(j);
 							MyPlantInfo info = new MyPlantInfo();
 
 							info.pid = pid;
@@ -788,8 +786,7 @@ public class DataService {
 			FileUtils.storeDataAsFile(storeKey, responseStr);
 		}
 
-		String responseStr1 = "[" + responseStr + "]";
-		JSONArray array = new JSONArray(responseStr1);
+		JSONArray array = new JSONArray("[" + responseStr + "]");
 
 		if (array.length() == 0) {
 			return null;
@@ -821,8 +818,7 @@ public class DataService {
 			FileUtils.storeDataAsFile(storeKey, responseStr);
 		}
 
-		String responseStr1 = "[" + responseStr + "]";
-		JSONArray array = new JSONArray(responseStr1);
+		JSONArray array = new JSONArray("[" + responseStr + "]");
 
 		if (array == null || array.length() == 0) {
 			return null;
@@ -869,10 +865,10 @@ public class DataService {
 			deviceInfo.faultdata1 = jsonObj.getString("faultData1");
 		}
 		if (jsonObj.has("displayField")) {
-			JSONArray array1 = jsonObj.getJSONArray("displayField");
-			for (int i = 0; i < array1.length(); i++) {
+			JSONArray jsonArray_displayField = jsonObj.getJSONArray("displayField");
+			for (int i = 0; i < jsonArray_displayField.length(); i++) {
 				InfoItem tempInfo = new InfoItem();
-				JSONObject itemObj = array1.getJSONObject(i);
+				JSONObject itemObj = jsonArray_displayField.getJSONObject(i);
 				if (itemObj.has("name")) {
 					tempInfo.name = itemObj.getString("name");
 				}
@@ -888,10 +884,10 @@ public class DataService {
 		}
 
 		if (jsonObj.has("datas")) {
-			JSONArray array1 = jsonObj.getJSONArray("datas");
-			for (int i = 0; i < array1.length(); i++) {
+			JSONArray jsonArray_datas = jsonObj.getJSONArray("datas");
+			for (int i = 0; i < jsonArray_datas.length(); i++) {
 				MonitorData temp = new MonitorData();
-				JSONObject itemObj = array1.getJSONObject(i);
+				JSONObject itemObj = jsonArray_datas.getJSONObject(i);
 				if (itemObj.has("hasChart")) {
 					temp.hasChart = itemObj.getString("hasChart");
 				}
@@ -955,37 +951,37 @@ public class DataService {
 				chart.units[0] = units_json.getString(0);
 			}
 
-			JSONArray jsonArray4 = jsonObj.getJSONArray("categories");
-			chart.categories = new String[jsonArray4.length()];
+			JSONArray categories_json = jsonObj.getJSONArray("categories");
+			chart.categories = new String[categories_json.length()];
 
-			for (int i = 0; i < jsonArray4.length(); i++) {
-				if (jsonArray4.get(i).equals(JSONObject.NULL)) {
+			for (int i = 0; i < categories_json.length(); i++) {
+				if (categories_json.get(i).equals(JSONObject.NULL)) {
 					chart.categories[i] = "";
 				} else {
-					chart.categories[i] = jsonArray4.get(i) + "";
+					chart.categories[i] = categories_json.get(i) + "";
 				}
 			}
 
-			JSONArray jsonArray2 = jsonObj.getJSONArray("series");
+			JSONArray series_json = jsonObj.getJSONArray("series");
 			Log.d(">>>>>>>>>", "---------------chat.series---------------"
-					+ jsonArray2 + "---length()---" + jsonArray2.length());
-			if (jsonArray2.length() > 0) {
-				JSONObject jsonObj2 = jsonArray2.getJSONObject(0);
+					+ series_json + "---length()---" + series_json.length());
+			if (series_json.length() > 0) {
+				JSONObject seriesObj = series_json.getJSONObject(0);
 				Series series = new Series();
-				series.name = jsonObj2.getString("name");
-				series.color = jsonObj2.getString("color");
-				series.type = jsonObj2.getString("type");
-				series.yAxis = jsonObj2.getString("yAxis");
-				series.max = jsonObj2.getDouble("max");
+				series.name = seriesObj.getString("name");
+				series.color = seriesObj.getString("color");
+				series.type = seriesObj.getString("type");
+				series.yAxis = seriesObj.getString("yAxis");
+				series.max = seriesObj.getDouble("max");
 
-				JSONArray jsonArray3 = jsonObj2.getJSONArray("data");
-				series.data = new String[jsonArray3.length()];
+				JSONArray data_json = seriesObj.getJSONArray("data");
+				series.data = new String[data_json.length()];
 
-				for (int i = 0; i < jsonArray3.length(); i++) {
-					if (jsonArray3.get(i).equals(JSONObject.NULL)) {
+				for (int i = 0; i < data_json.length(); i++) {
+					if (data_json.get(i).equals(JSONObject.NULL)) {
 						series.data[i] = "";
 					} else {
-						series.data[i] = jsonArray3.get(i) + "";
+						series.data[i] = data_json.get(i) + "";
 					}
 				}
 
@@ -1000,20 +996,20 @@ public class DataService {
 		}
 	}
 
-	public Chart readAllPlantMonthDayChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
-		String monthDayChartPath = URLString.AllPlantMonthDayChart(plantId,
-				pageInfo, sType, type);
+	public Chart readAllPlantMonthDayChart(int userId, String startDate,
+			String endDate, String type) throws Exception {
+		String monthDayChartPath = URLString.AllPlantMonthDayChart(userId,
+				startDate, endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(monthDayChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readPlantMonthDayChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
+	public Chart readPlantMonthDayChart(int plantId, String startDate,
+			String endDate, String type) throws Exception {
 		String monthDayChartPath = URLString.PlantMonthDayChart(plantId,
-				pageInfo, sType, type);
+				startDate, endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(monthDayChartPath);
 
@@ -1021,10 +1017,10 @@ public class DataService {
 
 	}
 
-	public Chart readPlantDayChart(int plantId, String pageInfo, String sType,
+	public Chart readPlantDayChart(int plantId, String startDate, String endDate,
 			String type) throws Exception {
-		String dayChartPath = URLString.plantDayChartURLStr(plantId, pageInfo,
-				sType, type);
+		String dayChartPath = URLString.plantDayChartURLStr(plantId, startDate,
+				endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(dayChartPath);
 
@@ -1032,22 +1028,22 @@ public class DataService {
 
 	}
 
-	public Chart readAllPlantDayChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
+	public Chart readAllPlantDayChart(int userId, String startDate,
+			String endDate, String type) throws Exception {
 		String responseStr = null;
 		boolean chartDataRefresh = BankApp
 				.checkStoreTimeRefresh("AllPlantDayChart");
 		if (!chartDataRefresh) {
-			String flip = BankApp
+			String storeTime = BankApp
 					.getStoreValue("AllPlantDayChart");
 			responseStr = FileUtils.readDataFromFile(BankApp
 					.getStoreValue("AllPlantDayChart")
-					+ flip);
+					+ storeTime);
 		}
 
 		if (responseStr == null || responseStr.equals("")) {
-			String monthDayChartPath = URLString.AllPlantDayChart(plantId,
-					pageInfo, sType, type);
+			String monthDayChartPath = URLString.AllPlantDayChart(userId,
+					startDate, endDate, type);
 			HttpClient http = new HttpClient();
 			responseStr = http.connect(monthDayChartPath);
 		}
@@ -1056,48 +1052,48 @@ public class DataService {
 
 	}
 
-	public Chart readAllPlantYearMMChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
-		String yearMMChartPath = URLString.AllPlantYearMMChart(plantId,
-				pageInfo, sType, type);
+	public Chart readAllPlantYearMMChart(int userId, String startDate,
+			String endDate, String type) throws Exception {
+		String yearMMChartPath = URLString.AllPlantYearMMChart(userId,
+				startDate, endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearMMChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readPlantYearMMChart(int plantId, String pageInfo,
-			String sType, String type) throws Exception {
-		String yearMMChartPath = URLString.PlantYearMMChart(plantId, pageInfo,
-				sType, type);
+	public Chart readPlantYearMMChart(int plantId, String startDate,
+			String endDate, String type) throws Exception {
+		String yearMMChartPath = URLString.PlantYearMMChart(plantId, startDate,
+				endDate, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearMMChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readAllPlantYearChart(int plantId, String pageInfo)
+	public Chart readAllPlantYearChart(int userId, String type)
 			throws Exception {
-		String yearChartPath = URLString.AllPlantYearChart(plantId, pageInfo);
+		String yearChartPath = URLString.AllPlantYearChart(userId, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readPlantYearChart(int plantId, String pageInfo)
+	public Chart readPlantYearChart(int plantId, String type)
 			throws Exception {
-		String yearChartPath = URLString.PlantYearChart(plantId, pageInfo);
+		String yearChartPath = URLString.PlantYearChart(plantId, type);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(yearChartPath);
 		return _readCommonChatData(responseStr);
 
 	}
 
-	public Chart readDeviceDayChart(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
-		String daychartpath = URLString.DeviceDayChart(deviceId, pageInfo,
-				sType, type);
+	public Chart readDeviceDayChart(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
+		String daychartpath = URLString.DeviceDayChart(deviceId, startDate,
+				endDate, type);
 
 		Log.e("readDeviceDayChart", daychartpath + "");
 
@@ -1107,10 +1103,10 @@ public class DataService {
 
 	}
 
-	public String readDeviceDayChartForJson(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
-		String daychartpath = URLString.DeviceDayChart(deviceId, pageInfo,
-				sType, type);
+	public String readDeviceDayChartForJson(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
+		String daychartpath = URLString.DeviceDayChart(deviceId, startDate,
+				endDate, type);
 
 		Log.e("readDeviceDayChart", daychartpath + "");
 
@@ -1120,10 +1116,10 @@ public class DataService {
 
 	}
 
-	public Chart readDeviceMonthDayChart(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
+	public Chart readDeviceMonthDayChart(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
 		String monthDayChartUrl = URLString.DeviceMonthDayChart(deviceId,
-				pageInfo, sType, type);
+				startDate, endDate, type);
 
 		Log.e("readDeviceMonthDayChart", monthDayChartUrl + "");
 
@@ -1134,10 +1130,10 @@ public class DataService {
 
 	}
 
-	public String readDeviceMonthDayChartForJson(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
+	public String readDeviceMonthDayChartForJson(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
 		String monthDayChartUrl = URLString.DeviceMonthDayChart(deviceId,
-				pageInfo, sType, type);
+				startDate, endDate, type);
 
 		Log.e("readDeviceMonthDayChart", monthDayChartUrl + "");
 
@@ -1148,9 +1144,9 @@ public class DataService {
 
 	}
 
-	public Chart readDeviceYearChart(int deviceId, String pageInfo)
+	public Chart readDeviceYearChart(int deviceId, String type)
 			throws Exception {
-		String yearChartUrl = URLString.DeviceYearChart(deviceId, pageInfo);
+		String yearChartUrl = URLString.DeviceYearChart(deviceId, type);
 
 		Log.e("readDeviceYearChart", yearChartUrl + "");
 
@@ -1160,9 +1156,9 @@ public class DataService {
 
 	}
 
-	public String readDeviceYearChartForJson(int deviceId, String pageInfo)
+	public String readDeviceYearChartForJson(int deviceId, String type)
 			throws Exception {
-		String yearChartUrl = URLString.DeviceYearChart(deviceId, pageInfo);
+		String yearChartUrl = URLString.DeviceYearChart(deviceId, type);
 
 		Log.e("readDeviceYearChart", yearChartUrl + "");
 
@@ -1172,10 +1168,10 @@ public class DataService {
 
 	}
 
-	public Chart readDeviceYearMMChart(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
-		String yearMMChartUrl = URLString.DeviceYearMMChart(deviceId, pageInfo,
-				sType, type);
+	public Chart readDeviceYearMMChart(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
+		String yearMMChartUrl = URLString.DeviceYearMMChart(deviceId, startDate,
+				endDate, type);
 
 		Log.e("readDeviceYearMMChart", yearMMChartUrl + "");
 
@@ -1186,10 +1182,10 @@ public class DataService {
 
 	}
 
-	public String readDeviceYearMMChartForJson(int deviceId, String pageInfo,
-			String sType, String type) throws Exception {
-		String yearMMChartUrl = URLString.DeviceYearMMChart(deviceId, pageInfo,
-				sType, type);
+	public String readDeviceYearMMChartForJson(int deviceId, String startDate,
+			String endDate, String type) throws Exception {
+		String yearMMChartUrl = URLString.DeviceYearMMChart(deviceId, startDate,
+				endDate, type);
 
 		Log.e("readDeviceYearMMChart", yearMMChartUrl + "");
 
@@ -1200,10 +1196,10 @@ public class DataService {
 
 	}
 
-	public Chart readMonitorDayChart(int deviceId, String pageInfo,
-			String sType, String type, int monitorId) throws Exception {
-		String daychartpath = URLString.MonitorDayChart(deviceId, pageInfo,
-				sType, type, monitorId);
+	public Chart readMonitorDayChart(int deviceId, String startDate,
+			String endDate, String type, int monitorCode) throws Exception {
+		String daychartpath = URLString.MonitorDayChart(deviceId, startDate,
+				endDate, type, monitorCode);
 		HttpClient http = new HttpClient();
 		String responseStr = http.connect(daychartpath);
 		return _readCommonChatData(responseStr);
@@ -1211,8 +1207,7 @@ public class DataService {
 	}
 
 	public Chart _readCommonChatData(String responseStr) throws Exception {
-		String response1 = "[" + responseStr + "]";
-		JSONArray jsonArray = new JSONArray(response1);
+		JSONArray jsonArray = new JSONArray("[" + responseStr + "]");
 
 		if (jsonArray != null && jsonArray.length() != 0) {
 
@@ -1246,16 +1241,16 @@ public class DataService {
 				chart.units[0] = units_json.getString(0);
 			}
 
-			JSONArray jsonArray4 = jsonObj.getJSONArray("categories");
-			if (jsonArray4 != null) {
+			JSONArray categories_json = jsonObj.getJSONArray("categories");
+			if (categories_json != null) {
 
-				chart.categories = new String[jsonArray4.length()];
+				chart.categories = new String[categories_json.length()];
 
-				for (int i = 0; i < jsonArray4.length(); i++) {
-					if (jsonArray4.get(i).equals(JSONObject.NULL)) {
+				for (int i = 0; i < categories_json.length(); i++) {
+					if (categories_json.get(i).equals(JSONObject.NULL)) {
 						chart.categories[i] = "";
 					} else {
-						String temp = jsonArray4.get(i) + "";
+						String temp = categories_json.get(i) + "";
 						int n = temp.indexOf("/");
 						if (n == -1) {
 							chart.categories[i] = temp;
@@ -1270,31 +1265,31 @@ public class DataService {
 
 			}
 
-			JSONArray jsonArray2 = jsonObj.getJSONArray("series");
-			if (jsonArray2 != null && jsonArray2.length() > 0) {
-				if (jsonArray2.isNull(0)) {
+			JSONArray series_json = jsonObj.getJSONArray("series");
+			if (series_json != null && series_json.length() > 0) {
+				if (series_json.isNull(0)) {
 					return null;
 				}
-				JSONObject jsonObj2 = jsonArray2.getJSONObject(0);
+				JSONObject seriesObj = series_json.getJSONObject(0);
 				Series series = new Series();
-				series.name = jsonObj2.getString("name");
-				series.color = jsonObj2.getString("color");
-				series.type = jsonObj2.getString("type");
-				series.yAxis = jsonObj2.getString("yAxis");
-				series.max = jsonObj2.getDouble("max");
+				series.name = seriesObj.getString("name");
+				series.color = seriesObj.getString("color");
+				series.type = seriesObj.getString("type");
+				series.yAxis = seriesObj.getString("yAxis");
+				series.max = seriesObj.getDouble("max");
 
-				if (jsonObj2.has("min")) {
-					series.min = jsonObj2.getDouble("min");
+				if (seriesObj.has("min")) {
+					series.min = seriesObj.getDouble("min");
 				}
 
-				JSONArray jsonArray3 = jsonObj2.getJSONArray("data");
-				series.data = new String[jsonArray3.length()];
+				JSONArray data_json = seriesObj.getJSONArray("data");
+				series.data = new String[data_json.length()];
 
-				for (int i = 0; i < jsonArray3.length(); i++) {
-					if (jsonArray3.get(i).equals(JSONObject.NULL)) {
+				for (int i = 0; i < data_json.length(); i++) {
+					if (data_json.get(i).equals(JSONObject.NULL)) {
 						series.data[i] = "";
 					} else {
-						series.data[i] = jsonArray3.get(i) + "";
+						series.data[i] = data_json.get(i) + "";
 					}
 				}
 
@@ -1357,15 +1352,15 @@ public class DataService {
 		allPlantInfo.plantInfo = new ArrayList<PlantInfo>();
 
 		for (int i = 0; i < jsonArray_plants.length(); i++) {
-			JSONObject jsonObj1 = jsonArray_plants.getJSONObject(i);
+			JSONObject plantObj = jsonArray_plants.getJSONObject(i);
 			PlantInfo plantInfo = new PlantInfo();
 
-			plantInfo.pId = jsonObj1.getInt("id");
-			plantInfo.name = jsonObj1.getString("name");
-			plantInfo.pic = jsonObj1.getString("fullpic");
-			plantInfo.todayEnergy = jsonObj1.getDouble("todayEnergy");
-			plantInfo.designPower = jsonObj1.getDouble("power");
-			plantInfo.totalEnergy = jsonObj1.getDouble("totalEnergy");
+			plantInfo.pId = plantObj.getInt("id");
+			plantInfo.name = plantObj.getString("name");
+			plantInfo.pic = plantObj.getString("fullpic");
+			plantInfo.todayEnergy = plantObj.getDouble("todayEnergy");
+			plantInfo.designPower = plantObj.getDouble("power");
+			plantInfo.totalEnergy = plantObj.getDouble("totalEnergy");
 
 			Log.i("-------------", "-------plantinfo object-----" + i + "--"
 					+ plantInfo.hashCode());
@@ -1381,7 +1376,7 @@ public class DataService {
 	public HashMap<String, Bitmap> downloadBitmap(
 			HashMap<String, String> pathMap) {
 		Bitmap bitmap = null;
-		HashMap<String, Bitmap> resutlMap = new HashMap<String, Bitmap>();
+		HashMap<String, Bitmap> resultMap = new HashMap<String, Bitmap>();
 		HttpClient http = new HttpClient();
 		for (Map.Entry entry : pathMap.entrySet()) {
 			InputStream imageStream = http.downloadBitmapToStream((String) entry
@@ -1389,10 +1384,10 @@ public class DataService {
 
 			bitmap = BitmapFactory.decodeStream(imageStream);
 
-			resutlMap.put((String) entry.getKey(), bitmap);
+			resultMap.put((String) entry.getKey(), bitmap);
 
 		}
-		return resutlMap;
+		return resultMap;
 	}
 
 	public HashMap<String, Object> readUserErrorLogsData(int plant_id,
@@ -1426,8 +1421,7 @@ public class DataService {
 
 		Log.d("", "JSON Url " + url);
 
-		String responseStr1 = "[" + responseStr + "]";
-		JSONArray array = new JSONArray(responseStr1);
+		JSONArray array = new JSONArray("[" + responseStr + "]");
 
 		if (array == null || array.length() == 0) {
 			return null;
@@ -1453,14 +1447,14 @@ public class DataService {
 		ArrayList<ErrorLog> arrayList = new ArrayList<ErrorLog>();
 		for (int i = 0; i < jsArray.length(); i++) {
 			ErrorLog errorLog = new ErrorLog();
-			JSONObject jsonObj1 = jsArray.getJSONObject(i);
+			JSONObject faultObj = jsArray.getJSONObject(i);
 			Field[] fields = ErrorLog.class.getFields();
 
 			for (Field field : fields) {
-				if (jsonObj1.has(field.getName())
-						&& !jsonObj1.get(field.getName())
+				if (faultObj.has(field.getName())
+						&& !faultObj.get(field.getName())
 								.equals(JSONObject.NULL)) {
-					field.set(errorLog, jsonObj1.get(field.getName()));
+					field.set(errorLog, faultObj.get(field.getName()));
 				}
 			}
 
@@ -1496,7 +1490,7 @@ public class DataService {
 		/**
 		 * 分页 name:pageCount
 		 */
-		HashMap<Integer, Integer> paggCountMap = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> pageCountMap = new HashMap<Integer, Integer>();
 
 		for (Map.Entry<Integer, String> entry : typeSet) {
 			// 获取具体日志信息
@@ -1514,13 +1508,13 @@ public class DataService {
 			}
 
 			if (mapData != null && mapData.containsKey("totalpagecount")) {
-				paggCountMap.put(entry.getKey(),
+				pageCountMap.put(entry.getKey(),
 						(Integer) mapData.get("totalpagecount"));
 			}
 		}
 
 		map.put("LOG_DATA_TYPE", logMap);
-		map.put("LOG_PAGECOUNT_TYPE", paggCountMap);
+		map.put("LOG_PAGECOUNT_TYPE", pageCountMap);
 
 		return map;
 	}
