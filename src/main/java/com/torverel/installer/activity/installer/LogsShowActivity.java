@@ -141,14 +141,14 @@ public class LogsShowActivity extends BaseActivity {
                         // Bytes 15 to 20 are two-digit year, month, day, hour, minute and second.
                         // The display adds "20" before the year. logTime joins them as
                         // yyMMddHHmmss for the file name.
-                        String str15 = handleTimeStr(result[15] & 0xFF);
-                        String str16 = handleTimeStr(result[16] & 0xFF);
-                        String str17 = handleTimeStr(result[17] & 0xFF);
-                        String str18 = handleTimeStr(result[18] & 0xFF);
-                        String str19 = handleTimeStr(result[19] & 0xFF);
-                        String str20 = handleTimeStr(result[20] & 0xFF);
-                        logTimeShow = "20" + str15 + "-" + str16 + "-" + str17 + "   " + str18 + ":" + str19 + ":" + str20;
-                        logTime = str15 + str16 + str17 + str18 + str19 + str20;
+                        String year = handleTimeStr(result[15] & 0xFF);
+                        String month = handleTimeStr(result[16] & 0xFF);
+                        String day = handleTimeStr(result[17] & 0xFF);
+                        String hour = handleTimeStr(result[18] & 0xFF);
+                        String minute = handleTimeStr(result[19] & 0xFF);
+                        String second = handleTimeStr(result[20] & 0xFF);
+                        logTimeShow = "20" + year + "-" + month + "-" + day + "   " + hour + ":" + minute + ":" + second;
+                        logTime = year + month + day + hour + minute + second;
                         try {
                             // The SN is 20 bytes from offset 21. Each version string is 30 bytes,
                             // from 41 and from 71.
@@ -232,8 +232,8 @@ public class LogsShowActivity extends BaseActivity {
     /**
      * Values below 10 get a leading zero. For example, 7 becomes "07" and 12 stays "12".
      */
-    private String handleTimeStr(int resStr) {
-        String str = String.valueOf(resStr);
+    private String handleTimeStr(int value) {
+        String str = String.valueOf(value);
         return str.length() == 1 ? "0" + str : str;
     }
 }
