@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.torverel.home.R;
 import com.torverel.installer.Bgservice.Bgservice;
 import com.torverel.installer.activity.BaseActivity;
-import com.torverel.installer.bankhttp.BankApp;
 import com.torverel.installer.common.AppConstant;
 import com.torverel.installer.util.AppUtil;
 import com.torverel.installer.view.LoadingDialog;
@@ -258,7 +257,6 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
         int count = 0;
         boolean result = false;
         while (result == false && count < resCount) {
-            Bgservice bgserver = BankApp.bgserver;
             result = Bgservice.writedata(5507, 3, value);
             count++;
         }
