@@ -46,7 +46,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
     private SimpleAdapter mAdapter;
     private Handler xUtilsHandle;
     private int start = 0;
-    private Boolean startWifi = false;
+    private Boolean loadingShown = false;
     private static String ITEM_FAULT_TIME = "faultTime";
     private static String ITEM_FAULT_CODE = "faultCode";
     private int readCount = 0;
@@ -86,7 +86,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    // The value 10 comes only from the Loinging timer. It matches none of the
+                    // The value 10 comes only from the LoadingTimeout timer. It matches none of the
                     // HandleMsg codes below, so it only shows the toast and then falls through to
                     // the shared cleanup.
                     if (msg.what == 10) {
@@ -111,7 +111,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
                     onLoad();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
-                        startWifi = false;
+                        loadingShown = false;
                         loadingDialog = null;
                     }
                 } catch (Exception e) {
@@ -123,15 +123,15 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             }
         };
 
-        // startWifi stays true while the first loading dialog is up. The handler clears it when it
+        // loadingShown stays true while the first loading dialog is up. The handler clears it when it
         // dismisses the dialog, which turns the 15 second timeout into a no-op.
         xUtilsHandle = new Handler();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setTipMsg(getString(R.string.read_History_Fault));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
-        startWifi = true;
-        timer.schedule(new Loinging(), 15 * 1000);
+        loadingShown = true;
+        timer.schedule(new LoadingTimeout(), 15 * 1000);
         onRefresh();
     }
 
@@ -353,10 +353,10 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
      * This fires once, 15 seconds after onCreate. It reports a timeout only if the first load is
      * still showing its dialog.
      */
-    private class Loinging extends TimerTask {
+    private class LoadingTimeout extends TimerTask {
         public void run() {
-            if (startWifi) {
-                startWifi = false;
+            if (loadingShown) {
+                loadingShown = false;
                 Message msg = new Message();
                 msg.what = 10;
                 mHandler.sendMessage(msg);
