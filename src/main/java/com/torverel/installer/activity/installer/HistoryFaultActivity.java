@@ -28,6 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HistoryFaultActivity extends BaseActivity implements XListView.IXListViewListener {
+    private static final String TAG = "HistoryFaultActivity";
     TextView tvHead;
     Button btnBack;
     LoadingDialog loadingDialog = null;
@@ -233,9 +234,9 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             result = Bgservice.readdata(4, 5503, 5);
             count++;
         }
-        Log.v("tag11111", APPUtil.toHex(result));
+        Log.v(TAG, APPUtil.toHex(result));
         if (result != null) {
-            Log.v("tag", result[12] + "");
+            Log.v(TAG, result[12] + "");
             return result[12] & 0xFF;//换成无符号byte
         } else {
             return -1;
@@ -269,7 +270,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
      */
     private boolean readFaults(int count) throws Exception {
         readCount++;
-        Log.v("zzzzz", readCount + ",1");
+        Log.v(TAG, readCount + ",1");
         byte[] result = null;
         int num = 0;
         while (result == null && num < resCount) {
@@ -304,9 +305,9 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             int minute = AppUtil.doubleByteToInt(item[10], item[11]);
             int second = AppUtil.doubleByteToInt(item[12], item[13]);
             int faultCode = AppUtil.doubleByteToInt(item[14], item[15]);
-            Log.v("6666666", faultCode + "..." + item[14] + "..." + item[15]);
+            Log.v(TAG, faultCode + "..." + item[14] + "..." + item[15]);
             HashMap<String, Object> tempItem = new HashMap<>();
-            Log.v("111111", month + "," + day + "," + faultCode);
+            Log.v(TAG, month + "," + day + "," + faultCode);
             if (month != 0 && day != 0 && faultCode != 0) {//剔除无用故障报表
                 // Hour, minute and second are zero-padded, but year, month and day are not. For
                 // example, 5 minutes is written as "05".
@@ -315,7 +316,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
                 // The display text is looked up as a resource named by the prefix plus the numeric
                 // code.
                 tempItem.put(ITEM_FAULT_CODE, getResourceStringByVar(AppConstant.FAULT_STRING_PREFIX + faultCode));//故障代码
-                Log.v("123123", count + "MM" + faultCode);
+                Log.v(TAG, count + "MM" + faultCode);
                 tempItems.add(tempItem);
             }
         }
