@@ -18,6 +18,7 @@ import com.torverel.installer.bankhttp.BankApp;
  * they send.
  */
 public class DRMActivity extends Activity {
+    private static final String TAG = "DRMActivity";
 
     private Button btnBack, drm0, drm5, drm6, drm7, drm8, drmth;
     private TextView tvHead;
@@ -148,13 +149,13 @@ public class DRMActivity extends Activity {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = getString(R.string.SET_SUCC).toString();
-                    Log.v("ggggg","1");
+                    Log.v(TAG,"1");
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = getString(R.string.SET_ERROR).toString();
-                    Log.v("ggggg","2");
+                    Log.v(TAG,"2");
                     mHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
