@@ -148,13 +148,13 @@ public class DRMActivity extends Activity {
 
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = getString(R.string.SET_SUCC).toString();
+                    msg.obj = getString(R.string.SET_SUCC);
                     Log.v(TAG,"1");
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     msg.what = 1;
-                    msg.obj = getString(R.string.SET_ERROR).toString();
+                    msg.obj = getString(R.string.SET_ERROR);
                     Log.v(TAG,"2");
                     mHandler.sendMessage(msg);
                 }

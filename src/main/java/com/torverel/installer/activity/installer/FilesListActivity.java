@@ -393,15 +393,15 @@ public class FilesListActivity extends BaseActivity {
                             Toast.makeText(this, getString(R.string.transferNoUpdate1), 1000).show();
                         } else {
 
-                            Log.v("documentRoot", documentRoot + port.toString());
+                            Log.v("documentRoot", documentRoot + port);
                             // The first upload starts the server; later ones restart it so it
                             // serves the documentRoot of the current selection.
                             if (web == false) {
-                                startServer(amHandler, documentRoot, Integer.valueOf(port.toString()));
+                                startServer(amHandler, documentRoot, Integer.valueOf(port));
                                 web = true;
                             } else {
                                 stopServer();
-                                startServer(amHandler, documentRoot, Integer.valueOf(port.toString()));
+                                startServer(amHandler, documentRoot, Integer.valueOf(port));
                             }
                             // The device exchanges run on a worker thread; what they decide is
                             // posted to the main thread.
@@ -737,7 +737,7 @@ public class FilesListActivity extends BaseActivity {
 
                 // verCon needs at least 3 characters here; 1 or 2 makes substring throw.
                 if (verCon.length() != 0) {
-                    versionPrefix = verCon.toString().substring(0, 3);
+                    versionPrefix = verCon.substring(0, 3);
 
                 }
                 Log.v("aaaaa", "" + versionPrefix);

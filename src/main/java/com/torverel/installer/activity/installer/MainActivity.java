@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
                     
                     txt_v = (TextView) findViewById(R.id.textView_tit);
                     // The count is appended to the title, for example "(3)" for three APs.
-                    txt_v.setText(getString(R.string.config2_step2_title).toString() + "(" + Integer.toString(WifiUdp.g_APnum) + ")");
+                    txt_v.setText(getString(R.string.config2_step2_title) + "(" + Integer.toString(WifiUdp.g_APnum) + ")");
 
                     String _name = "";
                     byte[] b0 = null;

@@ -78,27 +78,27 @@ public class RunInfoActivity extends Activity {
 		// 先初始化一个简单的adapter		 
 		listView1 = (ListView) findViewById(R.id.listView1);
 		mylistArray = new ArrayList<HashMap<String, String>>();	
-		user_name_array[1] = getString(R.string.YX_XBLX).toString();
-		user_name_array[2] = getString(R.string.YX_DQGL).toString();
-		user_name_array[3] = getString(R.string.YX_RFDL).toString();
-		user_name_array[4] = getString(R.string.YX_ZFDL).toString();
-		user_name_array[5] = getString(R.string.YX_GZZT).toString();
-		user_name_array[6] = getString(R.string.YX_ZZLGL).toString();		
-		user_name_array[7] = getString(R.string.YX_PV1V).toString();
-		user_name_array[8] = getString(R.string.YX_PV1I).toString();		
-		user_name_array[9] = getString(R.string.YX_PV2V).toString();
-		user_name_array[10] = getString(R.string.YX_PV2I).toString();				
-		user_name_array[11] = getString(R.string.YX_DWDY).toString();
-		user_name_array[12] = getString(R.string.YX_DWDL).toString();
-		user_name_array[13] = getString(R.string.YX_DWPL).toString();
-		user_name_array[14] = getString(R.string.YX_JNWD).toString();
+		user_name_array[1] = getString(R.string.YX_XBLX);
+		user_name_array[2] = getString(R.string.YX_DQGL);
+		user_name_array[3] = getString(R.string.YX_RFDL);
+		user_name_array[4] = getString(R.string.YX_ZFDL);
+		user_name_array[5] = getString(R.string.YX_GZZT);
+		user_name_array[6] = getString(R.string.YX_ZZLGL);		
+		user_name_array[7] = getString(R.string.YX_PV1V);
+		user_name_array[8] = getString(R.string.YX_PV1I);		
+		user_name_array[9] = getString(R.string.YX_PV2V);
+		user_name_array[10] = getString(R.string.YX_PV2I);				
+		user_name_array[11] = getString(R.string.YX_DWDY);
+		user_name_array[12] = getString(R.string.YX_DWDL);
+		user_name_array[13] = getString(R.string.YX_DWPL);
+		user_name_array[14] = getString(R.string.YX_JNWD);
 		
-		user_name_array[15] = getString(R.string.YX_RYXSJ).toString();
-		user_name_array[16] = getString(R.string.YX_ZYXSJ).toString();
+		user_name_array[15] = getString(R.string.YX_RYXSJ);
+		user_name_array[16] = getString(R.string.YX_ZYXSJ);
 		
-		user_name_array[17] = getString(R.string.YX_WFSFW).toString();
-		user_name_array[18] = getString(R.string.YX_MDSPFW).toString();
-		user_name_array[19] = getString(R.string.YX_SDSPFW).toString();
+		user_name_array[17] = getString(R.string.YX_WFSFW);
+		user_name_array[18] = getString(R.string.YX_MDSPFW);
+		user_name_array[19] = getString(R.string.YX_SDSPFW);
 		user_name_array[20] = "G2-LCD";
 		
 		// The list shows labels 0..20 only. Label entries 21-24 are never read.
@@ -129,7 +129,7 @@ public class RunInfoActivity extends Activity {
 		bRefresh.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info).toString(), getString(R.string.loading).toString(), true, true);
+				pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info), getString(R.string.loading), true, true);
 				MyThread1 mThread = new MyThread1();
 				mThread.start();
 			}
@@ -193,7 +193,7 @@ public class RunInfoActivity extends Activity {
 		
 		
 		
-		pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info).toString(), getString(R.string.loading).toString(), true, true);
+		pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info), getString(R.string.loading), true, true);
 		// Started only after mHandler is assigned, because the thread posts to it.
 		MyThread1 mThread = new MyThread1();
 		mThread.start();
@@ -516,52 +516,52 @@ public class RunInfoActivity extends Activity {
 		// Only single listed values match. Combined or unlisted values fall back to the GZ_0 text.
 		switch (runstnum) {
 		case 0:
-			runstresult = getString(R.string.GZ_0).toString();
+			runstresult = getString(R.string.GZ_0);
 			break;
 		case 1:
-			runstresult = getString(R.string.GZ_1).toString();
+			runstresult = getString(R.string.GZ_1);
 			break;
 		case 2:
-			runstresult = getString(R.string.GZ_2).toString();
+			runstresult = getString(R.string.GZ_2);
 			break;
 		case 4:
-			runstresult = getString(R.string.GZ_4).toString();
+			runstresult = getString(R.string.GZ_4);
 			break;
 		case 8:
-			runstresult = getString(R.string.GZ_8).toString();
+			runstresult = getString(R.string.GZ_8);
 			break;
 		case 16:
-			runstresult = getString(R.string.GZ_16).toString();
+			runstresult = getString(R.string.GZ_16);
 			break;
 		case 32:
-			runstresult = getString(R.string.GZ_32).toString();
+			runstresult = getString(R.string.GZ_32);
 			break;
 		case 64:
-			runstresult = getString(R.string.GZ_64).toString();
+			runstresult = getString(R.string.GZ_64);
 			break;
 		case 128:
-			runstresult = getString(R.string.GZ_128).toString();
+			runstresult = getString(R.string.GZ_128);
 			break;
 		case 512:
-			runstresult = getString(R.string.GZ_512).toString();
+			runstresult = getString(R.string.GZ_512);
 			break;
 		case 1024:
-			runstresult = getString(R.string.GZ_1024).toString();
+			runstresult = getString(R.string.GZ_1024);
 			break;
 		case 2048:
-			runstresult = getString(R.string.GZ_2048).toString();
+			runstresult = getString(R.string.GZ_2048);
 			break;
 		case 4096:
-			runstresult = getString(R.string.GZ_4096).toString();
+			runstresult = getString(R.string.GZ_4096);
 			break;
 		case 16384:
-			runstresult = getString(R.string.GZ_16384).toString();
+			runstresult = getString(R.string.GZ_16384);
 			break;
 		case 32768:
-			runstresult = getString(R.string.GZ_32768).toString();
+			runstresult = getString(R.string.GZ_32768);
 			break;
 		default:
-			runstresult = getString(R.string.GZ_0).toString();
+			runstresult = getString(R.string.GZ_0);
 			break;
 		}
 		return runstresult;

@@ -680,7 +680,7 @@ public class UpdateActiviy extends BaseActivity{
 				uploadInfo =  list.get(currentIndex).toString()+" "+getString(R.string.uploadFail);
 			}
 		}
-		Log.v("ggggggggg",uploadInfo.toString());
+		Log.v("ggggggggg",uploadInfo);
 		final String info = uploadInfo;
 		runOnUiThread(new Runnable() {
 			@Override

@@ -631,7 +631,7 @@ public class UpgradeMainActivity extends BaseActivity {
 				uploadInfo = list.get(listIndex).toString()+" "+getString(R.string.uploadFail);
 			}
 		}
-		Log.v("ggggggggg", uploadInfo.toString());
+		Log.v("ggggggggg", uploadInfo);
 		final String info = uploadInfo;
 		runOnUiThread(new Runnable() {
 			@Override
