@@ -53,6 +53,7 @@ import java.util.Map;
 
 @ContentView(R.layout.files_list)
 public class FilesListActivity extends BaseActivity {
+    private static final String TAG = "FilesListActivity";
     @ViewInject(R.id.lvFilesList)
     private ListView lvFileList;
     @ViewInject(R.id.tvFilesDrectoryTip)
@@ -255,7 +256,7 @@ public class FilesListActivity extends BaseActivity {
                     UnZipFolder(fileHelper.getSDPATH() + AppConstants.SD_FILES_DIRECTORY_NAME + "/" + name, fileHelper.getSDPATH()
                             + AppConstants.SD_FILES_DIRECTORY_NAMESUN);
 
-                    Log.v("tag11111", list.size() + ".");
+                    Log.v(TAG, list.size() + ".");
                     // Branch on the number of archive entries. The device versions in zhufu come
                     // sorted and the entries are compared by position, so list must be in the same
                     // order.
@@ -266,15 +267,15 @@ public class FilesListActivity extends BaseActivity {
                         delt = new String[3];
                         AcquireVersions();
                         int j = 0;
-                        Log.v("name1", 1 + "");
+                        Log.v(TAG, 1 + "");
                         for (int i = 0; i < list.size(); i++) {
-                            Log.v("name2", "2," + list.get(i).toString());
+                            Log.v(TAG, "2," + list.get(i).toString());
 
                             // Entry name after the first '/'; with no '/', indexOf is -1 and the
                             // whole name is kept.
                             contrast[i] = list.get(i).toString().substring(list.get(i).toString().indexOf("/") + 1, list.get(i).toString().length());
 
-                            Log.v("name3", contrast[i] + "," + zhufu[i]);
+                            Log.v(TAG, contrast[i] + "," + zhufu[i]);
 
 
                             // delt is filled from index 0 with matched versions; unused slots stay
@@ -283,11 +284,11 @@ public class FilesListActivity extends BaseActivity {
                             if (zhufu[i].equals(contrast[i])) {
                                 // 设备上已有的版本不再上传，删除解压出来的文件
                                 delFile(fileHelper.getSDPATH() + AppConstants.SD_FILES_DIRECTORY_NAMESUN + "/" + list.get(i));
-                                Log.v("name4", contrast[i] + "4");
+                                Log.v(TAG, contrast[i] + "4");
                                 delt[j] = zhufu[i];
-                                Log.v("name5", delt[j] + "5");
+                                Log.v(TAG, delt[j] + "5");
                                 j++;
-                                Log.v("name6", 6 + "");
+                                Log.v(TAG, 6 + "");
                             }
 
                         }
@@ -310,23 +311,23 @@ public class FilesListActivity extends BaseActivity {
                         delt = new String[2];
                         AcquireVersions();
                         int j = 0;
-                        Log.v("2name1", 1 + "");
+                        Log.v(TAG, 1 + "");
                         for (int i = 0; i < list.size(); i++) {
-                            Log.v("2name2", "2," + i + "," + list.get(i).toString() + "," + list.get(i).toString().indexOf("/") + "1," + list.get(i).toString().length());
+                            Log.v(TAG, "2," + i + "," + list.get(i).toString() + "," + list.get(i).toString().indexOf("/") + "1," + list.get(i).toString().length());
 
                             contrast[i] = list.get(i).toString().substring(list.get(i).toString().indexOf("/") + 1, list.get(i).toString().length());
 
-                            Log.v("2name3", contrast[i] + "," + zhufu[i + 1]);
+                            Log.v(TAG, contrast[i] + "," + zhufu[i + 1]);
 
 
                             if (zhufu[i + 1].equals(contrast[i])) {
                                 // 设备上已有的版本不再上传，删除解压出来的文件
                                 delFile(fileHelper.getSDPATH() + AppConstants.SD_FILES_DIRECTORY_NAMESUN + "/" + list.get(i));
-                                Log.v("2name4", contrast[i] + "4");
+                                Log.v(TAG, contrast[i] + "4");
                                 delt[j] = zhufu[i + 1];
-                                Log.v("2name5", delt[j] + "5");
+                                Log.v(TAG, delt[j] + "5");
                                 j++;
-                                Log.v("2name6", 6 + "");
+                                Log.v(TAG, 6 + "");
                             }
 
                         }
@@ -345,13 +346,13 @@ public class FilesListActivity extends BaseActivity {
                         zhufu = new String[1];
                         delt = new String[1];
 
-                        Log.v("3name1", 1 + "");
+                        Log.v(TAG, 1 + "");
                         for (int i = 0; i < list.size(); i++) {
-                            Log.v("3name2", "2," + i + "," + list.get(i).toString() + "," + list.get(i).toString().indexOf("/") + "1," + list.get(i).toString().length());
+                            Log.v(TAG, "2," + i + "," + list.get(i).toString() + "," + list.get(i).toString().indexOf("/") + "1," + list.get(i).toString().length());
 
                             contrast[i] = list.get(i).toString().substring(list.get(i).toString().indexOf("/") + 1, list.get(i).toString().length());
 
-                            Log.v("3name3", contrast[i] + "," + zhufu[i]);
+                            Log.v(TAG, contrast[i] + "," + zhufu[i]);
 
 
                         }
@@ -731,16 +732,16 @@ public class FilesListActivity extends BaseActivity {
                     verCon = verProto;
                 }
 
-                Log.v("str11111", verCon + "," + verMode + "," + verProto);
+                Log.v(TAG, verCon + "," + verMode + "," + verProto);
 
-                Log.v("DEMO", "," + verMode + "," + verProto + "," + verCon);
+                Log.v(TAG, "," + verMode + "," + verProto + "," + verCon);
 
                 // verCon needs at least 3 characters here; 1 or 2 makes substring throw.
                 if (verCon.length() != 0) {
                     versionPrefix = verCon.substring(0, 3);
 
                 }
-                Log.v("aaaaa", "" + versionPrefix);
+                Log.v(TAG, "" + versionPrefix);
 
                 // With no config version the third slot still gets a value, so the sort sees three
                 // non-null entries and index 2 stays filled for uploadJump.
@@ -754,7 +755,7 @@ public class FilesListActivity extends BaseActivity {
                     Collator cmp = Collator.getInstance(Locale.CHINA);
                     Arrays.sort(zhufu, cmp);
                     for (i = 0; i < zhufu.length; i++) {
-                        Log.v("水晶石DEMO1", zhufu[i]);
+                        Log.v(TAG, zhufu[i]);
                     }
 
                 } else {
@@ -775,7 +776,7 @@ public class FilesListActivity extends BaseActivity {
 
 
     private void startServer(Handler ht, String documentRoot, int port) {
-        Log.v("tag", web + "");
+        Log.v(TAG, web + "");
         if (mBoundService == null) {
             Toast.makeText(this, "Service not connected", Toast.LENGTH_SHORT).show();
         } else {
@@ -784,14 +785,14 @@ public class FilesListActivity extends BaseActivity {
     }
 
     private String getDocRoot() {
-        Log.v("TAG000", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sun/"
+        Log.v(TAG, Environment.getExternalStorageDirectory().getAbsolutePath() + "/sun/"
                 + RAR + "/");
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/sun/"
                 + RAR + "/";
     }
 
     private void doBindService() {
-        Log.v("bbbbb", "0.0");
+        Log.v(TAG, "0.0");
         bindService(new Intent(this, ServerService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class RunInfoActivity extends Activity {
+	private static final String TAG = "RunInfoActivity";
 
 	private TextView  tvDiscoverMore;
 	private final String raw_user_name = "user_name";
@@ -311,7 +312,7 @@ public class RunInfoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						String G2LCDString1 = retStr;	
-						Log.v("DEMO", wifisRet+","+MDSPsRet+","+SDSPsRet+","+G2LCDString1+",1111");
+						Log.v(TAG, wifisRet+","+MDSPsRet+","+SDSPsRet+","+G2LCDString1+",1111");
 						break;
 						
 					}
@@ -896,7 +897,7 @@ public class RunInfoActivity extends Activity {
 						e1.printStackTrace();
 					}
 					G2_LCD = retStr;		
-					Log.v("DEMO", wifisRet+","+MDSPsRet+","+SDSPsRet+","+G2_LCD+",1111");
+					Log.v(TAG, wifisRet+","+MDSPsRet+","+SDSPsRet+","+G2_LCD+",1111");
 					break;
 				} 
 			}

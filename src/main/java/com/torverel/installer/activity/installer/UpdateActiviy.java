@@ -47,6 +47,7 @@ import java.util.Map;
 
 @ContentView(R.layout.update)
 public class UpdateActiviy extends BaseActivity{
+	private static final String TAG = "UpdateActiviy";
 	PowerManager powerManager = null;
 	PowerManager.WakeLock wakeLock = null;
 	private FileInputStream inputStream = null;
@@ -136,7 +137,7 @@ public class UpdateActiviy extends BaseActivity{
 	public void receive(){
 		Intent intent=getIntent();
 		list=(ArrayList)getIntent().getSerializableExtra("put");
-		Log.v("JJJJJJ",list.toString()+","+list.size());
+		Log.v(TAG,list.toString()+","+list.size());
 		list=sortDescending();
 		lists=new String[list.size()];
 		for(int i=0;i<list.size();i++){
@@ -147,7 +148,7 @@ public class UpdateActiviy extends BaseActivity{
 		// The name must contain a dot, or substring throws. For "pack.zip" the folder name becomes
 		// "pack".
 		filename=nameBao.substring(0,nameBao.indexOf("."));
-		Log.v("Tag11",filename+","+nameBao+","+ list.size()+",,,"+ list+",,,,"+list.get(0).toString());
+		Log.v(TAG,filename+","+nameBao+","+ list.size()+",,,"+ list+",,,,"+list.get(0).toString());
 		// Each file counts twice, once for upload and once for upgrade. Progress is
 		// 100*completedSteps/totalWeight + mCurrentProgress/totalWeight. With two files (weight
 		// 4), one step done and 50% current, that gives 25 + 12.5 = 37 after truncation.
@@ -206,16 +207,16 @@ public class UpdateActiviy extends BaseActivity{
 
 		setTipMessage("<font color='green'>"+getString(R.string.send_upgrade_order)+"</font>");
 		readUpgradeProgressFlag = true;
-		Log.v("aaaaaaa",list.get(currentIndex).toString());
+		Log.v(TAG,list.get(currentIndex).toString());
 		// Entry names shorter than 6 characters make substring throw.
 		String str=list.get(currentIndex).toString().substring(0,6);
-		Log.v("aaaaaaa",str);
+		Log.v(TAG,str);
 		if(str.equals("MDSP_S")){
 			isSh5k=true;
 		}else {
 			isSh5k=false;
 		}
-		Log.v("fffff",isSh5k+","+str);
+		Log.v(TAG,isSh5k+","+str);
 		new Thread(new ReadUpgrade()).start();
 		tvWarmReminder.setText(getString(R.string.warmReminderUpgradeing));
 	}
@@ -252,7 +253,7 @@ public class UpdateActiviy extends BaseActivity{
 		upgradeHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				Log.v("tag",msg.what+"hhh"+currentIndex);
+				Log.v(TAG,msg.what+"hhh"+currentIndex);
 				if(msg.what == 2){
 					//准备文件传输和正在上传
 					if(result[18]==1){
@@ -290,7 +291,7 @@ public class UpdateActiviy extends BaseActivity{
 					//0：无文件传输 1：正在文件传输 2：传输成功 12：无升级文件
 					if(result[10] == 2){
 						tvWarmReminder.setText(getString(R.string.warmReminderUpgradeReady));
-						Log.v("xxxxxx",result[12]+",");
+						Log.v(TAG,result[12]+",");
 						if(result[12] == 100){
 							completedSteps++;
 							try {
@@ -323,11 +324,11 @@ public class UpdateActiviy extends BaseActivity{
 					setTipMessage("</br><font color='green'>"+getString(R.string.device_upgrading)+"</font>");
 					setBackTrue();
 				}else if(msg.what == 12){
-					Log.v("tagxx","dddd");
+					Log.v(TAG,"dddd");
 
 					filePath = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.SD_FILES_DIRECTORY_NAMESUN + "/"+filename+"/"+list.get(currentIndex).toString();
-					Log.v("TAG22",filePath+","+ currentIndex +list.get(currentIndex).toString()+",,"+list.size());
-					Log.v("ztz",filePath);
+					Log.v(TAG,filePath+","+ currentIndex +list.get(currentIndex).toString()+",,"+list.size());
+					Log.v(TAG,filePath);
 					// The uploaded file is removed from local storage before moving on to the next
 					// index.
 					delFile(filePath);
@@ -542,7 +543,7 @@ public class UpdateActiviy extends BaseActivity{
 					}else {
 						if (result != null) {
 							AppConstants.UPLOAD_FILES.entrySet().iterator();
-							Log.v("TAGbbb",AppConstants.UPLOAD_FILES+"");
+							Log.v(TAG,AppConstants.UPLOAD_FILES+"");
 							//这里需要从头开始读
 							setCurrentProgress(0);
 							//继续读进度条信息，不论读取结果成功和失败，都设置读进度条的标志，如果读取失败，在后续读取中会自动置false
@@ -680,7 +681,7 @@ public class UpdateActiviy extends BaseActivity{
 				uploadInfo =  list.get(currentIndex).toString()+" "+getString(R.string.uploadFail);
 			}
 		}
-		Log.v("ggggggggg",uploadInfo);
+		Log.v(TAG,uploadInfo);
 		final String info = uploadInfo;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -730,9 +731,9 @@ public class UpdateActiviy extends BaseActivity{
 					getString(R.string.upload_stop);
 			upgradeHandler.sendMessage(message);
 		}else {
-			Log.v("898989",result+"，"+1);
+			Log.v(TAG,result+"，"+1);
 			if (result != null) {
-				Log.v("898989",  result[12]+",,"+result[10]);
+				Log.v(TAG,  result[12]+",,"+result[10]);
 				//0：无文件传输 1：正在文件传输 2：传输成功 12：无升级文件
 				if (result[10]==1||(result[10]==0&&result[8]==0x0A)) {
 					// Masking turns the signed byte into 0..255, so a value of 200 is not read as

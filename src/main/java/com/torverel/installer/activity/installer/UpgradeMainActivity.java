@@ -42,6 +42,7 @@ import java.util.Map;
 
 @ContentView(R.layout.upgrade_main)
 public class UpgradeMainActivity extends BaseActivity {
+	private static final String TAG = "UpgradeMainActivity";
 	private String filename;
 	
 	private String[] array;
@@ -144,7 +145,7 @@ public class UpgradeMainActivity extends BaseActivity {
 	    	 Intent intent = getIntent();
 	    	 list = (ArrayList) getIntent().getSerializableExtra("put");
 	    	 
-	 	     Log.v("JJJJJJ", list.toString()+","+list.size());
+	 	     Log.v(TAG, list.toString()+","+list.size());
 	         // Packages are handled in descending natural order, so all elements must be mutually
 	         // comparable. listIndex walks this sorted order.
 	         list = sortDescending();//降序
@@ -155,7 +156,7 @@ public class UpgradeMainActivity extends BaseActivity {
 			 // part before the first dot names the folder that holds the package files.
 			 filename = nameBao.substring(0, nameBao.indexOf("."));     
 			 // This assumes the list has at least one element.
-			 Log.v("Tag11", filename+","+nameBao+","+list.size()+",,,"+list+",,,,"+list.get(0).toString()); 
+			 Log.v(TAG, filename+","+nameBao+","+list.size()+",,,"+list+",,,,"+list.get(0).toString()); 
 	         // Each package counts as two units, one for its upload and one for its upgrade.
 	         // completedUnits gains one when the upload is accepted and one when the upgrade
 	         // finishes. With 3 packages, totalUnits is 6.
@@ -220,17 +221,17 @@ public class UpgradeMainActivity extends BaseActivity {
 		tvprogress.setText("0/100%");
 		progressbar.setProgress(0);
 		readUpgradeProgressFlag = true;	
-		Log.v("aaaaaaa", list.get(listIndex).toString());
+		Log.v(TAG, list.get(listIndex).toString());
 		// The entry name must be at least 6 characters long, or substring throws. Only the prefix
 		// MDSP_S selects the SH5K waiting loop.
 		String prefix =list.get(listIndex).toString().substring(0, 6);
-		Log.v("aaaaaaa", prefix);
+		Log.v(TAG, prefix);
 		if(prefix.equals("MDSP_S")){
 			isSh5kDevice = true;
 		}else{
 			isSh5kDevice = false;
 		}
-		Log.v("fffff", isSh5kDevice+","+prefix);
+		Log.v(TAG, isSh5kDevice+","+prefix);
 		new Thread(new ReadUpgrade()).start();	
 		tvWarmReminder.setText(getString(R.string.warmReminderUpgradeing));
 	}
@@ -306,7 +307,7 @@ public class UpgradeMainActivity extends BaseActivity {
 		upgradeHandler = new Handler(){
     		@Override
             public void handleMessage(Message msg){
-    			Log.v("tag",msg.what+"hhh");
+    			Log.v(TAG,msg.what+"hhh");
     			if (msg.what==2) {
     				progressbar.setProgress(mCurrentProgress);
     				setTipMessage("</br><font color='green'>"+list.get(listIndex).toString()+"</font></br><font color='green'> "+getString(R.string.transferUploading2)+"</font>");
@@ -359,10 +360,10 @@ public class UpgradeMainActivity extends BaseActivity {
 					tvprogress.setText(mCurrentProgress+"/100%");
 					setBackTrue();
 			  }else if(msg.what==12){
-					Log.v("tagxx", "dddd");
+					Log.v(TAG, "dddd");
 					tvprogress.setText("100"+"/100%");
 					setTipMessage("</br><font color='green'>"+getString(R.string.device_upgrade_success)+"</font>");
-					Log.v("ztz", "0.0");
+					Log.v(TAG, "0.0");
 					delFile(filePath);
 					
 					// listIndex advances before the size check, so the next upload uses the next
@@ -546,7 +547,7 @@ public class UpgradeMainActivity extends BaseActivity {
 			k++;
 		}
 		if(result!=null){
-			Log.v("898989", result[12]+"，，"+result[14]);
+			Log.v(TAG, result[12]+"，，"+result[14]);
 			
 		// In the upload query, byte 12 is the state and byte 14 is the progress. 2 means
 		// uploading, 3 means done, 4 means timeout and 1 means no update.
@@ -567,7 +568,7 @@ public class UpgradeMainActivity extends BaseActivity {
 			mCurrentProgress = result[14]&0xff;
 			notifyUploadSuccess();
 		}else if (result[12] == 4) {
-			Log.v("有4？",result[12]+"");
+			Log.v(TAG,result[12]+"");
 			transferState = 4;
 			Message timeOutMsg = new Message();
 			timeOutMsg.what = -1;
@@ -575,7 +576,7 @@ public class UpgradeMainActivity extends BaseActivity {
 			upgradeHandler.sendMessage(timeOutMsg);
 		}else if (result[12] == 1) {
 			transferState = 1;
-			Log.v("33333","2");
+			Log.v(TAG,"2");
 			Message timeOutMsg = new Message();
 			timeOutMsg.what = -1;
 			timeOutMsg.obj = getString(R.string.transferNoUpdate1);
@@ -631,7 +632,7 @@ public class UpgradeMainActivity extends BaseActivity {
 				uploadInfo = list.get(listIndex).toString()+" "+getString(R.string.uploadFail);
 			}
 		}
-		Log.v("ggggggggg", uploadInfo);
+		Log.v(TAG, uploadInfo);
 		final String info = uploadInfo;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -679,7 +680,7 @@ public class UpgradeMainActivity extends BaseActivity {
 					if(ftpUtils.initFTPSetting(AppConstants.loggerHost, 21, "test", "FTP_PASSWORD")){//创建ftp
 						
 					Iterator iter = AppConstants.UPLOAD_FILES.entrySet().iterator();
-					Log.v("TAGbbb", ""+AppConstants.UPLOAD_FILES);
+					Log.v(TAG, ""+AppConstants.UPLOAD_FILES);
 					for (; FtpLoopFlag
 				    && iter.hasNext();) {
 				    Map.Entry<String, Boolean> element = (Map.Entry<String, Boolean>) iter.next();
@@ -747,7 +748,7 @@ public class UpgradeMainActivity extends BaseActivity {
 								// pick a string resource by the negated state, so FTP_STATE -3
 								// looks up ftpUploadError3.
 								if(521 == ftpUtils.getReplyCode()){
-									Log.v("JJJJJJJ", "111");
+									Log.v(TAG, "111");
 						    		digErrMsg.obj = getString(R.string.transferNoUpdate1);
 								}else{
 									digErrMsg.obj = getResourceStringByVar("ftpUploadError"+ftpUtils.FTP_STATE*-1);
@@ -843,7 +844,7 @@ public class UpgradeMainActivity extends BaseActivity {
 				// The path is the folder named from the text before the first dot, followed by the
 				// current package entry. filePath is kept so message 12 can delete that file.
 				filePath = Environment.getExternalStorageDirectory().getPath()+"/"+ AppConstants.SD_FILES_DIRECTORY_NAMESUN+"/"+filename+"/"+list.get(listIndex).toString();
-				Log.v("TAG22",filePath+","+listIndex+list.get(listIndex).toString());
+				Log.v(TAG,filePath+","+listIndex+list.get(listIndex).toString());
 				ftpUtils.uploadFile(filePath,fileName);
 		}
 
