@@ -31,7 +31,6 @@ import com.torverel.installer.activity.BaseActivity;
 import com.torverel.installer.activity.ConfigAC;
 import com.torverel.installer.activity.tabs.HomeActivity;
 import com.torverel.installer.adapter.ListCheckAdapter;
-import com.torverel.installer.bankhttp.BankApp;
 import com.torverel.installer.util.FileHelper;
 import com.torverel.installer.util.StringUtils;
 import com.torverel.installer.wifiudp.AppConstants;
@@ -373,7 +372,6 @@ public class FilesListActivity extends BaseActivity {
                     Toast.makeText(this, getString(R.string.transferNoUpdate1), 1000).show();
                 } else {
                     Intent intent = new Intent();
-                    Bgservice bgservice = BankApp.bgserver;
                     // wifiS picks the transfer path: 1 hands the list to UpgradeMainActivity; 2
                     // serves documentRoot over the local server, then the result byte or the
                     // IpPort command decides whether UpdateActiviy opens.
@@ -383,7 +381,6 @@ public class FilesListActivity extends BaseActivity {
                         } else {
 
                             intent = new Intent(this, UpgradeMainActivity.class);
-                            Bundle bundle = new Bundle();
                             Log.v("arraylist", arraylist.size() + "," + name);
                             intent.putStringArrayListExtra("put", arraylist);
                             intent.putExtra("name", name);
@@ -421,7 +418,6 @@ public class FilesListActivity extends BaseActivity {
                                             @Override
                                             public void run() {
                                                 Intent intent = new Intent(FilesListActivity.this, UpdateActiviy.class);
-                                                Bundle bundle = new Bundle();
                                                 Log.v("arraylist", arraylist.size() + "," + name);
                                                 intent.putStringArrayListExtra("put", arraylist);
                                                 intent.putExtra("name", name);
@@ -433,7 +429,6 @@ public class FilesListActivity extends BaseActivity {
                                             @Override
                                             public void run() {
                                                 Intent intent = new Intent(FilesListActivity.this, UpdateActiviy.class);
-                                                Bundle bundle = new Bundle();
                                                 Log.v("arraylist", arraylist.size() + "," + name);
                                                 intent.putStringArrayListExtra("put", arraylist);
                                                 intent.putExtra("name", name);
@@ -876,8 +871,7 @@ public class FilesListActivity extends BaseActivity {
             // Big-endian 0x04d2 = 1234, the same value as port; the two must change together.
             write[0x35] = 0x04;
             write[0x36] = (byte) 0xd2;
-            final String ip2 = AppConstants.wifiHost;
-            try (Socket pigeon = new Socket(ip2, 502)) {
+            try (Socket pigeon = new Socket(AppConstants.wifiHost, 502)) {
 
                 // A silent device makes read time out after 5 s, which lands in the catch and
                 // returns false; the socket is closed on every path.
