@@ -71,11 +71,11 @@ public class FilesListActivity extends BaseActivity {
     private String[] array;
     private int checkNum = 0;// 记录选中的条目数量
     private String name;
-    private String RAR;
+    private String zipBaseName;
     /**
      * Handler passed to the server in startServer; every message it gets is read and dropped.
      */
-    final Handler amHandler = new Handler() {
+    final Handler serverHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -102,14 +102,14 @@ public class FilesListActivity extends BaseActivity {
      */
     private static String[] contrast;
     private static String[] delt;
-    private static String[] zhufu;
+    private static String[] deviceVersions;
     private WifiManager wifiManager;
     private WifiInfo wifiInfo;
     private String versionPrefix = "";
     private byte[] result = null;
-    private int max = 0;
-    private int checkbox = -1;
-    private View chexview;
+    private int resumeCount = 0;
+    private int checkedPosition = -1;
+    private View checkedView;
 
     private ConfigAC configAC;
 
@@ -256,13 +256,13 @@ public class FilesListActivity extends BaseActivity {
                             + AppConstants.SD_FILES_DIRECTORY_NAMESUN);
 
                     Log.v(TAG, list.size() + ".");
-                    // Branch on the number of archive entries. The device versions in zhufu come
+                    // Branch on the number of archive entries. The device versions in deviceVersions come
                     // sorted and the entries are compared by position, so list must be in the same
                     // order.
                     if (list.size() == 3) {
 
                         contrast = new String[3];
-                        zhufu = new String[3];
+                        deviceVersions = new String[3];
                         delt = new String[3];
                         AcquireVersions();
                         int j = 0;
@@ -274,17 +274,17 @@ public class FilesListActivity extends BaseActivity {
                             // whole name is kept.
                             contrast[i] = list.get(i).toString().substring(list.get(i).toString().indexOf("/") + 1, list.get(i).toString().length());
 
-                            Log.v(TAG, contrast[i] + "," + zhufu[i]);
+                            Log.v(TAG, contrast[i] + "," + deviceVersions[i]);
 
 
                             // delt is filled from index 0 with matched versions; unused slots stay
                             // null and getList drops them, so difference ends up holding only the
                             // archive files the device does not already report.
-                            if (zhufu[i].equals(contrast[i])) {
+                            if (deviceVersions[i].equals(contrast[i])) {
                                 // 设备上已有的版本不再上传，删除解压出来的文件
                                 delFile(fileHelper.getSDPATH() + AppConstants.SD_FILES_DIRECTORY_NAMESUN + "/" + list.get(i));
                                 Log.v(TAG, contrast[i] + "4");
-                                delt[j] = zhufu[i];
+                                delt[j] = deviceVersions[i];
                                 Log.v(TAG, delt[j] + "5");
                                 j++;
                                 Log.v(TAG, 6 + "");
@@ -303,10 +303,10 @@ public class FilesListActivity extends BaseActivity {
                         System.out.println(arraylist.size());
                     } else if (list.size() == 2) {
                         contrast = new String[2];
-                        // zhufu needs three slots because AcquireVersions always writes indices
+                        // deviceVersions needs three slots because AcquireVersions always writes indices
                         // 0-2; the two entries are compared with the last two sorted device
                         // versions, hence i + 1.
-                        zhufu = new String[3];
+                        deviceVersions = new String[3];
                         delt = new String[2];
                         AcquireVersions();
                         int j = 0;
@@ -316,14 +316,14 @@ public class FilesListActivity extends BaseActivity {
 
                             contrast[i] = list.get(i).toString().substring(list.get(i).toString().indexOf("/") + 1, list.get(i).toString().length());
 
-                            Log.v(TAG, contrast[i] + "," + zhufu[i + 1]);
+                            Log.v(TAG, contrast[i] + "," + deviceVersions[i + 1]);
 
 
-                            if (zhufu[i + 1].equals(contrast[i])) {
+                            if (deviceVersions[i + 1].equals(contrast[i])) {
                                 // 设备上已有的版本不再上传，删除解压出来的文件
                                 delFile(fileHelper.getSDPATH() + AppConstants.SD_FILES_DIRECTORY_NAMESUN + "/" + list.get(i));
                                 Log.v(TAG, contrast[i] + "4");
-                                delt[j] = zhufu[i + 1];
+                                delt[j] = deviceVersions[i + 1];
                                 Log.v(TAG, delt[j] + "5");
                                 j++;
                                 Log.v(TAG, 6 + "");
@@ -342,7 +342,7 @@ public class FilesListActivity extends BaseActivity {
                         System.out.println(arraylist.size());
                     } else if (list.size() == 1) {
                         contrast = new String[1];
-                        zhufu = new String[1];
+                        deviceVersions = new String[1];
                         delt = new String[1];
 
                         Log.v(TAG, 1 + "");
@@ -351,7 +351,7 @@ public class FilesListActivity extends BaseActivity {
 
                             contrast[i] = list.get(i).toString().substring(list.get(i).toString().indexOf("/") + 1, list.get(i).toString().length());
 
-                            Log.v(TAG, contrast[i] + "," + zhufu[i]);
+                            Log.v(TAG, contrast[i] + "," + deviceVersions[i]);
 
 
                         }
@@ -395,11 +395,11 @@ public class FilesListActivity extends BaseActivity {
                             // The first upload starts the server; later ones restart it so it
                             // serves the documentRoot of the current selection.
                             if (web == false) {
-                                startServer(amHandler, documentRoot, Integer.valueOf(port));
+                                startServer(serverHandler, documentRoot, Integer.valueOf(port));
                                 web = true;
                             } else {
                                 stopServer();
-                                startServer(amHandler, documentRoot, Integer.valueOf(port));
+                                startServer(serverHandler, documentRoot, Integer.valueOf(port));
                             }
                             // The device exchanges run on a worker thread; what they decide is
                             // posted to the main thread.
@@ -559,12 +559,12 @@ public class FilesListActivity extends BaseActivity {
                 // Single selection: clicking a different row while one is checked unchecks the
                 // previous row first, so checkNum stays at 0 or 1. Clicking the checked row again
                 // just unchecks it.
-                if (checkNum > 0 && position != checkbox) {
-                    ListCheckAdapter.ViewHolder holder = (ListCheckAdapter.ViewHolder) chexview.getTag();
+                if (checkNum > 0 && position != checkedPosition) {
+                    ListCheckAdapter.ViewHolder holder = (ListCheckAdapter.ViewHolder) checkedView.getTag();
                     // 改变CheckBox的状态
                     holder.cb.toggle();
                     // 将CheckBox的选中状况记录下来
-                    ListCheckAdapter.getIsSelected().put(checkbox, holder.cb.isChecked());
+                    ListCheckAdapter.getIsSelected().put(checkedPosition, holder.cb.isChecked());
                     checkNum--;
                 }
                 ListCheckAdapter.ViewHolder holder = (ListCheckAdapter.ViewHolder) view.getTag();
@@ -572,15 +572,15 @@ public class FilesListActivity extends BaseActivity {
                 holder.cb.toggle();
                 // 将CheckBox的选中状况记录下来
                 ListCheckAdapter.getIsSelected().put(position, holder.cb.isChecked());
-                Log.v("checkNum", checkNum + "," + position + "," + checkbox);
+                Log.v("checkNum", checkNum + "," + position + "," + checkedPosition);
                 if (holder.cb.isChecked()) {
                     checkNum++;
                     if (checkNum > 0) {
-                        checkbox = position;
-                        chexview = view;
+                        checkedPosition = position;
+                        checkedView = view;
                     }
 
-                    // name must contain a '.', otherwise indexOf is -1 and substring throws. RAR
+                    // name must contain a '.', otherwise indexOf is -1 and substring throws. zipBaseName
                     // is the part before the first dot, e.g. "pkg.v2.zip" gives "pkg" and a
                     // document root ending in "/sun/pkg/".
                     name = array[position];
@@ -595,14 +595,14 @@ public class FilesListActivity extends BaseActivity {
                     String time = sdf.format(new Date(time1));
 
                     System.out.println(file + "时间：" + time);
-                    RAR = name.substring(0, name.indexOf("."));
+                    zipBaseName = name.substring(0, name.indexOf("."));
                     documentRoot = getDocRoot();
                     // Binds on every new selection; mBoundService is set only later in
                     // onServiceConnected, so startServer before that only shows a toast.
                     doBindService();
                     configAC = new ConfigAC();
                     configAC.new MyThread1().start();
-                    System.out.println(name + "," + RAR);
+                    System.out.println(name + "," + zipBaseName);
                     tvFilesDrectoryTip.setText(name + ":" + time);
                 } else {
                     checkNum--;
@@ -650,7 +650,7 @@ public class FilesListActivity extends BaseActivity {
 
     /**
      * Tries the read up to three times and stops at the first non-null reply. If all three fail,
-     * zhufu keeps its previous contents. The caller must size zhufu to at least 3, since indices
+     * deviceVersions keeps its previous contents. The caller must size it to at least 3, since indices
      * 0-2 are always written.
      */
     public void AcquireVersions() {
@@ -741,25 +741,25 @@ public class FilesListActivity extends BaseActivity {
                 // With no config version the third slot still gets a value, so the sort sees three
                 // non-null entries and index 2 stays filled for uploadJump.
                 if (verCon.length() == 0) {
-                    zhufu[0] = verMode + ".sgu";
-                    zhufu[1] = verProto + ".sgu";
-                    zhufu[2] = "aaa.sgu";
+                    deviceVersions[0] = verMode + ".sgu";
+                    deviceVersions[1] = verProto + ".sgu";
+                    deviceVersions[2] = "aaa.sgu";
 
                     // The Collator order fixes the position of each device version, which
                     // uploadJump's positional comparison relies on.
                     Collator cmp = Collator.getInstance(Locale.CHINA);
-                    Arrays.sort(zhufu, cmp);
-                    for (i = 0; i < zhufu.length; i++) {
-                        Log.v(TAG, zhufu[i]);
+                    Arrays.sort(deviceVersions, cmp);
+                    for (i = 0; i < deviceVersions.length; i++) {
+                        Log.v(TAG, deviceVersions[i]);
                     }
 
                 } else {
 
-                    zhufu[0] = verMode + ".sgu";
-                    zhufu[1] = verProto + ".sgu";
-                    zhufu[2] = verCon + ".sgu";
+                    deviceVersions[0] = verMode + ".sgu";
+                    deviceVersions[1] = verProto + ".sgu";
+                    deviceVersions[2] = verCon + ".sgu";
                     Collator cmp = Collator.getInstance(Locale.CHINA);
-                    Arrays.sort(zhufu, cmp);
+                    Arrays.sort(deviceVersions, cmp);
 
                 }
                 // Stop retrying once a reply has been parsed.
@@ -781,9 +781,9 @@ public class FilesListActivity extends BaseActivity {
 
     private String getDocRoot() {
         Log.v(TAG, Environment.getExternalStorageDirectory().getAbsolutePath() + "/sun/"
-                + RAR + "/");
+                + zipBaseName + "/");
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/sun/"
-                + RAR + "/";
+                + zipBaseName + "/";
     }
 
     private void doBindService() {
@@ -838,7 +838,7 @@ public class FilesListActivity extends BaseActivity {
         // parseInt is outside the try, so a non-numeric tail throws out of this method.
         if (ip.length() > 9) {
             String last = ip.substring(9, ip.length());
-            int len = Integer.parseInt(last);
+            int lastOctet = Integer.parseInt(last);
             // 55 bytes = 7-byte header + function code + 2-byte start address + 2-byte register
             // count + byte count + 42 data bytes; 0x15 = 21 registers matches 0x2a = 42 bytes.
             byte[] write = new byte[55];
@@ -864,22 +864,22 @@ public class FilesListActivity extends BaseActivity {
             write[0x0d] = (byte) 0x0b;
             write[0x0e] = (byte) 0x0b;
             write[0x0f] = (byte) 0x0b;
-            write[0x10] = (byte) len;
+            write[0x10] = (byte) lastOctet;
             for (int i = 0; i < 36; i++) {
                 write[17 + i] = 0;
             }
             // Big-endian 0x04d2 = 1234, the same value as port; the two must change together.
             write[0x35] = 0x04;
             write[0x36] = (byte) 0xd2;
-            try (Socket pigeon = new Socket(AppConstants.wifiHost, 502)) {
+            try (Socket socket = new Socket(AppConstants.wifiHost, 502)) {
 
                 // A silent device makes read time out after 5 s, which lands in the catch and
                 // returns false; the socket is closed on every path.
-                pigeon.setSoTimeout(5 * 1000);
-                OutputStream os = pigeon.getOutputStream();
+                socket.setSoTimeout(5 * 1000);
+                OutputStream os = socket.getOutputStream();
                 os.write(write);
                 Log.v("发送", APPUtil.toHex(write));
-                InputStream ins = pigeon.getInputStream();
+                InputStream ins = socket.getInputStream();
 
                 // read starts zeroed, so a reply shorter than 8 bytes leaves read[7] at 0 and the
                 // result is false.
@@ -906,9 +906,9 @@ public class FilesListActivity extends BaseActivity {
         HomeActivity.changeFlag = false;
         // onCreate already ran the three init calls before the first resume; only later resumes
         // rebuild the list, picking up files changed meanwhile.
-        max++;
-        System.err.println("重启" + max);
-        if (max > 1) {
+        resumeCount++;
+        System.err.println("重启" + resumeCount);
+        if (resumeCount > 1) {
             initView();
             initData();
             initAction();
