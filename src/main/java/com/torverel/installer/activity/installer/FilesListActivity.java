@@ -585,7 +585,7 @@ public class FilesListActivity extends BaseActivity {
                     // document root ending in "/sun/pkg/".
                     name = array[position];
                     File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                            + "/torverel/" + name);
+                            + "/" + AppConstants.SD_FILES_DIRECTORY_NAME + "/" + name);
 
                     // lastModified returns 0 for a missing file, which prints as the epoch start.
                     // hh is the 12-hour field and the pattern has no AM/PM marker.
@@ -780,9 +780,9 @@ public class FilesListActivity extends BaseActivity {
     }
 
     private String getDocRoot() {
-        Log.v(TAG, Environment.getExternalStorageDirectory().getAbsolutePath() + "/sun/"
+        Log.v(TAG, Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConstants.SD_FILES_DIRECTORY_NAMESUN + "/"
                 + zipBaseName + "/");
-        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/sun/"
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + AppConstants.SD_FILES_DIRECTORY_NAMESUN + "/"
                 + zipBaseName + "/";
     }
 
