@@ -64,8 +64,8 @@ public class RunInfoActivity extends Activity {
 		 
 		 
 		
-		San mSan = new San();
-		mSan.start();
+		VersionReadThread versionReadThread = new VersionReadThread();
+		versionReadThread.start();
 		
 		
 		
@@ -131,7 +131,7 @@ public class RunInfoActivity extends Activity {
 
 			public void onClick(View v) {
 				pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info), getString(R.string.loading), true, true);
-				MyThread1 mThread = new MyThread1();
+				ReadThread mThread = new ReadThread();
 				mThread.start();
 			}
 			
@@ -196,7 +196,7 @@ public class RunInfoActivity extends Activity {
 		
 		pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info), getString(R.string.loading), true, true);
 		// Started only after mHandler is assigned, because the thread posts to it.
-		MyThread1 mThread = new MyThread1();
+		ReadThread mThread = new ReadThread();
 		mThread.start();
 		
 		
@@ -207,10 +207,10 @@ public class RunInfoActivity extends Activity {
 	/**
 	 * Reads the running data, then the version strings. It finishes by posting 88.
 	 */
-	public class MyThread1 extends Thread {
+	public class ReadThread extends Thread {
 		@Override
 		public void run() {
-			int k_cishu = 0;
+			int readAttempts = 0;
 			try {			 
 				try {
 					Thread.sleep(1000);
@@ -218,16 +218,16 @@ public class RunInfoActivity extends Activity {
 					e.printStackTrace();
 				}				
 	
-				while (k_cishu < 3) {
+				while (readAttempts < 3) {
 					// Up to 3 attempts. If all of them return null, no message 0 is sent and the
 					// list keeps its previous values.
 					rbuf = Bgservice.readdata(4, 4999, 115);
-					k_cishu++;	
+					readAttempts++;	
 					if (rbuf != null) {
 						Message msg = new Message();
 						msg.what = 0;
 						// Message 0 is posted before the version read below. The WIFI/MDSP/SDSP
-						// rows shown for it therefore use strings already stored by San or by an
+						// rows shown for it therefore use strings already stored by VersionReadThread or by an
 						// earlier refresh.
 						mHandler.sendMessage(msg);
 						break;
@@ -241,11 +241,11 @@ public class RunInfoActivity extends Activity {
 				}			
 				
 				String retStr = "";				
-				int k_ii = 0;
+				int versionAttempts = 0;
 				byte[] pStr = new byte[30];
-				while ((k_ii < 4)) {
+				while ((versionAttempts < 4)) {
 					versionRbuf = Bgservice.readwifidata(4, 2580, 91);// 装置信息
-					k_ii++;
+					versionAttempts++;
 					if (versionRbuf != null) {
 						int lLen = 0;						
 						for (int i = 0; i < 30; i++) {
@@ -707,7 +707,7 @@ public class RunInfoActivity extends Activity {
 				case 24: // G2-LCD	
 					Log.v("SDSPsRet", SDSPsRet);
 					if(SDSPsRet.contains("G2") || MDSPsRet.contains("G2")){					
-						// G2_LCD is filled only by San. MyThread1 keeps its fourth field in a
+						// G2_LCD is filled only by VersionReadThread. ReadThread keeps its fourth field in a
 						// local variable.
 						getvalueString = G2_LCD;
 					}else{
@@ -819,7 +819,7 @@ public class RunInfoActivity extends Activity {
 	 * Runs once at start-up and fills the static version strings, including G2_LCD. It posts no
 	 * messages.
 	 */
-	public class San extends Thread{
+	public class VersionReadThread extends Thread{
 		public void run() {
 			super.run();
 			try {
@@ -829,11 +829,11 @@ public class RunInfoActivity extends Activity {
 			}			
 			
 			String retStr = "";
-			int k_ii = 0;
+			int versionAttempts = 0;
 			byte[] pStr = new byte[30];
-			while ((k_ii < 4)) {
+			while ((versionAttempts < 4)) {
 				versionRbuf = Bgservice.readwifidata(4, 2580, 91);// 装置信息
-				k_ii++;
+				versionAttempts++;
 				if (versionRbuf != null) {
 					int lLen = 0;
 					for (int i = 0; i < 30; i++) {
