@@ -374,12 +374,11 @@ public class RunInfoActivity extends Activity {
 	 */
 	public String devtype(int devtype) {
 		String retvalue = "";
-		int i_devtype = devtype;
 		mymain.nDevType = devtype;
 		// nDevTypex stays 1 unless a case below sets it. The values 2 (EC models) and 3 (S models)
 		// make the handler hide the PV2 rows.
 		mymain.nDevTypex = 1;// 定义nDevTypex
-		switch (i_devtype) {
+		switch (devtype) {
 			case 178:// 0XB2=SG5KTL-M
 				retvalue = "SG5KTL-M";
 				break;
