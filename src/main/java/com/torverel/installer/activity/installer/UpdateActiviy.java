@@ -475,9 +475,7 @@ public class UpdateActiviy extends BaseActivity{
 					if((result=UploadUpgradeResult())==null){
 						continue;
 					}else {
-						byte isFi=result[14];
 						byte sche=result[16];
-						byte a=result[18];
 						mCurrentProgress=sche & 0xff;
 						Message message1 = new Message();
 						message1.what = 11;
@@ -612,13 +610,11 @@ public class UpdateActiviy extends BaseActivity{
 			sock.setSoTimeout(15000);
 			out = sock.getOutputStream();
 			out.write(order);
-			String msg1 = APPUtil.toHex(order);
-			Log.v("发送",msg1);
+			Log.v("发送",APPUtil.toHex(order));
 			InputStream inputStream = sock.getInputStream();
 
 			inputStream.read(returnOrder);
-			String msg = APPUtil.toHex(returnOrder);
-			Log.v("接受",msg);
+			Log.v("接受",APPUtil.toHex(returnOrder));
 			out.close();
 			inputStream.close();
 		} catch (Exception e) {
@@ -645,8 +641,7 @@ public class UpdateActiviy extends BaseActivity{
 	 */
 	private void notifyUploadSuccess(){
 		if(FtpLoopFlag){
-			int lTransferprocess = mCurrentProgress;
-			if(lTransferprocess == 100){
+			if(mCurrentProgress == 100){
 				AppConstants.setFilesUploadSuccess(fileName);
 				Message message = new Message();
 				message.what = 3;
@@ -739,7 +734,6 @@ public class UpdateActiviy extends BaseActivity{
 					// Masking turns the signed byte into 0..255, so a value of 200 is not read as
 					// negative.
 					mCurrentProgress = result[12] & 0xff;
-					byte aa=result[18];
 					Message message = new Message();
 					message.what = 2;
 					upgradeHandler.sendMessage(message);
