@@ -100,9 +100,7 @@ public class MainActivity extends Activity {
                         // Each level entry must be non-empty, because its first byte is read
                         // directly. Masking with 0xff reads that byte as unsigned, so 0x50 gives
                         // "80" and 0xC8 gives "200" instead of -56.
-                        byte remind_byte = 00000000;
-                        remind_byte =  b0[0];
-                        strlvl = Integer.toString((int) remind_byte&0xff);
+                        strlvl = Integer.toString(b0[0]&0xff);
                         //AP name
                         _name = WifiUdp.g_strarray[i*2] +"(" + strlvl + "%)";
 
