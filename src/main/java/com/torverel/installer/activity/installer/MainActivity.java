@@ -129,26 +129,26 @@ public class MainActivity extends Activity {
                     }
 
                     //update layout
-                    LinearLayout lll = null;
-                    lll = (LinearLayout) findViewById(R.id.listLinearLayout_100);
+                    LinearLayout listLayout = null;
+                    listLayout = (LinearLayout) findViewById(R.id.listLinearLayout_100);
                     // Android ignores setVisibility when the value is unchanged. Switching to
                     // INVISIBLE and back makes the change apply even when the view is already
                     // visible.
-                    lll.setVisibility(View.INVISIBLE);
-                    lll.setVisibility(View.VISIBLE);
+                    listLayout.setVisibility(View.INVISIBLE);
+                    listLayout.setVisibility(View.VISIBLE);
 
                     //select the first AP and refresh the list
                     if(WifiUdp.g_APnum>0){
 
-                        RadioGroup rl = null;
-                        rl = (RadioGroup) findViewById(R.id.radiowifilist);
+                        RadioGroup apGroup = null;
+                        apGroup = (RadioGroup) findViewById(R.id.radiowifilist);
                         // The first AP is checked only when at least one exists, so an empty scan
                         // leaves the selection as it was.
-                        rl.check(R.id.radiolist_1);
+                        apGroup.check(R.id.radiolist_1);
 
-                        lll = (LinearLayout) findViewById(R.id.listLinearLayout_1);
-                        lll.setVisibility(View.INVISIBLE);
-                        lll.setVisibility(View.VISIBLE);
+                        listLayout = (LinearLayout) findViewById(R.id.listLinearLayout_1);
+                        listLayout.setVisibility(View.INVISIBLE);
+                        listLayout.setVisibility(View.VISIBLE);
 
                     }
                     RadioButton ap1=null;
