@@ -920,24 +920,24 @@ public class UpdateActiviy extends BaseActivity{
 	 * With show 1 the views are set directly, which is allowed only on the main thread. With show
 	 * 2 the call comes from a worker thread, so a message 101 is posted instead.
 	 */
-	private void UploadShow(int index, int inx) {
+	private void UploadShow(int fileCount, int fileIndex) {
 
 		if(show==1){
-			if(index == 1){
+			if(fileCount == 1){
 				tv_sdsp.setText(list.get(0).toString() + getString(R.string.SCZ));
-			}else 	if(index == 2&&inx==0){
+			}else 	if(fileCount == 2&&fileIndex==0){
 				tv_sdsp.setText(list.get(0).toString() + getString(R.string.SCZ));
 				tv_mdsp.setText(list.get(1).toString() + getString(R.string.send_upgrade_order));
-			}else 	if(index ==2&&inx==1){
+			}else 	if(fileCount ==2&&fileIndex==1){
 				tv_mdsp.setText(list.get(1).toString() + getString(R.string.SCZ));
-			}else 	if(index ==3&&inx==0){
+			}else 	if(fileCount ==3&&fileIndex==0){
 				tv_sdsp.setText(list.get(0).toString() + getString(R.string.SCZ));
 				tv_mdsp.setText(list.get(1).toString() + getString(R.string.send_upgrade_order));
 				tv_lcd.setText(list.get(2).toString() + getString(R.string.send_upgrade_order));
-			}else 	if(index ==3&&inx==1){
+			}else 	if(fileCount ==3&&fileIndex==1){
 				tv_mdsp.setText(list.get(1).toString() + getString(R.string.SCZ));
 				tv_lcd.setText(list.get(2).toString() + getString(R.string.send_upgrade_order));
-			}else 	if(index ==3&&inx==2){
+			}else 	if(fileCount ==3&&fileIndex==2){
 				tv_lcd.setText(list.get(2).toString() + getString(R.string.SCZ));
 			}
 		}
@@ -946,18 +946,18 @@ public class UpdateActiviy extends BaseActivity{
 			message1.what=101;
 			// The code is the file count followed by the current index, e.g. "31" means three
 			// files, index 1. A single file sends just "1".
-			if(index == 1){
+			if(fileCount == 1){
 				message1.obj="1";
-			}else 	if(index == 2&&inx==0){
+			}else 	if(fileCount == 2&&fileIndex==0){
 				message1.obj="20";
-			}else if(index == 2&&inx==1){
+			}else if(fileCount == 2&&fileIndex==1){
 				message1.obj="21";
-			}else 	if(index ==3&&inx==0){
+			}else 	if(fileCount ==3&&fileIndex==0){
 				message1.obj="30";
 			}
-			else 	if(index ==3&&inx==1){
+			else 	if(fileCount ==3&&fileIndex==1){
 				message1.obj="31";
-			}else 	if(index ==3&&inx==2){
+			}else 	if(fileCount ==3&&fileIndex==2){
 				message1.obj="32";
 			}
 			upgradeHandler.sendMessage(message1);
@@ -965,14 +965,14 @@ public class UpdateActiviy extends BaseActivity{
 
 	}
 
-	private void UploadErrorShow(int index, int inx) {
+	private void UploadErrorShow(int fileCount, int fileIndex) {
 
-		if(index ==1){
+		if(fileCount ==1){
 			tv_sdsp.setText(list.get(0).toString() + getString(R.string.uploadFail));
-		}else 	if(index == 2){
-			(inx == 0 ? tv_sdsp : tv_mdsp).setText(list.get(inx).toString() + getString(R.string.uploadFail));
-		}else 	if(index ==3){
-			(inx == 0 ? tv_sdsp : inx == 1 ? tv_mdsp : tv_lcd).setText(list.get(inx).toString() + getString(R.string.uploadFail));
+		}else 	if(fileCount == 2){
+			(fileIndex == 0 ? tv_sdsp : tv_mdsp).setText(list.get(fileIndex).toString() + getString(R.string.uploadFail));
+		}else 	if(fileCount ==3){
+			(fileIndex == 0 ? tv_sdsp : fileIndex == 1 ? tv_mdsp : tv_lcd).setText(list.get(fileIndex).toString() + getString(R.string.uploadFail));
 		}
 		ETodayValue.setText(getString(R.string.uploadFail));
 
@@ -980,14 +980,14 @@ public class UpdateActiviy extends BaseActivity{
 	/**
 	 * Posts 102 with the index counted from 1, so the failed row can be marked on the main thread.
 	 */
-	private void UpgradeShow(int index, int inx) {
+	private void UpgradeShow(int fileCount, int fileIndex) {
 		Message message1 = new Message();
 		message1.what=102;
-		if(inx==0){
+		if(fileIndex==0){
 			message1.obj="1";
-		}else if(inx==1){
+		}else if(fileIndex==1){
 			message1.obj="2";
-		}else if(inx==2){
+		}else if(fileIndex==2){
 			message1.obj="3";
 		}
 		upgradeHandler.sendMessage(message1);
