@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.torverel.home.R;
 import com.torverel.installer.Bgservice.Bgservice;
 import com.torverel.installer.activity.BaseActivity;
-import com.torverel.installer.bankhttp.BankApp;
 import com.torverel.installer.common.AppConstant;
 import com.torverel.installer.util.AppUtil;
 import com.torverel.installer.view.LoadingDialog;
@@ -29,6 +28,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class HistoryFaultActivity extends BaseActivity implements XListView.IXListViewListener {
+    private static final String TAG = "HistoryFaultActivity";
     TextView tvHead;
     Button btnBack;
     LoadingDialog loadingDialog = null;
@@ -47,7 +47,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
     private SimpleAdapter mAdapter;
     private Handler xUtilsHandle;
     private int start = 0;
-    private Boolean startWifi = false;
+    private Boolean loadingShown = false;
     private static String ITEM_FAULT_TIME = "faultTime";
     private static String ITEM_FAULT_CODE = "faultCode";
     private int readCount = 0;
@@ -87,7 +87,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    // The value 10 comes only from the Loinging timer. It matches none of the
+                    // The value 10 comes only from the LoadingTimeout timer. It matches none of the
                     // HandleMsg codes below, so it only shows the toast and then falls through to
                     // the shared cleanup.
                     if (msg.what == 10) {
@@ -112,7 +112,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
                     onLoad();
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
-                        startWifi = false;
+                        loadingShown = false;
                         loadingDialog = null;
                     }
                 } catch (Exception e) {
@@ -124,15 +124,15 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             }
         };
 
-        // startWifi stays true while the first loading dialog is up. The handler clears it when it
+        // loadingShown stays true while the first loading dialog is up. The handler clears it when it
         // dismisses the dialog, which turns the 15 second timeout into a no-op.
         xUtilsHandle = new Handler();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setTipMsg(getString(R.string.read_History_Fault));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
-        startWifi = true;
-        timer.schedule(new Loinging(), 15 * 1000);
+        loadingShown = true;
+        timer.schedule(new LoadingTimeout(), 15 * 1000);
         onRefresh();
     }
 
@@ -234,9 +234,9 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             result = Bgservice.readdata(4, 5503, 5);
             count++;
         }
-        Log.v("tag11111", APPUtil.toHex(result));
+        Log.v(TAG, APPUtil.toHex(result));
         if (result != null) {
-            Log.v("tag", result[12] + "");
+            Log.v(TAG, result[12] + "");
             return result[12] & 0xFF;//换成无符号byte
         } else {
             return -1;
@@ -258,7 +258,6 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
         int count = 0;
         boolean result = false;
         while (result == false && count < resCount) {
-            Bgservice bgserver = BankApp.bgserver;
             result = Bgservice.writedata(5507, 3, value);
             count++;
         }
@@ -271,7 +270,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
      */
     private boolean readFaults(int count) throws Exception {
         readCount++;
-        Log.v("zzzzz", readCount + ",1");
+        Log.v(TAG, readCount + ",1");
         byte[] result = null;
         int num = 0;
         while (result == null && num < resCount) {
@@ -306,9 +305,9 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
             int minute = AppUtil.doubleByteToInt(item[10], item[11]);
             int second = AppUtil.doubleByteToInt(item[12], item[13]);
             int faultCode = AppUtil.doubleByteToInt(item[14], item[15]);
-            Log.v("6666666", faultCode + "..." + item[14] + "..." + item[15]);
+            Log.v(TAG, faultCode + "..." + item[14] + "..." + item[15]);
             HashMap<String, Object> tempItem = new HashMap<>();
-            Log.v("111111", month + "," + day + "," + faultCode);
+            Log.v(TAG, month + "," + day + "," + faultCode);
             if (month != 0 && day != 0 && faultCode != 0) {//剔除无用故障报表
                 // Hour, minute and second are zero-padded, but year, month and day are not. For
                 // example, 5 minutes is written as "05".
@@ -317,7 +316,7 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
                 // The display text is looked up as a resource named by the prefix plus the numeric
                 // code.
                 tempItem.put(ITEM_FAULT_CODE, getResourceStringByVar(AppConstant.FAULT_STRING_PREFIX + faultCode));//故障代码
-                Log.v("123123", count + "MM" + faultCode);
+                Log.v(TAG, count + "MM" + faultCode);
                 tempItems.add(tempItem);
             }
         }
@@ -355,10 +354,10 @@ public class HistoryFaultActivity extends BaseActivity implements XListView.IXLi
      * This fires once, 15 seconds after onCreate. It reports a timeout only if the first load is
      * still showing its dialog.
      */
-    private class Loinging extends TimerTask {
+    private class LoadingTimeout extends TimerTask {
         public void run() {
-            if (startWifi) {
-                startWifi = false;
+            if (loadingShown) {
+                loadingShown = false;
                 Message msg = new Message();
                 msg.what = 10;
                 mHandler.sendMessage(msg);

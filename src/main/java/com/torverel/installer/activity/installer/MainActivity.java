@@ -87,7 +87,7 @@ public class MainActivity extends Activity {
                     
                     txt_v = (TextView) findViewById(R.id.textView_tit);
                     // The count is appended to the title, for example "(3)" for three APs.
-                    txt_v.setText(getString(R.string.config2_step2_title).toString() + "(" + Integer.toString(WifiUdp.g_APnum) + ")");
+                    txt_v.setText(getString(R.string.config2_step2_title) + "(" + Integer.toString(WifiUdp.g_APnum) + ")");
 
                     String _name = "";
                     byte[] b0 = null;
@@ -100,9 +100,7 @@ public class MainActivity extends Activity {
                         // Each level entry must be non-empty, because its first byte is read
                         // directly. Masking with 0xff reads that byte as unsigned, so 0x50 gives
                         // "80" and 0xC8 gives "200" instead of -56.
-                        byte remind_byte = 00000000;
-                        remind_byte =  b0[0];
-                        strlvl = Integer.toString((int) remind_byte&0xff);
+                        strlvl = Integer.toString(b0[0]&0xff);
                         //AP name
                         _name = WifiUdp.g_strarray[i*2] +"(" + strlvl + "%)";
 
@@ -131,26 +129,26 @@ public class MainActivity extends Activity {
                     }
 
                     //update layout
-                    LinearLayout lll = null;
-                    lll = (LinearLayout) findViewById(R.id.listLinearLayout_100);
+                    LinearLayout listLayout = null;
+                    listLayout = (LinearLayout) findViewById(R.id.listLinearLayout_100);
                     // Android ignores setVisibility when the value is unchanged. Switching to
                     // INVISIBLE and back makes the change apply even when the view is already
                     // visible.
-                    lll.setVisibility(View.INVISIBLE);
-                    lll.setVisibility(View.VISIBLE);
+                    listLayout.setVisibility(View.INVISIBLE);
+                    listLayout.setVisibility(View.VISIBLE);
 
                     //select the first AP and refresh the list
                     if(WifiUdp.g_APnum>0){
 
-                        RadioGroup rl = null;
-                        rl = (RadioGroup) findViewById(R.id.radiowifilist);
+                        RadioGroup apGroup = null;
+                        apGroup = (RadioGroup) findViewById(R.id.radiowifilist);
                         // The first AP is checked only when at least one exists, so an empty scan
                         // leaves the selection as it was.
-                        rl.check(R.id.radiolist_1);
+                        apGroup.check(R.id.radiolist_1);
 
-                        lll = (LinearLayout) findViewById(R.id.listLinearLayout_1);
-                        lll.setVisibility(View.INVISIBLE);
-                        lll.setVisibility(View.VISIBLE);
+                        listLayout = (LinearLayout) findViewById(R.id.listLinearLayout_1);
+                        listLayout.setVisibility(View.INVISIBLE);
+                        listLayout.setVisibility(View.VISIBLE);
 
                     }
                     RadioButton ap1=null;

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class RunInfoActivity extends Activity {
+	private static final String TAG = "RunInfoActivity";
 
 	private TextView  tvDiscoverMore;
 	private final String raw_user_name = "user_name";
@@ -63,8 +64,8 @@ public class RunInfoActivity extends Activity {
 		 
 		 
 		
-		San mSan = new San();
-		mSan.start();
+		VersionReadThread versionReadThread = new VersionReadThread();
+		versionReadThread.start();
 		
 		
 		
@@ -78,27 +79,27 @@ public class RunInfoActivity extends Activity {
 		// 先初始化一个简单的adapter		 
 		listView1 = (ListView) findViewById(R.id.listView1);
 		mylistArray = new ArrayList<HashMap<String, String>>();	
-		user_name_array[1] = getString(R.string.YX_XBLX).toString();
-		user_name_array[2] = getString(R.string.YX_DQGL).toString();
-		user_name_array[3] = getString(R.string.YX_RFDL).toString();
-		user_name_array[4] = getString(R.string.YX_ZFDL).toString();
-		user_name_array[5] = getString(R.string.YX_GZZT).toString();
-		user_name_array[6] = getString(R.string.YX_ZZLGL).toString();		
-		user_name_array[7] = getString(R.string.YX_PV1V).toString();
-		user_name_array[8] = getString(R.string.YX_PV1I).toString();		
-		user_name_array[9] = getString(R.string.YX_PV2V).toString();
-		user_name_array[10] = getString(R.string.YX_PV2I).toString();				
-		user_name_array[11] = getString(R.string.YX_DWDY).toString();
-		user_name_array[12] = getString(R.string.YX_DWDL).toString();
-		user_name_array[13] = getString(R.string.YX_DWPL).toString();
-		user_name_array[14] = getString(R.string.YX_JNWD).toString();
+		user_name_array[1] = getString(R.string.YX_XBLX);
+		user_name_array[2] = getString(R.string.YX_DQGL);
+		user_name_array[3] = getString(R.string.YX_RFDL);
+		user_name_array[4] = getString(R.string.YX_ZFDL);
+		user_name_array[5] = getString(R.string.YX_GZZT);
+		user_name_array[6] = getString(R.string.YX_ZZLGL);		
+		user_name_array[7] = getString(R.string.YX_PV1V);
+		user_name_array[8] = getString(R.string.YX_PV1I);		
+		user_name_array[9] = getString(R.string.YX_PV2V);
+		user_name_array[10] = getString(R.string.YX_PV2I);				
+		user_name_array[11] = getString(R.string.YX_DWDY);
+		user_name_array[12] = getString(R.string.YX_DWDL);
+		user_name_array[13] = getString(R.string.YX_DWPL);
+		user_name_array[14] = getString(R.string.YX_JNWD);
 		
-		user_name_array[15] = getString(R.string.YX_RYXSJ).toString();
-		user_name_array[16] = getString(R.string.YX_ZYXSJ).toString();
+		user_name_array[15] = getString(R.string.YX_RYXSJ);
+		user_name_array[16] = getString(R.string.YX_ZYXSJ);
 		
-		user_name_array[17] = getString(R.string.YX_WFSFW).toString();
-		user_name_array[18] = getString(R.string.YX_MDSPFW).toString();
-		user_name_array[19] = getString(R.string.YX_SDSPFW).toString();
+		user_name_array[17] = getString(R.string.YX_WFSFW);
+		user_name_array[18] = getString(R.string.YX_MDSPFW);
+		user_name_array[19] = getString(R.string.YX_SDSPFW);
 		user_name_array[20] = "G2-LCD";
 		
 		// The list shows labels 0..20 only. Label entries 21-24 are never read.
@@ -129,8 +130,8 @@ public class RunInfoActivity extends Activity {
 		bRefresh.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info).toString(), getString(R.string.loading).toString(), true, true);
-				MyThread1 mThread = new MyThread1();
+				pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info), getString(R.string.loading), true, true);
+				ReadThread mThread = new ReadThread();
 				mThread.start();
 			}
 			
@@ -193,9 +194,9 @@ public class RunInfoActivity extends Activity {
 		
 		
 		
-		pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info).toString(), getString(R.string.loading).toString(), true, true);
+		pd = ProgressDialog.show(RunInfoActivity.this, getString(R.string.run_info), getString(R.string.loading), true, true);
 		// Started only after mHandler is assigned, because the thread posts to it.
-		MyThread1 mThread = new MyThread1();
+		ReadThread mThread = new ReadThread();
 		mThread.start();
 		
 		
@@ -206,10 +207,10 @@ public class RunInfoActivity extends Activity {
 	/**
 	 * Reads the running data, then the version strings. It finishes by posting 88.
 	 */
-	public class MyThread1 extends Thread {
+	public class ReadThread extends Thread {
 		@Override
 		public void run() {
-			int k_cishu = 0;
+			int readAttempts = 0;
 			try {			 
 				try {
 					Thread.sleep(1000);
@@ -217,16 +218,16 @@ public class RunInfoActivity extends Activity {
 					e.printStackTrace();
 				}				
 	
-				while (k_cishu < 3) {
+				while (readAttempts < 3) {
 					// Up to 3 attempts. If all of them return null, no message 0 is sent and the
 					// list keeps its previous values.
 					rbuf = Bgservice.readdata(4, 4999, 115);
-					k_cishu++;	
+					readAttempts++;	
 					if (rbuf != null) {
 						Message msg = new Message();
 						msg.what = 0;
 						// Message 0 is posted before the version read below. The WIFI/MDSP/SDSP
-						// rows shown for it therefore use strings already stored by San or by an
+						// rows shown for it therefore use strings already stored by VersionReadThread or by an
 						// earlier refresh.
 						mHandler.sendMessage(msg);
 						break;
@@ -240,11 +241,11 @@ public class RunInfoActivity extends Activity {
 				}			
 				
 				String retStr = "";				
-				int k_ii = 0;
+				int versionAttempts = 0;
 				byte[] pStr = new byte[30];
-				while ((k_ii < 4)) {
+				while ((versionAttempts < 4)) {
 					versionRbuf = Bgservice.readwifidata(4, 2580, 91);// 装置信息
-					k_ii++;
+					versionAttempts++;
 					if (versionRbuf != null) {
 						int lLen = 0;						
 						for (int i = 0; i < 30; i++) {
@@ -311,7 +312,7 @@ public class RunInfoActivity extends Activity {
 							e1.printStackTrace();
 						}
 						String G2LCDString1 = retStr;	
-						Log.v("DEMO", wifisRet+","+MDSPsRet+","+SDSPsRet+","+G2LCDString1+",1111");
+						Log.v(TAG, wifisRet+","+MDSPsRet+","+SDSPsRet+","+G2LCDString1+",1111");
 						break;
 						
 					}
@@ -373,12 +374,11 @@ public class RunInfoActivity extends Activity {
 	 */
 	public String devtype(int devtype) {
 		String retvalue = "";
-		int i_devtype = devtype;
 		mymain.nDevType = devtype;
 		// nDevTypex stays 1 unless a case below sets it. The values 2 (EC models) and 3 (S models)
 		// make the handler hide the PV2 rows.
 		mymain.nDevTypex = 1;// 定义nDevTypex
-		switch (i_devtype) {
+		switch (devtype) {
 			case 178:// 0XB2=SG5KTL-M
 				retvalue = "SG5KTL-M";
 				break;
@@ -516,52 +516,52 @@ public class RunInfoActivity extends Activity {
 		// Only single listed values match. Combined or unlisted values fall back to the GZ_0 text.
 		switch (runstnum) {
 		case 0:
-			runstresult = getString(R.string.GZ_0).toString();
+			runstresult = getString(R.string.GZ_0);
 			break;
 		case 1:
-			runstresult = getString(R.string.GZ_1).toString();
+			runstresult = getString(R.string.GZ_1);
 			break;
 		case 2:
-			runstresult = getString(R.string.GZ_2).toString();
+			runstresult = getString(R.string.GZ_2);
 			break;
 		case 4:
-			runstresult = getString(R.string.GZ_4).toString();
+			runstresult = getString(R.string.GZ_4);
 			break;
 		case 8:
-			runstresult = getString(R.string.GZ_8).toString();
+			runstresult = getString(R.string.GZ_8);
 			break;
 		case 16:
-			runstresult = getString(R.string.GZ_16).toString();
+			runstresult = getString(R.string.GZ_16);
 			break;
 		case 32:
-			runstresult = getString(R.string.GZ_32).toString();
+			runstresult = getString(R.string.GZ_32);
 			break;
 		case 64:
-			runstresult = getString(R.string.GZ_64).toString();
+			runstresult = getString(R.string.GZ_64);
 			break;
 		case 128:
-			runstresult = getString(R.string.GZ_128).toString();
+			runstresult = getString(R.string.GZ_128);
 			break;
 		case 512:
-			runstresult = getString(R.string.GZ_512).toString();
+			runstresult = getString(R.string.GZ_512);
 			break;
 		case 1024:
-			runstresult = getString(R.string.GZ_1024).toString();
+			runstresult = getString(R.string.GZ_1024);
 			break;
 		case 2048:
-			runstresult = getString(R.string.GZ_2048).toString();
+			runstresult = getString(R.string.GZ_2048);
 			break;
 		case 4096:
-			runstresult = getString(R.string.GZ_4096).toString();
+			runstresult = getString(R.string.GZ_4096);
 			break;
 		case 16384:
-			runstresult = getString(R.string.GZ_16384).toString();
+			runstresult = getString(R.string.GZ_16384);
 			break;
 		case 32768:
-			runstresult = getString(R.string.GZ_32768).toString();
+			runstresult = getString(R.string.GZ_32768);
 			break;
 		default:
-			runstresult = getString(R.string.GZ_0).toString();
+			runstresult = getString(R.string.GZ_0);
 			break;
 		}
 		return runstresult;
@@ -706,7 +706,7 @@ public class RunInfoActivity extends Activity {
 				case 24: // G2-LCD	
 					Log.v("SDSPsRet", SDSPsRet);
 					if(SDSPsRet.contains("G2") || MDSPsRet.contains("G2")){					
-						// G2_LCD is filled only by San. MyThread1 keeps its fourth field in a
+						// G2_LCD is filled only by VersionReadThread. ReadThread keeps its fourth field in a
 						// local variable.
 						getvalueString = G2_LCD;
 					}else{
@@ -818,7 +818,7 @@ public class RunInfoActivity extends Activity {
 	 * Runs once at start-up and fills the static version strings, including G2_LCD. It posts no
 	 * messages.
 	 */
-	public class San extends Thread{
+	public class VersionReadThread extends Thread{
 		public void run() {
 			super.run();
 			try {
@@ -828,11 +828,11 @@ public class RunInfoActivity extends Activity {
 			}			
 			
 			String retStr = "";
-			int k_ii = 0;
+			int versionAttempts = 0;
 			byte[] pStr = new byte[30];
-			while ((k_ii < 4)) {
+			while ((versionAttempts < 4)) {
 				versionRbuf = Bgservice.readwifidata(4, 2580, 91);// 装置信息
-				k_ii++;
+				versionAttempts++;
 				if (versionRbuf != null) {
 					int lLen = 0;
 					for (int i = 0; i < 30; i++) {
@@ -896,7 +896,7 @@ public class RunInfoActivity extends Activity {
 						e1.printStackTrace();
 					}
 					G2_LCD = retStr;		
-					Log.v("DEMO", wifisRet+","+MDSPsRet+","+SDSPsRet+","+G2_LCD+",1111");
+					Log.v(TAG, wifisRet+","+MDSPsRet+","+SDSPsRet+","+G2_LCD+",1111");
 					break;
 				} 
 			}
