@@ -191,7 +191,7 @@ public class RunParamActivity extends Activity{
 	
 	/**
 	 * pd and start are static, shared by every instance of this activity. Clearing start tells
-	 * Loinging the load has finished. Clearing pd makes a second call do nothing.
+	 * LoadingTimeout the load has finished. Clearing pd makes a second call do nothing.
 	 */
 	private static void ClosePD() {
 		if (pd != null) {
@@ -1992,7 +1992,7 @@ public class RunParamActivity extends Activity{
 
 				@Override
 				public void onClick(View v) {
-					// start marks a running load for Loinging. ReadThread's final message 88
+					// start marks a running load for LoadingTimeout. ReadThread's final message 88
 					// clears it through ClosePD.
 					pd = ProgressDialog
 							.show(RunParamActivity.this, getString(
@@ -3622,7 +3622,7 @@ public class RunParamActivity extends Activity{
 	 * When a load is still marked as running, closes the dialog and posts 9999 for the timeout
 	 * toast. start is cleared first, so this fires at most once per load.
 	 */
-	private class Loinging extends TimerTask {
+	private class LoadingTimeout extends TimerTask {
 
 		@Override
 		public void run() {
